@@ -1,0 +1,17 @@
+package app.engine;
+
+import game.MainScreen;
+
+public class ShutdownTask implements Runnable {
+   private MainScreen game;
+
+   public ShutdownTask(MainScreen screen) {
+      this.game = screen;
+   }
+
+   public final void run() {
+      this.game.runLoadStage();
+      MainScreen.stopLoadThread();
+      this.game = null;
+   }
+}

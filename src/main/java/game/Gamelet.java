@@ -1,0 +1,66 @@
+package game;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Gamelet extends MIDlet {
+    app.engine.GameCanvas gameScreen;
+
+    public static Gamelet instance;//游戏类实例
+
+
+    /**
+     * 启动时显示logo动画的画布
+     */
+    LogoCanvas canvas = new LogoCanvas(this);
+
+    /**
+     * 构造器
+     */
+    public Gamelet() {
+    }
+
+    /**
+     * 销毁游戏
+     */
+    public void destroyApp(boolean flag) {
+
+        instance = null;
+    }
+
+    /**
+     * 显示游戏
+     */
+    public void startApp() {
+        if (LogoCanvas.gameRunning) {
+            Display.getDisplay(this).setCurrent(canvas);
+        }
+    }
+
+    /**
+     * 暂停游戏
+     */
+    public void pauseApp() {
+        if (LogoCanvas.gameRunning) {
+            if (canvas != null)
+                canvas.hideNotify();
+        } else {
+            if (gameScreen != null)
+                gameScreen.hideNotify();
+        }
+    }
+
+    /**
+     * 显示游戏界面
+     */
+    public void startGameScreen() {
+        if (gameScreen != null) {
+            gameScreen.showNotify();
+        } else {
+            instance = this;
+            gameScreen = new app.engine.GameCanvas();
+            Display.getDisplay(this).setCurrent(gameScreen);//画布对象，实现runnable接口
+            new Thread(gameScreen).start();
+        }
+    }
+}
