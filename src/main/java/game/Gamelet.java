@@ -18,6 +18,7 @@ public class Gamelet extends MIDlet {
      * 构造器
      */
     public Gamelet() {
+        instance = this;
     }
 
     /**

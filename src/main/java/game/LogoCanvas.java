@@ -71,6 +71,11 @@ public class LogoCanvas extends Canvas implements Runnable {
         }
     }
 
+    public static void drawBadge(int x, int y) {
+        if (logoImage != null)
+            app.engine.GameCanvas.graphics.drawImage(logoImage, x, y, Graphics.LEFT | Graphics.TOP);
+    }
+
     SoundPlayer player;
     Image background = null;
     Image[] logos;

@@ -61,7 +61,6 @@ public class MainScreen
    SoundPlayer sndTick;
    SoundPlayer sndIntro;
    SoundPlayer sndLogo;
-   SoundPlayer sndPop;
    SoundPlayer sndGold;
    SoundPlayer sndA;
    SoundPlayer sndB;
@@ -147,7 +146,7 @@ public class MainScreen
 
    public void drawRotateHint(Graphics graphics, int nextState)
    {
-      Image sheet = menuSheet.getFrame(25);
+      Image sheet = menuSheet.getImage(25);
       int width = sheet.getWidth();
       int frameHeight = sheet.getHeight() / 5;
       graphics.setColor(0);
@@ -166,7 +165,7 @@ public class MainScreen
 
    public void drawRotateHintAndExit(Graphics graphics, int nextState)
    {
-      Image sheet = menuSheet.getFrame(25);
+      Image sheet = menuSheet.getImage(25);
       int width = sheet.getWidth();
       int frameHeight = sheet.getHeight() / 5;
       graphics.setColor(0);
@@ -454,7 +453,7 @@ public class MainScreen
       sndLoop = new SoundPlayer(1);
       sndSelect = new SoundPlayer(2);
       sndNext = new SoundPlayer(3);
-      sndPop = new SoundPlayer(5);
+      sndNav = new SoundPlayer(5);
       sndOk = new SoundPlayer(7);
       sndCancel = new SoundPlayer(8);
       sndBuy = new SoundPlayer(9);
@@ -524,12 +523,12 @@ public class MainScreen
          break;
 
       case 2:
-         if(GameCanvas.logoImage == null)
+         if(LogoCanvas.logoImage == null)
          {
             try
             {
                sndLoop.stop();
-               GameCanvas.logoImage = Image.createImage("/logo/hotG.png");
+               LogoCanvas.logoImage = Image.createImage("/logo/hotG.png");
             }
             catch(Exception exception) { }
          }
@@ -588,7 +587,7 @@ public class MainScreen
          break;
 
       case 125:
-         GameCanvas.openBrowser();
+         LogoCanvas.openBrowser();
          break;
       case 123:
          if (this.bgImage == null)
@@ -739,9 +738,9 @@ public class MainScreen
 
    public void drawShopMenu(Graphics graphics)
    {
-      Image keys = menuSheet.getFrame(17);
-      Image digits = faceplateSheet.getFrame(15);
-      Image frame = menuSheet.getFrame(29);
+      Image keys = menuSheet.getImage(17);
+      Image digits = faceplateSheet.getImage(15);
+      Image frame = menuSheet.getImage(29);
       int digitWidth = digits.getWidth() / 11;
       int digitHeight = digits.getHeight();
       drawSlideMenu(graphics, screenHeight() / 2, isLarge ? 100 : 140, (byte)1);
@@ -974,18 +973,18 @@ public class MainScreen
       for(int i = 0; i < 14; i++)
          tiles[i] = (byte)app.engine.GameCanvas.readPacked(84817, slot * 14 + i);
 
-      game.setTileStyle(isLarge ? (byte)3 : (byte)2);
+      game.loadFrameImages(isLarge ? (byte)3 : (byte)2);
       if(layout == 1)
       {
-         SudokuSolver.drawMeld(melds[0], x + 4 * (3 * SudokuSolver.tileWidth), y, true);
+         SudokuSolver.drawCell(melds[0], x + 4 * (3 * SudokuSolver.cellW), y, true);
          for(int i = 3; i >= 0; i--)
-            SudokuSolver.drawMeld(melds[i + 1], x + i * (3 * SudokuSolver.tileWidth), y, true);
+            SudokuSolver.drawCell(melds[i + 1], x + i * (3 * SudokuSolver.cellW), y, true);
 
       } else
       {
-         SudokuSolver.setTileBits(bits);
+         SudokuSolver.collectDigits(bits);
          for(int i = 0; i < 14; i++)
-            SudokuSolver.drawTile(tiles[i], x + i * SudokuSolver.tileWidth, y);
+            SudokuSolver.drawDigit(tiles[i], x + i * SudokuSolver.cellW, y);
 
       }
    }
@@ -1003,7 +1002,7 @@ public class MainScreen
          break;
       }
       drawTitleBackdrop(graphics);
-      int bannerHeight = menuSheet.getFrame(20).getHeight();
+      int bannerHeight = menuSheet.getImage(20).getHeight();
       drawSlideMenu(graphics, screenHeight() / 2, screenHeight() / 2 - bannerHeight, (byte)1);
       graphics.setColor(11394815);
       if(screenState == 2)
@@ -1016,7 +1015,7 @@ public class MainScreen
             offsetY += 20;
          }
 
-         drawClippedImage(menuSheet.getFrame(17), isLarge ? 277 : 197, isLarge ? 225 : 305, 0, 42, 28, 14);
+         drawClippedImage(menuSheet.getImage(17), isLarge ? 277 : 197, isLarge ? 225 : 305, 0, 42, 28, 14);
       }
    }
 
@@ -1029,7 +1028,7 @@ public class MainScreen
          int offsetX = isLarge ? 41 : 0;
          int offsetY = isLarge ? -35 : 0;
          graphics.setColor(14807686);
-         Image labels = menuSheet.getFrame(13);
+         Image labels = menuSheet.getImage(13);
          int labelWidth = labels.getWidth();
          for(int row = 0; row < 6; row++)
          {
@@ -1071,7 +1070,7 @@ public class MainScreen
          else
             soundFrame = 14;
          drawClippedImage(labels, 128 + offsetX, 116 + offsetY, optionCursor == 1 ? 0 : labelWidth / 2, 15 * soundFrame, labelWidth / 2, 15);
-         drawClippedImage(mjSheet.getFrame(3), 135 + offsetX, 158 + offsetY - 2, 0, 20 * game.skinIndex, 13, 20);
+         drawClippedImage(mjSheet.getImage(3), 135 + offsetX, 158 + offsetY - 2, 0, 20 * game.animFrame2, 13, 20);
          if(showShop)
             drawClippedImage(labels, 113 + offsetX, 179 + offsetY, optionCursor == 4 ? 0 : labelWidth / 2, 180, labelWidth / 2, 15);
          else
@@ -1081,7 +1080,7 @@ public class MainScreen
          else
             drawClippedImage(labels, 128 + offsetX, 137 + offsetY, optionCursor == 2 ? 0 : labelWidth / 2, 285, labelWidth / 2, 15);
          int backX = isLarge ? 288 : 208;
-         drawClippedImage(menuSheet.getFrame(17), backX, 209 + offsetY, 0, 42, 28, 14);
+         drawClippedImage(menuSheet.getImage(17), backX, 209 + offsetY, 0, 42, 28, 14);
          if(confirmSave)
          {
             drawSlideOut(graphics, screenHeight() / 2, 15);
@@ -1105,7 +1104,7 @@ public class MainScreen
                graphics.drawString("\u662f\u5426\u7ee7\u7eed\uff1f", screenWidth() / 2, centerY - boxHeight / 2, 17);
                graphics.drawString("\u5426", screenWidth() / 2, centerY, 17);
                graphics.drawString("\u662f", screenWidth() / 2, centerY + boxHeight / 2, 17);
-               game.drawCursor(graphics, screenWidth() / 2 - 18, centerY + 5 + boxHeight / 2 * confirmChoice);
+               game.drawArrowMarker(graphics, screenWidth() / 2 - 18, centerY + 5 + boxHeight / 2 * confirmChoice);
             }
          }
          if(showHint)
@@ -1170,7 +1169,7 @@ public class MainScreen
                      app.engine.GameCanvas.soundVolume = 80;
                      setSound(true);
                   }
-                  app.engine.GameCanvas.playSoundPreview(sndDrop);
+                  app.engine.GameCanvas.playSoundEffect(sndDrop);
                }
                break;
 
@@ -1184,7 +1183,7 @@ public class MainScreen
 
             case 3:
                app.engine.GameCanvas.playSoundEffect(sndNav);
-               if(game.ownedSkins == 1)
+               if(game.flagBits == 1)
                {
                   showHint = true;
                   break;
@@ -1192,12 +1191,12 @@ public class MainScreen
                // step forward to the next owned skin
                for(int step = 1; step < 6; step++)
                {
-                  int skin = game.skinIndex + step;
+                  int skin = game.animFrame2 + step;
                   if(skin > 5)
                      skin -= 6;
-                  if((game.ownedSkins >> skin & 1) > 0)
+                  if((game.flagBits >> skin & 1) > 0)
                   {
-                     game.skinIndex = skin;
+                     game.animFrame2 = skin;
                      saveSkin();
                      break;
                   }
@@ -1205,7 +1204,7 @@ public class MainScreen
                break;
 
             case 4:
-               if(!GameScreen.journeyCleared && !confirmSave)
+               if(!GameScreen.bigWin && !confirmSave)
                {
                   confirmSave = true;
                   app.engine.GameCanvas.playSoundEffect(sndBuy);
@@ -1249,7 +1248,7 @@ public class MainScreen
                      app.engine.GameCanvas.soundVolume = 0;
                      setSound(false);
                   }
-                  app.engine.GameCanvas.playSoundPreview(sndDrop);
+                  app.engine.GameCanvas.playSoundEffect(sndDrop);
                }
                break;
 
@@ -1263,7 +1262,7 @@ public class MainScreen
 
             case 3:
                app.engine.GameCanvas.playSoundEffect(sndNav);
-               if(game.ownedSkins == 1)
+               if(game.flagBits == 1)
                {
                   showHint = true;
                   break;
@@ -1271,12 +1270,12 @@ public class MainScreen
                // step back to the previous owned skin
                for(int step = 1; step < 6; step++)
                {
-                  int skin = game.skinIndex - step;
+                  int skin = game.animFrame2 - step;
                   if(skin < 0)
                      skin += 6;
-                  if((game.ownedSkins >> skin & 1) > 0)
+                  if((game.flagBits >> skin & 1) > 0)
                   {
-                     game.skinIndex = skin;
+                     game.animFrame2 = skin;
                      saveSkin();
                      break;
                   }
@@ -1284,7 +1283,7 @@ public class MainScreen
                break;
 
             case 4:
-               if(!GameScreen.journeyCleared && !confirmSave)
+               if(!GameScreen.bigWin && !confirmSave)
                {
                   confirmSave = true;
                   app.engine.GameCanvas.playSoundEffect(sndBuy);
@@ -1338,11 +1337,11 @@ public class MainScreen
 
    public void drawMenuBackground(Graphics graphics)
    {
-      Image corner = menuSheet.getFrame(11);
+      Image corner = menuSheet.getImage(11);
       graphics.setColor(8792);
       graphics.fillRect(0, 0, screenWidth(), screenHeight());
       graphics.drawImage(corner, screenWidth() - corner.getWidth(), screenHeight() - corner.getHeight(), 20);
-      Image overlay = menuSheet.getFrame(3);
+      Image overlay = menuSheet.getImage(3);
       graphics.drawImage(overlay, screenWidth() - overlay.getWidth(), screenHeight() - overlay.getHeight(), 20);
    }
 
@@ -1353,11 +1352,11 @@ public class MainScreen
       {
       case 0:
       case 1:
-         graphics.drawImage(menuSheet.getFrame(22), 35 + (isLarge ? 41 : 0), 23, 20);
+         graphics.drawImage(menuSheet.getImage(22), 35 + (isLarge ? 41 : 0), 23, 20);
          break;
 
       case 2:
-         graphics.drawImage(menuSheet.getFrame(23), 0 + (isLarge ? 41 : 0), 0, 20);
+         graphics.drawImage(menuSheet.getImage(23), 0 + (isLarge ? 41 : 0), 0, 20);
          break;
 
       default:
@@ -1375,14 +1374,14 @@ public class MainScreen
          case 2:
          case 4:
          case 6:
-            drawClippedImage(menuSheet.getFrame(12), 73 + 26 * (introTimerB / 3 / 2) + (isLarge ? 41 : 0), 96, 0, 0, 19, 27);
+            drawClippedImage(menuSheet.getImage(12), 73 + 26 * (introTimerB / 3 / 2) + (isLarge ? 41 : 0), 96, 0, 0, 19, 27);
             break;
 
          case 1:
          case 3:
          case 5:
          case 7:
-            drawClippedImage(menuSheet.getFrame(12), 73 + 26 * (introTimerB / 3 / 2) + (isLarge ? 41 : 0), 96, 19, 0, 19, 27);
+            drawClippedImage(menuSheet.getImage(12), 73 + 26 * (introTimerB / 3 / 2) + (isLarge ? 41 : 0), 96, 19, 0, 19, 27);
             break;
 
          default:
@@ -1391,7 +1390,7 @@ public class MainScreen
          if(introTimerB >= 6)
          {
             for(int letter = 0; letter < introTimerB / 3 / 2; letter++)
-               drawClippedImage(menuSheet.getFrame(12), 73 + 26 * letter + (isLarge ? 41 : 0), 96, 19 * (2 + letter), 0, 19, 27);
+               drawClippedImage(menuSheet.getImage(12), 73 + 26 * letter + (isLarge ? 41 : 0), 96, 19 * (2 + letter), 0, 19, 27);
 
          }
          if(introTimerB / 3 < 11)
@@ -1401,7 +1400,7 @@ public class MainScreen
       }
       if(introDone2)
       {
-         drawClippedImage(menuSheet.getFrame(18), 99 + (isLarge ? 41 : 0), 149, 0, 20 * (introTimerC / 3 % 2), 42, 20);
+         drawClippedImage(menuSheet.getImage(18), 99 + (isLarge ? 41 : 0), 149, 0, 20 * (introTimerC / 3 % 2), 42, 20);
          if(introTimerC / 3 < 6)
             introTimerC++;
          else
@@ -1413,30 +1412,30 @@ public class MainScreen
          switch(introTimerD / 3)
          {
          case 0:
-            graphics.drawImage(menuSheet.getFrame(7), 112 + (isLarge ? 41 : 0), 132, 20);
+            graphics.drawImage(menuSheet.getImage(7), 112 + (isLarge ? 41 : 0), 132, 20);
             break;
 
          case 1:
-            graphics.drawImage(menuSheet.getFrame(28), 86 + (isLarge ? 41 : 0), 140, 20);
-            graphics.drawImage(menuSheet.getFrame(6), 101 + (isLarge ? 41 : 0), 145, 20);
+            graphics.drawImage(menuSheet.getImage(28), 86 + (isLarge ? 41 : 0), 140, 20);
+            graphics.drawImage(menuSheet.getImage(6), 101 + (isLarge ? 41 : 0), 145, 20);
             break;
 
          case 2:
-            graphics.drawImage(menuSheet.getFrame(27), 63 + (isLarge ? 41 : 0), 153 + shiftY, 20);
-            graphics.drawImage(menuSheet.getFrame(16), 146 + (isLarge ? 41 : 0), 126, 20);
-            graphics.drawImage(menuSheet.getFrame(5), 91 + (isLarge ? 41 : 0), 159 + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(27), 63 + (isLarge ? 41 : 0), 153 + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(16), 146 + (isLarge ? 41 : 0), 126, 20);
+            graphics.drawImage(menuSheet.getImage(5), 91 + (isLarge ? 41 : 0), 159 + shiftY, 20);
             break;
 
          case 3:
-            graphics.drawImage(menuSheet.getFrame(26), 41 + (isLarge ? 41 : 0), 166 + shiftY, 20);
-            graphics.drawImage(menuSheet.getFrame(15), 148 + (isLarge ? 41 : 0), 134 + shiftY, 20);
-            graphics.drawImage(menuSheet.getFrame(5), 91 + (isLarge ? 41 : 0), 159 + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(26), 41 + (isLarge ? 41 : 0), 166 + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(15), 148 + (isLarge ? 41 : 0), 134 + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(5), 91 + (isLarge ? 41 : 0), 159 + shiftY, 20);
             break;
 
          case 4:
-            graphics.drawImage(menuSheet.getFrame(14), 150 + (isLarge ? 41 : 0), 142 + shiftY, 20);
-            graphics.drawImage(menuSheet.getFrame(26), 41 + (isLarge ? 41 : 0), 166 + shiftY, 20);
-            graphics.drawImage(menuSheet.getFrame(5), 91 + (isLarge ? 41 : 0), 159 + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(14), 150 + (isLarge ? 41 : 0), 142 + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(26), 41 + (isLarge ? 41 : 0), 166 + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(5), 91 + (isLarge ? 41 : 0), 159 + shiftY, 20);
             break;
 
          default:
@@ -1445,12 +1444,12 @@ public class MainScreen
          int wobble = introTimerD / 3;
          if(introTimerD / 3 > 4 && !slideOutStart)
          {
-            graphics.drawImage(menuSheet.getFrame(14), 150 + (isLarge ? 41 : 0), 142 + wheelOffsets[wobble % 4][2] + shiftY, 20);
-            graphics.drawImage(menuSheet.getFrame(26), 41 + (isLarge ? 41 : 0), 166 + wheelOffsets[wobble % 4][1] + shiftY, 20);
-            graphics.drawImage(menuSheet.getFrame(5), 91 + (isLarge ? 41 : 0), 159 + wheelOffsets[wobble % 4][0] + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(14), 150 + (isLarge ? 41 : 0), 142 + wheelOffsets[wobble % 4][2] + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(26), 41 + (isLarge ? 41 : 0), 166 + wheelOffsets[wobble % 4][1] + shiftY, 20);
+            graphics.drawImage(menuSheet.getImage(5), 91 + (isLarge ? 41 : 0), 159 + wheelOffsets[wobble % 4][0] + shiftY, 20);
          }
          introTimerD++;
-         Image sparkle = menuSheet.getFrame(19);
+         Image sparkle = menuSheet.getImage(19);
          for(int i = 0; i < 3; i++)
             drawClippedImage(sparkle, wheelPos[i][0] + (isLarge ? 41 : 0), wheelPos[i][1], (i + introTimerD) % 4 * (sparkle.getWidth() / 4), 0,
                   sparkle.getWidth() / 4, 100);
@@ -1458,9 +1457,9 @@ public class MainScreen
       }
       if(slideOutStart)
       {
-         graphics.drawImage(menuSheet.getFrame(5), 91 + (isLarge ? 41 : 0), 159 + 12 * slideTimer + shiftY, 20);
-         graphics.drawImage(menuSheet.getFrame(26), 41 - 12 * slideTimer + (isLarge ? 41 : 0), 166 + shiftY, 20);
-         graphics.drawImage(menuSheet.getFrame(14), 150 + 12 * slideTimer + (isLarge ? 41 : 0), 142 + shiftY, 20);
+         graphics.drawImage(menuSheet.getImage(5), 91 + (isLarge ? 41 : 0), 159 + 12 * slideTimer + shiftY, 20);
+         graphics.drawImage(menuSheet.getImage(26), 41 - 12 * slideTimer + (isLarge ? 41 : 0), 166 + shiftY, 20);
+         graphics.drawImage(menuSheet.getImage(14), 150 + 12 * slideTimer + (isLarge ? 41 : 0), 142 + shiftY, 20);
          slideTimer++;
          if(slideTimer > 20)
          {
@@ -1492,7 +1491,7 @@ public class MainScreen
       animTick %= 2;
       if(phase < 4 && introTimerD / 3 > 6 && !slideOutDone)
       {
-         Image prompt = menuSheet.getFrame(0);
+         Image prompt = menuSheet.getImage(0);
          if(isLarge)
             graphics.drawImage(prompt, 83 + (isLarge ? 41 : 0), 125, 20);
          else
@@ -1508,20 +1507,20 @@ public class MainScreen
       int x = 260;
       int y = 2;
       if(isLarge)
-         drawClippedImage(menuSheet.getFrame(4), x, y, 0, 19 * (counter % 2), 43, 19);
+         drawClippedImage(menuSheet.getImage(4), x, y, 0, 19 * (counter % 2), 43, 19);
       else
-         drawClippedImage(menuSheet.getFrame(4), screenWidth() - 43, screenHeight() - 19, 0, 19 * (counter % 2), 43, 19);
+         drawClippedImage(menuSheet.getImage(4), screenWidth() - 43, screenHeight() - 19, 0, 19 * (counter % 2), 43, 19);
    }
 
    public void drawHelp(Graphics graphics)
    {
-      int bannerHeight = menuSheet.getFrame(20).getHeight();
+      int bannerHeight = menuSheet.getImage(20).getHeight();
       if(state == 3)
       {
          drawTitleBackdrop(graphics);
          drawSlideMenu(graphics, screenHeight() / 2, screenHeight() / 2 - bannerHeight, (byte)1);
       }
-      if(screenState == 2 || game.overlayState == 2)
+      if(screenState == 2 || game.menuState == 2)
       {
          game.drawScrollBar(graphics, 24, isLarge ? 191 : 273, isLarge ? mapAltPages : mapPages);
          int lineY = 30;
@@ -1545,9 +1544,9 @@ public class MainScreen
             }
 
          }
-         drawClippedImage(menuSheet.getFrame(17), isLarge ? 277 : 197, isLarge ? 225 : 305, 0, 42, 28, 14);
+         drawClippedImage(menuSheet.getImage(17), isLarge ? 277 : 197, isLarge ? 225 : 305, 0, 42, 28, 14);
       }
-      if(state == 3 && (screenState == 2 || game.overlayState == 2))
+      if(state == 3 && (screenState == 2 || game.menuState == 2))
       {
          switch(remapKey(app.engine.GameCanvas.lastKeyState, true))
          {
@@ -1581,11 +1580,11 @@ public class MainScreen
    private void drawTitleBackdrop(Graphics graphics)
    {
       drawMenuBackground(graphics);
-      graphics.drawImage(menuSheet.getFrame(23), 0 + (isLarge ? 41 : 0), 0, 20);
+      graphics.drawImage(menuSheet.getImage(23), 0 + (isLarge ? 41 : 0), 0, 20);
       for(int letter = 0; letter < 5; letter++)
-         drawClippedImage(menuSheet.getFrame(12), 73 + 26 * letter + (isLarge ? 41 : 0), 96, 19 * (2 + letter), 0, 19, 27);
+         drawClippedImage(menuSheet.getImage(12), 73 + 26 * letter + (isLarge ? 41 : 0), 96, 19 * (2 + letter), 0, 19, 27);
 
-      Image cursor = menuSheet.getFrame(1);
+      Image cursor = menuSheet.getImage(1);
       int cursorWidth = cursor.getWidth();
       int cursorHeight = cursor.getHeight() / 2;
       if(animTick > 0)
@@ -1596,33 +1595,33 @@ public class MainScreen
       {
          for(int row = 0; row < (isLarge ? 3 : 5); row++)
          {
-            drawClippedImage(menuSheet.getFrame(24), itemX, 149 + 23 * row, 0, 13 * (listTop + row), 69, 13);
+            drawClippedImage(menuSheet.getImage(24), itemX, 149 + 23 * row, 0, 13 * (listTop + row), 69, 13);
             if(row + listTop == selection)
             {
                drawClippedImage(cursor, cursorX, 143 + 23 * row, 0, cursorHeight * (animTick == 0 ? 0 : 1), cursorWidth, cursorHeight);
-               drawClippedImage(menuSheet.getFrame(24), itemX, 149 + 23 * row, 69, 13 * (listTop + row), 69, 13);
+               drawClippedImage(menuSheet.getImage(24), itemX, 149 + 23 * row, 69, 13 * (listTop + row), 69, 13);
             }
          }
 
          if(isLarge ? listTop <= 2 : listTop <= 1)
-            GameCanvas.drawBadge(itemX + 70, 149 + 23 * (2 - listTop));
+            LogoCanvas.drawBadge(itemX + 70, 149 + 23 * (2 - listTop));
       } else
       if(state == 21)
       {
          for(int row = 0; row < (isLarge ? 3 : 5); row++)
          {
-            drawClippedImage(menuSheet.getFrame(24), itemX, 149 + 23 * row, 0, 13 * (listTop + row + 6), 69, 13);
+            drawClippedImage(menuSheet.getImage(24), itemX, 149 + 23 * row, 0, 13 * (listTop + row + 6), 69, 13);
             if(row + listTop == selection)
             {
                drawClippedImage(cursor, cursorX, 143 + 23 * row, 0, cursorHeight * (animTick == 0 ? 0 : 1), cursorWidth, cursorHeight);
-               drawClippedImage(menuSheet.getFrame(24), itemX, 149 + 23 * row, 69, 13 * (listTop + row + 6), 69, 13);
+               drawClippedImage(menuSheet.getImage(24), itemX, 149 + 23 * row, 69, 13 * (listTop + row + 6), 69, 13);
             }
          }
 
       }
       int arrowGap = isLarge ? 79 : 125;
-      graphics.drawImage(menuSheet.getFrame(2), 118 + (isLarge ? 41 : 0), 136 + arrowDy1, 20);
-      app.engine.GameCanvas.drawFlippedY(menuSheet.getFrame(2), 118 + (isLarge ? 41 : 0), 136 + arrowGap + arrowDy2, 20);
+      graphics.drawImage(menuSheet.getImage(2), 118 + (isLarge ? 41 : 0), 136 + arrowDy1, 20);
+      app.engine.GameCanvas.drawSpriteAlignedMirror(menuSheet.getImage(2), 118 + (isLarge ? 41 : 0), 136 + arrowGap + arrowDy2, 20);
       if(popupShown)
          drawSlideOut(graphics, screenHeight() / 2, 20);
       if(state != 2 && state != 21)
@@ -1692,7 +1691,7 @@ public class MainScreen
             break;
 
          case 2:
-            GameCanvas.openBrowser();
+            LogoCanvas.openBrowser();
             break;
 
          case 3:
@@ -1763,11 +1762,11 @@ public class MainScreen
 
    public static void enableMusicIcons()
    {
-      for(int row = 0; row < GameScreen.iconGrid.length; row++)
+      for(int row = 0; row < GameScreen.positionTable.length; row++)
       {
-         for(int col = 0; col < GameScreen.iconGrid[0].length; col++)
-            if(GameScreen.iconGrid[row][col] == 10)
-               GameScreen.iconGrid[row][col] -= 5;
+         for(int col = 0; col < GameScreen.positionTable[0].length; col++)
+            if(GameScreen.positionTable[row][col] == 10)
+               GameScreen.positionTable[row][col] -= 5;
 
       }
 
@@ -1775,11 +1774,11 @@ public class MainScreen
 
    public static void enableSoundIcons()
    {
-      for(int row = 0; row < GameScreen.iconGrid.length; row++)
+      for(int row = 0; row < GameScreen.positionTable.length; row++)
       {
-         for(int col = 0; col < GameScreen.iconGrid[0].length; col++)
-            if(GameScreen.iconGrid[row][col] == 11)
-               GameScreen.iconGrid[row][col] -= 5;
+         for(int col = 0; col < GameScreen.positionTable[0].length; col++)
+            if(GameScreen.positionTable[row][col] == 11)
+               GameScreen.positionTable[row][col] -= 5;
 
       }
 
@@ -1790,22 +1789,22 @@ public class MainScreen
       if(on)
       {
          app.engine.GameCanvas.musicVolume = 80;
-         for(int row = 0; row < GameScreen.iconGrid.length; row++)
+         for(int row = 0; row < GameScreen.positionTable.length; row++)
          {
-            for(int col = 0; col < GameScreen.iconGrid[0].length; col++)
-               if(GameScreen.iconGrid[row][col] == 10)
-                  GameScreen.iconGrid[row][col] -= 5;
+            for(int col = 0; col < GameScreen.positionTable[0].length; col++)
+               if(GameScreen.positionTable[row][col] == 10)
+                  GameScreen.positionTable[row][col] -= 5;
 
          }
 
       } else
       {
          app.engine.GameCanvas.musicVolume = 0;
-         for(int row = 0; row < GameScreen.iconGrid.length; row++)
+         for(int row = 0; row < GameScreen.positionTable.length; row++)
          {
-            for(int col = 0; col < GameScreen.iconGrid[0].length; col++)
-               if(GameScreen.iconGrid[row][col] == 5)
-                  GameScreen.iconGrid[row][col] += 5;
+            for(int col = 0; col < GameScreen.positionTable[0].length; col++)
+               if(GameScreen.positionTable[row][col] == 5)
+                  GameScreen.positionTable[row][col] += 5;
 
          }
 
@@ -1817,22 +1816,22 @@ public class MainScreen
       if(on)
       {
          app.engine.GameCanvas.soundVolume = 80;
-         for(int row = 0; row < GameScreen.iconGrid.length; row++)
+         for(int row = 0; row < GameScreen.positionTable.length; row++)
          {
-            for(int col = 0; col < GameScreen.iconGrid[0].length; col++)
-               if(GameScreen.iconGrid[row][col] == 11)
-                  GameScreen.iconGrid[row][col] -= 5;
+            for(int col = 0; col < GameScreen.positionTable[0].length; col++)
+               if(GameScreen.positionTable[row][col] == 11)
+                  GameScreen.positionTable[row][col] -= 5;
 
          }
 
       } else
       {
          app.engine.GameCanvas.soundVolume = 0;
-         for(int row = 0; row < GameScreen.iconGrid.length; row++)
+         for(int row = 0; row < GameScreen.positionTable.length; row++)
          {
-            for(int col = 0; col < GameScreen.iconGrid[0].length; col++)
-               if(GameScreen.iconGrid[row][col] == 6)
-                  GameScreen.iconGrid[row][col] += 5;
+            for(int col = 0; col < GameScreen.positionTable[0].length; col++)
+               if(GameScreen.positionTable[row][col] == 6)
+                  GameScreen.positionTable[row][col] += 5;
 
          }
 
@@ -1841,7 +1840,7 @@ public class MainScreen
 
    public void drawLoadingBar(Graphics graphics)
    {
-      Image sheet = menuSheet.getFrame(25);
+      Image sheet = menuSheet.getImage(25);
       int width = sheet.getWidth();
       int frameHeight = sheet.getHeight() / 5;
       graphics.setColor(0);
@@ -1885,7 +1884,7 @@ public class MainScreen
          {
             RawImageFile sheet = new RawImageFile("load", 8, 0);
             sheet.close();
-            soundPic = sheet.getFrame(7);
+            soundPic = sheet.getImage(7);
             sheet.clearCache();
             sheet = null;
             System.gc();
@@ -1954,25 +1953,25 @@ public class MainScreen
             for(int piece = 0; piece < 4; piece++)
                if((bgMasks[animTick / frameDelay] >> piece & 1) != 0)
                {
-                  loadSheet.loadFrame(bgMasks[animTick / frameDelay] >> 4 + piece & 1, (byte)(bgPalette >> (bgMasks[animTick / frameDelay] >> 12 + (piece << 1) & 3) * 4 & 0xf));
+                  loadSheet.getImage(bgMasks[animTick / frameDelay] >> 4 + piece & 1, (byte)(bgPalette >> (bgMasks[animTick / frameDelay] >> 12 + (piece << 1) & 3) * 4 & 0xf));
                   int offset = (bgMasks[animTick / frameDelay] >> 8 + piece & 1) == 0 ? colorsA[piece] : colorsB[piece];
                   graphics.drawImage(loadSheet.currentImage, originX + (offset & 0xffff), originY + (offset >> 16) & 0xffff, 3);
                }
 
          } else
          {
-            loadSheet.getFrame(2);
+            loadSheet.getImage(2);
             graphics.drawImage(loadSheet.currentImage, originX + (bgOffsets[0] & 0xffff), originY + (bgOffsets[0] >> 16 & 0xffff), 3);
             if(animTick <= 8 * frameDelay - 2)
                app.engine.GameCanvas.clearScreen(16777215);
             if(animTick > 8 * frameDelay - 2)
             {
                int frame = animTick / frameDelay % 2 == 0 ? 5 : 6;
-               loadSheet.getFrame(frame + 0);
+               loadSheet.getImage(frame + 0);
                graphics.drawImage(loadSheet.currentImage, originX + (bgOffsets[frame - 2] & 0xffff), originY + (bgOffsets[frame - 2] >> 16 & 0xffff), 3);
-               loadSheet.getFrame(3);
+               loadSheet.getImage(3);
                graphics.drawImage(loadSheet.currentImage, originX + (bgOffsets[1] & 0xffff), originY + (bgOffsets[1] >> 16 & 0xffff), 3);
-               loadSheet.getFrame(4);
+               loadSheet.getImage(4);
                graphics.drawImage(loadSheet.currentImage, originX + (bgOffsets[2] & 0xffff), originY + (bgOffsets[2] >> 16 & 0xffff), 3);
             }
          }
@@ -2017,8 +2016,8 @@ public class MainScreen
          if(animateSlide(graphics, centerY, maxSize, (byte)1, style))
          {
             screenState = 0;
-            game.scrollPos = 0;
-            game.scrollTarget = 0;
+            game.dragY = 0;
+            game.elapsed = 0;
             switch(state)
             {
             case 3:
@@ -2065,9 +2064,9 @@ public class MainScreen
          graphics.setColor(0);
          graphics.fillRect(0, screenHeight() / 2 - 2, screenWidth(), 4);
       }
-      Image border = menuSheet.getFrame(20);
+      Image border = menuSheet.getImage(20);
       if(style == 2)
-         border = menuSheet.getFrame(21);
+         border = menuSheet.getImage(21);
       int borderHeight = border.getHeight();
       int borderWidth = border.getWidth();
       switch(style)
@@ -2077,15 +2076,15 @@ public class MainScreen
          graphics.fillRect(0, centerY + 3 + slideSize, screenWidth(), borderHeight);
          graphics.fillRect(0, centerY - 2 - slideSize - borderHeight, screenWidth(), borderHeight);
          graphics.drawImage(border, 0, centerY + 2 + slideSize, 20);
-         app.engine.GameCanvas.drawFlippedX(border, screenWidth() - borderWidth, centerY + 2 + slideSize, 20);
-         SpriteDrawer.drawTransformed(border, screenWidth() - borderWidth, centerY - 1 - slideSize - borderHeight, 7);
-         app.engine.GameCanvas.drawFlippedY(border, 0, centerY - 1 - slideSize - borderHeight, 20);
+         app.engine.GameCanvas.drawSpriteAligned(border, screenWidth() - borderWidth, centerY + 2 + slideSize, 20);
+         SpriteDrawer.drawImageWithMode(border, screenWidth() - borderWidth, centerY - 1 - slideSize - borderHeight, 7);
+         app.engine.GameCanvas.drawSpriteAlignedMirror(border, 0, centerY - 1 - slideSize - borderHeight, 20);
          break;
 
       case 2:
          graphics.drawImage(border, 0, centerY - 2 - slideSize, 20);
-         app.engine.GameCanvas.drawFlippedX(border, screenWidth() - borderWidth, centerY - 2 - slideSize, 20);
-         app.engine.GameCanvas.drawFlippedY(border, 0, centerY + 3 + slideSize - borderHeight, 20);
+         app.engine.GameCanvas.drawSpriteAligned(border, screenWidth() - borderWidth, centerY - 2 - slideSize, 20);
+         app.engine.GameCanvas.drawSpriteAlignedMirror(border, 0, centerY + 3 + slideSize - borderHeight, 20);
          app.engine.GameCanvas.drawSprite(border, screenWidth() - borderWidth, centerY + 3 + slideSize - borderHeight, 3);
          break;
 
@@ -2153,7 +2152,7 @@ public class MainScreen
                   {
                      confirmChoice = 0;
                      loadSettings(true);
-                     game.resetProgress();
+                     game.saveProgress();
                   }
                }
                return true;
@@ -2216,35 +2215,35 @@ public class MainScreen
 
    public void saveSkin()
    {
-      app.engine.GameCanvas.writePacked(game.skinIndex, 255012, 0);
+      app.engine.GameCanvas.writePacked(game.animFrame2, 255012, 0);
       app.engine.GameCanvas.saveRecords();
    }
 
    public void loadSettings(boolean reset)
    {
-      game.hasSave = reset ? 0 : app.engine.GameCanvas.readPacked(254724, 0);
+      game.flagBits2 = reset ? 0 : app.engine.GameCanvas.readPacked(254724, 0);
       isLarge = app.engine.GameCanvas.readPacked(1, 0) == 0 ? true : app.engine.GameCanvas.readPacked(254417, 0) > 0;
       if(app.engine.GameCanvas.readPacked(1, 0) == 0)
       {
          app.engine.GameCanvas.writePacked(2, 1, 0);
-         game.writeDefaults();
+         game.saveSettings();
       }
-      showShop = game.hasSave == 0 ? false : app.engine.GameCanvas.readPacked(254433, 0) > 0;
-      GameScreen.journeyCleared = game.hasSave == 0 ? false : app.engine.GameCanvas.readPacked(254449, 0) > 0;
-      game.unlockLevel = game.hasSave == 0 ? 0 : app.engine.GameCanvas.readPacked(254468, 0);
-      game.lastWinIndex = game.hasSave == 0 ? -1 : app.engine.GameCanvas.readPacked(254532, 0);
-      game.ownedSkins = game.hasSave == 0 ? (byte)1 : (byte)app.engine.GameCanvas.readPacked(254596, 0);
-      game.gauge = game.hasSave == 0 ? 0 : app.engine.GameCanvas.readPacked(254660, 0);
-      game.savedStage = game.hasSave == 0 ? (byte)0 : (byte)app.engine.GameCanvas.readPacked(254785, 0);
-      game.savedRound = game.hasSave == 0 ? 0 : app.engine.GameCanvas.readPacked(254804, 0);
-      game.balance = game.hasSave == 0 ? 1000 : app.engine.GameCanvas.readPacked(254868, 0);
-      game.savedActive = game.hasSave == 0 ? false : app.engine.GameCanvas.readPacked(254929, 0) > 0;
-      game.savedScore = game.hasSave == 0 ? 0 : app.engine.GameCanvas.readPacked(254948, 0);
-      game.skinIndex = game.hasSave == 0 ? 0 : app.engine.GameCanvas.readPacked(255012, 0);
-      game.savedBest = game.hasSave == 0 ? 0 : app.engine.GameCanvas.readPacked(255076, 0);
-      game.savedHint = game.hasSave == 0 ? false : app.engine.GameCanvas.readPacked(255521, 0) > 0;
+      showShop = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254433, 0) > 0;
+      GameScreen.bigWin = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254449, 0) > 0;
+      game.unlockLevel = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254468, 0);
+      game.lastWinIndex = game.flagBits2 == 0 ? -1 : app.engine.GameCanvas.readPacked(254532, 0);
+      game.flagBits = game.flagBits2 == 0 ? (byte)1 : (byte)app.engine.GameCanvas.readPacked(254596, 0);
+      game.gauge = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254660, 0);
+      game.difficulty2 = game.flagBits2 == 0 ? (byte)0 : (byte)app.engine.GameCanvas.readPacked(254785, 0);
+      game.bonusTier = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254804, 0);
+      game.balance = game.flagBits2 == 0 ? 1000 : app.engine.GameCanvas.readPacked(254868, 0);
+      game.canRetry = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254929, 0) > 0;
+      game.bonusPool = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254948, 0);
+      game.animFrame2 = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(255012, 0);
+      game.coinCount = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(255076, 0);
+      game.canAdvance = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(255521, 0) > 0;
       game.level = 0;
-      game.applySettings();
+      game.updateTabLayout();
    }
 
    public synchronized void startLoading(int stage)
@@ -2327,7 +2326,7 @@ public class MainScreen
          }
          catch(Exception e)
          {
-            Log.log("loading err:", e.getMessage());
+            Log.logPair("loading err:", e.getMessage());
          }
       if(loadProgress >= 100 + loadStep * 5)
          if(Config.skipSoundPrompt)

@@ -61,12 +61,12 @@ public class LzmaEncoder
 		{
 			return -1;
 		}
-		int s = BitUtil.findSetBit(choice, 1, 55);
+		int s = SudokuSolver.findSetBit(choice, 1, 55);
 		int index = s >> 4;
-		stateWords[index] = BitUtil.clearBit(stateWords[index], s);
+		stateWords[index] = SudokuSolver.clearBit(stateWords[index], s);
 		if (!enc.endFound && (mode2 & 2) == 2)
 		{
-			enc.endFound = BitUtil.verifyGrid(enc.state, enc.matchCount == 0);
+			enc.endFound = SudokuSolver.verifyGrid(enc.state, enc.matchCount == 0);
 			if (enc.endFound)
 			{
 			}
@@ -85,11 +85,11 @@ public class LzmaEncoder
 			}
 			if (enc.matchCount == 0)
 			{
-				if (BitUtil.countSpecial(stateWords) >= 9)
+				if (SudokuSolver.countSpecial(stateWords) >= 9)
 				{
 					return;
 				}
-				if (BitUtil.countPairs(stateWords) >= 5)
+				if (SudokuSolver.countPairs(stateWords) >= 5)
 				{
 					return;
 				}
@@ -98,10 +98,10 @@ public class LzmaEncoder
 		}
 		else
 		{
-			stateWords[stateIndex] = BitUtil.setBit(stateWords[stateIndex], inputByte);
+			stateWords[stateIndex] = SudokuSolver.setBit(stateWords[stateIndex], inputByte);
 			if (enc.matchCount == 0)
 			{
-				if (BitUtil.countSpecial(stateWords) >= 9)
+				if (SudokuSolver.countSpecial(stateWords) >= 9)
 				{
 					if (enc.endFound)
 					{
@@ -111,7 +111,7 @@ public class LzmaEncoder
 					markPattern();
 					return;
 				}
-				if (BitUtil.countPairs(stateWords) >= 5)
+				if (SudokuSolver.countPairs(stateWords) >= 5)
 				{
 					if (enc.endFound)
 					{
@@ -135,17 +135,17 @@ public class LzmaEncoder
 		int mask = 0;
 		if (stateIndex < 3 && (mode2 & 48) == 48)
 		{
-			mask = BitUtil.extractMask(stateWords[stateIndex], bitPos);
+			mask = SudokuSolver.extractMask(stateWords[stateIndex], bitPos);
 		}
 		int cost = minCost() + 1;
-		if (BitUtil.countPatterns(stateWords) > 0)
+		if (SudokuSolver.countPatterns(stateWords) > 0)
 		{
 			cost++;
 		}
 		long saved = stateWords[stateIndex];
 		if (flag2)
 		{
-			stateWords[stateIndex] = BitUtil.subtractMasks(stateWords[stateIndex], highMask);
+			stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], highMask);
 			int alt = minCost() + 1;
 			if (cost > alt)
 			{
@@ -159,7 +159,7 @@ public class LzmaEncoder
 		stateWords[stateIndex] = saved;
 		if (flag1)
 		{
-			stateWords[stateIndex] = BitUtil.subtractMasks(stateWords[stateIndex], lowMask);
+			stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], lowMask);
 			int alt = minCost();
 			if (cost > alt)
 			{
@@ -177,8 +177,8 @@ public class LzmaEncoder
 		{
 			if ((mask & 1 << b) != 0)
 			{
-				stateWords[stateIndex] = BitUtil.setBit(saved, bitPos);
-				stateWords[stateIndex] = BitUtil.subtractMasks(stateWords[stateIndex], 273L << (b << 2));
+				stateWords[stateIndex] = SudokuSolver.setBit(saved, bitPos);
+				stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], 273L << (b << 2));
 				int alt = minCost();
 				if (cost > alt)
 				{
@@ -197,16 +197,16 @@ public class LzmaEncoder
 		stateWords[stateIndex] = saved;
 		if (flag2)
 		{
-			BitUtil.hasPending = false;
+			SudokuSolver.hasPending = false;
 			opcode = 768 | inputByte;
-			stateWords[stateIndex] = BitUtil.subtractMasks(stateWords[stateIndex], highMask);
+			stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], highMask);
 			choice = 0L;
 			return;
 		}
 		if (flag1)
 		{
 			opcode = 512 | inputByte;
-			stateWords[stateIndex] = BitUtil.subtractMasks(stateWords[stateIndex], lowMask);
+			stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], lowMask);
 			chooseDistance(enc);
 		}
 		else
@@ -226,10 +226,10 @@ public class LzmaEncoder
 
 	private static void chooseDistance(LzmaEncoder enc)
 	{
-		int mask = BitUtil.candidateMask(enc, inputByte);
+		int mask = SudokuSolver.candidateMask(enc, inputByte);
 		int bestOpcode = -1;
 		int cost = minCost();
-		if (BitUtil.countPatterns(stateWords) > 0)
+		if (SudokuSolver.countPatterns(stateWords) > 0)
 		{
 			cost++;
 		}
@@ -243,7 +243,7 @@ public class LzmaEncoder
 					int sIdx = (enc.matches[x] & 240) >> 4;
 					int b = enc.matches[x] & 15;
 					long saved = stateWords[sIdx];
-					stateWords[sIdx] = BitUtil.clearBit(saved, b);
+					stateWords[sIdx] = SudokuSolver.clearBit(saved, b);
 					int alt = minCost() + 1;
 					stateWords[sIdx] = saved;
 					if (cost > alt)
@@ -256,7 +256,7 @@ public class LzmaEncoder
 				x++;
 			}
 		}
-		long m = BitUtil.maskOf(enc);
+		long m = SudokuSolver.maskOf(enc);
 		if (m > 0L)
 		{
 			int x = 0;
@@ -266,7 +266,7 @@ public class LzmaEncoder
 				if ((m & 1L) == 1L)
 				{
 					long saved = stateWords[x >> 4];
-					stateWords[x >> 4] = BitUtil.subtractMasks(saved, 15L << ((x & 15) << 2));
+					stateWords[x >> 4] = SudokuSolver.subtractMasks(saved, 15L << ((x & 15) << 2));
 					int alt = minCost() + 1;
 					stateWords[x >> 4] = saved;
 					if (cost > alt)
@@ -281,20 +281,20 @@ public class LzmaEncoder
 			}
 			if (bestM > 0)
 			{
-				BitUtil.hasPending = false;
+				SudokuSolver.hasPending = false;
 				opcode = 2816 | bestM;
-				stateWords[bestM >> 4] = BitUtil.subtractMasks(stateWords[bestM >> 4], 15L << ((bestM & 15) << 2));
+				stateWords[bestM >> 4] = SudokuSolver.subtractMasks(stateWords[bestM >> 4], 15L << ((bestM & 15) << 2));
 				choice = 0L;
 				return;
 			}
 		}
 		if (bestOpcode > 0)
 		{
-			BitUtil.hasPending = false;
+			SudokuSolver.hasPending = false;
 			int sIdx = (enc.matches[bestOpcode] & 240) >> 4;
 			int b = enc.matches[bestOpcode] & 15;
 			enc.matches[bestOpcode] = 768 | enc.matches[bestOpcode] & 255;
-			stateWords[sIdx] = BitUtil.clearBit(stateWords[sIdx], b);
+			stateWords[sIdx] = SudokuSolver.clearBit(stateWords[sIdx], b);
 			opcode = enc.matches[bestOpcode];
 			isShort = true;
 			choice = 0L;
@@ -307,12 +307,12 @@ public class LzmaEncoder
 			}
 			else
 			{
-				choice = BitUtil.patternMask(stateWords);
+				choice = SudokuSolver.patternMask(stateWords);
 				if (choice > 0L)
 				{
 					return;
 				}
-				choice = BitUtil.pairMask(stateWords);
+				choice = SudokuSolver.pairMask(stateWords);
 				if (choice > 0L)
 				{
 					return;
@@ -335,7 +335,7 @@ public class LzmaEncoder
 			costs[s + 4] = 0L;
 			bestCost[s] = 99;
 			bestCost[s + 4] = 99;
-			byte bits = BitUtil.countBits(stateWords[s]);
+			byte bits = SudokuSolver.countBits(stateWords[s]);
 			if (bits == 0)
 			{
 				bestCost[s] = (byte) 0;
@@ -366,7 +366,7 @@ public class LzmaEncoder
 		choice = 0L;
 		for (int s = 0; s < 4; s++)
 		{
-			choice |= BitUtil.shiftMask(s == best ? costs[s + 4] : costs[s], s);
+			choice |= SudokuSolver.shiftMask(s == best ? costs[s + 4] : costs[s], s);
 		}
 		return total;
 	}
@@ -383,7 +383,7 @@ public class LzmaEncoder
 			{
 				if ((bits & pairMask) == pairMask)
 				{
-					scanCost(BitUtil.subtractMasks(bits, pairMask), false, 4, wordIndex, cost - 2);
+					scanCost(SudokuSolver.subtractMasks(bits, pairMask), false, 4, wordIndex, cost - 2);
 				}
 
 				pairMask <<= 4;
@@ -396,7 +396,7 @@ public class LzmaEncoder
 			{
 				if ((bits & runMask) == runMask)
 				{
-					scanCost(BitUtil.subtractMasks(bits, runMask), false, slotOffset, wordIndex, cost - 3);
+					scanCost(SudokuSolver.subtractMasks(bits, runMask), false, slotOffset, wordIndex, cost - 3);
 				}
 				runMask <<= 4;
 			}
@@ -406,7 +406,7 @@ public class LzmaEncoder
 		{
 			if ((bits & tripleMask) == tripleMask)
 			{
-				scanCost(BitUtil.subtractMasks(bits, tripleMask), false, slotOffset, wordIndex, cost - 3);
+				scanCost(SudokuSolver.subtractMasks(bits, tripleMask), false, slotOffset, wordIndex, cost - 3);
 			}
 
 			tripleMask <<= 4;

@@ -7,7 +7,7 @@ import app.image2.RawImageFile;
 import game.GameFlags;
 import game.Gamelet;
 import game.MainScreen;
-import game.PauseScreen;
+import game.LogoCanvas;
 
 import java.util.Random;
 
@@ -169,7 +169,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
         // 判断是否是暂停或者恢复事件
         if (GameCanvas.paused) {
-            PauseScreen.drawPauseScreen(g);
+            LogoCanvas.drawPauseScreen(g);
 
             if (GameCanvas.pendingKey == -6) {
                 resume();
@@ -182,7 +182,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             // 运行游戏的一帧
             if (stage < 0) {
-                engine.applyPendingState();
+                engine.setStateNow();
                 GameCanvas.lastKeyState = GameCanvas.pendingKey;
                 GameCanvas.pendingKey = GameCanvas.noKey;
                 engine.paint(g);

@@ -10,8 +10,8 @@ public class ShutdownTask implements Runnable {
    }
 
    public final void run() {
-      this.game.runLoadStage();
-      MainScreen.stopLoadThread();
+      this.game.runLoading();
+      MainScreen.finishLoading();
       this.game = null;
    }
 }

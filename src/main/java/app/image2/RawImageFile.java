@@ -153,7 +153,7 @@ public class RawImageFile {
       return this.getCachedImage(frame, flag);
    }
 
-   public Image getFrame(int frame) {
+   public Image getImage(int frame) {
       if (this.startFrame == this.cacheSize) {
          ;
       }
@@ -197,10 +197,10 @@ public class RawImageFile {
                System.arraycopy(this.data, offset, bytes, 0, size);
                if (flag == 100) {
                   image = PngImages.loadGrayImage(bytes);
-               } else if (MainScreen.shopItems[flag].state == 0) {
-                  image = PngImages.loadRecoloredImage(bytes, MainScreen.shopItems[flag].left, MainScreen.shopItems[flag].top);
+               } else if (MainScreen.colorSwaps[flag].state == 0) {
+                  image = PngImages.loadRecoloredImage(bytes, MainScreen.colorSwaps[flag].left, MainScreen.colorSwaps[flag].top);
                } else {
-                  image = PngImages.loadPaletteSwappedImage(bytes, MainScreen.shopItems[flag].xs, MainScreen.shopItems[flag].ys);
+                  image = PngImages.loadPalettedImage(bytes, MainScreen.colorSwaps[flag].xs, MainScreen.colorSwaps[flag].ys);
                }
 
                bytes = null;

@@ -1,0 +1,6 @@
+package game;
+
+public class Config {
+   public static final int startState = 1;
+   public static final boolean skipSoundPrompt = true;
+}
