@@ -15,7 +15,7 @@ public class SudokuSolver {
     private static int shiftOffset = 0;
     public static int blockShift = 0;
     public static int rotation = 0;
-    public static int cursor = 0;
+    public static int digitCount = 0;
     public static int variant = 0;
 
     public static int solveMethod = 0;
@@ -705,7 +705,7 @@ public class SudokuSolver {
             markRowHit((byte) 5);
         }
         if (rowMarks[6] == 0) {
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < 3; i++) {
                 if (cells[i] != 0L && findMatch(cells[i], 858993456L, 7, 9) > 0) {
                     solveMethod = 2;
                     markRowHit((byte) 6);
@@ -737,7 +737,7 @@ public class SudokuSolver {
         if (rowMarks[14] == 0 && singles == 4 && countBits(singleBits) == 1) {
             markRowHit((byte) 14);
         }
-        if (rowMarks[15] == 0 && lineCount == 4 && findMatch(cells[steps[1] >> 4 & 15], 489328L, 4, 9) > 0) {
+        if (rowMarks[15] == 0 && lineCount == 4 && (steps[1] >> 4 & 15) < 3 && findMatch(cells[steps[1] >> 4 & 15], 489328L, 4, 9) > 0) {
             markRowHit((byte) 15);
         }
         if (rowMarks[16] == 0 && singles == 4) {
@@ -884,7 +884,7 @@ public class SudokuSolver {
         if (rowMarks[54] == 0 && countMatches(cells[3], 7340032L, 1, 3) == 2) {
             markRowHit((byte) 54);
         }
-        if (rowMarks[55] == 0 && ((steps[0] & 15) == 1 || (steps[0] & 15) == 9 || (steps[0] & 240) == 3)
+        if (rowMarks[55] == 0 && ((steps[0] & 15) == 1 || (steps[0] & 15) == 9 || (steps[0] & 240) == 48)
                 && (lineBits & 0x777777700L) == 0L && (singleBits & 268435200L) == 0L) {
             markRowHit((byte) 55);
         }
@@ -1037,7 +1037,7 @@ public class SudokuSolver {
                 target = 2304 | cellBlock << 4 | cellDigit - 3;
             }
             if (cellDigit <= 6) {
-                target = 2304 | cellBlock << 4 | cellDigit + 1;
+                other = 2304 | cellBlock << 4 | cellDigit + 1;
             }
             boolean free = true;
             for (int s = 1; s <= 4; s++) {
