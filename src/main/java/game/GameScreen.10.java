@@ -9,79 +9,6 @@ import javax.microedition.lcdui.Image;
 
 public class GameScreen {
 
-    GameApp host;
-    
-    public static int screenId;
-    public static int animFrame3;
-    public static int animFrame4;
-    public static int frameTick;
-    public static int animCounter;
-    public static int flipState;
-    public static int cursorStep;
-    LzmaEncoder[] piles;
-    public static LzmaEncoder activePile;
-    public static int cursorIndex = 0;
-    int lastIndex = -1;
-    int[] levelScores = new int[15];
-    int[] enemyX = new int[15];
-    int[] enemyY = new int[15];
-    int[][] cloudY = new int[2][14];
-    int[][] dustX = new int[2][14];
-    int[][] dustY = new int[2][14];
-    byte promptStage;
-    int menuState;
-    int markerY;
-    int level = 0;
-    int introTimer = 0;
-    int lastResult = -1;
-    int tabGroup = 0;
-    int bannerIndex = -1;
-    int focusIndex;
-    int animFrame2 = 0;
-    int cursorIndex2 = 3;
-    int drawCount;
-    int activeTab;
-    int animPhase;
-    int menuCursor;
-    int difficulty = 0;
-    int luckThreshold = 0;
-    int lastWinIndex = -1;
-    int lastState = -1;
-    boolean confirmed = false;
-    boolean confirmed2 = false;
-    boolean isFlashing;
-    boolean[] cellFilled = new boolean[6];
-    int offsetX;
-    int offsetY;
-    byte[] lastPicks = new byte[4];
-    int selectedIndex = 0;
-    int fallbackCursor = 0;
-    int runLength;
-    
-    boolean canMove2 = true;
-    public long moveMask;
-    public int flags;
-    public int maskSlot;
-    public int chosenCell;
-    int pendingTicks = 0;
-    private long lastTick = -1L;
-    private int retryCount = 0;
-    
-    private int cpuStepsA;
-    private int cpuStepsB;
-    private boolean cpuFlag = false;
-    
-    byte curCard;
-    byte pickCard;
-    
-    public static final int[][] discardPositions = new int[][] {
-        {168+22,108+27},{63+47,196+28},{-46+78,108+27},{63+47,19+43},
-    };
-
-    public static final int[][] meldPositions = new int[][] {
-        {192+23,23+23},{192+23,93+23},{-36+23,93+23},{-36+23,23+23},
-    };
-
     public int valueClass(int index) {
         if (SudokuSolver.codeBuffer[index] > 48) {
             return 0;
@@ -151,26 +78,26 @@ public class GameScreen {
     }
     
     void drawCursor2(Graphics graphics) {
-        switch (this.host.translateKey(GameCanvas.lastKeyState, false)) {
+        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
             case -5:
             case '5':
                 confirmed2 = false;
                 startFlash();
-                applyCard(activePile, GameApp.selection, 4);
+                applyCard(activePile, MainScreen.selection, 4);
                 break;
             case -2:
             case '8':
                 do {
-                    GameApp.selection = GameCanvas.wrapNext(GameApp.selection, 56, true);
+                    MainScreen.selection = GameCanvas.wrapNext(MainScreen.selection, 56, true);
                 }
-                while ((moveMask & (1L << GameApp.selection)) == 0L);
+                while ((moveMask & (1L << MainScreen.selection)) == 0L);
                 break;
             case -1:
             case '2':
                 do {
-                    GameApp.selection = GameCanvas.wrapPrev(GameApp.selection, 56, true);
+                    MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true);
                 }
-                while ((moveMask & (1L << GameApp.selection)) == 0L);
+                while ((moveMask & (1L << MainScreen.selection)) == 0L);
                 break;
             default:
                 break;
@@ -179,16 +106,16 @@ public class GameScreen {
         loadFrameImages((byte)3);
         
         int offset = 0;
-        int toolX = GameApp.isLarge ? 80 : 88;
-        int toolY = GameApp.isLarge ? 80 : 133;
+        int toolX = MainScreen.isLarge ? 80 : 88;
+        int toolY = MainScreen.isLarge ? 80 : 133;
         for (int i = 0; i < 3; i++) {
-            SudokuSolver.drawDigit(GameApp.selection, toolX+offset+offsetX, toolY+offsetY);
+            SudokuSolver.drawDigit(MainScreen.selection, toolX+offset+offsetX, toolY+offsetY);
             offset += SudokuSolver.cellW;
         }
         
-        GameApp.drawClippedImage(SudokuSolver.markImage, toolX+SudokuSolver.cellW+offsetX, (toolY-5)+offsetY, 0, SudokuSolver.cellH*animFrame2, SudokuSolver.cellW, SudokuSolver.cellH);
+        MainScreen.drawClippedImage(SudokuSolver.markImage, toolX+SudokuSolver.cellW+offsetX, (toolY-5)+offsetY, 0, SudokuSolver.cellH*animFrame2, SudokuSolver.cellW, SudokuSolver.cellH);
         
-        Image ci = GameApp.faceplateSheet.getFrame(10);
+        Image ci = MainScreen.faceplateSheet.getImage(10);
         graphics.drawImage(ci, toolX+SudokuSolver.cellW+(SudokuSolver.cellW-ci.getWidth())/2+offsetX, (toolY-5)-ci.getHeight()-animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
         GameCanvas.drawSpriteAlignedMirror(ci, toolX+SudokuSolver.cellW+(SudokuSolver.cellW-ci.getWidth())/2+offsetX, toolY+SudokuSolver.cellH+animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
         animFrame3++;
@@ -196,9 +123,9 @@ public class GameScreen {
     }
     
     public void handleInput() {
-        switch (host.translateKey(GameCanvas.lastKeyState, false)) {
+        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
             case -7:
-                GameCanvas.playSoundEffect(host.backSound);
+                GameCanvas.playSoundEffect(host.sndOk);
                 confirmed2 = false;
                 startMove();
                 break;
@@ -210,7 +137,7 @@ public class GameScreen {
                 break;
             case -4:
             case '6':
-                GameCanvas.playSoundEffect(host.tabSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 for (int i = 1; i < 6; i++) {
                     if (activeTab+i > 5) {
                         activeTab = fallbackCursor;
@@ -224,7 +151,7 @@ public class GameScreen {
                 break;
             case -3:
             case '4':
-                GameCanvas.playSoundEffect(host.tabSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 for (int i = 1; i < 6; i++) {
                     if (activeTab-i < 0) {
                         activeTab = 5;
@@ -324,25 +251,25 @@ public class GameScreen {
         if (isFlashing) return;
         switch (screenId) {
             case 202:
-                handlePageInput();
+                handleMenuInput();
                 return;
             case 204:
                 handleInput3();
                 return;
             case 303:
-                resetIndices();
+                handleRetryInput();
                 return;
             case 305:
-                updateInput();
+                handleResultInput();
                 break;
             case 307:
-                handleMenuInput();
+                handlePageInput();
                 return;
             case 310:
-                switch (this.host.translateKey(GameCanvas.lastKeyState, true)) {
+                switch (this.host.remapKey(GameCanvas.lastKeyState, true)) {
                     case -7:
-                        GameCanvas.playSoundEffect(this.host.backSound);
-                        closePause();
+                        GameCanvas.playSoundEffect(this.host.sndOk);
+                        syncScreenId();
                         return;
                     default:
                         return;
@@ -366,16 +293,16 @@ public class GameScreen {
         if (SudokuSolver.variant != 1) return;
         
         if (screenId != 300) return;
-        switch (this.host.translateKey(GameCanvas.lastKeyState, false)) {
+        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
             case -7:
                 if (activePile.endFound) return;
-                GameCanvas.playSoundEffect(this.host.selectSound);
+                GameCanvas.playSoundEffect(this.host.sndG);
                 changeState(310);
                 return;
             case -6: {
                 if (activePile.endFound) return;
-                GameCanvas.playSoundEffect(this.host.backSound);
-                switch (GameApp.state) {
+                GameCanvas.playSoundEffect(this.host.sndOk);
+                switch (MainScreen.state) {
                     case 6:
                         changeState(321);
                         break;
@@ -391,12 +318,12 @@ public class GameScreen {
                 break;
             }
             case 42:
-                this.host.dirty++;
+                this.host.pendingRedraw++;
                 break;
             case '1':
                 if (!activePile.endFound && lastWinIndex >= 0) {
-                    if (GameApp.state == 19 && !GameApp.showShop) return;
-                    GameCanvas.playSoundEffect(this.host.selectSound);
+                    if (MainScreen.state == 19 && !MainScreen.showShop) return;
+                    GameCanvas.playSoundEffect(this.host.sndG);
                     changeState(202);
                     break;
                 }
@@ -404,7 +331,7 @@ public class GameScreen {
             default:
                 break;
         }
-        switch (this.host.translateKey(GameCanvas.lastKeyState, false)) {
+        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
             case -5:
             case -1:
             case '2':
@@ -437,12 +364,12 @@ public class GameScreen {
                 break;
             case -4:
             case '6':
-                GameCanvas.playSoundEffect(host.cursorSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 cursorIndex = GameCanvas.wrapNext(cursorIndex, SudokuSolver.writePos+(SudokuSolver.curByte > 0 ? 1 : 0), true);
                 break;
             case -3:
             case '4':
-                GameCanvas.playSoundEffect(host.cursorSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 cursorIndex = GameCanvas.wrapPrev(cursorIndex, SudokuSolver.writePos+(SudokuSolver.curByte > 0 ? 1 : 0), true);
                 break;
             case '3':
@@ -497,13 +424,13 @@ public class GameScreen {
     }
     
     public void checkAutoMove() {
-        if (promptStage == 2) {
+        if (menuState == 2) {
             handleSubCursorInput();
-            switch (host.translateKey(GameCanvas.lastKeyState, false)) {
+            switch (host.remapKey(GameCanvas.lastKeyState, false)) {
                 case -6:
                 case -5:
                 case '5': {
-                    promptStage = 1;
+                    menuState = 1;
                     switch (difficulty) {
                         case 0: {
                             lastState = 0;
@@ -751,10 +678,10 @@ public class GameScreen {
         if (SudokuSolver.variant != 1) {
             loadFrameImages((byte)3);
             byte dv = pickCard;
-            SudokuSolver.drawDigitMark(dv, offsetX+(GameApp.isLarge ? meldPositions[SudokuSolver.variant][0] : discardPositions[SudokuSolver.variant][0]), offsetY+(GameApp.isLarge ? meldPositions[SudokuSolver.variant][1] : discardPositions[SudokuSolver.variant][1]));
+            SudokuSolver.drawDigitMark(dv, offsetX+(MainScreen.isLarge ? meldPositions[SudokuSolver.variant][0] : discardPositions[SudokuSolver.variant][0]), offsetY+(MainScreen.isLarge ? meldPositions[SudokuSolver.variant][1] : discardPositions[SudokuSolver.variant][1]));
         }
         animFrame4++;
-        if (animFrame4 > (GameApp.isLarge ? 0 : 1)) {
+        if (animFrame4 > (MainScreen.isLarge ? 0 : 1)) {
             animFrame4 = 0;
             lastPicks[SudokuSolver.variant] = pickCard;
             confirmed = false;
@@ -813,7 +740,7 @@ public class GameScreen {
         switch (target) {
             case 0x30:
                 if (row < 3) {
-                    maskSlot = SudokuSolver.extractRow(activePile.state[row], col);
+                    maskSlot = SudokuSolver.extractMask(activePile.state[row], col);
                     if (maskSlot > 0) {
                         flags |= 1;
                     }

@@ -8,73 +8,16 @@ import javax.microedition.lcdui.Image;
 
 public class GameScreen {
 
-    MainScreen host;
-    private int screenGroup;
-    static int screenId;
-    public static int stateId;
-    public static int frameCounter;
     public static int waitTicks;
-    public static int menuIndex;
-    public static int listOffset;
-    public static int stageIndex;
     public static int panelSpread;
     public static int dialogSpread;
-    public static int selectedRow;
-    public static int selectedColumn;
-    public static int pageIndex;
-    public static int itemCount;
-    public static int championWins;
-    public static int totalScore = 0;
-    int[][] tileGrid = new int[2][14];
-    byte bannerPhase;
-    // 0 = opening, 1 = closing, 2 = fully open
-    byte dialogPhase;
-    int rankPosition = -1;
-    int shopScroll;
-    int progressStage = 0;
-    int pendingAction;
-    int sectionIndex;
-    int itemPosition;
-    public static int volume;
-    int albumIndex;
-    int choiceCursor = 0;
-    int titleIndex = 0;
-    int learnedSkill = -1;
-    byte unlockFlags = 1;
-    int winStage = 0;
-    boolean itemUnusable;
-    boolean sectionScrolling;
-    boolean hostScrolling;
-    boolean itemSelected = false;
-    boolean purchaseDone;
-    boolean soldOut;
-    boolean notEnoughMoney;
-    boolean shopInvite;
-    boolean bossUnlocked;
-    boolean titleEarned;
-    boolean spiritFull;
-    boolean hasDebt;
-    boolean gameOver;
-    boolean noRanking;
-    boolean rankingResult;
-    boolean rankingShown;
     boolean roundActive;
-    boolean confirmQuit;
-    boolean rewardPending;
-    public static boolean bigWin = false;
-    public static boolean screenshotSaved = false;
-    public static boolean albumFull = false;
-    int curtainY;
-    int[] sectionStarts = {0, 1, 2, 3, 10, 16, 18, 21, 30, 36, 41, 50, 57, 61, 71, 83};
-    int scrollMode;
-    public static final String[] TITLE_NAMES = {"小赌徒", "赌档无敌手", "赌场黑马", "雀神", "超时空雀神"};
-    public static final String[] SKILL_NAMES = {"搓牌大法", "三步悔", "开门红"};
 
     public void advanceNextState() {
         waitTicks++;
         if (waitTicks > 20) {
             waitTicks = 0;
-            bannerPhase = 1;
+            menuState = 1;
         }
     }
 
@@ -152,90 +95,90 @@ public class GameScreen {
         graphics.drawLine(0, upperEdge, MainScreen.screenWidth(), y - 2 - dialogSpread);
         int lowerEdge = y + 2 + dialogSpread;
         graphics.drawLine(0, lowerEdge, MainScreen.screenWidth(), y + 2 + dialogSpread);
-        switch (dialogPhase) {
+        switch (subState) {
             case 0:
                 dialogSpread += 10;
                 if (dialogSpread >= panelHeight - 2) {
                     dialogSpread = panelHeight - 2;
-                    dialogPhase = 2;
+                    subState = 2;
                 }
                 break;
             case 1:
                 dialogSpread -= 10;
                 if (dialogSpread <= 0) {
                     dialogSpread = 0;
-                    dialogPhase = 0;
-                    screenshotSaved = false;
+                    subState = 0;
+                    isBlocked = false;
                     albumFull = false;
-                    purchaseDone = false;
-                    notEnoughMoney = false;
-                    soldOut = false;
-                    shopInvite = false;
+                    buySuccess = false;
+                    failFlag = false;
+                    denyFlag = false;
+                    isLocked = false;
                     bossUnlocked = false;
-                    spiritFull = false;
-                    hasDebt = false;
-                    noRanking = false;
-                    switch (screenGroup) {
+                    bonusReady = false;
+                    hasPending = false;
+                    gameOver3 = false;
+                    switch (currentState) {
                         case 0:
-                            if (screenId == 106) {
-                                if (winStage < 3) {
-                                    titleEarned = false;
+                            if (mode == 106) {
+                                if (bonusTier < 3) {
+                                    gotTitle = false;
                                     activateSlot(0);
-                                } else if (winStage == 3) {
+                                } else if (bonusTier == 3) {
                                     setScreen(100);
-                                } else if (winStage == 6) {
-                                    titleEarned = false;
-                                    championWins++;
+                                } else if (bonusTier == 6) {
+                                    gotTitle = false;
+                                    comboCount++;
                                     bigWin = true;
-                                    unlockFlags |= 32;
-                                    progressStage = 5;
-                                    rewardPending = false;
-                                    if (championWins == 3) {
-                                        GameCanvas.playSoundEffect(host.fanfareSound);
+                                    flagBits |= 32;
+                                    animFrame2 = 5;
+                                    bonusFlag = false;
+                                    if (comboCount == 3) {
+                                        GameCanvas.playSoundEffect(host.sndIntro);
                                         curtainY = -MainScreen.screenHeight();
                                         MainScreen.animTick = 0;
                                     }
                                 }
-                                saveState();
+                                saveProgress();
                             }
                             break;
                         case 1:
                             setScreen(110);
                             break;
                         case 2:
-                            switch (stateId) {
+                            switch (screenId) {
                                 case 202:
-                                    itemSelected = false;
-                                    itemUnusable = false;
+                                    dialogOpen = false;
+                                    exitFlag = false;
                                     break;
                                 case 206:
                                     if (!MainScreen.isLarge) {
-                                        listOffset = 0;
+                                        scrollOffset = 0;
                                     }
                                     changeState(400);
                                     setScreen(121);
                                     break;
                                 case 303:
-                                    if (confirmQuit) {
-                                        if (pendingAction == 0) {
+                                    if (isConfirming) {
+                                        if (actionCount == 0) {
                                             resetPlayState();
                                         }
-                                        confirmQuit = false;
+                                        isConfirming = false;
                                     }
                                     break;
                                 case 305:
-                                    if (gameOver) {
-                                        gameOver = false;
+                                    if (blinking) {
+                                        blinking = false;
                                     }
-                                    if (rankingResult) {
-                                        rankingResult = false;
-                                        rankingShown = true;
+                                    if (autoPlay) {
+                                        autoPlay = false;
+                                        isAwaitingInput = true;
                                     }
-                                    if (confirmQuit) {
-                                        if (pendingAction == 0) {
+                                    if (isConfirming) {
+                                        if (actionCount == 0) {
                                             resetPlayState();
                                         }
-                                        confirmQuit = false;
+                                        isConfirming = false;
                                     }
                                     break;
                                 case 501:
@@ -250,23 +193,23 @@ public class GameScreen {
             case 2:
                 graphics.setColor(16777215);
                 int indent = MainScreen.isLarge ? 41 : 0;
-                switch (screenGroup) {
+                switch (currentState) {
                     case 0:
-                        switch (screenId) {
+                        switch (mode) {
                             case 100:
-                                if (hasDebt) {
+                                if (hasPending) {
                                     graphics.drawString("还有命债在身，回", MainScreen.screenWidth() / 2, y - 20, 17);
                                     graphics.drawString("去打完再来吧！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
                                     advanceDialogState();
                                 }
                                 break;
                             case 106:
-                                if (titleEarned) {
-                                    String label = new StringBuffer().append("获得 ").append(TITLE_NAMES[titleIndex]).append(" 称号").toString();
+                                if (gotTitle) {
+                                    String label = new StringBuffer().append("获得 ").append(titleNames[coinCount]).append(" 称号").toString();
                                     graphics.drawString(label, MainScreen.screenWidth() / 2, y - 9, 17);
-                                } else if (championWins == 1) {
+                                } else if (comboCount == 1) {
                                     graphics.drawString("获得黄金麻将！", MainScreen.screenWidth() / 2, y - 9, 17);
-                                } else if (championWins == 2) {
+                                } else if (comboCount == 2) {
                                     graphics.drawString("“快闪开局”模式下", MainScreen.screenWidth() / 2, y - 20, 17);
                                     graphics.drawString("千术功能解锁！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
                                 }
@@ -275,19 +218,19 @@ public class GameScreen {
                         }
                         break;
                     case 1:
-                        switch (screenId) {
+                        switch (mode) {
                             case 112:
-                                if (purchaseDone) {
+                                if (buySuccess) {
                                     graphics.drawString("购买成功！", MainScreen.screenWidth() / 2, y - 9, 17);
-                                } else if (notEnoughMoney) {
+                                } else if (failFlag) {
                                     graphics.drawString("金钱不够！", MainScreen.screenWidth() / 2, y - 9, 17);
-                                } else if (soldOut) {
+                                } else if (denyFlag) {
                                     graphics.drawString("已售出！", MainScreen.screenWidth() / 2, y - 9, 17);
                                 }
                                 advanceDialogState();
                                 break;
                             case 113:
-                                String skill = SKILL_NAMES[learnedSkill];
+                                String skill = skillNames[lastWinIndex];
                                 String label = new StringBuffer().append("习得新千术: ").append(skill).toString();
                                 graphics.drawString(label, MainScreen.screenWidth() / 2, y - 9, 17);
                                 advanceDialogState();
@@ -295,9 +238,9 @@ public class GameScreen {
                         }
                         break;
                     case 2:
-                        switch (stateId) {
+                        switch (screenId) {
                             case 202:
-                                if (itemUnusable) {
+                                if (exitFlag) {
                                     graphics.drawString("当前无法使用！", MainScreen.screenWidth() / 2, y - 9, 17);
                                     advanceDialogState();
                                 }
@@ -306,7 +249,7 @@ public class GameScreen {
                                 advanceDialogState();
                                 break;
                             case 303:
-                                if (confirmQuit) {
+                                if (isConfirming) {
                                     switch (MainScreen.state) {
                                         case 9:
                                             graphics.drawString("游戏下次将重新", MainScreen.screenWidth() / 2, y - panelHeight, 17);
@@ -319,11 +262,11 @@ public class GameScreen {
                                     }
                                     graphics.drawString("否", MainScreen.screenWidth() / 2, y, 17);
                                     graphics.drawString("是", MainScreen.screenWidth() / 2, y + panelHeight / 2, 17);
-                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * choiceCursor);
+                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * difficulty);
                                 }
                                 break;
                             case 305:
-                                if (shopInvite) {
+                                if (isLocked) {
                                     graphics.drawString("小子，好样的！抽", 25 + indent, y - 20, 20);
                                     graphics.drawString("空来店里找我一趟。", 25 + indent, y - 20 + 18 + 2, 20);
                                     Image image = MainScreen.playerSheet.getImage(5);
@@ -335,21 +278,21 @@ public class GameScreen {
                                     graphics.drawString("下一BOSS已解锁，返", MainScreen.screenWidth() / 2, y - 20, 17);
                                     graphics.drawString("回大地图进行挑战！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
                                     advanceDialogState();
-                                } else if (spiritFull) {
+                                } else if (bonusReady) {
                                     graphics.drawString("精神力高度集中，", MainScreen.screenWidth() / 2, y - 20, 17);
                                     graphics.drawString("精神力槽加满！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
                                     advanceDialogState();
-                                } else if (gameOver) {
+                                } else if (blinking) {
                                     graphics.drawString("钱已输光，游戏结束", MainScreen.screenWidth() / 2, y - 9, 17);
                                     advanceDialogState();
-                                } else if (rankingResult) {
-                                    if (rankPosition == -1) {
+                                } else if (autoPlay) {
+                                    if (lastResult == -1) {
                                         graphics.drawString("未入排行榜！", MainScreen.screenWidth() / 2, y - 9, 17);
                                     } else {
                                         graphics.drawString("恭喜进入排行榜！", MainScreen.screenWidth() / 2, y - 9, 17);
                                     }
                                     advanceDialogState();
-                                } else if (confirmQuit) {
+                                } else if (isConfirming) {
                                     switch (MainScreen.state) {
                                         case 9:
                                             graphics.drawString("游戏下次将重新", MainScreen.screenWidth() / 2, y - panelHeight, 17);
@@ -362,19 +305,19 @@ public class GameScreen {
                                     }
                                     graphics.drawString("否", MainScreen.screenWidth() / 2, y, 17);
                                     graphics.drawString("是", MainScreen.screenWidth() / 2, y + panelHeight / 2, 17);
-                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * choiceCursor);
+                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * difficulty);
                                 }
                                 break;
                             case 307:
                                 if (albumFull) {
                                     graphics.drawString("图册已满！", MainScreen.screenWidth() / 2, y - 9, 17);
-                                } else if (screenshotSaved) {
+                                } else if (isBlocked) {
                                     graphics.drawString("截图已保存至图册！", MainScreen.screenWidth() / 2, y - 9, 17);
                                 }
                                 advanceDialogState();
                                 break;
                             case 501:
-                                if (noRanking) {
+                                if (gameOver3) {
                                     graphics.drawString("暂无排名！", MainScreen.screenWidth() / 2, y - 9, 17);
                                     advanceDialogState();
                                 }
@@ -391,17 +334,21 @@ public class GameScreen {
         waitTicks++;
         if (waitTicks > 20) {
             waitTicks = 0;
-            dialogPhase = 1;
+            subState = 1;
         }
     }
 
     public void resetPlayState() {
         MainScreen.selection = 0;
-        host.overlayState = 0;
+        host.listTop = 0;
         roundActive = false;
-        rankingShown = false;
+        isAwaitingInput = false;
         host.setStateDelayed(2);
         resetIndices();
+    }
+
+    // "暂无排名" closed: its flag is already cleared and the 501 pause menu is still the screen
+    public void leaveRankingScreen() {
     }
 
     public void drawScrollBar(Graphics graphics, int y, int barHeight, int scale) {
@@ -416,36 +363,36 @@ public class GameScreen {
         int value = 0;
         switch (MainScreen.state) {
             case 18:
-                switch (host.listTab) {
+                switch (host.shopMode) {
                     case 0:
-                        value = host.firstListScroll;
+                        value = host.shopRow;
                         break;
                     case 1:
-                        value = host.secondListScroll;
+                        value = host.shopPage;
                         break;
                 }
                 break;
         }
-        switch (screenGroup) {
+        switch (currentState) {
             case 1:
-                value = shopScroll;
+                value = focusIndex;
                 break;
         }
-        switch (stateId) {
+        switch (screenId) {
             case 307:
-                value = albumIndex;
+                value = pageNumber;
                 break;
         }
-        if (hostScrolling) {
-            value = host.scrollPosition;
+        if (helpShown) {
+            value = host.listOffset;
         }
-        if (sectionScrolling) {
-            switch (scrollMode) {
+        if (active) {
+            switch (activeRound) {
                 case 0:
-                    value = sectionIndex;
+                    value = dragY;
                     break;
                 case 1:
-                    value = itemPosition - sectionStarts[sectionIndex];
+                    value = elapsed - groupStarts[dragY];
                     break;
                 case 2:
                     value = 0;

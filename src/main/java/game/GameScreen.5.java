@@ -10,83 +10,6 @@ import javax.microedition.lcdui.Image;
 
 public class GameScreen {
 
-    MainScreen host;
-
-    static int mode;
-    public static int screenId;
-    public static int animFrame4;
-    public static int frameTick;
-    public static int hintCount;
-    public static int animCounter;
-    public static int scrollOffset;
-    public static int cursor;
-    public static int flipState;
-    public static int blinkFrame;
-    public static int frame;
-    public static int coinCount2;
-    public static int clockBlinkPhase;
-    public static int bonusLevel2;
-    public static int bonusTimer;
-    public static int anim;
-    public static int bannerStep;
-    public static int dealerSeat;
-    public static int comboCount;
-    public static int scrollY;
-    public static int animTick;
-    public static LzmaEncoder encoder;
-    public static int cursorIndex = 0;
-    int[] levelScores = new int[15];
-    int[] enemyY = new int[15];
-    int[][] cloudY = new int[2][14];
-    int[][] dustX = new int[2][14];
-    int[][] pileTypes = new int[2][14];
-    int[] labelX = new int[13];
-    int[] labelY = new int[13];
-    int[][] attackSlots = new int[4][2];
-    int[] counts = new int[3];
-    byte[] effectTypes = {1, 1, 1, 1};
-    byte menuState;
-    byte subState;
-    int markerY;
-    int count;
-    int focusIndex;
-    int animIndex;
-    int dragX;
-    public static int choiceIndex;
-    int animPhase;
-    byte flagBits = 1;
-    int flagBits2;
-    boolean isFlashing;
-    boolean autoPlay;
-    boolean isAwaitingInput;
-    boolean isConfirming;
-    public static boolean canInput = true;
-    TextFile bubble;
-    TextFile text;
-    int offsetX;
-    int offsetY;
-    boolean bannerDone;
-    int priceTier = 0;
-    boolean canMove;
-    int cellIndex;
-    byte pendingItem;
-    byte heldItem;
-    boolean canMove2 = true;
-    public int flags;
-    public int chosenCell;
-    private long lastTick = -1L;
-    int cardIndex;
-
-    // 物品名稱
-    public static final String[] itemNames = {
-            "塑料", "檀木", "象牙", "红宝石", "水分子", "黄金"
-    };
-
-    // 物品售價
-    public static final int[] prices = {
-              0, 10000, 50000,   200000,  500000,   0
-    };
-
     public void paintShop(Graphics graphics) {
         int basePanelX;
         int yOfs;
@@ -96,7 +19,7 @@ public class GameScreen {
             paintHud(graphics);
         }
 
-        drawPhase(graphics, MainScreen.screenHeight() / 2, MainScreen.screenHeight() / 2 - MainScreen.menuSheet.getImage(20).getHeight(), (byte) 1);
+        drawDialog(graphics, MainScreen.screenHeight() / 2, MainScreen.screenHeight() / 2 - MainScreen.menuSheet.getImage(20).getHeight(), (byte) 1);
 
         if (menuState != 2) {
             return;
@@ -146,8 +69,8 @@ public class GameScreen {
                 // 顯示商品描述
                 int textY = MainScreen.isLarge ? 165 : 238;
                 graphics.setColor(0xffffff);
-                graphics.drawString(optionLabels[focusIndex * 2], 14 + basePanelX, textY, Graphics.TOP | Graphics.LEFT);
-                graphics.drawString(optionLabels[focusIndex * 2 + 1], 14 + basePanelX, textY + 19, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(descriptions[focusIndex * 2], 14 + basePanelX, textY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(descriptions[focusIndex * 2 + 1], 14 + basePanelX, textY + 19, Graphics.TOP | Graphics.LEFT);
                 MainScreen.drawClippedImage(sprite3, faceX, faceY, 51 * 3, 0, 51, 63);
                 if (mode != 110) {
                     animateDialog(graphics, MainScreen.screenHeight() / 2, 16);
@@ -177,11 +100,11 @@ public class GameScreen {
                     case 12: drawAnimation(graphics, MainScreen.screenWidth() / 2 - 9, MainScreen.isLarge ? 169 : 240, 54, 53); break;
                 }
 
-                this.host.tickAnimation();
+                this.host.drawBlinkingKey();
                 break;
             }
         }
-        drawControls(graphics);
+        drawSoftKeys(graphics);
     }
 
     public void scroll(){
@@ -218,7 +141,7 @@ public class GameScreen {
         drawCardBacks(graphics);
         switch(mode){
             case 126:
-                drawPhase(graphics, MainScreen.screenHeight() - 22, 20, (byte) 0);
+                drawDialog(graphics, MainScreen.screenHeight() - 22, 20, (byte) 0);
                 scroll();
         }
         switch(screenId){
@@ -228,7 +151,7 @@ public class GameScreen {
             case 321:
             case 501:
             case 500:
-                drawSelectionMenu(graphics);
+                drawPauseMenu(graphics);
                 break;
             case 302:
                 drawCursor3(graphics);
@@ -244,10 +167,10 @@ public class GameScreen {
                 break;
             case 301:
                 handleCursorMove();
-                drawSlots(graphics);
+                drawActionBar(graphics);
                 break;
             case 307:
-                drawResultScreen(graphics);
+                drawResult(graphics);
                 break;
             case 304:
                 drawCursor2(graphics);
@@ -256,13 +179,13 @@ public class GameScreen {
                 paintBanner2(graphics);
                 break;
             case 310:
-                drawTable(graphics);
+                drawDiscards(graphics);
                 break;
             case 400:
                 paintHelp(graphics);
                 break;
             case 309:
-                drawAttackFrames(graphics);
+                animateMove(graphics);
                 break;
             case 323:
                 animateFrames(graphics);
@@ -271,36 +194,36 @@ public class GameScreen {
                 drawPanel(graphics);
                 break;
             case 308:
-                drawBoard(graphics);
+                rotateBack(graphics);
                 break;
             case 306:
                 drawPickAnim(graphics);
                 break;
             case 324:
-                drawPhase(graphics, MainScreen.screenHeight() - 22, 20, (byte) 0);
+                drawDialog(graphics, MainScreen.screenHeight() - 22, 20, (byte) 0);
                 scroll();
                 break;
             case 402:
-                drawPhase(graphics, MainScreen.screenHeight() / 2, MainScreen.isLarge ? 100 : 140, (byte) 1);
+                drawDialog(graphics, MainScreen.screenHeight() / 2, MainScreen.isLarge ? 100 : 140, (byte) 1);
                 if(menuState == 2){
                     render(graphics);
                 }
                 break;
             case 311:
-                drawPhase(graphics, MainScreen.screenHeight() / 2, 36, (byte) 0);
+                drawDialog(graphics, MainScreen.screenHeight() / 2, 36, (byte) 0);
                 break;
             case 325:
                 handleInput();
-                drawSlots(graphics);
+                drawActionBar(graphics);
                 return;
         }
-        drawControls(graphics);
+        drawSoftKeys(graphics);
         if(isFlashing){
-            drawFlash(graphics, (MainScreen.isLarge ? 60 : 74) + offsetX, (MainScreen.isLarge ? 80 : 148) + offsetY);
+            drawEffect(graphics, (MainScreen.isLarge ? 60 : 74) + offsetX, (MainScreen.isLarge ? 80 : 148) + offsetY);
         }
 
         if(isAwaitingInput){
-            drawPhase(graphics, MainScreen.screenHeight() / 2, MainScreen.isLarge ? 100 : 140, (byte) 1);
+            drawDialog(graphics, MainScreen.screenHeight() / 2, MainScreen.isLarge ? 100 : 140, (byte) 1);
             if(menuState == 2){
                 drawCounterList();
             }
@@ -408,16 +331,16 @@ public class GameScreen {
     public void paintSell(Graphics graphics) {
         int col = MainScreen.isLarge ? 70 : 40;
         int row = MainScreen.isLarge ? 0 : 30;
-        encoder.pbMode = -1;
+        activePile.pbMode = -1;
         loadFrameImages((byte) 3);
-        MainScreen.stepCounter++;
-        if(MainScreen.stepCounter < 8){
-            if(MainScreen.stepCounter == 4){
+        MainScreen.animTick++;
+        if(MainScreen.animTick < 8){
+            if(MainScreen.animTick == 4){
                 canInput = false;
             }
-            else if(MainScreen.stepCounter > 4){
+            else if(MainScreen.animTick > 4){
 
-            if(cursorIndex != 13 - encoder.matchCount *3){
+            if(cursorIndex != 13 - activePile.matchCount *3){
                 SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
             }else if(SudokuSolver.curByte == -1 ){
                 SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
@@ -427,7 +350,7 @@ public class GameScreen {
             }
         }
         else{
-        addGauge(-5);
+        addGoldNumDisplay(-5);
             switch(choiceIndex){
                 case 0:
                     switch(bonusTimer / 1){
@@ -446,12 +369,12 @@ public class GameScreen {
                             break;
                     }
                     if((bonusTimer / 1) == 5){
-                        GameCanvas.playSoundEffect(this.host.swapSound);
+                        GameCanvas.playSoundEffect(this.host.sndG);
                     }
                     if((bonusTimer / 1) < 5){
                         MainScreen.drawClippedImage(MainScreen.cheatSheet.getImage(0), 30 + col, 121 + row, 0, (priceTier * 55) , 100, 55);
 
-                        if(cursorIndex != 13 - encoder.matchCount *3){
+                        if(cursorIndex != 13 - activePile.matchCount *3){
                             SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
                         }else if(SudokuSolver.curByte == -1 ){
                             SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
@@ -463,7 +386,7 @@ public class GameScreen {
                         MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1), 30 + col, 75 + row, 0, (75 * ((bonusTimer / 1) - 5)), 106, 75);
                     }else if((bonusTimer / 1) < 13){
                         if(bonusTimer == 9){
-                            if(SudokuSolver.curByte > 0 && cursorIndex == 13 - encoder.matchCount *3){
+                            if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount *3){
                                 SudokuSolver.pool[cellIndex] = SudokuSolver.curByte;
                                 SudokuSolver.curByte = pendingItem;
                                 SudokuSolver.curHigh = (SudokuSolver.curByte >> 4);
@@ -474,7 +397,7 @@ public class GameScreen {
                                 SudokuSolver.codeBuffer[cursorIndex] = pendingItem;
                             }
                         }
-                        if(SudokuSolver.curByte != -1 && cursorIndex == 13 - encoder.matchCount *3){
+                        if(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.matchCount *3){
                             SudokuSolver.drawDigitMark(SudokuSolver.curByte, 73 + col, 99 + row);
                         }else {
                             SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
@@ -486,12 +409,12 @@ public class GameScreen {
                     bonusTimer++;
 
                     if((bonusTimer / 1) == 15 && (bonusTimer % 2) == 1) {
-                        if(SudokuSolver.curByte > 0 && cursorIndex == 13 - encoder.matchCount *3 ){
+                        if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount *3 ){
                         }else {
-                            encoder.state[SudokuSolver.pool[cellIndex] >> 4] = SudokuSolver.clearBit(encoder.state[SudokuSolver.pool[cellIndex] >> 4], SudokuSolver.pool[cellIndex]);
-                            encoder.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(encoder.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] , SudokuSolver.codeBuffer[cursorIndex]);
-                            SudokuSolver.collectDigits(encoder.state);
-                            for (int i = 0; i < 14 - encoder.matchCount * 3; i++) {
+                            activePile.state[SudokuSolver.pool[cellIndex] >> 4] = SudokuSolver.clearBit(activePile.state[SudokuSolver.pool[cellIndex] >> 4], SudokuSolver.pool[cellIndex]);
+                            activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] , SudokuSolver.codeBuffer[cursorIndex]);
+                            SudokuSolver.collectDigits(activePile.state);
+                            for (int i = 0; i < 14 - activePile.matchCount * 3; i++) {
                                 if (pendingItem == SudokuSolver.codeBuffer[i]) {
                                     cursorIndex = i;
                                     break;
@@ -505,9 +428,9 @@ public class GameScreen {
                         // 界面重置
                         flags = 0;
                         bonusTimer = 0;
-                        addGauge(-100);
+                        addGoldNumDisplay(-100);
                         lastTick = -1L;
-                        encoder.mode = 1;
+                        activePile.mode = 1;
                         canMove2 = true;
                         if(SudokuSolver.solveMethod != 0){
                                 if (SudokuSolver.curByte <= 0) {

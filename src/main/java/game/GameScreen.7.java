@@ -9,95 +9,6 @@ import javax.microedition.lcdui.Image;
 
 public class GameScreen {
 
-    MainScreen host;
-    public static final int[][] cursorPositions = {
-        {226, 86},
-        {226, 147},
-        {67, 147},
-        {67, 86}
-    };
-    public static final int[][] dragPositions = {
-        {191, 50},
-        {195, 257},
-        {30, 209},
-        {37, 32}
-    };
-    public static final int[][] iconPositions = {
-        {201, 132},
-        {105, 255},
-        {24, 132},
-        {105, 40}
-    };
-    public static final int[][] markerPos = {
-        {113, 84},
-        {113, 102},
-        {85, 102},
-        {85, 84}
-    };
-    public static final int[][] buttonPosSmall = {
-        {178, 100},
-        {98, 251},
-        {98, 30},
-        {19, 100}
-    };
-    public static final int[][] buttonPosLarge = {
-        {174, 119},
-        {106, 245},
-        {106, 60},
-        {20, 119}
-    };
-    static int mode;
-    public static int screenId;
-    public static int hintCount;
-    public static int animCounter;
-    public static int scrollOffset;
-    public static int cursor;
-    public static int flipState;
-    public static int blinkFrame;
-    public static int coinCount2;
-    public static int bonusTimer;
-    public static int anim;
-    public static int cursorStep;
-    public static int animTick;
-    public static int blinkPhase;
-    Image[] arrowIcons = new Image[4];
-    public static boolean[] keyStates = new boolean[136];
-    LzmaEncoder[] piles;
-    public static LzmaEncoder activePile;
-    public static int cursorIndex = 0;
-    int selection = -1;
-    boolean isOpening;
-    boolean isClosing;
-    int[] firstValues = new int[15];
-    int[] secondValues = new int[15];
-    int[][] valueGrid = new int[2][14];
-    int[] stripX = new int[13];
-    int[] stripY = new int[13];
-    byte stateByte;
-    int pendingValue;
-    int pendingCount;
-    int level = 0;
-    int lastResult = -1;
-    int animFrame2 = 0;
-    int cursorIndex2 = 3;
-    int activeTab;
-    public boolean canRetry;
-    int gauge = 0;
-    boolean confirmed = false;
-    boolean confirmed2 = false;
-    boolean autoPlay;
-    boolean forceVisible;
-    public static boolean dragging;
-    public static boolean canInput = true;
-    boolean[] cellFilled = new boolean[6];
-    int offsetX;
-    int offsetY;
-    public static int lastCursorX;
-    public static boolean highlight;
-    int cardY;
-    private int moveKind;
-    public int[] records = new int[6];
-
     // draws the four icons at their fixed positions on the small layout outside mode 125
     public void drawIconRow(Graphics graphics) {
         if (!MainScreen.isLarge && mode != 125 && (mode == 121 || isOpening)) {
@@ -120,12 +31,12 @@ public class GameScreen {
         int i1 = MainScreen.isLarge ? 42 : 53;
         MainScreen.drawClippedImage(image, 69 + k, 23, 0, 0xff, 101, 17);
         for (int j1 = 0; j1 < 6; j1++) {
-            if (records[j1] == 0) {
+            if (cardCounts[j1] == 0) {
                 break;
             }
             drawNumber(image1, j1 + 1, 58 + k, i1 + l * j1, i, j, i);
             MainScreen.drawClippedImage(image1, 58 + i + k, i1 + l * j1, i * 10, 0, i, j);
-            drawNumber(image1, records[j1], 90 + k, i1 + l * j1, i, j, i);
+            drawNumber(image1, cardCounts[j1], 90 + k, i1 + l * j1, i, j, i);
         }
 
         if (screenId == 305) {
@@ -136,7 +47,7 @@ public class GameScreen {
                 if (animTick % 3 == 0) {
                     drawNumber(image2, lastResult + 1, 58 + k, i1 + l * lastResult, i, j, i);
                     MainScreen.drawClippedImage(image2, 58 + i + k, i1 + l * lastResult, i * 10, 0, i, j);
-                    drawNumber(image2, records[lastResult],  90 + k, i1 + l * lastResult, i, j, i);
+                    drawNumber(image2, cardCounts[lastResult],  90 + k, i1 + l * lastResult, i, j, i);
                 }
                 MainScreen.drawClippedImage(image, 70 + k, MainScreen.isLarge ? 200 : 250, 0, 272, 101, 17);
             }
@@ -387,16 +298,16 @@ public class GameScreen {
             for (int i = 0; i < cursor; i++) {
                 if (MainScreen.isLarge) {
                     for (int j = 0; j < 3; j++) {
-                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), stripX[i], 3 + 22 * j, 0, 20 * animFrame2, 13, 20, 3);
+                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3 + 22 * j, 0, 20 * animFrame2, 13, 20, 3);
                     }
                     continue;
                 }
-                SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), stripX[i], 3, 0, 20 * animFrame2, 13, 20, 3);
+                SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3, 0, 20 * animFrame2, 13, 20, 3);
                 Image image = MainScreen.mjSheet.getImage(0);
                 int k = image.getHeight() / 6;
                 int l = image.getWidth();
-                MainScreen.drawClippedImage(image, 3, stripY[i], 0, k * animFrame2, l, k);
-                SpriteDrawer.drawRotatedImage(image, 229, stripY[i], 0, k * animFrame2, l, k, 2);
+                MainScreen.drawClippedImage(image, 3, labelY[i], 0, k * animFrame2, l, k);
+                SpriteDrawer.drawRotatedImage(image, 229, labelY[i], 0, k * animFrame2, l, k, 2);
             }
         } else {
             paintSlots(graphics);

@@ -15,104 +15,6 @@ import javax.microedition.lcdui.Image;
 // plus the painting of the tile piles and the clock.
 public class GameScreen {
 
-    MainScreen host;
-    Image[] arrowIcons = new Image[4];
-    private int currentState;
-    static int mode;
-
-    public static boolean[] keyStates = new boolean[136];
-
-    LzmaEncoder[] piles;
-
-    public static LzmaEncoder activePile;
-
-    public static int cursorIndex = 0;
-    int lastIndex = -1;
-
-    public static int screenId;
-    int introTimer = 0;
-
-    boolean isOpening;
-    boolean isClosing;
-
-    int[][] slotGrid = new int[2][14];
-    int[][] secondSlotGrid = new int[2][14];
-
-    int level = 0;
-    int elapsed;
-    int bonusTier = 0;
-    int unlockLevel = 0;
-    int coinCount = 0;
-    int balance = 1000;
-    int bonusLevel = 0;
-    int tabGroup = 0;
-    int bonusPool;
-    public boolean canRetry;
-    boolean isLastTab;
-    boolean hasTab;
-
-    boolean canAdvance;
-
-    boolean isWaiting;
-    int actionCount;
-    int animIndex;
-    int flagBits2;
-
-    boolean hasPending;
-    boolean isConfirming;
-    boolean retryMenuShown;
-    boolean animating = false;
-    boolean gameOver;
-
-    int markerX;
-    int markerY;
-    int dx;
-
-    int animFrame2 = 0;
-
-    long[][] rowBuffer = new long[4][4];
-
-    private Calendar calendar;
-
-    public static int animCounter;
-    public static int flipState;
-    public static int clockBlinkPhase;
-    public static int flipState2;
-    public static int dealerSeat;
-
-    public static final int[] frameWidths = { 1, 1, 1, 1, 3 };
-    public static final int[] frameHeights = { 4, 6, 7, 8, 9 };
-
-    int count;
-    int pageNumber;
-
-    public int choiceCount = 0;
-
-    int levelScores[] = new int[15];
-    int enemyX[] = new int[15];
-
-    byte menuState;
-    byte subState;
-
-    public static final int[] slotX = { 39, 40, 73, 68, 98, 171, 197, 150 };
-    public static final int[] slotY = { 157, 96, 96, 44, 44, 117, 117, 56 };
-
-    int cursorX = slotX[level] + 15;
-    int cursorY = slotY[level] - 18;
-
-    int difficulty = 0;
-
-    public static int[][] positionTable = { { 0, 5, 6, 7, 3, 1, 4 },
-            { 0, 5, 6, 7, 3, 1, 4 }, { 0, 5, 6, 8, 7, 3, 1, 4 },
-            { 0, 5, 6, 9, 7, 3, 1, 4 } };
-
-    boolean helpShown;
-    boolean forceVisible;
-
-    public static boolean hasStarted = false;
-    public static boolean isBlocked = false;
-    public static boolean albumFull = false;
-
     public void paintSlots(Graphics g) {
         int bb = 3, cc, x, aaa;
         int yy, width;
@@ -310,12 +212,12 @@ public class GameScreen {
             MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(3), x + 27, y - 11, 0, 0, 11, 1000);
         }
         // 时
-        drawDigit(MainScreen.faceplateSheet.getImage(20), h1, x + 41, y - 11, 4, 6, 5);
-        drawDigit(MainScreen.faceplateSheet.getImage(20), h2, x + 46, y - 11, 4, 6, 5);
+        drawNumber(MainScreen.faceplateSheet.getImage(20), h1, x + 41, y - 11, 4, 6, 5);
+        drawNumber(MainScreen.faceplateSheet.getImage(20), h2, x + 46, y - 11, 4, 6, 5);
 
         // 分
-        drawDigit(MainScreen.faceplateSheet.getImage(20), m1, x + 55, y - 11, 4, 6, 5);
-        drawDigit(MainScreen.faceplateSheet.getImage(20), m2, x + 60, y - 11, 4, 6, 5);
+        drawNumber(MainScreen.faceplateSheet.getImage(20), m1, x + 55, y - 11, 4, 6, 5);
+        drawNumber(MainScreen.faceplateSheet.getImage(20), m2, x + 60, y - 11, 4, 6, 5);
 
         // 画点点
         clockBlinkPhase++;
@@ -379,25 +281,25 @@ public class GameScreen {
         case -2:
         case 56:
             if ((pageNumber + 1) * ((MainScreen.isLarge) ? 5 : 8) < this.choiceCount) {
-                GameCanvas.playSoundEffect(host.moveSfx);
+                GameCanvas.playSoundEffect(host.sndNav);
                 pageNumber += 1;
             }
             break;
         case -1:
         case 50:
             if (pageNumber > 0) {
-                GameCanvas.playSoundEffect(host.moveSfx);
+                GameCanvas.playSoundEffect(host.sndNav);
                 pageNumber -= 1;
             }
             break;
         case -5:
         case 53:
-            GameCanvas.playSoundEffect(host.selectSfx);
+            GameCanvas.playSoundEffect(host.sndOk);
             changeState(305);
             break;
         case -7:
             if (SudokuSolver.digitCount == 1) {
-                GameCanvas.playSoundEffect(host.bonusSfx);
+                GameCanvas.playSoundEffect(host.sndG);
                 int n = 0;
                 for (int i = 0; i < 100; i++) {
                     if (GameCanvas.readPacked(107217, i) > 0) {
@@ -439,7 +341,7 @@ public class GameScreen {
     public void handleRetryInput() {
         int key1;
 
-        if (!retryMenuShown) {
+        if (!bannerDone) {
             return;
         }
 
@@ -454,7 +356,7 @@ public class GameScreen {
 
         switch (key1) {
         case -7:
-            GameCanvas.playSoundEffect(host.selectSfx);
+            GameCanvas.playSoundEffect(host.sndOk);
             if (MainScreen.state == 6) {
                 activateSlot(0);
                 break;
@@ -471,8 +373,8 @@ public class GameScreen {
         case -6:
         case -5:
         case 53:
-        GameCanvas.playSoundEffect(host.selectSfx);
-        advanceTurn();
+        GameCanvas.playSoundEffect(host.sndOk);
+        rotateDealer();
         break;
         default:
         break;
@@ -524,17 +426,17 @@ public class GameScreen {
 
         switch (keyCode) {
         case -7:
-            GameCanvas.playSoundEffect(this.host.selectSfx);
+            GameCanvas.playSoundEffect(this.host.sndOk);
             actionCount = 0;
             this.setScreen(102);
             break;
         case -6:
-            GameCanvas.playSoundEffect(this.host.backSfx);
+            GameCanvas.playSoundEffect(this.host.sndOk);
             this.setScreen(101);
         break;
         case -5:
         case 53:
-            GameCanvas.playSoundEffect(this.host.selectSfx);
+            GameCanvas.playSoundEffect(this.host.sndOk);
 
             if (canRetry && this.level > 0) {
                 if (bonusPool != this.level) {
@@ -563,7 +465,7 @@ public class GameScreen {
         case -1:
         case 50:
         case 54:
-            GameCanvas.playSoundEffect(this.host.moveSfx);
+            GameCanvas.playSoundEffect(this.host.sndNav);
             level = GameCanvas.wrapNext(level, unlockLevel + 1, true);
             updateTabLayout();
         break;
@@ -571,7 +473,7 @@ public class GameScreen {
         case -2:
         case 52:
         case 56:
-            GameCanvas.playSoundEffect(this.host.moveSfx);
+            GameCanvas.playSoundEffect(this.host.sndNav);
             level = GameCanvas.wrapPrev(level, unlockLevel + 1, true);
             updateTabLayout();
             break;
@@ -587,12 +489,12 @@ public class GameScreen {
 
             switch (this.level % 2) {
             case 0:
-                dx = level - 2;
+                count = level - 2;
                 markerX = slotX[level] - 20;
                 markerY = slotY[level] + 8;
             break;
             case 1:
-                dx = level;
+                count = level;
                 markerX = slotX[level] + 40;
                 markerY = slotY[level] + 8;
                 break;
@@ -627,7 +529,7 @@ public class GameScreen {
         case -1:
         case 50:
         case 56:
-            GameCanvas.playSoundEffect(host.moveSfx);
+            GameCanvas.playSoundEffect(host.sndNav);
             difficulty = GameCanvas.wrapNext(difficulty, 2, true);
             break;
         default:
@@ -642,18 +544,18 @@ public class GameScreen {
             key =  host.remapKey(GameCanvas.lastKeyState, true);
             switch (key) {
             case -7:
-                GameCanvas.playSoundEffect(host.selectSfx);
+                GameCanvas.playSoundEffect(host.sndOk);
                 menuState = 1;
                 break;
             case -2:
             case 56:
-                GameCanvas.playSoundEffect(host.moveSfx);
-                host.advanceCount = GameCanvas.wrapNext(host.advanceCount, (MainScreen.isLarge) ? host.largeCount : host.smallCount, false);
+                GameCanvas.playSoundEffect(host.sndNav);
+                host.listOffset = GameCanvas.wrapNext(host.listOffset, (MainScreen.isLarge) ? host.mapAltPages : host.mapPages, false);
                 break;
             case -1:
             case 50:
-                GameCanvas.playSoundEffect(host.moveSfx);
-                host.advanceCount = GameCanvas.wrapPrev(host.advanceCount, (MainScreen.isLarge) ? host.largeCount : host.smallCount, false);
+                GameCanvas.playSoundEffect(host.sndNav);
+                host.listOffset = GameCanvas.wrapPrev(host.listOffset, (MainScreen.isLarge) ? host.mapAltPages : host.mapPages, false);
                 break;
             default:
                 break;
@@ -668,7 +570,7 @@ public class GameScreen {
             case -6:
             case -5:
             case 53:
-                GameCanvas.playSoundEffect(host.selectSfx);
+                GameCanvas.playSoundEffect(host.sndOk);
                 menuState = 1;
                 if (difficulty == 0) {
                     actionCount = -1;
@@ -681,7 +583,7 @@ public class GameScreen {
         key = host.remapKey(GameCanvas.lastKeyState, false);
         switch (key) {
         case -7:
-            GameCanvas.playSoundEffect(host.selectSfx);
+            GameCanvas.playSoundEffect(host.sndOk);
             if (MainScreen.state == 19) {
                 changeState(300);
                 break;
@@ -691,7 +593,7 @@ public class GameScreen {
         case -6:
         case -5:
         case 53:
-            GameCanvas.playSoundEffect(host.selectSfx);
+            GameCanvas.playSoundEffect(host.sndOk);
             key = 0;
             switch (mode) {
             case 101:
@@ -726,7 +628,7 @@ public class GameScreen {
                         positionTable[i][1] = 5;
                     }
                 }
-                GameCanvas.toggleSound(this.host.selectSfx);
+                GameCanvas.toggleSound(this.host.sndOk);
                 break;
             case 2:
                 if (positionTable[key][2] == 6) {
@@ -738,7 +640,7 @@ public class GameScreen {
                         positionTable[i][2] = 6;
                     }
                 }
-                GameCanvas.toggleMusic(this.host.musicSfx);
+                GameCanvas.toggleMusic(this.host.sndSelect);
                 break;
             case 3:
                 switch (key) {
@@ -752,7 +654,7 @@ public class GameScreen {
                 break;
             case 4:
                 helpShown = true;
-                host.advanceCount = 0;
+                host.listOffset = 0;
                 break;
             case 5:
                 actionCount = 0;
@@ -780,12 +682,12 @@ public class GameScreen {
             break;
         case -2:
         case 56:
-            GameCanvas.playSoundEffect(host.moveSfx);
+            GameCanvas.playSoundEffect(host.sndNav);
             introTimer = GameCanvas.wrapNext(introTimer, 6, true);
             break;
         case -1:
         case 50:
-            GameCanvas.playSoundEffect(host.moveSfx);
+            GameCanvas.playSoundEffect(host.sndNav);
             introTimer = GameCanvas.wrapPrev(introTimer, 6, true);
             break;
         default:

@@ -6,84 +6,6 @@ import app.codec.SudokuSolver;
 import javax.microedition.lcdui.Image;
 
 public class GameScreen {
-    MainScreen host;
-    private int currentState;
-    static int mode;
-    public static int screenId;
-    public static int hintCount;
-    public static int animCounter;
-    public static int flipState;
-    public static int blinkFrame;
-    public static int anim;
-    public static int dealerSeat;
-    public static int animTick;
-    Image[] arrowIcons = new Image[4];
-    public static boolean[] keyStates = new boolean[136];
-    LzmaEncoder[] piles;
-    public static LzmaEncoder activePile;
-    public static int cursorIndex = 0;
-    int[] levelScores = new int[15];
-    int[] enemyY = new int[15];
-    int[][] slotGrid = new int[2][14];
-    int[][] cloudY = new int[2][14];
-    int[][] dustX = new int[2][14];
-    int[][] spareTable = new int[2][14];
-    int[] labelX = new int[13];
-    int[] labelY = new int[13];
-    int[][] attackSlots = new int[4][2];
-    int[] counts = new int[3];
-    byte[] effectTypes = {1, 1, 1, 1};
-
-    byte sequenceByte;
-    byte menuState;
-    int bufferA;
-    int markerY;
-    int animFrame2 = 0;
-    int bannerIndex = -1;
-
-
-    int focusIndex;
-    int introTimer = 0;
-    int activeTab;
-    int actionCount;
-
-    int dragX;
-    public static int choiceIndex;
-    int menuCursor;
-
-    int difficulty = 0;
-    boolean canAdvance;
-    int lastWinIndex = -1;
-    int gauge = 0;
-    boolean confirmed2 = false;
-    boolean exitFlag;
-
-    boolean helpShown;
-
-    boolean isWaiting;
-
-    boolean dialogOpen = false;
-    boolean completeFlag = false;
-    boolean gameOver3;
-
-    boolean isAwaitingInput;
-    boolean[] cellFilled = new boolean[6];
-
-    boolean canMove;
-    boolean canSelect;
-
-    int nextCommand;
-    int fallbackCursor = 0;
-
-    public long moveMask;
-    public int flags;
-    public int maskSlot;
-
-    public int chosenCell;
-    private int lastPileIndex;
-    public int[] cardCounts = new int[6];
-    public static int[][] positionTable = {{0, 5, 6, 7, 3, 1, 4}, {0, 5, 6, 7, 3, 1, 4}, {0, 5, 6, 8, 7, 3, 1, 4},
-            {0, 5, 6, 9, 7, 3, 1, 4}};
 
     public void processInput() {
         if (gameOver3) return;
@@ -102,19 +24,19 @@ public class GameScreen {
         if (helpShown && menuState == 2) {
             switch (host.remapKey(GameCanvas.lastKeyState, true)) {
                 case -7:
-                    GameCanvas.playSoundEffect(host.confirmSound);
+                    GameCanvas.playSoundEffect(host.sndOk);
                     menuState = 1;
                     break;
                 case -2:
                 case 56:
-                    GameCanvas.playSoundEffect(host.navigateSound);
-                    host.pageIndex = GameCanvas.wrapNext(host.pageIndex, MainScreen.isLarge ? host.largeLimit : host.smallLimit, false);
+                    GameCanvas.playSoundEffect(host.sndNav);
+                    host.listOffset = GameCanvas.wrapNext(host.listOffset, MainScreen.isLarge ? host.mapAltPages : host.mapPages, false);
                     break;
 
                 case -1:
                 case 50:
-                    GameCanvas.playSoundEffect(host.navigateSound);
-                    host.pageIndex = GameCanvas.wrapPrev(host.pageIndex, MainScreen.isLarge ? host.largeLimit : host.smallLimit, false);
+                    GameCanvas.playSoundEffect(host.sndNav);
+                    host.listOffset = GameCanvas.wrapPrev(host.listOffset, MainScreen.isLarge ? host.mapAltPages : host.mapPages, false);
                     break;
 
             }
@@ -126,7 +48,7 @@ public class GameScreen {
                 case -6:
                 case -5:
                 case 53:
-                    GameCanvas.playSoundEffect(host.confirmSound);
+                    GameCanvas.playSoundEffect(host.sndOk);
                     menuState = 1;
                     if (difficulty == 0) actionCount = -1;
                     break;
@@ -136,7 +58,7 @@ public class GameScreen {
 
         switch (host.remapKey(GameCanvas.lastKeyState, false)) {
             case -7:
-                GameCanvas.playSoundEffect(host.confirmSound);
+                GameCanvas.playSoundEffect(host.sndOk);
                 changeState(300);
                 break;
             case -6:
@@ -151,9 +73,9 @@ public class GameScreen {
                         i = 3;
                         break;
                 }
-                switch (animFrame2) {
+                switch (introTimer) {
                     case 0:
-                        GameCanvas.playSoundEffect(host.confirmSound);
+                        GameCanvas.playSoundEffect(host.sndOk);
                         changeState(300);
                         break;
                     case 1:
@@ -164,7 +86,7 @@ public class GameScreen {
                             for (int j = 0; j < 4; j++)
                                 positionTable[j][1] = 5;
                         }
-                        GameCanvas.toggleSound(host.confirmSound);
+                        GameCanvas.toggleSound(host.sndOk);
                         break;
                     case 2:
                         if (positionTable[i][2] == 6) {
@@ -174,17 +96,17 @@ public class GameScreen {
                             for (int j = 0; j < 4; j++)
                                 positionTable[j][2] = 6;
                         }
-                        GameCanvas.toggleMusic(host.lockSound);
+                        GameCanvas.toggleMusic(host.sndSelect);
                         break;
                     case 3:
-                        GameCanvas.playSoundEffect(host.activeSound);
+                        GameCanvas.playSoundEffect(host.sndBuy);
                         switch (screenId) {
                             case 321:
                                 isWaiting = true;
                                 actionCount = 2;
                                 break;
                             case 501:
-                                loadTopScores();
+                                loadHighScores();
                                 if (cardCounts[0] == 0) {
                                     gameOver3 = true;
                                 } else isAwaitingInput = true;
@@ -192,21 +114,21 @@ public class GameScreen {
                         }
                         break;
                     case 4:
-                        GameCanvas.playSoundEffect(host.activeSound);
+                        GameCanvas.playSoundEffect(host.sndBuy);
                         changeState(402);
                         break;
                     case 5:
-                        GameCanvas.playSoundEffect(host.activeSound);
+                        GameCanvas.playSoundEffect(host.sndBuy);
                         helpShown = true;
-                        host.pageIndex = 0;
+                        host.listOffset = 0;
                         break;
                     case 6:
-                        GameCanvas.playSoundEffect(host.activeSound);
+                        GameCanvas.playSoundEffect(host.sndBuy);
                         isWaiting = true;
                         actionCount = 0;
                         break;
                     case 7:
-                        GameCanvas.playSoundEffect(host.activeSound);
+                        GameCanvas.playSoundEffect(host.sndBuy);
                         isWaiting = true;
                         actionCount = 1;
                         break;
@@ -214,13 +136,13 @@ public class GameScreen {
                 break;
             case -2:
             case 56:
-                GameCanvas.playSoundEffect(host.navigateSound);
-                animFrame2 = GameCanvas.wrapNext(animFrame2, 7, true);
+                GameCanvas.playSoundEffect(host.sndNav);
+                introTimer = GameCanvas.wrapNext(introTimer, 7, true);
                 break;
             case -1:
             case 50:
-                GameCanvas.playSoundEffect(host.navigateSound);
-                animFrame2 = GameCanvas.wrapPrev(animFrame2, 7, true);
+                GameCanvas.playSoundEffect(host.sndNav);
+                introTimer = GameCanvas.wrapPrev(introTimer, 7, true);
                 break;
         }
     }
@@ -230,24 +152,24 @@ public class GameScreen {
 
         switch (host.remapKey(GameCanvas.lastKeyState, false)) {
             case -7:
-                GameCanvas.playSoundEffect(host.confirmSound);
+                GameCanvas.playSoundEffect(host.sndOk);
                 menuState = 1;
-                saveState();
+                saveProgress();
                 break;
             case -6:
             case -5:
             case 53:
-                GameCanvas.playSoundEffect(host.activeSound);
+                GameCanvas.playSoundEffect(host.sndBuy);
                 setScreen(112);
                 break;
             case -2:
             case 56:
-                GameCanvas.playSoundEffect(host.navigateSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 focusIndex = GameCanvas.wrapNext(focusIndex, 4, true);
                 break;
             case -1:
             case 50:
-                GameCanvas.playSoundEffect(host.navigateSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 focusIndex = GameCanvas.wrapPrev(focusIndex, 4, true);
                 break;
         }
@@ -270,22 +192,22 @@ public class GameScreen {
         switch (host.remapKey(GameCanvas.lastKeyState, false)) {
             case -4:
             case 54:
-                GameCanvas.playSoundEffect(host.navigateSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 choiceIndex = GameCanvas.wrapNext(choiceIndex, lastWinIndex + 1, false);
                 break;
             case -3:
             case 52:
-                GameCanvas.playSoundEffect(host.navigateSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 choiceIndex = GameCanvas.wrapPrev(choiceIndex, lastWinIndex + 1, false);
                 break;
             case -2:
             case 56:
-                GameCanvas.playSoundEffect(host.navigateSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 menuCursor = GameCanvas.wrapNext(menuCursor, 3, true);
                 break;
             case -1:
             case 50:
-                GameCanvas.playSoundEffect(host.navigateSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 menuCursor = GameCanvas.wrapPrev(menuCursor, 3, true);
                 break;
 
@@ -299,10 +221,10 @@ public class GameScreen {
                                 if (gauge == 100 && nextCommand == 300) {
                                     menuState = 1;
                                     completeFlag = true;
-                                    GameCanvas.playSoundEffect(host.confirmSound);
+                                    GameCanvas.playSoundEffect(host.sndOk);
                                 } else {
                                     exitFlag = true;
-                                    GameCanvas.playSoundEffect(host.activeSound);
+                                    GameCanvas.playSoundEffect(host.sndBuy);
                                 }
                                 break;
                             case 1:
@@ -318,21 +240,21 @@ public class GameScreen {
                                 }
                                 if (gauge != 100 || nextCommand != 300 || bufferA == 0) {
                                     exitFlag = true;
-                                    GameCanvas.playSoundEffect(host.activeSound);
+                                    GameCanvas.playSoundEffect(host.sndBuy);
                                 } else {
                                     menuState = 1;
                                     completeFlag = true;
-                                    GameCanvas.playSoundEffect(host.confirmSound);
+                                    GameCanvas.playSoundEffect(host.sndOk);
                                 }
                                 break;
                             case 2:
                                 if (gauge == 100 && mode == 120) {
                                     menuState = 1;
                                     completeFlag = true;
-                                    GameCanvas.playSoundEffect(host.activeSound);
+                                    GameCanvas.playSoundEffect(host.sndBuy);
                                 } else {
                                     exitFlag = true;
-                                    GameCanvas.playSoundEffect(host.activeSound);
+                                    GameCanvas.playSoundEffect(host.sndBuy);
                                 }
                                 break;
                         }
@@ -362,7 +284,7 @@ public class GameScreen {
                 handlePileSelect();
                 break;
             case -7:
-                GameCanvas.playSoundEffect(host.confirmSound);
+                GameCanvas.playSoundEffect(host.sndOk);
 
                 selectNextPile();
                 confirmed2 = false;
@@ -370,7 +292,7 @@ public class GameScreen {
                 break;
             case -4:
             case 54:
-                GameCanvas.playSoundEffect(host.navigateSound);
+                GameCanvas.playSoundEffect(host.sndNav);
 
                 for (int i = 1; i < 6; i++) {
                     if (activeTab + i > 5) {
@@ -385,7 +307,7 @@ public class GameScreen {
                 break;
             case -3:
             case 52:
-                GameCanvas.playSoundEffect(host.navigateSound);
+                GameCanvas.playSoundEffect(host.sndNav);
                 for (int i = 1; i < 6; i++) {
                     if (activeTab - i < 0) {
                         activeTab = 5;
@@ -452,7 +374,7 @@ public class GameScreen {
     public void selectNextPile() {
         flags = 0;
         if (1 != SudokuSolver.variant) {
-            if (piles[SudokuSolver.variant].bestSteps > 0) changeState(308);
+            if (piles[SudokuSolver.variant].pbMode > 0) changeState(308);
             else {
                 // check the other three slots in turn, skipping slot 1
                 for (int i = 3; i >= 1; i--) {
@@ -470,12 +392,12 @@ public class GameScreen {
                 }
             }
         } else {
-            if (activePile.bestSteps == -1) {
+            if (activePile.pbMode == -1) {
                 findHint();
                 changeState(300);
             } else {
                 findHint();
-                activateSlot(activePile.bestSteps);
+                selectCard(activePile.pbMode);
             }
         }
     }
@@ -489,14 +411,14 @@ public class GameScreen {
                 switch (host.remapKey(GameCanvas.lastKeyState, false)) {
                     case -6:
                         if (MainScreen.isLarge || dealerSeat >= 6) {
-                            GameCanvas.playSoundEffect(host.confirmSound);
+                            GameCanvas.playSoundEffect(host.sndOk);
                             setScreen(121);
                         }
                         break;
                     case 49:
                         if (!activePile.endFound && lastWinIndex >= 0) {
                             if (MainScreen.state != 19 || MainScreen.showShop) {
-                                GameCanvas.playSoundEffect(host.scrollSound);
+                                GameCanvas.playSoundEffect(host.sndG);
                                 changeState(202);
                             }
                         }
@@ -528,9 +450,9 @@ public class GameScreen {
         if (1 == SudokuSolver.variant) {
             switch (screenId) {
                 case 300:
-                    anim++;
-                    if (anim > 3) {
-                        anim = 0;
+                    methodId++;
+                    if (methodId > 3) {
+                        methodId = 0;
                         int i = 0;
                         for (; i < 3; i++) {
                             int index = 0;
@@ -552,7 +474,7 @@ public class GameScreen {
                     }
                     break;
             }
-        } else anim = 0;
+        } else methodId = 0;
     }
 
     public void setScreen(int mode) {

@@ -2,13 +2,13 @@ package game;
 
 import app.codec.LzmaEncoder;
 import app.codec.SudokuSolver;
-import app.engine.GAThread;
+import app.engine.GameCanvas;
 import app.engine.TextFile;
 import java.util.Calendar;
 import javax.microedition.lcdui.Image;
 
 public class GameScreen {
-    GameApp host;
+    MainScreen host;
     private int currentState;
     static int mode;
     public static int screenId;
@@ -262,7 +262,7 @@ public class GameScreen {
     public static final int[][] buttonPosSmall;
     public static final int[][] buttonPosLarge;
 
-    public GameScreen(GameApp host) {
+    public GameScreen(MainScreen host) {
         this.pendingState = -1;
         this.pendingState2 = -1;
         this.arrowIcons = new Image[4];
@@ -343,14 +343,14 @@ public class GameScreen {
         }
         GameScreen.activePile = this.piles[1];
         try {
-            this.labelSource = new TextFile(GameApp.textData.loadText(2));
-            this.resourceBundle = new TextFile(GameApp.textData.loadText(19));
-            this.dialog = new TextFile(GameApp.textData.loadText(3));
-            this.textTable = new TextFile(GameApp.textData.loadText(9));
-            this.text = new TextFile(GameApp.textData.loadText(18));
+            this.labelSource = new TextFile(MainScreen.txtSheet.openFrame(2));
+            this.resourceBundle = new TextFile(MainScreen.txtSheet.openFrame(19));
+            this.dialog = new TextFile(MainScreen.txtSheet.openFrame(3));
+            this.textTable = new TextFile(MainScreen.txtSheet.openFrame(9));
+            this.text = new TextFile(MainScreen.txtSheet.openFrame(18));
         }
         catch (Exception ex) {}
-        GameApp.textData.close();
+        MainScreen.txtSheet.close();
     }
 
     public void switchPendingState() {
@@ -388,9 +388,9 @@ public class GameScreen {
     // of the active hand; falls back to a random pool index.
     public int pickAiTile() {
         if (GameScreen.activePile.matchCount < 4) {
-            int n = GAThread.randomInt(1, 13 - GameScreen.activePile.matchCount * 3 - 1);
+            int n = GameCanvas.randomInt(1, 13 - GameScreen.activePile.matchCount * 3 - 1);
             while (n == GameScreen.cursorIndex) {
-                n = GAThread.randomInt(1, 13 - GameScreen.activePile.matchCount * 3 - 1);
+                n = GameCanvas.randomInt(1, 13 - GameScreen.activePile.matchCount * 3 - 1);
             }
             final int n2 = (n - 1 == GameScreen.cursorIndex) ? ((n - 2 >= 0) ? (n - 2) : (n - 1)) : (n - 1);
             final int n3 = (n + 1 == GameScreen.cursorIndex) ? ((n + 2 <= 13) ? (n + 2) : (n + 1)) : (n + 1);
@@ -441,17 +441,17 @@ public class GameScreen {
                 }
             }
         }
-        final int randomInt = GAThread.randomInt(SudokuSolver.poolFront, SudokuSolver.poolBack);
+        final int randomInt = GameCanvas.randomInt(SudokuSolver.poolFront, SudokuSolver.poolBack);
         return randomInt;
     }
 
     // Chooses the pool tile for the AI; while lastTick is positive it first looks for a
     // pool tile that solve accepts, otherwise it uses pickAiTile.
     public void selectDiscard() {
-        GameApp.soundCounter = 0;
+        MainScreen.animTick = 0;
         this.canSelect = true;
         this.heldItem = SudokuSolver.curByte;
-        this.cellIndex = GAThread.randomInt(SudokuSolver.poolFront, SudokuSolver.poolBack);
+        this.cellIndex = GameCanvas.randomInt(SudokuSolver.poolFront, SudokuSolver.poolBack);
         this.pendingItem = SudokuSolver.pool[this.cellIndex];
         if (this.lastTick > 0L) {
             final long[] array = new long[GameScreen.activePile.state.length];
@@ -567,21 +567,21 @@ public class GameScreen {
 
     public void loadLevelText(final int n) {
         try {
-            this.resourceBundle = new TextFile(GameApp.textData.loadText(n));
+            this.resourceBundle = new TextFile(MainScreen.txtSheet.openFrame(n));
         }
         catch (Exception ex) {}
         this.pageStart = 0;
-        GameScreen.linesPerPage = (GameApp.isLarge ? 2 : 3);
+        GameScreen.linesPerPage = (MainScreen.isLarge ? 2 : 3);
         this.pageByteOffset = 0;
         this.animIndex = 0;
         this.levelTitle = this.resourceBundle.getLine(this.pageByteOffset).substring(2);
-        this.levelText = TextFile.wrapLines(this.levelTitle, 173 - (GameApp.isLarge ? 32 : 12) * 2, ((GameApp.isLarge ? 210 : 173) - (GameApp.isLarge ? 32 : 12) * 2) / 18);
+        this.levelText = TextFile.wrapLines(this.levelTitle, 173 - (MainScreen.isLarge ? 32 : 12) * 2, ((MainScreen.isLarge ? 210 : 173) - (MainScreen.isLarge ? 32 : 12) * 2) / 18);
         this.cardIndex = Integer.parseInt(this.resourceBundle.getLine(this.animIndex).substring(0, 2));
     }
 
     public void checkRoundEnd() {
-        GameApp.menuData.release();
-        GameApp.mapData.release();
+        MainScreen.menuSheet.clearCache();
+        MainScreen.mapSheet.clearCache();
         if ((this.flagBits2 & 0x1L) == 0x0L) {
             this.loadLevelText(19);
             this.setScreen(111);
@@ -600,7 +600,7 @@ public class GameScreen {
             this.setScreen(110);
         }
         this.focusIndex = 0;
-        GAThread.playSEMusic(this.host.musicClip);
+        GameCanvas.playMusicEffect(this.host.sndNext);
     }
 
     public void advanceRound() {
@@ -615,23 +615,23 @@ public class GameScreen {
             case 5:
             case 7: {
                 this.bannerActive = true;
-                GAThread.playSEMusic(this.host.sfxClip);
+                GameCanvas.playMusicEffect(this.host.sndIntro);
                 break;
             }
         }
         this.bannerIndex = (this.unlockLevel - 1) / 2;
-        this.saveState();
+        this.saveProgress();
     }
 
     public void resetCounters() {
-        GameApp.buildData.release();
-        GameApp.menuData.release();
-        GameApp.cheatData.release();
-        GameApp.playerData.release();
-        GameApp.shopData.release();
-        GameApp.mapData.release();
-        GameApp.faceData.release();
-        GameApp.commonData.release();
+        MainScreen.buildSheet.clearCache();
+        MainScreen.menuSheet.clearCache();
+        MainScreen.cheatSheet.clearCache();
+        MainScreen.playerSheet.clearCache();
+        MainScreen.shopSheet.clearCache();
+        MainScreen.mapSheet.clearCache();
+        MainScreen.faceplateSheet.clearCache();
+        MainScreen.mjSheet.clearCache();
     }
 
     public void resetIndices() {
