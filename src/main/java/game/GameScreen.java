@@ -6,6 +6,10 @@ import app.engine.GameCanvas;
 import app.engine.TextFile;
 import java.util.Calendar;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.Graphics;
+import app.image.SpriteDrawer;
+import java.util.Date;
+import app.engine.Log;
 
 public class GameScreen {
     MainScreen host;
@@ -689,5 +693,6387 @@ public class GameScreen {
         markerPos = new int[][] { { 113, 84 }, { 113, 102 }, { 85, 102 }, { 85, 84 } };
         buttonPosSmall = new int[][] { { 178, 100 }, { 98, 251 }, { 98, 30 }, { 19, 100 } };
         buttonPosLarge = new int[][] { { 174, 119 }, { 106, 245 }, { 106, 60 }, { 20, 119 } };
+    }
+
+    public static int scrollOffset;
+    public static int cursor;
+    public static int flipState;
+    public static int blinkFrame;
+
+    public void reset() {
+        resetCounters();
+
+        for (int idx = 0; idx < keyStates.length; idx++) keyStates[idx] = false;
+        for (int idx = 0; idx < 4; idx++) {
+            piles[idx].flag = false;
+            piles[idx].endFound = false;
+            piles[idx].mode = 1;
+            piles[idx].stage = 0;
+            lastPicks[idx] = 0;
+        }
+
+        animPhase = GameCanvas.randomInt(0, text.lineCount - 1);
+        lastTick = -1;
+
+        arrowIcons[0] = this.host.playerSheet.getImage(4);
+        arrowIcons[1] = this.host.playerSheet.getImage(level == 7 ? 0 : 11);
+        arrowIcons[2] = this.host.playerSheet.getImage(8);
+        switch (level) {
+            case 1:
+                arrowIcons[3] = this.host.playerSheet.getImage(7);
+                break;
+            case 2:
+                arrowIcons[3] = this.host.playerSheet.getImage(9);
+                break;
+            case 3:
+                arrowIcons[3] = this.host.playerSheet.getImage(1);
+                break;
+            case 4:
+                arrowIcons[3] = this.host.playerSheet.getImage(3);
+                break;
+            case 5:
+                arrowIcons[3] = this.host.playerSheet.getImage(10);
+                break;
+            case 6:
+                arrowIcons[3] = this.host.playerSheet.getImage(6);
+                break;
+            case 7:
+                arrowIcons[3] = this.host.playerSheet.getImage(2);
+                break;
+        }
+
+        cursorStep = 0;
+        lastState = -1;
+        isClosing = false;
+        cursorIndex2 = 0;
+        SudokuSolver.digitCount = -1;
+        SudokuSolver.variant = SudokuSolver.rotation;
+        hasStarted = false;
+        gameOver = false;
+        cursor = 0;
+        firstRun = true;
+        dirty = false;
+        confirmed = false;
+        forceVisible = false;
+        lastKey = -1;
+        activePile.mode = 1;
+        luckThreshold = this.host.state == 6 ? level : 7;
+        setScreen(120);
+    }
+
+    private void updatePending() {
+        switch (pendingState) {
+        }
+    }
+
+    public void chooseMode() {
+        animFrame4 = 0;
+        if (bonusTier == 6) this.loadLevelText(8);
+        else
+            this.loadLevelText(4 + bonusTier - 1);
+
+        GameCanvas.playSoundEffect(this.host.sndOk);
+    }
+
+    private void dispatchCommand(int cmd) {
+        switch (cmd) {
+            case 101:
+                clearIntroTimer();
+                break;
+            case 102:
+                clearPopup();
+                break;
+            case 103:
+                unlockLevel();
+                break;
+            case 106:
+                chooseMode();
+                break;
+            case 112:
+                // buy the next tier if it is not owned yet and the balance allows it
+                if ((flagBits >> focusIndex + 1 & 1) == 0) {
+                    if (balance > prices[focusIndex + 1]) {
+                        balance -= prices[focusIndex + 1];
+                        flagBits |= 1 << focusIndex + 1;
+                        animFrame2 = focusIndex + 1;
+
+                        buySuccess = true;
+                    } else {
+                        failFlag = true;
+                    }
+                } else {
+                    denyFlag = true;
+                }
+                break;
+            case 113:
+                subState = 0;
+                lastWinIndex++;
+                GameCanvas.playSoundEffect(this.host.sndOk);
+                break;
+            case 120:
+                initLevel();
+                break;
+            case 122:
+                startBattle();
+                break;
+            case 125:
+                startSummary();
+                break;
+            case 126:
+                loadMenuData();
+                break;
+        }
+    }
+
+    public void loadMenuData() {
+        try {
+            this.bubble = new TextFile(this.host.txtSheet.openFrame(this.host.isLarge ? 15 : 14));
+        } catch (Exception ex) {
+        }
+        this.dragX = 0;
+    }
+
+    public void loadOptionData() {
+        this.dragX = 0;
+        try {
+            this.bubble = new TextFile(this.host.txtSheet.openFrame(this.host.isLarge ? 17 : 16));
+        } catch (Exception ex) {
+        }
+    }
+
+    public void unlockLevel() {
+        this.flagBits2 = (int) (this.flagBits2 | 1L << this.level);
+        this.menuState = 0;
+    }
+
+    public void clearIntroTimer() {
+        this.introTimer = 0;
+    }
+
+    public void clearPopup() {
+        this.menuState = 0;
+    }
+
+    public void initLevel() {
+        dealerSeat = 0;
+        isOpening = false;
+        changeState(400);
+        for (int i = 0; i < 4; i++) {
+            setSlot(i, (byte) 1);
+        }
+
+        this.drawCount = -1;
+
+        for (int i = 0; i < 14; i++) {
+            this.slotGrid[0][i] = 112 + 2 * i;
+            this.slotGrid[1][i] = 81 + 1 * i;
+            this.stackGrid[0][i] = 140 - 2 * i;
+            this.stackGrid[1][i] = 103 + 1 * i;
+            this.cloudY[0][i] = 68 + 2 * i;
+            this.cloudY[1][i] = 103 + 1 * i;
+            this.dustX[0][i] = 96 - 2 * i;
+            this.dustX[1][i] = 81 + 1 * i;
+        }
+
+        for (int i = 0; i < 13; i++) {
+            this.labelX[i] = (this.host.isLarge ? 83 : 33) + 12 * i;
+            this.labelY[i] = 38 + 14 * i;
+        }
+
+        for (int i = 0; i < 15; i++) {
+            this.enemyX[i] = GameCanvas.randomInt(91, 115);
+            this.enemyY[i] = GameCanvas.randomInt(90, 106 + 1 - 1);
+        }
+
+        scrollOffset = -81;
+        if ((flagBits2 >> 10 & 1L) == 0 && this.host.state == 6) setScreen(126);
+    }
+
+    public void startBattle() {
+        firstRun = false;
+        isOpening = true;
+        this.host.selection = -2;
+        SudokuSolver.writePos = 0;
+
+        for (int i = 0; i < 4; i++) {
+            setSlot(i, (byte) 3);
+        }
+    }
+
+    public void startSummary() {
+        for (int i = 0; i < 4; i++) {
+            setSlot(i, (byte) 0);
+        }
+
+        SudokuSolver.variant = SudokuSolver.rotation;
+        mapStateIndex();
+        changeState(300);
+    }
+
+    public void activateSlot(int slot) {
+        this.setSelection(slot, true);
+    }
+
+    public void setSelection(int sel, boolean first) {
+        this.firstFrame = first;
+        this.pendingState2 = sel;
+    }
+
+    public void paint(Graphics graphics) {
+        switch (currentState) {
+            case 0:
+                paintMenu2(graphics);
+                break;
+            case 1:
+                paintShop(graphics);
+                break;
+            case 2:
+                paintAll2(graphics);
+                break;
+            default:
+        }
+    }
+
+    private void paintMenu2(Graphics graphics) {
+        if (this.host.state != 6) return;
+
+        paintHud(graphics);
+        switch (currentState) {
+            case 0:
+                switch (mode) {
+                    case 100:
+                        paintPlayer(graphics);
+                        break;
+                    case 101:
+                        drawPauseMenu(graphics);
+                        if (helpShown) {
+                            this.drawDialog(graphics, this.host.screenHeight() / 2, this.host.screenHeight() / 2 - this.host.menuSheet.getImage(20).getHeight(), (byte) 1);
+                            if (this.menuState == 2) this.host.drawHelp(graphics);
+                        }
+                        break;
+                    case 102:
+                        this.drawDialog(graphics, this.host.screenHeight() / 2, 15, (byte) 0);
+                        break;
+                    case 103:
+                        this.paintSlotIcon(graphics);
+                        break;
+                    case 104:
+                        this.paintBanner(graphics);
+                        break;
+                    case 105:
+                        this.drawDialog(graphics, this.host.screenHeight() / 2, this.host.isLarge ? 100 : 140, (byte) 1);
+                        if (this.menuState == 2) this.render(graphics);
+                        break;
+                    case 106:
+                        Image image = this.host.playerSheet.getImage(5);
+                        int offsetY = this.host.isLarge ? 20 : 26;
+                        int x = this.host.screenHeight() / 2;
+                        int y = this.host.isLarge ? 254 : 193;
+                        int rowY = x + offsetY - 63;
+                        int textRowY = x + offsetY - 17;
+                        if (animFrame4 == 0) drawDialog(graphics, x, offsetY, (byte) 0);
+
+                        if (this.menuState == 2) {
+                            switch (cardIndex) {
+                                case 0:
+                                    this.host.drawClippedImage(image, y, rowY, 153, 0, 51, 63);
+                                    this.paintSpinner(graphics, this.host.isLarge ? 246 : 185, textRowY);
+                                    break;
+                                case 1:
+                                    this.host.drawClippedImage(image, 7, rowY, 0, 0, 51, 63);
+                                    this.paintSpinner(graphics, this.host.isLarge ? 71 : 52, textRowY);
+                                    break;
+                                case 2:
+                                    this.host.drawClippedImage(image, this.host.screenWidth() - 51, rowY, 204, 0, 51, 63);
+                                    this.paintSpinner(graphics, this.host.isLarge ? 246 : 185, textRowY);
+                                    break;
+                            }
+                            this.drawPageText(graphics, (this.host.isLarge ? 32 : 12) + 49 * (cardIndex % 2), x - offsetY + 2);
+                        }
+
+                        if (gotTitle && bonusTier != 4)
+                            this.animateDialog(graphics, this.host.screenHeight() / 2, 20);
+                        if (comboCount > 0 && comboCount < 3) this.animateDialog(graphics, this.host.screenHeight() / 2, 20);
+                        if (comboCount > 2) this.paintTransition(graphics);
+                        break;
+                }
+                break;
+        }
+    }
+
+    public void paintTransition(Graphics graphics) {
+        if (this.drawCurtain(graphics)) activateSlot(0);
+    }
+
+    public void paintSlotIcon(Graphics graphics) {
+        int offX = this.host.isLarge ? 23 : 0;
+        int offY = this.host.isLarge ? -20 : 0;
+        paintSpinner(graphics, cursorX + offX, cursorY + offY);
+
+        this.host.drawClippedImage(this.host.mapSheet.getImage(5), slotX[level] + offX, slotY[level] + offY, 43 * level, 0, 43, 42);
+
+        this.drawDialog(graphics, slotY[level] + 42 + 15 + offY, 16, (byte) 0);
+    }
+
+    public void paintHud(Graphics graphics) {
+        int temp2 = this.host.isLarge ? 23 : 0;
+        int temp3 = this.host.isLarge ? -20 : 0;
+        Image image2 = this.host.mapSheet.getImage(9);
+        this.host.drawClippedImage(image2, 0, temp3, this.host.isLarge ? 0 : 22, 0, image2.getWidth(), image2.getHeight());
+
+        this.host.drawClippedImage(this.host.mapSheet.getImage(3), pillarPos[0][0] + temp2, pillarPos[0][1] + temp3, 0, 0, 49, 1000);
+        graphics.drawImage(this.host.mapSheet.getImage(1), 2, 1, 20);
+        int iconOffset = 0;
+
+        switch (tabGroup) {
+            case 0:
+                iconOffset = 0;
+                break;
+            case 1:
+                iconOffset = 13;
+                break;
+            case 2:
+                iconOffset = 26;
+                break;
+            case 3:
+                iconOffset = 39;
+                break;
+            case 4:
+                iconOffset = 52;
+                break;
+        }
+
+        this.host.drawClippedImage(this.host.mapSheet.getImage(10), 8, 4, 0, iconOffset, 65, 13);
+        int panelX1 = this.host.isLarge ? 296 : 215;
+        int panelX2 = this.host.isLarge ? 304 : 223;
+        graphics.drawImage(this.host.mapSheet.getImage(2), panelX1, this.host.isLarge ? 116 : 193, 20);
+        this.host.drawClippedImage(this.host.mapSheet.getImage(12), panelX2, this.host.isLarge ? 124 : 202, 12 * coinCount, 0, 12, 64);
+        this.drawSoftKeys(graphics);
+
+        // one extra pillar per two unlocked levels
+        if (unlockLevel != 0) {
+            int rows = (unlockLevel + 1) / 2;
+            for (int temp4 = 1; temp4 <= rows; temp4++) {
+                this.host.drawClippedImage(this.host.mapSheet.getImage(3), pillarPos[temp4][0] + temp2, pillarPos[temp4][1] + temp3, 49 * temp4, 0, 49, 1000);
+            }
+        }
+
+        this.drawScore();
+    }
+
+    public void drawScore() {
+        int digits = 0;
+        int remaining = this.balance;
+        do {
+             remaining /= 10;
+            digits++;
+        } while (remaining > 0);
+
+        // right-aligned: currency sign followed by the digits
+        int x = this.host.screenWidth() - 2 - digits * 6 - 8;
+        this.host.drawClippedImage(this.host.faceplateSheet.getImage(15), x, 1, 80, 0, 8, 12);
+        this.drawNumber(this.host.faceplateSheet.getImage(15), this.balance, x + 8, 1, 8, 12, 6);
+    }
+
+    public void paintPlayer(Graphics graphics) {
+        int offX = this.host.isLarge ? 23 : 0;
+        int offY = this.host.isLarge ? -20 : 0;
+        animFrame3++;
+        animFrame3 %= 4;
+        this.host.drawClippedImage(this.host.mapSheet.getImage(7), iconX[tabGroup] + offX, iconY[tabGroup] + offY, 43 * (animFrame3 / 2), 0, 43, 15);
+        graphics.setColor(0xE1F286);
+        this.host.drawClippedImage(this.host.mapSheet.getImage(5), slotX[level] + offX, slotY[level] + offY, 43 * level, 0, 43, 42);
+        if (hasTab) this.host.drawClippedImage(this.host.mapSheet.getImage(6), markerX + offX, markerY + offY, 22 * count, 0, 22, 22);
+        switch (level) {
+            case 1:
+            case 3:
+            case 5:
+                if (this.unlockLevel == level)
+                    graphics.drawImage(this.host.mapSheet.getImage(8), slotX[level] + 40 + offX, slotY[level] + 8 + offY, 20);
+                break;
+        }
+
+        this.paintSpinner(graphics, cursorX + offX, cursorY + offY);
+
+        if (this.hasPending) this.animateDialog(graphics, this.host.screenHeight() / 2, 22);
+    }
+
+    public void paintBanner(Graphics graphics) {
+        int offY = this.host.isLarge ? -20 : 0;
+        int offX = this.host.isLarge ? 23 : 0;
+        if (bannerActive) {
+            this.host.drawClippedImage(this.host.mapSheet.getImage(11), bannerX[bannerIndex] + offX, bannerY[bannerIndex] + offY, 57 * animFrame4, 0, 57, 47);
+            animFrame4++;
+            if (animFrame4 > 5) {
+                animFrame4 = 0;
+                bannerActive = false;
+            }
+        } else {
+            this.drawDialog(graphics, this.host.screenHeight() / 2, 16, (byte) 0);
+        }
+    }
+
+    public void paintSpinner(Graphics graphics, int posX, int posY) {
+        Image image2 = this.host.mapSheet.getImage(4);
+        this.host.drawClippedImage(image2, posX, posY, image2.getWidth() / 2 * (scrollY / 2), 0, image2.getWidth() / 2, image2.getHeight());
+        scrollY++;
+        scrollY %= 4;
+    }
+
+    public static int blinkCounter;
+    public static int endPhase;
+    int dialogTimer;
+    int dialogFrame;
+
+    public void drawSoftKeys(Graphics graphics) {
+        Image image = MainScreen.menuSheet.getImage(17);
+        int bottom = MainScreen.isLarge ? 225 : 305;
+        int rightX = 288;
+        int wideX = 260;
+        int topY = 2;
+        int landscapeY = 225;
+        // left soft key
+        switch (mode) {
+            case 100:
+            case 101:
+            case 102:
+                if (MainScreen.isLarge) {
+                    MainScreen.drawClippedImage(image, rightX, landscapeY, 0, 0, 28, 14);
+                } else {
+                    MainScreen.drawClippedImage(image, 5, bottom, 0, 0, 28, 14);
+                }
+                break;
+            case 110:
+            case 112:
+                if (MainScreen.isLarge) {
+                    MainScreen.drawClippedImage(image, rightX, landscapeY, 0, 154, 28, 14);
+                } else {
+                    MainScreen.drawClippedImage(image, 5, bottom, 0, 154, 28, 14);
+                }
+                break;
+            case 111:
+                if (MainScreen.isLarge) {
+                    MainScreen.drawClippedImage(image, rightX, landscapeY, 0, 140, 28, 14);
+                } else {
+                    MainScreen.drawClippedImage(image, 5, bottom, 0, 140, 28, 14);
+                }
+                break;
+            case 120:
+                switch (screenId) {
+                    case 400:
+                        blinkCounter++;
+                        blinkCounter %= 4;
+                        if (MainScreen.isLarge) {
+                            MainScreen.drawClippedImage(image, wideX, landscapeY, 0, 14 * (blinkCounter < 2 ? 9 : 13), 56, 14);
+                        } else {
+                            MainScreen.drawClippedImage(image, 5, bottom, 0, 14 * (blinkCounter < 2 ? 9 : 13), 56, 14);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 125:
+                switch (screenId) {
+                    case 303:
+                        if (MainScreen.isLarge) {
+                            MainScreen.drawClippedImage(image, wideX, topY, 0, 84, 56, 14);
+                        } else {
+                            MainScreen.drawClippedImage(image, 5, bottom, 0, 84, 56, 14);
+                        }
+                        break;
+                    case 305:
+                        if (!isBlocked2 && MainScreen.animTick > 0) {
+                            if (!hasClaim && !autoPlay) {
+                                if (!gameOver4) {
+                                    if (MainScreen.isLarge) {
+                                        MainScreen.drawClippedImage(image, wideX, topY + 34, 0, 84, 56, 14);
+                                    } else {
+                                        MainScreen.drawClippedImage(image, 5, bottom, 0, 84, 56, 14);
+                                    }
+                                }
+                            } else {
+                                if (MainScreen.isLarge) {
+                                    MainScreen.drawClippedImage(image, wideX, topY + 34, 0, 196, 56, 14);
+                                } else {
+                                    MainScreen.drawClippedImage(image, 5, bottom, 0, 196, 56, 14);
+                                }
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                if (SudokuSolver.variant == 1 && screenId == 300 && !activePile.endFound) {
+                    graphics.setColor(14807686);
+                    if (MainScreen.isLarge) {
+                        graphics.fillTriangle(MainScreen.screenWidth() - 7, MainScreen.screenHeight(),
+                                MainScreen.screenWidth() - 4, MainScreen.screenHeight() - 3,
+                                MainScreen.screenWidth() - 1, MainScreen.screenHeight());
+                    } else {
+                        graphics.fillTriangle(1, MainScreen.screenHeight(), 4, MainScreen.screenHeight() - 3, 7,
+                                MainScreen.screenHeight());
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        // right soft key
+        int rightKeyX = MainScreen.isLarge ? 288 : 208;
+        int wideKeyX = MainScreen.isLarge ? 260 : 180;
+        switch (mode) {
+            case 100:
+            case 101:
+            case 102:
+                if (MainScreen.isLarge) {
+                    MainScreen.drawClippedImage(image, rightX, topY + 12, 0, 42, 28, 14);
+                } else {
+                    MainScreen.drawClippedImage(image, rightKeyX, bottom, 0, 42, 28, 14);
+                }
+                break;
+            case 110:
+            case 112:
+                if (MainScreen.isLarge) {
+                    if (menuState == 2) {
+                        MainScreen.drawClippedImage(image, wideX, topY, 0, 70, 56, 14);
+                    }
+                } else {
+                    MainScreen.drawClippedImage(image, wideKeyX, bottom, 0, 70, 56, 14);
+                }
+                break;
+            case 125:
+                switch (screenId) {
+                    case 303:
+                        if (MainScreen.state == 6) {
+                            if (MainScreen.isLarge) {
+                                MainScreen.drawClippedImage(image, wideX, landscapeY, 0, 70, 56, 14);
+                            } else {
+                                MainScreen.drawClippedImage(image, wideKeyX, bottom, 0, 70, 56, 14);
+                            }
+                        } else {
+                            if (MainScreen.isLarge) {
+                                MainScreen.drawClippedImage(image, wideX, landscapeY, 0, 98, 56, 14);
+                            } else {
+                                MainScreen.drawClippedImage(image, wideKeyX, bottom, 0, 98, 56, 14);
+                            }
+                        }
+                        break;
+                    case 305:
+                        if (MainScreen.animTick > 0) {
+                            if (MainScreen.state == 6) {
+                                if (MainScreen.isLarge) {
+                                    MainScreen.drawClippedImage(image, wideX, landscapeY, 0, 70, 56, 14);
+                                } else {
+                                    MainScreen.drawClippedImage(image, wideKeyX, bottom, 0, 70, 56, 14);
+                                }
+                            } else {
+                                if (MainScreen.isLarge) {
+                                    MainScreen.drawClippedImage(image, wideX, landscapeY, 0, 98, 56, 14);
+                                } else {
+                                    MainScreen.drawClippedImage(image, wideKeyX, bottom, 0, 98, 56, 14);
+                                }
+                            }
+                        }
+                        break;
+                    case 307:
+                        if (SudokuSolver.digitCount == 1) {
+                            MainScreen.drawClippedImage(image, wideKeyX, bottom, 0, 112, 56, 14);
+                        }
+                        break;
+                    case 310:
+                        MainScreen.drawClippedImage(image, rightKeyX, bottom, 0, 42, 28, 14);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        if (currentState == 1 && menuState == 2) {
+            Image digits = MainScreen.faceplateSheet.getImage(15);
+            int digitWidth = digits.getWidth() / 11;
+            int height = digits.getHeight();
+            int moneyX = MainScreen.isLarge ? 70 : 45;
+            // the eleventh glyph is the currency sign
+            MainScreen.drawClippedImage(digits, moneyX + 31, bottom, digitWidth * 10, 0, digitWidth, height);
+            drawNumber(digits, balance, moneyX + digitWidth + 31, bottom, digitWidth, height, digitWidth);
+        }
+    }
+
+    public void drawPauseMenu(Graphics graphics) {
+        int left = MainScreen.isLarge ? MainScreen.screenWidth() - 71 : 0;
+        Image image = MainScreen.mapSheet.getImage(0);
+        int menu = 0;
+        switch (mode) {
+            case 101:
+                menu = 1;
+                break;
+            case 125:
+                switch (screenId) {
+                    case 321:
+                        menu = 2;
+                        break;
+                    case 500:
+                        menu = 0;
+                        break;
+                    case 501:
+                        menu = 3;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+        int top = MainScreen.screenHeight() - (38 + (rewardLimits[menu] - 2) * 16);
+        graphics.drawImage(image, left, top + 1, 20);
+        SpriteDrawer.drawRotatedImage(image, left, top + 19 + (rewardLimits[menu] - 2) * 16, 0, 0, 200, 19, 1);
+        for (int row = 0; row < rewardLimits[menu] - 2; row++) {
+            MainScreen.drawClippedImage(image, left, top + 19 + row * 16 + 1, 0, 19, 1000, 1000);
+        }
+        graphics.setColor(32459);
+        graphics.fillRoundRect(4 + left, top + 16 * introTimer + 4, 64, 15, 4, 4);
+        for (int row = 0; row < rewardLimits[menu]; row++) {
+            if (positionTable[menu][row] > 9) {
+                MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(9), 5 + left, top + 16 * row + 5, 0,
+                        16 * (positionTable[menu][row] - 5), 1000, 16);
+            } else {
+                MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(9), 5 + left, top + 16 * row + 5, 0,
+                        16 * positionTable[menu][row], 1000, 16);
+            }
+            if (row == introTimer) {
+                // sound and music entries show their on/off state
+                switch (introTimer) {
+                    case 1:
+                        positionTable[menu][introTimer] = GameCanvas.soundVolume > 0 ? 5 : 10;
+                        break;
+                    case 2:
+                        positionTable[menu][introTimer] = GameCanvas.musicVolume > 0 ? 6 : 11;
+                        break;
+                    default:
+                        break;
+                }
+                MainScreen.drawClippedImage(MainScreen.menuSheet.getImage(8), 18 + left, top + 16 * introTimer + 5, 0,
+                        positionTable[menu][introTimer] * 13, 49, 13);
+            } else {
+                switch (row) {
+                    case 1:
+                        positionTable[menu][row] = GameCanvas.soundVolume > 0 ? 5 : 10;
+                        break;
+                    case 2:
+                        positionTable[menu][row] = GameCanvas.musicVolume > 0 ? 6 : 11;
+                        break;
+                    default:
+                        break;
+                }
+                MainScreen.drawClippedImage(MainScreen.menuSheet.getImage(8), 18 + left, top + 16 * row + 5, 49,
+                        positionTable[menu][row] * 13, 49, 13);
+            }
+        }
+        paintClock(graphics, top + 1);
+        if (helpShown) {
+            drawDialog(graphics, MainScreen.screenHeight() / 2,
+                    MainScreen.screenHeight() / 2 - MainScreen.menuSheet.getImage(20).getHeight(), (byte) 1);
+            if (menuState == 2) {
+                this.host.drawHelp(graphics);
+            }
+        }
+        if (isWaiting) {
+            drawDialog(graphics, MainScreen.screenHeight() / 2, 36, (byte) 0);
+        }
+        if (gameOver3) {
+            animateDialog(graphics, MainScreen.screenHeight() / 2, 20);
+        }
+    }
+
+    public void drawTextDialog(Graphics graphics, int y) {
+        int offset = 0;
+        for (int line = this.dragX; line < this.dragX + 2; line++) {
+            if (line != bubble.lineCount) {
+                graphics.drawString(bubble.getLine(line), 1, y - 18 - 1 + offset, 20);
+                offset += 20;
+            }
+        }
+        Image image = MainScreen.playerSheet.getImage(5);
+        int iconX = MainScreen.isLarge ? 274 : 194;
+        int iconY = MainScreen.isLarge ? 175 : 255;
+        MainScreen.drawClippedImage(image, iconX + 4, iconY, 153, 0, 51, 63);
+        int spinnerX = MainScreen.isLarge ? 269 : 189;
+        Image panel = MainScreen.mapSheet.getImage(4);
+        paintSpinner(graphics, spinnerX + 4, MainScreen.screenHeight() - 2 - panel.getHeight());
+    }
+
+    public void drawDialog(Graphics graphics, int y, int spacing, byte style) {
+        switch (menuState) {
+            case 0:
+                if (animatePanel(graphics, y, spacing, (byte) 0, style)) {
+                    menuState = 2;
+                }
+                difficulty = 0;
+                break;
+            case 1:
+                if (animatePanel(graphics, y, spacing, (byte) 1, style)) {
+                    menuState = 0;
+                    helpShown = false;
+                    isWaiting = false;
+                    dragY = 0;
+                    elapsed = 0;
+                    dialogTimer = 0;
+                    dialogFrame = 0;
+                    gameOver2 = false;
+                    isAwaitingInput = false;
+                    switch (mode) {
+                        case 102:
+                            saveProgress();
+                            switch (actionCount) {
+                                case 0:
+                                    this.host.setStateDelayed(2);
+                                    resetIndices();
+                                    MainScreen.selection = 0;
+                                    this.host.listTop = 0;
+                                    break;
+                                case 1:
+                                    GameCanvas.stop();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 103:
+                            activateSlot(2);
+                            break;
+                        case 104:
+                            setScreen(100);
+                            break;
+                        case 105:
+                            setScreen(100);
+                            break;
+                        case 106:
+                            blinkCounter++;
+                            if (bonusTier != 4) {
+                                gotTitle = true;
+                                coinCount++;
+                            } else if (bonusTier == 4) {
+                                gotTitle = false;
+                                bonusTier++;
+                                activateSlot(0);
+                            }
+                            saveProgress();
+                            break;
+                        case 110:
+                            activateSlot(0);
+                            break;
+                        case 112:
+                            setScreen(110);
+                            break;
+                        case 125:
+                            switch (screenId) {
+                                case 305:
+                                    if (difficulty == 0) {
+                                        canRetry = false;
+                                        bonusLevel = 2;
+                                        balance = 1000;
+                                        loadLevelText(13);
+                                        break;
+                                    }
+                                    addGoldNumDisplay(100);
+                                    canRetry = true;
+                                    bonusPool = level;
+                                    bonusLevel = 1;
+                                    endPhase = 2;
+                                    bonusReady = true;
+                                    subState = 0;
+                                    GameCanvas.playSoundEffect(this.host.sndOk);
+                                    break;
+                                case 311:
+                                    changeState(300);
+                                    break;
+                                case 321:
+                                case 500:
+                                case 501:
+                                    switch (actionCount) {
+                                        case -1:
+                                            changeState(300);
+                                            break;
+                                        case 0:
+                                            saveProgress();
+                                            this.host.setStateDelayed(2);
+                                            resetIndices();
+                                            MainScreen.selection = 0;
+                                            this.host.listTop = 0;
+                                            break;
+                                        case 1:
+                                            GameCanvas.stop();
+                                            break;
+                                        case 2:
+                                            activateSlot(0);
+                                            break;
+                                        default:
+                                            break;
+                                    }
+                                    break;
+                                case 324:
+                                    syncScreenId();
+                                    break;
+                                default:
+                                    break;
+                            }
+                            break;
+                        case 126:
+                            setScreen(120);
+                            break;
+                        default:
+                            break;
+                    }
+                    switch (screenId) {
+                        case 202:
+                            if (completeFlag) {
+                                completeFlag = false;
+                                switch (choiceIndex) {
+                                    case 0:
+                                        changeState(203);
+                                        break;
+                                    case 1:
+                                        changeState(204);
+                                        break;
+                                    case 2:
+                                        changeState(206);
+                                        break;
+                                    default:
+                                        break;
+                                }
+                                break;
+                            }
+                            syncScreenId();
+                            break;
+                        case 402:
+                            syncScreenId();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 2:
+                animatePanel(graphics, y, spacing, (byte) 2, style);
+                graphics.setColor(16777215);
+                switch (currentState) {
+                    case 0:
+                        switch (mode) {
+                            case 102:
+                                graphics.drawString("\u81ea\u52a8\u4fdd\u5b58\u6210\u529f", MainScreen.screenWidth() / 2,
+                                        y - 9, 17);
+                                advanceNextState();
+                                break;
+                            case 103: {
+                                String message = labelSource.getLine(level - 1);
+                                graphics.drawString(message, MainScreen.screenWidth() / 2, y - 8, 17);
+                                advanceNextState();
+                                break;
+                            }
+                            case 104: {
+                                String message = new StringBuffer().append(regionNames[(unlockLevel + 1) / 2])
+                                        .append("\u5df2\u89e3\u9501").toString();
+                                graphics.drawString(message, MainScreen.screenWidth() / 2, y - 8, 17);
+                                advanceNextState();
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                        break;
+                    case 2:
+                        switch (mode) {
+                            case 126:
+                                drawTextDialog(graphics, y);
+                                break;
+                            default:
+                                break;
+                        }
+                        switch (screenId) {
+                            case 305:
+                                if (gameOver2) {
+                                    graphics.drawString("\u94b1\u5df2\u8f93\u5149\uff0c\u662f\u5426\u8d4c\u547d\uff1f",
+                                            MainScreen.screenWidth() / 2, y - 27, 17);
+                                    graphics.drawString("\u5426", MainScreen.screenWidth() / 2, y, 17);
+                                    graphics.drawString("\u662f", MainScreen.screenWidth() / 2, y + spacing / 2, 17);
+                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18,
+                                            y + 5 + spacing / 2 * difficulty);
+                                }
+                                break;
+                            case 311:
+                                graphics.drawString("\u4e0d\u518d\u5f39\u51fa\u542c\u724c\u6307\u4ee4",
+                                        MainScreen.screenWidth() / 2, y - 27, 17);
+                                graphics.drawString("\u5426", MainScreen.screenWidth() / 2, y, 17);
+                                graphics.drawString("\u662f", MainScreen.screenWidth() / 2, y + spacing / 2, 17);
+                                drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18,
+                                        y + 5 + spacing / 2 * difficulty);
+                                break;
+                            case 321:
+                            case 500:
+                            case 501:
+                                if (isWaiting) {
+                                    if (MainScreen.state == 9) {
+                                        graphics.drawString("\u6e38\u620f\u4e0b\u6b21\u5c06\u91cd\u65b0",
+                                                MainScreen.screenWidth() / 2, y - spacing, 17);
+                                        graphics.drawString("\u5f00\u5c40\uff0c\u65e0\u6cd5\u5ef6\u7eed",
+                                                MainScreen.screenWidth() / 2, y - spacing / 2, 17);
+                                    } else {
+                                        graphics.drawString("\u5f53\u524d\u724c\u9635\u5c06\u4e0d\u88ab\u4fdd\u5b58\uff0c",
+                                                MainScreen.screenWidth() / 2, y - spacing, 17);
+                                        graphics.drawString("\u662f\u5426\u7ee7\u7eed\uff1f", MainScreen.screenWidth() / 2,
+                                                y - spacing / 2, 17);
+                                    }
+                                    graphics.drawString("\u5426", MainScreen.screenWidth() / 2, y, 17);
+                                    graphics.drawString("\u662f", MainScreen.screenWidth() / 2, y + spacing / 2, 17);
+                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18,
+                                            y + 5 + spacing / 2 * difficulty);
+                                }
+                                break;
+                            case 324:
+                                drawTextDialog(graphics, y);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+
+    public static int waitTicks;
+    public static int panelSpread;
+    public static int dialogSpread;
+    boolean roundActive;
+
+    public void advanceNextState() {
+        waitTicks++;
+        if (waitTicks > 20) {
+            waitTicks = 0;
+            menuState = 1;
+        }
+    }
+
+    public boolean animatePanel(Graphics graphics, int y, int limit, byte direction, byte style) {
+        graphics.setColor(0);
+        int top = y - 2 - panelSpread;
+        graphics.fillRect(0, top, MainScreen.screenWidth(), panelSpread + 2);
+        graphics.fillRect(0, y, MainScreen.screenWidth(), panelSpread + 2);
+        graphics.setColor(1189966);
+        int upperLine = y - 1 - panelSpread;
+        graphics.drawLine(0, upperLine, MainScreen.screenWidth(), y - 1 - panelSpread);
+        int lowerLine = y + 1 + panelSpread;
+        graphics.drawLine(0, lowerLine, MainScreen.screenWidth(), y + 1 + panelSpread);
+        graphics.setColor(49391);
+        int upperEdge = y - 2 - panelSpread;
+        graphics.drawLine(0, upperEdge, MainScreen.screenWidth(), y - 2 - panelSpread);
+        int lowerEdge = y + 2 + panelSpread;
+        graphics.drawLine(0, lowerEdge, MainScreen.screenWidth(), y + 2 + panelSpread);
+        if (y == MainScreen.screenHeight() / 2) {
+            graphics.setColor(0);
+            graphics.fillRect(0, MainScreen.screenHeight() / 2 - 2, MainScreen.screenWidth(), 4);
+        }
+        Image image = MainScreen.menuSheet.getImage(20);
+        if (style == 2) {
+            image = MainScreen.menuSheet.getImage(21);
+        }
+
+        int height = image.getHeight();
+        int width = image.getWidth();
+        switch (style) {
+            case 1:
+                graphics.setColor(6193);
+                graphics.fillRect(0, y + 3 + panelSpread, MainScreen.screenWidth(), height);
+                graphics.fillRect(0, y - 2 - panelSpread - height, MainScreen.screenWidth(), height);
+                graphics.drawImage(image, 0, y + 2 + panelSpread, 20);
+                GameCanvas.drawSpriteAligned(image, MainScreen.screenWidth() - width, y + 2 + panelSpread, 20);
+                SpriteDrawer.drawImageWithMode(image, MainScreen.screenWidth() - width, y - 1 - panelSpread - height, 7);
+                GameCanvas.drawSpriteAlignedMirror(image, 0, y - 1 - panelSpread - height, 20);
+                break;
+            case 2:
+                graphics.drawImage(image, 0, y - 2 - panelSpread, 20);
+                GameCanvas.drawSpriteAligned(image, MainScreen.screenWidth() - width, y - 2 - panelSpread, 20);
+                GameCanvas.drawSpriteAlignedMirror(image, 0, y + 3 + panelSpread - height, 20);
+                GameCanvas.drawSprite(image, MainScreen.screenWidth() - width, y + 3 + panelSpread - height, 3);
+                break;
+        }
+        if (direction == 0) {
+            panelSpread += 10;
+        } else if (direction == 1) {
+            panelSpread -= 10;
+        }
+        if (panelSpread >= limit - 2 && direction == 0) {
+            panelSpread = limit - 2;
+            return true;
+        } else if (panelSpread <= 0 && direction == 1) {
+            panelSpread = 0;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public boolean animateDialog(Graphics graphics, int y, int panelHeight) {
+        graphics.setColor(0);
+        int top = y - 2 - dialogSpread;
+        graphics.fillRect(0, top, MainScreen.screenWidth(), dialogSpread + 2);
+        graphics.fillRect(0, y, MainScreen.screenWidth(), dialogSpread + 2);
+        graphics.setColor(1189966);
+        int upperLine = y - 1 - dialogSpread;
+        graphics.drawLine(0, upperLine, MainScreen.screenWidth(), y - 1 - dialogSpread);
+        int lowerLine = y + 1 + dialogSpread;
+        graphics.drawLine(0, lowerLine, MainScreen.screenWidth(), y + 1 + dialogSpread);
+        graphics.setColor(49391);
+        int upperEdge = y - 2 - dialogSpread;
+        graphics.drawLine(0, upperEdge, MainScreen.screenWidth(), y - 2 - dialogSpread);
+        int lowerEdge = y + 2 + dialogSpread;
+        graphics.drawLine(0, lowerEdge, MainScreen.screenWidth(), y + 2 + dialogSpread);
+        switch (subState) {
+            case 0:
+                dialogSpread += 10;
+                if (dialogSpread >= panelHeight - 2) {
+                    dialogSpread = panelHeight - 2;
+                    subState = 2;
+                }
+                break;
+            case 1:
+                dialogSpread -= 10;
+                if (dialogSpread <= 0) {
+                    dialogSpread = 0;
+                    subState = 0;
+                    isBlocked = false;
+                    albumFull = false;
+                    buySuccess = false;
+                    failFlag = false;
+                    denyFlag = false;
+                    isLocked = false;
+                    bossUnlocked = false;
+                    bonusReady = false;
+                    hasPending = false;
+                    gameOver3 = false;
+                    switch (currentState) {
+                        case 0:
+                            if (mode == 106) {
+                                if (bonusTier < 3) {
+                                    gotTitle = false;
+                                    activateSlot(0);
+                                } else if (bonusTier == 3) {
+                                    setScreen(100);
+                                } else if (bonusTier == 6) {
+                                    gotTitle = false;
+                                    comboCount++;
+                                    bigWin = true;
+                                    flagBits |= 32;
+                                    animFrame2 = 5;
+                                    bonusFlag = false;
+                                    if (comboCount == 3) {
+                                        GameCanvas.playSoundEffect(host.sndIntro);
+                                        curtainY = -MainScreen.screenHeight();
+                                        MainScreen.animTick = 0;
+                                    }
+                                }
+                                saveProgress();
+                            }
+                            break;
+                        case 1:
+                            setScreen(110);
+                            break;
+                        case 2:
+                            switch (screenId) {
+                                case 202:
+                                    dialogOpen = false;
+                                    exitFlag = false;
+                                    break;
+                                case 206:
+                                    if (!MainScreen.isLarge) {
+                                        scrollOffset = 0;
+                                    }
+                                    changeState(400);
+                                    setScreen(121);
+                                    break;
+                                case 303:
+                                    if (isConfirming) {
+                                        if (actionCount == 0) {
+                                            resetPlayState();
+                                        }
+                                        isConfirming = false;
+                                    }
+                                    break;
+                                case 305:
+                                    if (blinking) {
+                                        blinking = false;
+                                    }
+                                    if (autoPlay) {
+                                        autoPlay = false;
+                                        isAwaitingInput = true;
+                                    }
+                                    if (isConfirming) {
+                                        if (actionCount == 0) {
+                                            resetPlayState();
+                                        }
+                                        isConfirming = false;
+                                    }
+                                    break;
+                                case 501:
+                                    leaveRankingScreen();
+                                    break;
+                            }
+                            break;
+                    }
+                    return true;
+                }
+                break;
+            case 2:
+                graphics.setColor(16777215);
+                int indent = MainScreen.isLarge ? 41 : 0;
+                switch (currentState) {
+                    case 0:
+                        switch (mode) {
+                            case 100:
+                                if (hasPending) {
+                                    graphics.drawString("还有命债在身，回", MainScreen.screenWidth() / 2, y - 20, 17);
+                                    graphics.drawString("去打完再来吧！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
+                                    advanceDialogState();
+                                }
+                                break;
+                            case 106:
+                                if (gotTitle) {
+                                    String label = new StringBuffer().append("获得 ").append(titleNames[coinCount]).append(" 称号").toString();
+                                    graphics.drawString(label, MainScreen.screenWidth() / 2, y - 9, 17);
+                                } else if (comboCount == 1) {
+                                    graphics.drawString("获得黄金麻将！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                } else if (comboCount == 2) {
+                                    graphics.drawString("“快闪开局”模式下", MainScreen.screenWidth() / 2, y - 20, 17);
+                                    graphics.drawString("千术功能解锁！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
+                                }
+                                advanceDialogState();
+                                break;
+                        }
+                        break;
+                    case 1:
+                        switch (mode) {
+                            case 112:
+                                if (buySuccess) {
+                                    graphics.drawString("购买成功！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                } else if (failFlag) {
+                                    graphics.drawString("金钱不够！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                } else if (denyFlag) {
+                                    graphics.drawString("已售出！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                }
+                                advanceDialogState();
+                                break;
+                            case 113:
+                                String skill = skillNames[lastWinIndex];
+                                String label = new StringBuffer().append("习得新千术: ").append(skill).toString();
+                                graphics.drawString(label, MainScreen.screenWidth() / 2, y - 9, 17);
+                                advanceDialogState();
+                                break;
+                        }
+                        break;
+                    case 2:
+                        switch (screenId) {
+                            case 202:
+                                if (exitFlag) {
+                                    graphics.drawString("当前无法使用！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                    advanceDialogState();
+                                }
+                                break;
+                            case 206:
+                                advanceDialogState();
+                                break;
+                            case 303:
+                                if (isConfirming) {
+                                    switch (MainScreen.state) {
+                                        case 9:
+                                            graphics.drawString("游戏下次将重新", MainScreen.screenWidth() / 2, y - panelHeight, 17);
+                                            graphics.drawString("开局，无法延续", MainScreen.screenWidth() / 2, y - panelHeight / 2, 17);
+                                            break;
+                                        case 19:
+                                            graphics.drawString("当前牌阵将不被保存，", MainScreen.screenWidth() / 2, y - panelHeight, 17);
+                                            graphics.drawString("是否继续？", MainScreen.screenWidth() / 2, y - panelHeight / 2, 17);
+                                            break;
+                                    }
+                                    graphics.drawString("否", MainScreen.screenWidth() / 2, y, 17);
+                                    graphics.drawString("是", MainScreen.screenWidth() / 2, y + panelHeight / 2, 17);
+                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * difficulty);
+                                }
+                                break;
+                            case 305:
+                                if (isLocked) {
+                                    graphics.drawString("小子，好样的！抽", 25 + indent, y - 20, 20);
+                                    graphics.drawString("空来店里找我一趟。", 25 + indent, y - 20 + 18 + 2, 20);
+                                    Image image = MainScreen.playerSheet.getImage(5);
+                                    int cellWidth = image.getWidth() / 5;
+                                    int height = image.getHeight();
+                                    MainScreen.drawClippedImage(image, MainScreen.screenWidth() - cellWidth, y + panelHeight - height, cellWidth * 3, 0, cellWidth, height);
+                                    advanceDialogState();
+                                } else if (bossUnlocked) {
+                                    graphics.drawString("下一BOSS已解锁，返", MainScreen.screenWidth() / 2, y - 20, 17);
+                                    graphics.drawString("回大地图进行挑战！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
+                                    advanceDialogState();
+                                } else if (bonusReady) {
+                                    graphics.drawString("精神力高度集中，", MainScreen.screenWidth() / 2, y - 20, 17);
+                                    graphics.drawString("精神力槽加满！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
+                                    advanceDialogState();
+                                } else if (blinking) {
+                                    graphics.drawString("钱已输光，游戏结束", MainScreen.screenWidth() / 2, y - 9, 17);
+                                    advanceDialogState();
+                                } else if (autoPlay) {
+                                    if (lastResult == -1) {
+                                        graphics.drawString("未入排行榜！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                    } else {
+                                        graphics.drawString("恭喜进入排行榜！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                    }
+                                    advanceDialogState();
+                                } else if (isConfirming) {
+                                    switch (MainScreen.state) {
+                                        case 9:
+                                            graphics.drawString("游戏下次将重新", MainScreen.screenWidth() / 2, y - panelHeight, 17);
+                                            graphics.drawString("开局，无法延续", MainScreen.screenWidth() / 2, y - panelHeight / 2, 17);
+                                            break;
+                                        case 19:
+                                            graphics.drawString("当前牌阵将不被保存，", MainScreen.screenWidth() / 2, y - panelHeight, 17);
+                                            graphics.drawString("是否继续？", MainScreen.screenWidth() / 2, y - panelHeight / 2, 17);
+                                            break;
+                                    }
+                                    graphics.drawString("否", MainScreen.screenWidth() / 2, y, 17);
+                                    graphics.drawString("是", MainScreen.screenWidth() / 2, y + panelHeight / 2, 17);
+                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * difficulty);
+                                }
+                                break;
+                            case 307:
+                                if (albumFull) {
+                                    graphics.drawString("图册已满！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                } else if (isBlocked) {
+                                    graphics.drawString("截图已保存至图册！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                }
+                                advanceDialogState();
+                                break;
+                            case 501:
+                                if (gameOver3) {
+                                    graphics.drawString("暂无排名！", MainScreen.screenWidth() / 2, y - 9, 17);
+                                    advanceDialogState();
+                                }
+                                break;
+                        }
+                        break;
+                }
+                break;
+        }
+        return false;
+    }
+
+    public void advanceDialogState() {
+        waitTicks++;
+        if (waitTicks > 20) {
+            waitTicks = 0;
+            subState = 1;
+        }
+    }
+
+    public void resetPlayState() {
+        MainScreen.selection = 0;
+        host.listTop = 0;
+        roundActive = false;
+        isAwaitingInput = false;
+        host.setStateDelayed(2);
+        resetIndices();
+    }
+
+    // "暂无排名" closed: its flag is already cleared and the 501 pause menu is still the screen
+    public void leaveRankingScreen() {
+    }
+
+    public void drawScrollBar(Graphics graphics, int y, int barHeight, int scale) {
+        Image image = MainScreen.shopSheet.getImage(1);
+        MainScreen.drawClippedImage(image, MainScreen.screenWidth() - image.getWidth() - 1, y, 0, 0, image.getWidth(), image.getHeight() / 2);
+        MainScreen.drawClippedImage(image, MainScreen.screenWidth() - image.getWidth() - 1, y + barHeight - image.getHeight() / 2, 0, image.getHeight() / 2, image.getWidth(), image.getHeight() / 2);
+
+        graphics.setColor(4486114);
+        graphics.drawRect(MainScreen.screenWidth() - image.getWidth() - 1 + 3, y + 2 + image.getHeight() / 2, 7, barHeight - 4 - image.getHeight());
+
+        int divisor = scale == 0 ? 1 : scale;
+        int value = 0;
+        switch (MainScreen.state) {
+            case 18:
+                switch (host.shopMode) {
+                    case 0:
+                        value = host.shopRow;
+                        break;
+                    case 1:
+                        value = host.shopPage;
+                        break;
+                }
+                break;
+        }
+        switch (currentState) {
+            case 1:
+                value = focusIndex;
+                break;
+        }
+        switch (screenId) {
+            case 307:
+                value = pageNumber;
+                break;
+        }
+        if (helpShown) {
+            value = host.listOffset;
+        }
+        if (active) {
+            switch (activeRound) {
+                case 0:
+                    value = dragY;
+                    break;
+                case 1:
+                    value = elapsed - groupStarts[dragY];
+                    break;
+                case 2:
+                    value = 0;
+                    break;
+            }
+        }
+
+        graphics.setColor(15199739);
+        graphics.fillRect(
+            MainScreen.screenWidth() - image.getWidth() - 1 + 4,
+            y + 3 + image.getHeight() / 2 + (barHeight - 4 - image.getHeight()) / divisor * value,
+            6,
+            (barHeight - 4 - image.getHeight()) / divisor
+        );
+    }
+
+
+    public void paintShop(Graphics graphics) {
+        int basePanelX;
+        int yOfs;
+        int xOfs;
+
+        if (menuState == 1) {
+            paintHud(graphics);
+        }
+
+        drawDialog(graphics, MainScreen.screenHeight() / 2, MainScreen.screenHeight() / 2 - MainScreen.menuSheet.getImage(20).getHeight(), (byte) 1);
+
+        if (menuState != 2) {
+            return;
+        }
+
+        basePanelX = MainScreen.isLarge ? 41 : 10;
+        yOfs = MainScreen.isLarge ? -5 : 0;
+        xOfs = MainScreen.isLarge ? 0 : 16;
+        MainScreen.drawClippedImage(MainScreen.menuSheet.getImage(29), 90 + basePanelX, 0, 0, 119, 101, 17);
+
+        drawScrollBar(graphics, 23, MainScreen.isLarge ? 130 : 170, 4);
+
+        graphics.drawImage(MainScreen.shopSheet.getImage(0), 5 + basePanelX, 28 + (focusIndex * 32) + yOfs + xOfs, Graphics.TOP | Graphics.LEFT);
+
+        for (int k = 0; k < 4; k++) {
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(7), 14 + basePanelX, 28 + (k * 32) + yOfs + xOfs, 0, 31 * (k + 1), 18, 31);
+
+            boolean isFocus = (k == focusIndex);
+            // 已售出的物品在 flagBits 中對應位為 1
+            boolean isSold = (((flagBits >> (k + 1)) & 1) > 0);
+            drawOutlinedText(graphics, itemNames[k + 1], 40 + basePanelX, 33 + (k * 32) + yOfs + xOfs, Graphics.TOP | Graphics.LEFT, isFocus ? 14807686 : 3100285, isFocus ? 0 : 533828);
+            drawOutlinedText(graphics, isSold ? "已售" : new StringBuffer().append("￥ ").append(prices[k + 1]).toString(), 110 + basePanelX, 33 + (k * 32) + yOfs + xOfs, Graphics.TOP | Graphics.LEFT, isFocus ? 14807686 : 3100285, isFocus ? 0 : 533828);
+        }
+
+        graphics.setColor(6193);
+        if (MainScreen.isLarge) {
+            graphics.fillRect(4 + 22, 144 + 16, 216 + 52, 50);
+        } else {
+            graphics.fillRect(4 + 2, 208 + 16, 216 + 12, 65);
+        }
+
+        graphics.setColor(49391);
+        if (MainScreen.isLarge) {
+            graphics.drawRect(4 + 22, 144 + 16, 216 + 52, 50);
+        } else {
+            graphics.drawRect(4 + 2, 208 + 16, 216 + 12, 65);
+        }
+
+        Image sprite3 = MainScreen.playerSheet.getImage(5);
+        int faceX = MainScreen.isLarge ? 246 + 8 : 185 + 8;
+        int faceY = MainScreen.isLarge ? 139 + 8 : 218 + 8;
+
+        switch (mode) {
+            case 110:
+            case 112:
+            case 113: {
+                // 顯示商品描述
+                int textY = MainScreen.isLarge ? 165 : 238;
+                graphics.setColor(0xffffff);
+                graphics.drawString(descriptions[focusIndex * 2], 14 + basePanelX, textY, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString(descriptions[focusIndex * 2 + 1], 14 + basePanelX, textY + 19, Graphics.TOP | Graphics.LEFT);
+                MainScreen.drawClippedImage(sprite3, faceX, faceY, 51 * 3, 0, 51, 63);
+                if (mode != 110) {
+                    animateDialog(graphics, MainScreen.screenHeight() / 2, 16);
+                }
+                break;
+            }
+            case 111: {
+                int textY = MainScreen.isLarge ? 192 : 271;
+                int xOfs2 = MainScreen.isLarge ? 26 : 7;
+
+                if (cardIndex == 1) {
+                    if (animIndex == 12) {
+                        MainScreen.drawClippedImage(sprite3, xOfs2, faceY, 51 * (frame % 2), 0, 51, 1000);
+                    } else {
+                        MainScreen.drawClippedImage(sprite3, xOfs2, faceY, 0, 0, 51, 63);
+                    }
+                    paintSpinner(graphics, MainScreen.isLarge ? 71 : 52, textY);
+                } else {
+                    MainScreen.drawClippedImage(sprite3, faceX, faceY, 51 * 3, 0, 51, 63);
+                    paintSpinner(graphics, MainScreen.isLarge ? 246 : 185, textY);
+                }
+
+                drawPageText(graphics, (MainScreen.isLarge ? 32 : 12) + 49 * cardIndex, MainScreen.isLarge ? 164 : 226);
+
+                switch (animIndex) {
+                    case 9: drawAnimation(graphics, MainScreen.screenWidth() / 2 - 9, MainScreen.isLarge ? 169 : 240, 53, 54); break;
+                    case 12: drawAnimation(graphics, MainScreen.screenWidth() / 2 - 9, MainScreen.isLarge ? 169 : 240, 54, 53); break;
+                }
+
+                this.host.drawBlinkingKey();
+                break;
+            }
+        }
+        drawSoftKeys(graphics);
+    }
+
+    public void scroll(){
+        switch(GameCanvas.lastKeyState){
+            case -6:
+            case -5:
+            case 53:
+                if(dragX >= bubble.lineCount - 2){
+                    switch(mode){
+                        case 126:
+                            flagBits2 |= 0x400L;
+                            menuState = 1;
+                            break;
+                    }
+                    switch(screenId){
+                        case 324:
+                            flagBits2 |= 0x800L;
+                            menuState = 1;
+                            break;
+                    }
+                }
+                dragX += 2;
+        }
+    }
+
+    public void paintAll2(Graphics graphics) {
+        offsetX = MainScreen.isLarge ? 45 : 0;
+        offsetY =  MainScreen.isLarge ? 40: 0;
+        drawTable2(graphics);
+        drawPlayerArea(graphics);
+        paintIntro(graphics);
+        paintAll(graphics);
+        drawRows(graphics);
+        drawCardBacks(graphics);
+        switch(mode){
+            case 126:
+                drawDialog(graphics, MainScreen.screenHeight() - 22, 20, (byte) 0);
+                scroll();
+        }
+        switch(screenId){
+            case 202:
+                paintMenu(graphics);
+                break;
+            case 321:
+            case 501:
+            case 500:
+                drawPauseMenu(graphics);
+                break;
+            case 302:
+                drawCursor3(graphics);
+                break;
+            case 206:
+                drawWinMessage(graphics);
+                break;
+            case 203:
+                paintSell(graphics);
+                break;
+            case 204:
+                drawSelectDialog(graphics);
+                break;
+            case 301:
+                handleCursorMove();
+                drawActionBar(graphics);
+                break;
+            case 307:
+                drawResult(graphics);
+                break;
+            case 304:
+                drawCursor2(graphics);
+                break;
+            case 303:
+                paintBanner2(graphics);
+                break;
+            case 310:
+                drawDiscards(graphics);
+                break;
+            case 400:
+                paintHelp(graphics);
+                break;
+            case 309:
+                animateMove(graphics);
+                break;
+            case 323:
+                animateFrames(graphics);
+                break;
+            case 305:
+                drawPanel(graphics);
+                break;
+            case 308:
+                rotateBack(graphics);
+                break;
+            case 306:
+                drawPickAnim(graphics);
+                break;
+            case 324:
+                drawDialog(graphics, MainScreen.screenHeight() - 22, 20, (byte) 0);
+                scroll();
+                break;
+            case 402:
+                drawDialog(graphics, MainScreen.screenHeight() / 2, MainScreen.isLarge ? 100 : 140, (byte) 1);
+                if(menuState == 2){
+                    render(graphics);
+                }
+                break;
+            case 311:
+                drawDialog(graphics, MainScreen.screenHeight() / 2, 36, (byte) 0);
+                break;
+            case 325:
+                handleInput();
+                drawActionBar(graphics);
+                return;
+        }
+        drawSoftKeys(graphics);
+        if(isFlashing){
+            drawEffect(graphics, (MainScreen.isLarge ? 60 : 74) + offsetX, (MainScreen.isLarge ? 80 : 148) + offsetY);
+        }
+
+        if(isAwaitingInput){
+            drawDialog(graphics, MainScreen.screenHeight() / 2, MainScreen.isLarge ? 100 : 140, (byte) 1);
+            if(menuState == 2){
+                drawCounterList();
+            }
+        }
+    }
+
+    public void paintIntro(Graphics graphics) {
+        if(!MainScreen.isLarge && mode == 120) {
+            if(mode == 120 && dealerSeat < 6){
+                dealerSeat++;
+            }
+            if(dealerSeat == 1){
+                GameCanvas.playSoundEffect(host.soundEffect);
+            }
+            Image frames = MainScreen.faceplateSheet.getImage(6);
+            int frameWidth = frames.getWidth();
+            int frameHeight = frames.getHeight() / 7;
+            MainScreen.drawClippedImage(frames, 74, (150 * dealerSeat) / 6, 0,
+                    frameHeight * dealerSeat, frameWidth, frameHeight);
+        }
+    }
+
+    public void paintHelp(Graphics graphics) {
+        if (scrollOffset != -81) {
+            return;
+        }
+        graphics.setColor(14807686);
+            graphics.drawString("小贴士：", 5, 1, Graphics.TOP | Graphics.LEFT);
+            graphics.setColor(11394815);
+            String str = this.text.getLine(this.animPhase);
+            int rightMargin = MainScreen.isLarge ? 310  : 230;
+            // lin[0] 為行數，其後為各行長度
+            byte[] lin = TextFile.wrapLines(str, rightMargin, 8);
+            int startOfs = 0;
+            int offsetY = 1;
+            for (int i = 1; i <= lin[0]; i++) {
+                graphics.drawSubstring(str, startOfs, lin[i], 5, offsetY, Graphics.TOP | Graphics.LEFT);
+                offsetY += 19;
+                startOfs += lin[i];
+            }
+    }
+
+    public void paintHeader(Graphics graphics, int height) {
+        Image headerImg = MainScreen.menuSheet.getImage(20);
+
+        graphics.setColor(6193);
+        graphics.fillRect(0, 0, MainScreen.screenWidth(), height);
+
+        graphics.setColor(49391);
+        graphics.drawLine(0, height, MainScreen.screenWidth(), height);
+
+        GameCanvas.drawSpriteAlignedMirror(headerImg, 0, (height - headerImg.getWidth()) + 1, Graphics.TOP | Graphics.LEFT);
+
+        GameCanvas.drawSprite(headerImg, MainScreen.screenWidth() - headerImg.getWidth(), (height - headerImg.getWidth()) + 1, 3);
+    }
+
+    public void paintFooter(Graphics graphics) {
+        graphics.setColor(6193);
+        graphics.fillRect(0, MainScreen.screenHeight() - 16, MainScreen.screenWidth(), MainScreen.screenHeight() - 16);
+
+        graphics.setColor(49391);
+        graphics.drawLine(0, MainScreen.screenHeight() - 16, MainScreen.screenWidth(), MainScreen.screenHeight() - 16);
+    }
+
+    public void animateBanner() {
+        int offset = MainScreen.isLarge ? 41 : 0;
+        Image sprite = MainScreen.faceplateSheet.getImage(13);
+
+        if (bannerStep < 4) {
+            MainScreen.drawClippedImage(sprite, offset + 77, 4, 0, 29 * ((bannerStep / 1) % 3), 76, 29);
+        } else {
+            int leftX = offset + 82;
+            int rightX = offset + 110;
+            Image detailSprite = MainScreen.faceplateSheet.getImage(1);
+
+            if (bannerStep == 5) {
+                MainScreen.drawClippedImage(sprite, leftX, 4, 0, 0, 38, 29);
+                MainScreen.drawClippedImage(sprite, rightX, 4, 38, 0, 38, 29);
+            } else {
+                int step = ((bannerStep - 5) / 1) + 1;
+                MainScreen.drawClippedImage(sprite, leftX - step * 10, 4, 0, 0, 38, 29);
+                MainScreen.drawClippedImage(sprite, rightX + step * 10, 4, 38, 0, 38, 29);
+                MainScreen.drawClippedImage(detailSprite, offset + 63, -20, 0, 75 * (step / 1), 106, 75);
+                if (leftX - step * 10 + 38 < 0) {
+                    bannerDone = true;
+                }
+            }
+        }
+        bannerStep++;
+    }
+
+    public void paintBanner2(Graphics graphics) {
+        if(!bannerDone){
+            paintHeader(graphics, 34);
+        }
+        animateBanner();
+        paintFooter(graphics);
+
+
+        if(isConfirming) {
+            animateDialog(graphics, MainScreen.screenHeight() / 2, 36);
+        }
+    }
+
+    public void paintSell(Graphics graphics) {
+        int col = MainScreen.isLarge ? 70 : 40;
+        int row = MainScreen.isLarge ? 0 : 30;
+        activePile.pbMode = -1;
+        loadFrameImages((byte) 3);
+        MainScreen.animTick++;
+        if(MainScreen.animTick < 8){
+            if(MainScreen.animTick == 4){
+                canInput = false;
+            }
+            else if(MainScreen.animTick > 4){
+
+            if(cursorIndex != 13 - activePile.matchCount *3){
+                SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
+            }else if(SudokuSolver.curByte == -1 ){
+                SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
+            }else{
+                SudokuSolver.drawDigitMark(heldItem, 73 + col, 99 + row);
+            }
+            }
+        }
+        else{
+        addGoldNumDisplay(-5);
+            switch(choiceIndex){
+                case 0:
+                    switch(bonusTimer / 1){
+                        case 0:
+                            priceTier = 0;
+                            break;
+                        case 1:
+                            priceTier = 1;
+                            break;
+                        case 2:
+                        case 4:
+                            priceTier = 2;
+                            break;
+                        case 3:
+                            priceTier = 3;
+                            break;
+                    }
+                    if((bonusTimer / 1) == 5){
+                        GameCanvas.playSoundEffect(this.host.sndG);
+                    }
+                    if((bonusTimer / 1) < 5){
+                        MainScreen.drawClippedImage(MainScreen.cheatSheet.getImage(0), 30 + col, 121 + row, 0, (priceTier * 55) , 100, 55);
+
+                        if(cursorIndex != 13 - activePile.matchCount *3){
+                            SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
+                        }else if(SudokuSolver.curByte == -1 ){
+                            SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
+                        }else{
+                            SudokuSolver.drawDigitMark(heldItem, 73 + col, 99 + row);
+                        }
+                    }else if((bonusTimer / 1) < 9){
+                        graphics.drawImage(MainScreen.cheatSheet.getImage(1), MainScreen.screenWidth() / 2, MainScreen.screenHeight() / 2 + 40, Graphics.HCENTER | Graphics.VCENTER);
+                        MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1), 30 + col, 75 + row, 0, (75 * ((bonusTimer / 1) - 5)), 106, 75);
+                    }else if((bonusTimer / 1) < 13){
+                        if(bonusTimer == 9){
+                            if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount *3){
+                                SudokuSolver.pool[cellIndex] = SudokuSolver.curByte;
+                                SudokuSolver.curByte = pendingItem;
+                                SudokuSolver.curHigh = (SudokuSolver.curByte >> 4);
+                                SudokuSolver.curLow = SudokuSolver.curByte & 0x0F;
+                            }
+                            else{
+                                SudokuSolver.pool[cellIndex] = SudokuSolver.codeBuffer[cursorIndex];
+                                SudokuSolver.codeBuffer[cursorIndex] = pendingItem;
+                            }
+                        }
+                        if(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.matchCount *3){
+                            SudokuSolver.drawDigitMark(SudokuSolver.curByte, 73 + col, 99 + row);
+                        }else {
+                            SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
+                        }
+                    }else if((bonusTimer / 1) <= 14 + 0){
+                        canInput = true;
+                    }
+
+                    bonusTimer++;
+
+                    if((bonusTimer / 1) == 15 && (bonusTimer % 2) == 1) {
+                        if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount *3 ){
+                        }else {
+                            activePile.state[SudokuSolver.pool[cellIndex] >> 4] = SudokuSolver.clearBit(activePile.state[SudokuSolver.pool[cellIndex] >> 4], SudokuSolver.pool[cellIndex]);
+                            activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] , SudokuSolver.codeBuffer[cursorIndex]);
+                            SudokuSolver.collectDigits(activePile.state);
+                            for (int i = 0; i < 14 - activePile.matchCount * 3; i++) {
+                                if (pendingItem == SudokuSolver.codeBuffer[i]) {
+                                    cursorIndex = i;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+
+                    if ((bonusTimer / 1) == 17 ) {
+
+                        // 界面重置
+                        flags = 0;
+                        bonusTimer = 0;
+                        addGoldNumDisplay(-100);
+                        lastTick = -1L;
+                        activePile.mode = 1;
+                        canMove2 = true;
+                        if(SudokuSolver.solveMethod != 0){
+                                if (SudokuSolver.curByte <= 0) {
+                                    canMove = true;
+                                }
+
+                                flags |= 8;
+                                chosenCell = SudokuSolver.curByte;
+
+                            changeState(301);
+                        }
+                        else{
+                            changeState(300);
+                        }
+                    }
+                    break;
+            }
+        }
+    }
+
+    // Dialog for choosing a hand tile to swap with the selected tile, with the swap animation.
+    public void drawSelectDialog(Graphics g) {
+        int offx = MainScreen.isLarge ? 70 : 40;
+        int offy = MainScreen.isLarge ? 15 : 30;
+
+        MainScreen.drawClippedImage(MainScreen.cheatSheet.getImage(2), offx + 46, offy + 81, 0, MainScreen.animTick / 1 * 71, 72, 71);
+        MainScreen.animTick++;
+        if (MainScreen.animTick / 1 > 6) {
+            int x = 0;
+            int x0 = 53;
+            int y = MainScreen.isLarge ? 204 : 287;
+            int selx = MainScreen.isLarge ? 50 : 30;
+            int sely = 20;
+            switch (bufferA) {
+                case 1:
+                    x += 18;
+                    x0 += 18;
+                    break;
+                case 2:
+                    x += 9;
+                    x0 += 9;
+                    break;
+                default:
+                    break;
+            }
+            drawOutlinedText(g, "\u8bf7\u9009\u62e9\u6094\u724c", MainScreen.screenWidth() / 2, 59 + offy, 17, 15717888, 0);
+            loadFrameImages((byte) 3);
+            for (int i = 0; i < 3 && counts[i] != -1; i++) {
+                int offyc = 0;
+                if (i == cursorSlot && !dragging) {
+                    offyc = -6;
+                }
+                SudokuSolver.drawDigitMark(SudokuSolver.poolFlags[counts[i]], 53 + x + offx, offyc + 94 + offy);
+                x += 18;
+            }
+            if (dragging) {
+                addGoldNumDisplay(-10);
+                if (MainScreen.phase == 0) {
+                    bonusTimer++;
+                } else {
+                    bonusTimer--;
+                }
+                int jj = bonusTimer / 1;
+                if (MainScreen.phase == 0) {
+                    if (jj == 3) {
+                        loadFrameImages((byte) 3);
+                    } else {
+                        loadFrameImages(MainScreen.isLarge ? (byte) 3 : (byte) 2);
+                    }
+                    if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3) {
+                        SudokuSolver.drawDigitMark(SudokuSolver.curByte, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
+                    } else {
+                        SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
+                    }
+                    // the moving tile has arrived: exchange it with the chosen hand tile
+                    if (bonusTimer == 7) {
+                        swapTile = SudokuSolver.poolFlags[counts[cursorSlot]];
+                        if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3) {
+                            SudokuSolver.poolFlags[counts[cursorSlot]] = SudokuSolver.curByte;
+                            SudokuSolver.curByte = swapTile;
+                            SudokuSolver.curHigh = SudokuSolver.curByte >> 4;
+                            SudokuSolver.curLow = (SudokuSolver.curByte & 0xF);
+                        } else {
+                            SudokuSolver.poolFlags[counts[cursorSlot]] = SudokuSolver.codeBuffer[cursorIndex];
+                            SudokuSolver.codeBuffer[cursorIndex] = swapTile;
+                        }
+                        MainScreen.phase = 1;
+                    }
+                } else {
+                    if (!(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.matchCount * 3)) {
+                        if (bonusTimer == 0) {
+                            activePile.state[SudokuSolver.poolFlags[counts[cursorSlot]] >> 4] = SudokuSolver.clearBit(activePile.state[SudokuSolver.poolFlags[counts[cursorSlot]] >> 4], SudokuSolver.poolFlags[counts[cursorSlot]]);
+                            activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4], SudokuSolver.codeBuffer[cursorIndex]);
+                        }
+                        if (bonusTimer == -4) {
+                            dragging = false;
+                            SudokuSolver.collectDigits(activePile.state);
+                            for (int i = 0; i < 14 - activePile.matchCount * 3; i++) {
+                                if (swapTile == SudokuSolver.codeBuffer[i]) {
+                                    cursorIndex = i;
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    loadFrameImages(MainScreen.isLarge ? (byte) 3 : (byte) 2);
+                    if (bonusTimer > -4) {
+                        if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3) {
+                            SudokuSolver.drawDigitMark(SudokuSolver.curByte, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
+                        } else {
+                            SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
+                        }
+                    }
+                }
+            } else {
+                g.drawImage(MainScreen.faceplateSheet.getImage(10), x0 + cursorSlot * 18 + 4 + offx, 120 + offy, 0x14);
+            }
+            if (bonusTimer == -4) {
+                dragging = false;
+            }
+            if (bonusTimer < -3) {
+                bonusTimer--;
+                if (bonusTimer == -8) {
+                    flags = 0;
+                    bonusTimer = 0;
+                    addGoldNumDisplay(-100);
+                    boolean canHu = false;
+                    lastTick = -1L;
+                    canMove2 = true;
+                    activePile.mode = 1;
+                    if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3) {
+                        canHu = true;
+                    }
+                    byte swapTile2 = canHu ? SudokuSolver.curByte : SudokuSolver.codeBuffer[cursorIndex];
+                    if (canHu) {
+                        SudokuSolver.solve(activePile.state, swapTile2, 31);
+                    } else {
+                        long[] us = new long[4];
+                        for (int i = 0; i < 4; i++) {
+                            us[i] = activePile.state[i];
+                        }
+                        us[swapTile2 >> 4] = SudokuSolver.clearBit(us[swapTile2 >> 4], swapTile2);
+                        SudokuSolver.solve(us, swapTile2, 31);
+                    }
+                    if (SudokuSolver.solveMethod != 0) {//是可以胡的，进入可胡阶段
+                        if (SudokuSolver.curByte <= 0) {
+                            canMove = true;
+                        }
+                        flags |= 0x8;
+                        chosenCell = SudokuSolver.curByte;
+                        changeState(0x12d);
+                    } else {
+                        changeState(0x12c);
+                    }
+                }
+            }
+        }
+    }
+
+    public void handleInput3() {
+        if (MainScreen.animTick / 1 < 7) {
+            return;
+        }
+        int key = host.remapKey(GameCanvas.lastKeyState, false);
+        switch (key) {
+            case -6:
+            case -5:
+            case '5':
+                if (!dragging) {
+                    dragging = true;
+                    GameCanvas.playSoundEffect(host.sndOk);
+                }
+                break;
+            case -4:
+            case '6':
+                GameCanvas.playSoundEffect(host.sndNav);
+                cursorSlot = GameCanvas.wrapNext(cursorSlot, bufferA, true);
+                break;
+            case -3:
+            case '4':
+                GameCanvas.playSoundEffect(host.sndNav);
+                cursorSlot = GameCanvas.wrapPrev(cursorSlot, bufferA, true);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // Returns true once the scrolling curtain has started to move down.
+    public boolean drawCurtain(Graphics g) {
+        Image title = MainScreen.cheatSheet.getImage(6);
+        Image grid = MainScreen.cheatSheet.getImage(7);
+
+        int w = title.getWidth();
+        int h = title.getHeight() / 6;
+        grid.getWidth();
+        int bh = grid.getHeight();
+        if (MainScreen.animTick / 2 < 6) {
+            MainScreen.drawClippedImage(title, (MainScreen.screenWidth() - w) / 2 + (MainScreen.isLarge ? -10 : 0), (MainScreen.screenHeight() - h) / 2, 0, h * (MainScreen.animTick / 2), w, h);
+        }
+        if (MainScreen.animTick / 2 > 3) {
+            curtainY += (bh / 2);
+
+            for (int i = 0; i < MainScreen.screenHeight() / bh + 1; i++) {
+                if (i % 2 == 0) {
+                    if (MainScreen.animTick % 2 == 1) {
+                        g.drawImage(grid, 0, i * bh + curtainY, 0x14);
+                    } else {
+                        GameCanvas.drawSpriteAlignedMirror(grid, 0, i * bh + curtainY, 0x14);
+                    }
+                } else {
+                    GameCanvas.drawSpriteAlignedMirror(grid, 0, i * bh + curtainY, 0x14);
+                }
+            }
+        }
+        MainScreen.animTick++;
+        if (curtainY > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public void drawWinMessage(Graphics g) {
+        addGoldNumDisplay(-10);
+        if (drawCurtain(g)) {
+            animateDialog(g, MainScreen.screenHeight() / 2, 20);
+            if (subState == 2) {
+                g.setColor(14807686);
+                String s = "\u5c06\u83b7\u5f97 " + (keyIndex > 2 ? textTable.getLine(keyIndex * 4 + 0) : "\u5929\u542c") + " \u724c\u578b";
+                g.drawString(s, MainScreen.screenWidth() / 2, (MainScreen.screenHeight() / 2 - 9), 0x11);
+                addGoldNumDisplay(-100);
+            }
+        }
+    }
+
+    // Tiles one background image four times, mirrored to fill the screen.
+    public void drawBackground(Graphics g) {
+        Image back2 = MainScreen.buildSheet.getImage(0);
+        int offx = 0;
+        int offy = 0;
+        int w = back2.getWidth();
+        int h = back2.getHeight();
+        g.drawImage(back2, offx, offy, 0x14);
+        GameCanvas.drawSpriteAligned(back2, offx + w, offy, 0x14);
+        GameCanvas.drawSpriteAlignedMirror(back2, offx, offy + h, 0x14);
+        GameCanvas.drawSprite(back2, offx + w, offy + h, 3);
+    }
+
+    public void drawTable2(Graphics g) {
+        switch (level) {
+            case 1:
+            case 2:
+                backColor = 0x37270f;
+                break;
+            case 3:
+            case 4:
+                backColor = 0x681300;
+                break;
+            case 5:
+            case 6:
+                backColor = 0x4f5a;
+                break;
+            case 7:
+                backColor = 0x7b2a0b;
+                break;
+            default:
+                break;
+        }
+        if (MainScreen.isLarge) {
+            g.setColor(backColor);
+            g.fillRect(0, 0, MainScreen.screenWidth(), MainScreen.screenHeight());
+            Image back2 = MainScreen.buildSheet.getImage(1 + (level - 1) / 2);
+            g.drawImage(back2, 22 + 38, (320 - back2.getHeight()) / 2 - 15, 0x14);
+        } else {
+            drawBackground(g);
+        }
+    }
+
+    public void drawFixedTile(Graphics g, int n) {
+        MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, 0, 0, tileWidths[n], 1000);
+    }
+
+    public void drawSpinningTile(Graphics g, int n) {
+        MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * (hintCount + 1), 0, tileWidths[n], 1000);
+        animCounter++;
+        // every fourth call: advance the frame and scatter the sparks again
+        if (animCounter > 3) {
+            animCounter = 0;
+            hintCount++;
+            hintCount = hintCount % 3;
+
+            for (int i = 0; i < 15; i++) {
+                levelScores[i] = GameCanvas.randomInt(11, 13);
+                enemyX[i] = GameCanvas.randomInt(91, 115);
+                enemyY[i] = GameCanvas.randomInt(90, 106);
+            }
+        }
+    }
+
+    public void drawTopButtons(Graphics g) {
+        Image b = MainScreen.faceplateSheet.getImage(22);
+        if (piles[0].flag) {
+            GameCanvas.drawSpriteAligned(b, 108 + offsetX, 75 + offsetY, 0x14);
+        }
+        if (activePile.endFound || activePile.mode < 0) {
+            g.drawImage(b, 109 + offsetX, 122 + offsetY, 0x14);
+        }
+        if (piles[2].flag) {
+            GameCanvas.drawSpriteAligned(b, 92 + offsetX, 123 + offsetY, 0x14);
+        }
+        if (piles[3].flag) {
+            g.drawImage(b, 92 + offsetX, 74 + offsetY, 0x14);
+        }
+    }
+
+    public void drawCardBacks(Graphics g) {
+        if (screenId == 305 || screenId == 303) {
+            return;
+        }
+        Image back = MainScreen.faceplateSheet.getImage(21);
+        if (MainScreen.isLarge) {
+            if (activePile.endFound || activePile.mode < 0) {
+                g.drawImage(back, 226, 196, 0x14);
+            }
+        } else {
+            if (activePile.mode < 0) {
+                g.drawImage(back, cardPositions[1][0], cardPositions[1][1], 0x14);
+            }
+            for (int i = 0; i < 4; i++) {
+                if (piles[i].flag) {
+                    if (i % 2 == 1) {
+                        g.drawImage(back, cardPositions[i][0], cardPositions[i][1], 0x14);
+                    } else {
+                        GameCanvas.drawSprite(back, cardPositions[i][0], cardPositions[i][1], 5);
+                    }
+                }
+            }
+        }
+    }
+
+    public void drawPlayerArea(Graphics g) {
+        if (MainScreen.isLarge) {
+            g.drawImage(MainScreen.buildSheet.getImage(5), 43 + offsetX, 59 + offsetY, 0x14);
+            Image bUp = MainScreen.buildSheet.getImage(5);
+            GameCanvas.drawSpriteAligned(bUp, 126 + offsetX, 57 + offsetY, 0x14);
+            drawFrameSlots();
+
+            int xdl = 42 + offsetX;
+            int ydl = 71 + offsetY;
+            g.drawImage(MainScreen.buildSheet.getImage(7), xdl, ydl, 0x14);
+            drawTopButtons(g);
+
+            if (effectTypes[0] == 1) {
+                drawSparks(g);
+            }
+            drawClouds(g);
+            drawPlacedSparks();
+            drawSlots2(g);
+            GameCanvas.drawSpriteAligned(MainScreen.buildSheet.getImage(6), 50 + offsetX, 105 + offsetY, 0x14);
+            g.drawImage(MainScreen.buildSheet.getImage(6), 119 + offsetX, 105 + offsetY, 0x14);
+        }
+        drawPendingTiles(g);
+    }
+
+    public void drawPendingTiles(Graphics g) {
+        switch (screenId) {
+            case 203:
+            case 204:
+            case 305:
+            case 307:
+                return;
+            default:
+                break;
+        }
+        loadFrameImages((byte) 2);
+        for (int i = 0; i < 4; i++) {
+            if (lastPicks[i] != 0) {
+                byte b = lastPicks[i];
+                SudokuSolver.drawDigit(b, (MainScreen.isLarge ? meldPositions[i][0] : discardPositions[i][0]) + offsetX, (MainScreen.isLarge ? meldPositions[i][1] : discardPositions[i][1]) + offsetY);
+            }
+        }
+    }
+
+    public void drawSlots2(Graphics g) {
+        for (int i = 0; i < 4; i++) {
+            int index = i;
+            if (level > 1 && i == 3) {
+                index = i + level - 1;
+            }
+            switch (effectTypes[i]) {
+                case 0:
+                    drawFixedTile(g, index);
+                    break;
+                case 1:
+                    drawSpinningTile(g, index);
+                    break;
+                case 3:
+                    drawFlatTile(g, index);
+                    break;
+                case 4:
+                    drawStackedTile(g, index);
+                    break;
+                case 6:
+                case 7:
+                case 8:
+                case 9:
+                    drawAnimatedTile(g, index);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    public void drawFrameSlots() {
+        MainScreen.drawClippedImage(arrowIcons[0], leftSlots[0][0] + offsetX, leftSlots[0][1] + offsetY, tileWidths[0] * 14, 0, tileWidths[0], 1000);
+        MainScreen.drawClippedImage(arrowIcons[3], leftSlots[1 + level - 1][0] + offsetX, leftSlots[1 + level - 1][1] + offsetY, tileWidths[3 + level - 1] * 14, 0, tileWidths[3 + level - 1], 1000);
+    }
+
+    public void drawSparks(Graphics g) {
+        for (int i = 0; i < 15; i++) {
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(levelScores[i]), enemyX[i] + offsetX, enemyY[i] + offsetY, 0, 4 * animFrame2, 4, 4);
+        }
+    }
+
+    public void drawClouds(Graphics g) {
+        for (int i = 0; i < cursor; i++) {
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(14), slotGrid[0][i] + offsetX, slotGrid[1][i] + offsetY, 0, 5 * animFrame2, 4, 5);
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(15), cloudY[0][i] + offsetX, cloudY[1][i] + offsetY, 0, 5 * animFrame2, 4, 5);
+            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(15), stackGrid[0][i] + offsetX, stackGrid[1][i] + offsetY, 0, 5 * animFrame2, 4, 5, 2);
+            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(14), dustX[0][i] + offsetX, dustX[1][i] + offsetY, 0, 5 * animFrame2, 4, 5, 2);
+        }
+    }
+
+    public void drawPlacedSparks() {
+        if (drawCount != -1) {
+            for (int i = 0; i <= drawCount; i++) {
+                MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(levelScores[i]), enemyX[i] + offsetX, enemyY[i] + offsetY, 0, 4 * animFrame2, 4, 4);
+            }
+        }
+    }
+
+    public void drawStackedTile(Graphics g, int n) {
+        if (effectTypes[n > 3 ? 3 : n] == 4) {
+            MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * 4, 0, tileWidths[n],
+                    1000);
+            setSlot(n, (byte) 0);
+            drawCount++;
+            if (drawCount > 14) {
+                drawCount = 14;
+            }
+        }
+    }
+
+    public void drawAnimatedTile(Graphics g, int n) {
+        switch (effectTypes[n > 3 ? 3 : n]) {
+            case 6:
+                MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * ((attackSlots[n > 3 ? 3 : n][1] % 2) + 6), 0,
+                        tileWidths[n], 1000);
+                break;
+            case 7:
+                MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * ((attackSlots[n > 3 ? 3 : n][1] % 2) + 8), 0,
+                        tileWidths[n], 1000);
+                break;
+            case 8:
+                MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * ((attackSlots[n > 3 ? 3 : n][1] % 2) + 10), 0,
+                        tileWidths[n], 1000);
+                break;
+            case 9:
+                MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * ((attackSlots[n > 3 ? 3 : n][1] % 2) + 12), 0,
+                        tileWidths[n], 1000);
+                break;
+            default:
+                break;
+        }
+        // [0] counts ticks, [1] counts frames; after five frames the slot is reset
+        attackSlots[n > 3 ? 3 : n][0]++;
+        if (attackSlots[n > 3 ? 3 : n][0] > 1) {
+            attackSlots[n > 3 ? 3 : n][0] = 0;
+            attackSlots[n > 3 ? 3 : n][1]++;
+            if (attackSlots[n > 3 ? 3 : n][1] > 4) {
+                attackSlots[n > 3 ? 3 : n][1] = 0;
+                setSlot(n, (byte) 0);
+            }
+        }
+    }
+
+    public void drawFlatTile(Graphics g, int n) {
+        int ry = 5;
+        MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY,
+                tileWidths[n] * ry, 0, tileWidths[n], 1000);
+    }
+
+    public void drawCursor(Graphics g) {
+        if (screenId == 305) {
+            return;
+        }
+        if (MainScreen.isLarge) {
+            MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(16),
+                    cursorPositions[SudokuSolver.rotation][0], cursorPositions[SudokuSolver.rotation][1], 17 * 4, 0, 17, 17);
+        } else if (mode == 125) {
+            MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(16),
+                    dragPositions[SudokuSolver.rotation][0], dragPositions[SudokuSolver.rotation][1], 17 * 4, 0, 17, 17);
+        }
+    }
+
+
+    // draws the four icons at their fixed positions on the small layout outside mode 125
+    public void drawIconRow(Graphics graphics) {
+        if (!MainScreen.isLarge && mode != 125 && (mode == 121 || isOpening)) {
+            Image image = MainScreen.faceplateSheet.getImage(16);
+            for (int i = 0; i < 4; i++) {
+                MainScreen.drawClippedImage(image, iconPositions[i][0], iconPositions[i][1], 17 * i, 0, 17, 17);
+            }
+        }
+    }
+
+    // draws the numbered list of entries with their values
+    public void drawCounterList() {
+        Image image = MainScreen.menuSheet.getImage(29);
+        Image image1 = MainScreen.faceplateSheet.getImage(25);
+        Image image2 = MainScreen.faceplateSheet.getImage(26);
+        int i = image1.getWidth() / 11;
+        int j = image1.getHeight();
+        int k = MainScreen.isLarge ? 66 : 25;
+        int l = MainScreen.isLarge ? 20 : 25;
+        int i1 = MainScreen.isLarge ? 42 : 53;
+        MainScreen.drawClippedImage(image, 69 + k, 23, 0, 0xff, 101, 17);
+        for (int j1 = 0; j1 < 6; j1++) {
+            if (cardCounts[j1] == 0) {
+                break;
+            }
+            drawNumber(image1, j1 + 1, 58 + k, i1 + l * j1, i, j, i);
+            MainScreen.drawClippedImage(image1, 58 + i + k, i1 + l * j1, i * 10, 0, i, j);
+            drawNumber(image1, cardCounts[j1], 90 + k, i1 + l * j1, i, j, i);
+        }
+
+        if (screenId == 305) {
+            if (lastResult <= -1) {
+                MainScreen.drawClippedImage(image, 70 + k, MainScreen.isLarge ? 200 : 250, 0, 289, 101, 17);
+            } else {
+                animTick++;
+                if (animTick % 3 == 0) {
+                    drawNumber(image2, lastResult + 1, 58 + k, i1 + l * lastResult, i, j, i);
+                    MainScreen.drawClippedImage(image2, 58 + i + k, i1 + l * lastResult, i * 10, 0, i, j);
+                    drawNumber(image2, cardCounts[lastResult],  90 + k, i1 + l * lastResult, i, j, i);
+                }
+                MainScreen.drawClippedImage(image, 70 + k, MainScreen.isLarge ? 200 : 250, 0, 272, 101, 17);
+            }
+        }
+
+        Image image3 = MainScreen.menuSheet.getImage(17);
+        if (MainScreen.isLarge) {
+            MainScreen.drawClippedImage(image3, 288, 225, 0, 42, 28, 14);
+        } else {
+            MainScreen.drawClippedImage(image3, MainScreen.isLarge ? 288 : 208, MainScreen.isLarge ? 225 : 305, 0, 42, 28, 14);
+        }
+    }
+
+    // draws the gauge bar; its fill color alternates
+    public void drawProgressBar(Graphics graphics) {
+        switch (screenId) {
+            case 303:
+            case 305:
+            case 307:
+                return;
+        }
+        if (MainScreen.state == 19 && !MainScreen.showShop) {
+            return;
+        }
+        if (coinCount2 % 2 == 0) {
+            graphics.setColor(0xffff00); // yellow
+        } else {
+            graphics.setColor(862411); // blue
+        }
+        int i = MainScreen.isLarge ? 162 : 137;
+        int j = MainScreen.isLarge ? 146 : 274;
+        graphics.fillRect(i + offsetX, j + offsetY, (gauge * 26) / 100, 4);
+        graphics.setColor(0); // black
+        graphics.drawRect(i + offsetX, j + offsetY, 26, 4);
+    }
+
+    // switches between two frames of an icon when ready
+    public void animateBlink() {
+        if (!isReady()) {
+            return;
+        }
+        blinkFrame++;
+        blinkFrame %= 2;
+        int i = MainScreen.isLarge ? 163 : 138;
+        int j = MainScreen.isLarge ? 114 : 237;
+        Image image = MainScreen.faceplateSheet.getImage(5);
+        MainScreen.drawClippedImage(image, i + offsetX, j + offsetY, 24 * blinkFrame, 0, 24, 33);
+    }
+
+    // draws a tiled background pattern across the screen
+    public void drawBackgroundTiles(Graphics graphics) {
+        if (!confirmed2) {
+            return;
+        }
+        Image image = MainScreen.faceplateSheet.getImage(14);
+        int i = image.getWidth();
+        int j = image.getHeight();
+        for (int k = 0; k <= MainScreen.screenWidth() / i + 1; k++) {
+            for (int l = 0; l <= MainScreen.screenHeight() / j + 1; l++) {
+                graphics.drawImage(image, k * i, l * j, 20);
+            }
+        }
+    }
+
+    // draws four frames of the sheet around the board on the small layout in mode 125
+    public void drawButtons() {
+        if (MainScreen.isLarge) {
+            return;
+        }
+        if (mode != 125) {
+            return;
+        }
+        Image image = MainScreen.mapSheet.getImage(5);
+        int i = image.getWidth() / 11;
+        int j = image.getHeight() - 12;
+        boolean flag = screenId == 305;
+        MainScreen.drawClippedImage(image, flag ? buttonPosLarge[0][0] : buttonPosSmall[0][0], flag ? buttonPosLarge[0][1] : buttonPosSmall[0][1], i * 8, 0, i, j);
+        MainScreen.drawClippedImage(image, flag ? buttonPosLarge[1][0] : buttonPosSmall[1][0], flag ? buttonPosLarge[1][1] : buttonPosSmall[1][1], i * 10, 0, i, j);
+        MainScreen.drawClippedImage(image, flag ? buttonPosLarge[2][0] : buttonPosSmall[2][0], flag ? buttonPosLarge[2][1] : buttonPosSmall[2][1], i * level, 0, i, j);
+        MainScreen.drawClippedImage(image, flag ? buttonPosLarge[3][0] : buttonPosSmall[3][0], flag ? buttonPosLarge[3][1] : buttonPosSmall[3][1], i * 9, 0, i, j);
+    }
+
+    // draws the focused cursor cell during mode 125
+    public void drawFocusMarker(Graphics graphics) {
+        if (screenId == 305) {
+            return;
+        }
+        if (mode != 125) {
+            return;
+        }
+        int i = MainScreen.isLarge ? cursorPositions[cursorIndex2][0] : dragPositions[cursorIndex2][0];
+        int j = MainScreen.isLarge ? cursorPositions[cursorIndex2][1] : dragPositions[cursorIndex2][1];
+        Image image = MainScreen.faceplateSheet.getImage(16);
+        int k = image.getWidth() / 5;
+        int l = image.getHeight();
+        if (cursorIndex2 != SudokuSolver.rotation) {
+            MainScreen.drawClippedImage(image, i, j, cursorIndex2 * k, 0, k, l);
+        } else {
+            drawCursor(graphics);
+        }
+    }
+
+    // paints all layers of this screen
+    public void paintAll(Graphics graphics) {
+        tick();
+        drawFocusMarker(graphics);
+        drawIconRow(graphics);
+        drawProgressBar(graphics);
+        animateBlink();
+        drawButtons();
+        drawBackgroundTiles(graphics);
+        updateScroll(graphics);
+        drawExtras(graphics);
+        drawCounter(graphics);
+        if (canRetry && screenId != 305 && MainScreen.state == 6) {
+            Image image = MainScreen.faceplateSheet.getImage(8);
+            MainScreen.drawClippedImage(image, 24, MainScreen.isLarge ? 128 : 261, 3 * (image.getWidth() / 4), 0, image.getWidth() / 4, image.getHeight());
+        }
+    }
+
+    // draws the remaining count in the top right corner in mode 125
+    public void drawCounter(Graphics graphics) {
+        if (mode != 125) {
+            return;
+        }
+        Image image = MainScreen.faceplateSheet.getImage(23);
+        Image image1 = MainScreen.faceplateSheet.getImage(24);
+        int i = image1.getWidth() / 10;
+        int j = image1.getHeight();
+        int k = SudokuSolver.poolBack - SudokuSolver.poolFront + 1;
+        int l = MainScreen.screenWidth() - image.getWidth() + 2;
+        graphics.drawImage(image, MainScreen.screenWidth() - image.getWidth(), 0, 20);
+        drawNumber(image1, k >= 0 ? k : 0, k < 10 ? l + i : l, 17, i, j, i);
+    }
+
+    public void drawExtras(Graphics graphics) {
+        if (mode != 125) {
+            return;
+        }
+        switch (screenId) {
+            case 207:
+                drawSkillSlots(graphics);
+                break;
+            default:
+                break;
+        }
+    }
+
+    // draws the six slot icons, raising the active one
+    public void drawSkillSlots(Graphics graphics) {
+        for (int i = 0; i < 6; i++) {
+            if (activeTab == i) {
+                MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), 32 + 27 * i, 179, 27 * i, 26, 27, 26);
+                continue;
+            }
+            if (cellFilled[i]) {
+                MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), 32 + 27 * i, 189, 27 * i, 52, 27, 26);
+                continue;
+            }
+            MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), 32 + 27 * i, 189, 27 * i, 0, 27, 26);
+        }
+    }
+
+    // draws the three panel rows at the given y offset and, in mode 125, the markers or the arrow
+    public void drawPanel(Graphics graphics, int i) {
+        if (!forceVisible && screenId == 305 && MainScreen.isLarge) {
+            return;
+        }
+        boolean flag = screenId == 305 || screenId == 307;
+        Image image = MainScreen.faceplateSheet.getImage(7);
+        int j = image.getWidth();
+        int k = image.getHeight() / 3;
+        int l = flag ? 0 : 54;
+        int i1 = flag ? 41 : 3;
+        for (int j1 = 0; j1 < 3; j1++) {
+            MainScreen.drawClippedImage(image, l, i1 + i + 22 * j1, 0, k * j1, j, k);
+        }
+        if (mode != 125) {
+            return;
+        }
+        if (flag) {
+            Image image1 = MainScreen.faceplateSheet.getImage(16);
+            int k1 = image1.getWidth() / 5;
+            int l1 = image1.getHeight();
+            for (int k2 = 0; k2 < 4; k2++) {
+                MainScreen.drawClippedImage(image1, markerPos[k2][0] + offsetX, markerPos[k2][1] + offsetY, k2 * k1, 0, k1, l1);
+                if (SudokuSolver.rotation == k2) {
+                    MainScreen.drawClippedImage(image1, markerPos[k2][0] + offsetX, markerPos[k2][1] + offsetY, 4 * k1, 0, k1, l1);
+                }
+            }
+        } else {
+            int i2 = -1;
+            switch (SudokuSolver.variant) {
+                case 3: {
+                    i2 = 1;
+                    break;
+                }
+                case 0: {
+                    i2 = 0;
+                    break;
+                }
+                case 2: {
+                    i2 = 2;
+                    break;
+                }
+            }
+            if (i2 != -1) {
+                drawArrowMarker(graphics, 46, 3 + i2 * 22 + 1);
+                return;
+            }
+        }
+    }
+
+    // draws a small right-pointing triangle at the given position
+    public void drawArrowMarker(Graphics graphics, int x, int y) {
+        graphics.setColor(0xffffff); // white
+        graphics.fillTriangle(x, y, x + 7, y + 4, x, y + 7);
+        graphics.setColor(3753412); // blue
+        graphics.drawLine(x, y, x + 7, y + 4);
+        graphics.drawLine(x + 7, y + 4, x, y + 7);
+        graphics.drawLine(x, y + 7, x, y);
+    }
+
+    // scrolls the panel in and, on the large layout, draws it with the current offset
+    public void updateScroll(Graphics graphics) {
+        if (mode == 121) {
+            scrollOffset += 9;
+            if (scrollOffset > 0) {
+                scrollOffset = 0;
+                setScreen(122);
+            }
+        }
+        if (MainScreen.isLarge) {
+            drawPanel(graphics, scrollOffset);
+        }
+    }
+
+    // draws the opening strips, or once closing, the slots, background and item list
+    public void drawRows(Graphics graphics) {
+        if (screenId == 307) {
+            return;
+        }
+        if (!isOpening) {
+            return;
+        }
+        if (!isClosing) {
+            paintDialog(graphics);
+            for (int i = 0; i < cursor; i++) {
+                if (MainScreen.isLarge) {
+                    for (int j = 0; j < 3; j++) {
+                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3 + 22 * j, 0, 20 * animFrame2, 13, 20, 3);
+                    }
+                    continue;
+                }
+                SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3, 0, 20 * animFrame2, 13, 20, 3);
+                Image image = MainScreen.mjSheet.getImage(0);
+                int k = image.getHeight() / 6;
+                int l = image.getWidth();
+                MainScreen.drawClippedImage(image, 3, labelY[i], 0, k * animFrame2, l, k);
+                SpriteDrawer.drawRotatedImage(image, 229, labelY[i], 0, k * animFrame2, l, k, 2);
+            }
+        } else {
+            paintSlots(graphics);
+            drawBackgroundTiles(graphics);
+            drawItemList(graphics);
+        }
+    }
+
+    // draws the matched cells, the current row and its markers
+    private void drawItemList(Graphics graphics) {
+        if (screenId == 307) {
+            return;
+        }
+        if (!forceVisible && screenId == 305 && MainScreen.isLarge) {
+            return;
+        }
+        boolean isGameScreen = false;
+        loadFrameImages(MainScreen.isLarge ? (byte) 4 : (byte) 2);
+        boolean flag = screenId == 303 || screenId == 305 || screenId == 307;
+        int j = MainScreen.isLarge ? 204 : 287;
+        int k = MainScreen.isLarge ? 289 : 221;
+        int l = MainScreen.isLarge ? 62 : 47;
+        for (int i1 = 1; i1 <= activePile.matchCount; i1++) {
+            switch (screenId) {
+                case 202:
+                case 203:
+                case 204: {
+                    highlight = true;
+                    break;
+                }
+            }
+            int j1 = activePile.matches[i1];
+            SudokuSolver.drawCell(j1, (MainScreen.isLarge ? 12 : 3) + (i1 - 1) * l, flag ? cardY : j, true);
+            if (highlight) {
+                Image image1 = MainScreen.faceplateSheet.getImage(14);
+                MainScreen.drawClippedImage(image1, (MainScreen.isLarge ? 12 : 3) + (i1 - 1) * l, j, 0, 0, 3 * SudokuSolver.cellW - 2, SudokuSolver.cellH);
+            }
+        }
+
+        highlight = false;
+        if (SudokuSolver.variant == 1) {
+            switch (screenId) {
+                case 202:
+                case 203:
+                case 204:
+                case 300:
+                case 301:
+                case 304:
+                case 311:
+                case 321:
+                case 325: {
+                    if ((canInput && (!dragging || bonusTimer < 0)
+                            || cursorIndex != 13 - activePile.matchCount * 3) && SudokuSolver.curByte > 0) {
+                        int l1 = 0;
+                        if (cursorIndex == 13 - activePile.matchCount * 3) {
+                            l1 = -4;
+                        }
+                        if (activePile.endFound) {
+                            SudokuSolver.drawDigit(SudokuSolver.curByte, k, j);
+                        } else {
+                            SudokuSolver.drawDigitMark(SudokuSolver.curByte, k, flag ? cardY : j + l1);
+                        }
+                    }
+                    break;
+                }
+                case 309: {
+                    switch (moveKind) {
+                        case 3: 
+                        case 4: {
+                            if (SudokuSolver.digitCount == 1 && SudokuSolver.curByte > 0) {
+                                SudokuSolver.drawDigit(SudokuSolver.curByte, k, j);
+                            }
+                            break;
+                        }
+                    }
+                    break;
+                }
+            }
+        }
+        int j2 = 0;
+        if (SudokuSolver.writePos + activePile.matchCount * 3 > 13) {
+            j2 = SudokuSolver.drawRow(SudokuSolver.codeBuffer, SudokuSolver.writePos - 1, SudokuSolver.variant == 1 ? (activePile.endFound ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.matchCount * l, j);
+            if ((!canInput || dragging) && cursorIndex == 13 - activePile.matchCount * 3) {
+                // skip
+            } else if (screenId == 305 || screenId == 309 && (moveKind == 4 || moveKind == 3)) {
+                SudokuSolver.drawDigit(SudokuSolver.codeBuffer[SudokuSolver.writePos - 1], k, flag ? cardY : j);
+            } else {
+                int k2 = 0;
+                if (cursorIndex == 13 - activePile.matchCount * 3) {
+                    k2 = -4;
+                }
+                SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[SudokuSolver.writePos - 1], k, flag ? cardY : j + k2);
+            }
+        } else {
+            j2 = SudokuSolver.drawRow(SudokuSolver.codeBuffer, SudokuSolver.writePos, SudokuSolver.variant == 1 ? (activePile.endFound ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.matchCount * l, flag ? cardY : j);
+        }
+        switch (screenId) {
+            case 202:
+            case 203:
+            case 204: {
+                isGameScreen = true;
+            }
+        }
+        if (isGameScreen && cursorIndex != 13 - activePile.matchCount * 3) {
+            Image image2 = MainScreen.faceplateSheet.getImage(14);
+            MainScreen.drawClippedImage(image2, k, j, 0, 0, MainScreen.isLarge ? 21 : 16, MainScreen.isLarge ? 33 : 25);
+        }
+        if (screenId == 300) {
+            if (confirmed && (!activePile.endFound || SudokuSolver.curByte > 0)) {
+                graphics.drawImage(MainScreen.faceplateSheet.getImage(4), (MainScreen.isLarge ? 208 : 103) + offsetX, (MainScreen.isLarge ? 110 : 206) + offsetY, 20);
+            }
+            if (SudokuSolver.variant == 1) {
+                int k1 = MainScreen.isLarge ? 213 : 110;
+                int l2 = MainScreen.isLarge ? 114 : 211;
+                loadFrameImages(MainScreen.isLarge ? (byte) 4 : (byte) 3);
+                if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3 || activePile.endFound) {
+                    if (SudokuSolver.curByte > 0) {
+                        SudokuSolver.drawDigitMark(SudokuSolver.curByte, k1 + offsetX, l2 + offsetY);
+                    }
+                } else {
+                    SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], k1 + offsetX, l2 + offsetY);
+                }
+            }
+        }
+        boolean flag2 = false;
+        if (SudokuSolver.variant == 1) {
+            switch (screenId) {
+                case 202:
+                case 203:
+                case 204:
+                case 300: {
+                    flag2 = true;
+                    break;
+                }
+            }
+        }
+        if (flag2) {
+            int i2 = MainScreen.isLarge ? 232 : 310;
+            int i3 = MainScreen.isLarge ? 294 : 225;
+            Image image3 = MainScreen.faceplateSheet.getImage(10);
+            if (cursorIndex == 13) {
+                graphics.drawImage(image3, i3 + j2, i2, 20);
+            } else if (SudokuSolver.writePos + activePile.matchCount * 3 > 13) {
+                if (cursorIndex == SudokuSolver.writePos - 1) {
+                    graphics.drawImage(image3, i3 + j2, i2, 20);
+                }
+            } else if (cursorIndex == SudokuSolver.writePos) {
+                graphics.drawImage(image3, i3 + j2, i2, 20);
+            }
+            if (j2 >= 0 && cursorIndex < 13) {
+                graphics.drawImage(image3, 3 + j2, i2, 20);
+            }
+        }
+        if (screenId == 204) {
+            switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+                case -5:
+                case -6:
+                case 53: {
+                    if (j2 < 0) {
+                        lastCursorX = k;
+                    } else {
+                        lastCursorX = j2;
+                    }
+                }
+            }
+        }
+    }
+
+// Key input handling for the menus, tabs, sub-pages and confirmations,
+// plus the painting of the tile piles and the clock.
+
+    public void paintSlots(Graphics g) {
+        int bb = 3, cc, x, aaa;
+        int yy, width;
+        Image img3;
+
+        if (!forceVisible) {
+            if (screenId == 305 && MainScreen.isLarge) {
+                return;
+            }
+        }
+
+        // 设置麻将背面
+        loadFrameImages((byte) 1);
+
+        img3 = MainScreen.mjSheet.getImage(0);
+        yy = img3.getHeight() / 6;
+        width = img3.getWidth();
+
+        if (screenId != 305 && screenId != 307) {
+            aaa = 0;
+        } else {
+            aaa = 1;
+        }
+        cc = aaa != 0 ? 30 : 83;
+
+        // 遍历绘制每一张麻将
+        x = 0;
+        for (int i = 0; i < 3; i++) {
+            switch (i) {
+            case 0:
+                x = 0;
+                break;
+            case 1:
+                x = 3;
+                break;
+            case 2:
+                x = 2;
+                break;
+            }
+
+            // 创建一个行缓存
+            for (int j = 0; j < 4; j++) {
+                rowBuffer[j] = new long[4];
+            }
+            for (int k = 0; k < 4; k++) {
+                rowBuffer[x][k] = piles[x].state[k];
+            }
+
+            // 绘制已经翻开的麻将
+            for (int cardIndex = 0; cardIndex < piles[x].matchCount; cardIndex++) {
+                if (!MainScreen.isLarge) {
+                    switch (x) {
+                    case 0:
+                        loadFrameImages((byte) 2);
+                        SudokuSolver.drawCellImage(piles[x].matches[cardIndex + 1], 217, 38 + cardIndex * 3 * 16, true, false);
+                        break;
+                    case 2:
+                        loadFrameImages((byte) 2);
+                        SudokuSolver.drawCellImage(piles[x].matches[cardIndex + 1], 3, 38 + cardIndex * 3 * 16, true, true);
+                        break;
+                    case 3:
+                        loadFrameImages((byte) 1);
+                        SudokuSolver.drawCell(piles[x].matches[cardIndex + 1], 33 + cardIndex * 3 * 13
+                                - 3 * cardIndex, aaa != 0 ? 37 : 3, true);
+                        break;
+
+                    default:
+                        break;
+                    }
+                } else {
+                    loadFrameImages((byte) 1);
+                    SudokuSolver.drawCell(piles[x].matches[cardIndex + 1], cc + 38 * cardIndex,
+                            bb + (aaa != 0 ? 37 : 0), true);
+                }
+            }
+
+            if (!gameOver) {
+                // 绘制没有翻开的麻将背面
+                for (int cardIndex = 0; cardIndex < 13 - piles[x].matchCount * 3; cardIndex++) {
+                    if (!MainScreen.isLarge) {
+                        switch (x) {
+                        case 0:
+                            loadFrameImages((byte) 2);
+                            SpriteDrawer.drawRotatedImage(img3, 229, 38 + piles[0].matchCount * 3 * 16 + cardIndex * 14, 0, yy * animFrame2, width, yy, 2);
+                            break;
+                        case 2:
+                            loadFrameImages((byte) 2);
+                            MainScreen.drawClippedImage(img3, 3, 38 + piles[2].matchCount * 3 * 16 + cardIndex * 14, 0, yy * animFrame2, width, yy);
+                            break;
+                        case 3:
+                            loadFrameImages((byte) 1);
+                            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), 33 + 12 * (piles[x].matchCount * 3) + cardIndex * 12, 3, 0, 20 * animFrame2, 13, 20, 3);
+                            break;
+                        }
+                    } else {
+                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), cc + 38 * piles[x].matchCount + cardIndex * 12,
+                                                            bb + (aaa != 0 ? 37 : 0), 0, 20 * animFrame2, 13, 20, 3);
+                    }
+                }
+            } else {
+                // 绘制摊开的手牌
+                if (!MainScreen.isLarge) {
+                    switch (x) {
+                    case 0:
+                        loadFrameImages((byte) 2);
+                        SudokuSolver.drawCandidates(rowBuffer[x], 217, 38 + piles[0].matchCount * 3 * 16, false);
+                        break;
+                    case 2:
+                        loadFrameImages((byte) 2);
+                        SudokuSolver.drawCandidates(rowBuffer[x], 3, 38 + piles[2].matchCount * 3 * 16, true);
+                        break;
+                    case 3:
+                        loadFrameImages((byte) 1);
+                        SudokuSolver.drawMask(g, rowBuffer[x], 33 + 12 * (piles[x].matchCount * 3), aaa != 0 ? 37 : 3);
+                        break;
+                    }
+                } else {
+                    // 每次都要设置
+                    loadFrameImages((byte) 1);
+
+                    SudokuSolver.drawMask(g, rowBuffer[x], cc + 38 *
+                            piles[x].matchCount, bb + (aaa != 0 ? 37 : 0));
+                }
+            }
+
+            bb += 22;
+        }
+    }
+
+    public void loadFrameImages(byte type) {
+        Image img1 = null, img2 = null, img3 = null;
+
+        switch (type) {
+        case 1:
+            img1 = MainScreen.mjSheet.getImage(4);
+            img2 = MainScreen.mjSheet.getImage(3);
+            img3 = MainScreen.mjSheet.getImage(17);
+            break;
+        case 2:
+            img1 = MainScreen.mjSheet.getImage(6);
+            img2 = MainScreen.mjSheet.getImage(5);
+            img3 = MainScreen.mjSheet.getImage(18);
+            break;
+        case 3:
+            img1 = MainScreen.mjSheet.getImage(8);
+            img2 = MainScreen.mjSheet.getImage(7);
+            img3 = MainScreen.mjSheet.getImage(19);
+            break;
+        case 4:
+            img1 = MainScreen.mjSheet.getImage(10);
+            img2 = MainScreen.mjSheet.getImage(9);
+            img3 = MainScreen.mjSheet.getImage(19);
+            break;
+        default:
+            break;
+        }
+
+        SudokuSolver.setDigitImage(img3, img3.getWidth() / 9, img3.getHeight() / 4);
+        SudokuSolver.setImages(img1, img2, img1.getWidth(),
+                img1.getHeight() / 6, img1.getWidth() - 1,
+                frameWidths[type], frameHeights[type], animFrame2);
+    }
+
+
+    public void paintClock(Graphics g, int y) {
+        int x;
+        if (MainScreen.isLarge) {
+            x = MainScreen.screenWidth() - 71;
+        } else {
+           x = 0;
+        }
+        calendar.setTime(new Date());
+        int h = calendar.get(Calendar.HOUR_OF_DAY);
+        boolean pm = h > 11;
+
+        if (h > 11) {
+            h -= 12;
+        }
+
+        int m = calendar.get(Calendar.MINUTE);
+
+
+        int h1 = h / 10;
+        int h2 = h % 10;
+
+        int m1 = m / 10;
+        int m2 = m % 10;
+
+        // 画钟表面
+        g.drawImage(MainScreen.faceplateSheet.getImage(19), x + 5, y - 16, 20);
+        // 只画一部分
+        if (pm) {
+            MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(3), x + 27, y - 11, 11, 0, 11, 1000);
+        } else {
+            MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(3), x + 27, y - 11, 0, 0, 11, 1000);
+        }
+        // 时
+        drawNumber(MainScreen.faceplateSheet.getImage(20), h1, x + 41, y - 11, 4, 6, 5);
+        drawNumber(MainScreen.faceplateSheet.getImage(20), h2, x + 46, y - 11, 4, 6, 5);
+
+        // 分
+        drawNumber(MainScreen.faceplateSheet.getImage(20), m1, x + 55, y - 11, 4, 6, 5);
+        drawNumber(MainScreen.faceplateSheet.getImage(20), m2, x + 60, y - 11, 4, 6, 5);
+
+        // 画点点
+        clockBlinkPhase++;
+        clockBlinkPhase %= 10;
+        if (clockBlinkPhase < 1) {
+            MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(20), x + 50, y - 11, 40, 0, 4, 6);
+        }
+    }
+
+
+    public void dispatchCommand() {
+        switch (currentState) {
+        case 0:
+            switch (mode) {
+            case 100:
+                handleTabInput();
+                break;
+            case 101:
+                handleMainInput();
+                break;
+            case 105:
+                handleInput2();
+                break;
+            case 106:
+                if (menuState != 2) {
+                    return;
+                }
+                if (advancePage()) {
+                    menuState = 1;
+                }
+                break;
+            }
+            break;
+        case 1:
+            switch (mode) {
+            case 110:
+                handleOptionsInput();
+                break;
+            case 111:
+                handleUnlockInput();
+                break;
+            }
+            break;
+        case 2:
+            updateScreen();
+            break;
+        }
+    }
+
+    public void handlePageInput() {
+        int inputKeyCode;
+
+        if (isBlocked == true ||
+                albumFull == true) {
+            return;
+        }
+
+        inputKeyCode = host.remapKey(GameCanvas.lastKeyState, true);
+
+        switch (inputKeyCode) {
+        case -2:
+        case 56:
+            if ((pageNumber + 1) * ((MainScreen.isLarge) ? 5 : 8) < this.choiceCount) {
+                GameCanvas.playSoundEffect(host.sndNav);
+                pageNumber += 1;
+            }
+            break;
+        case -1:
+        case 50:
+            if (pageNumber > 0) {
+                GameCanvas.playSoundEffect(host.sndNav);
+                pageNumber -= 1;
+            }
+            break;
+        case -5:
+        case 53:
+            GameCanvas.playSoundEffect(host.sndOk);
+            changeState(305);
+            break;
+        case -7:
+            if (SudokuSolver.digitCount == 1) {
+                GameCanvas.playSoundEffect(host.sndG);
+                int n = 0;
+                for (int i = 0; i < 100; i++) {
+                    if (GameCanvas.readPacked(107217, i) > 0) {
+                        n++;
+                    }
+                }
+                if (n == 100) {
+                    albumFull = true;
+                } else {
+                    isBlocked = true;
+                    if (hasStarted == false) {
+                        hasStarted = true;
+                        this.saveRecord();
+                    }
+                }
+            }
+        }
+    }
+
+    public void handleSubInput() {
+        handleSubCursorInput();
+
+        switch (GameCanvas.lastKeyState) {
+        case -6:
+        case -5:
+        case 53:
+            subState = 1;
+            if (difficulty == 0) {
+                actionCount = -1;
+            } else {
+                actionCount = 0;
+            }
+            break;
+        default:
+            break;
+        }
+    }
+
+    public void handleRetryInput() {
+        int key1;
+
+        if (!bannerDone) {
+            return;
+        }
+
+        if (isConfirming) {
+            if (subState == 2) {
+                handleSubInput();
+            }
+            return;
+        }
+
+        key1 = host.remapKey(GameCanvas.lastKeyState, true);
+
+        switch (key1) {
+        case -7:
+            GameCanvas.playSoundEffect(host.sndOk);
+            if (MainScreen.state == 6) {
+                activateSlot(0);
+                break;
+            }
+            if (isConfirming == false) {
+                if (balance > 0) {
+                    isConfirming = true;
+                } else {
+                    resetPlayState();
+                }
+
+            }
+        break;
+        case -6:
+        case -5:
+        case 53:
+        GameCanvas.playSoundEffect(host.sndOk);
+        rotateDealer();
+        break;
+        default:
+        break;
+        }
+    }
+
+    public void handleUnlockInput() {
+        int inputKey;
+
+        if ((animating) == true) {
+            return;
+        }
+
+
+        inputKey = host.remapKey(GameCanvas.lastKeyState, false);
+        switch (inputKey) {
+        case -7:
+            if ((this.flagBits2 & 1) == 0) {
+                this.flagBits2 |= 1;
+            }
+            setScreen(113);
+            break;
+        default:
+            if (advancePage()) {
+                if ((this.flagBits2 & 1) == 0) {
+                    this.flagBits2 |= 1;
+                }
+                setScreen(113);
+            } else {
+                if ((this.flagBits2 & 1) == 1) {
+                    return;
+                }
+
+                switch (animIndex) {
+                case 9:
+                case 12:
+                   animating = true;
+                break;
+                }
+            }
+            break;
+        }
+    }
+
+    public void handleTabInput() {
+        int keyCode;
+
+        keyCode = host.remapKey(GameCanvas.lastKeyState, false);
+
+        switch (keyCode) {
+        case -7:
+            GameCanvas.playSoundEffect(this.host.sndOk);
+            actionCount = 0;
+            this.setScreen(102);
+            break;
+        case -6:
+            GameCanvas.playSoundEffect(this.host.sndOk);
+            this.setScreen(101);
+        break;
+        case -5:
+        case 53:
+            GameCanvas.playSoundEffect(this.host.sndOk);
+
+            if (canRetry && this.level > 0) {
+                if (bonusPool != this.level) {
+                    if (hasPending == false) {
+                        hasPending = true;
+                        subState = 0;
+                    }
+                    break;
+                }
+            }
+
+            if (this.level == 0) {
+                if (bonusTier == 3) {
+                    bonusTier += 1;
+                    activateSlot(0);
+                } else {
+                    activateSlot(1);
+                }
+            } else if (((this.flagBits2 >> this.level) & 1) == 0) {
+                setScreen(103);
+            } else {
+                activateSlot(2);
+            }
+            break;
+        case -4:
+        case -1:
+        case 50:
+        case 54:
+            GameCanvas.playSoundEffect(this.host.sndNav);
+            level = GameCanvas.wrapNext(level, unlockLevel + 1, true);
+            updateTabLayout();
+        break;
+        case -3:
+        case -2:
+        case 52:
+        case 56:
+            GameCanvas.playSoundEffect(this.host.sndNav);
+            level = GameCanvas.wrapPrev(level, unlockLevel + 1, true);
+            updateTabLayout();
+            break;
+        default:
+            break;
+        }
+    }
+
+    public void updateTabLayout() {
+        // 单独处理位置
+        if (level > 0 && level < 7) {
+            hasTab = true;
+
+            switch (this.level % 2) {
+            case 0:
+                count = level - 2;
+                markerX = slotX[level] - 20;
+                markerY = slotY[level] + 8;
+            break;
+            case 1:
+                count = level;
+                markerX = slotX[level] + 40;
+                markerY = slotY[level] + 8;
+                break;
+            }
+        } else {
+            hasTab = false;
+        }
+
+
+        if (this.level == 7) {
+            isLastTab = true;
+        } else {
+            isLastTab = false;
+        }
+        cursorX = isLastTab ? (slotX[level] - 10) : (slotX[level] + 15);
+        cursorY = isLastTab ? (slotY[level] + 10) : (slotY[level] - 18);
+
+        if (this.level == 0) {
+            tabGroup = 0;
+        } else {
+            tabGroup = (this.level + 1) / 2;
+        }
+    }
+
+    public void handleSubCursorInput() {
+        int keyCode;
+
+        keyCode = host.remapKey(GameCanvas.lastKeyState, false);
+
+        switch (keyCode) {
+        case -2:
+        case -1:
+        case 50:
+        case 56:
+            GameCanvas.playSoundEffect(host.sndNav);
+            difficulty = GameCanvas.wrapNext(difficulty, 2, true);
+            break;
+        default:
+            break;
+        }
+    }
+
+    public void handleMainInput() {
+        int key;
+
+        if (helpShown && menuState == 2) {
+            key =  host.remapKey(GameCanvas.lastKeyState, true);
+            switch (key) {
+            case -7:
+                GameCanvas.playSoundEffect(host.sndOk);
+                menuState = 1;
+                break;
+            case -2:
+            case 56:
+                GameCanvas.playSoundEffect(host.sndNav);
+                host.listOffset = GameCanvas.wrapNext(host.listOffset, (MainScreen.isLarge) ? host.mapAltPages : host.mapPages, false);
+                break;
+            case -1:
+            case 50:
+                GameCanvas.playSoundEffect(host.sndNav);
+                host.listOffset = GameCanvas.wrapPrev(host.listOffset, (MainScreen.isLarge) ? host.mapAltPages : host.mapPages, false);
+                break;
+            default:
+                break;
+            }
+            return;
+        }
+
+        if (isWaiting && menuState == 2) {
+            handleSubCursorInput();
+            key = host.remapKey(GameCanvas.lastKeyState, false);
+            switch (key) {
+            case -6:
+            case -5:
+            case 53:
+                GameCanvas.playSoundEffect(host.sndOk);
+                menuState = 1;
+                if (difficulty == 0) {
+                    actionCount = -1;
+                }
+                break;
+            }
+            return;
+        }
+
+        key = host.remapKey(GameCanvas.lastKeyState, false);
+        switch (key) {
+        case -7:
+            GameCanvas.playSoundEffect(host.sndOk);
+            if (MainScreen.state == 19) {
+                changeState(300);
+                break;
+            }
+            setScreen(100);
+            break;
+        case -6:
+        case -5:
+        case 53:
+            GameCanvas.playSoundEffect(host.sndOk);
+            key = 0;
+            switch (mode) {
+            case 101:
+                key = 1;
+                break;
+            case 125:
+                switch (screenId) {
+                case 500:
+                    key = 0;
+                    break;
+                }
+                break;
+            }
+            switch (introTimer) {
+            case 0:
+                switch (key) {
+                case 0:
+                    changeState(300);
+                    break;
+                case 1:
+                    setScreen(100);
+                    break;
+                }
+                break;
+            case 1:
+                if (positionTable[key][1]== 5) {
+                    for (int i = 0; i < 4; i++) {
+                        positionTable[i][1] = 10;
+                    }
+                } else {
+                    for (int i = 0; i < 4; i++) {
+                        positionTable[i][1] = 5;
+                    }
+                }
+                GameCanvas.toggleSound(this.host.sndOk);
+                break;
+            case 2:
+                if (positionTable[key][2] == 6) {
+                    for (int i = 0; i < 4; i++) {
+                        positionTable[i][2] = 11;
+                    }
+                } else {
+                    for (int i = 0; i < 4; i++) {
+                        positionTable[i][2] = 6;
+                    }
+                }
+                GameCanvas.toggleMusic(this.host.sndSelect);
+                break;
+            case 3:
+                switch (key) {
+                case 0:
+                    changeState(402);
+                    break;
+                case 1:
+                    setScreen(105);
+                    break;
+                }
+                break;
+            case 4:
+                helpShown = true;
+                host.listOffset = 0;
+                break;
+            case 5:
+                actionCount = 0;
+                switch (key) {
+                case 0:
+                    isWaiting = true;
+                    break;
+                case 1:
+                    setScreen(102);
+                    break;
+                }
+                break;
+            case 6:
+                actionCount = 1;
+                switch (key) {
+                case 0:
+                    isWaiting = true;
+                    break;
+                case 1:
+                    setScreen(102);
+                    break;
+                }
+                break;
+            }
+            break;
+        case -2:
+        case 56:
+            GameCanvas.playSoundEffect(host.sndNav);
+            introTimer = GameCanvas.wrapNext(introTimer, 6, true);
+            break;
+        case -1:
+        case 50:
+            GameCanvas.playSoundEffect(host.sndNav);
+            introTimer = GameCanvas.wrapPrev(introTimer, 6, true);
+            break;
+        default:
+            break;
+        }
+    }
+
+
+    public void processInput() {
+        if (gameOver3) return;
+
+        int i;
+        if (isAwaitingInput) {
+            if (menuState == 2) {
+                switch (host.remapKey(GameCanvas.lastKeyState, true)) {
+                    case -7:
+                        menuState = 1;
+                        return;
+                }
+            }
+            return;
+        }
+        if (helpShown && menuState == 2) {
+            switch (host.remapKey(GameCanvas.lastKeyState, true)) {
+                case -7:
+                    GameCanvas.playSoundEffect(host.sndOk);
+                    menuState = 1;
+                    break;
+                case -2:
+                case 56:
+                    GameCanvas.playSoundEffect(host.sndNav);
+                    host.listOffset = GameCanvas.wrapNext(host.listOffset, MainScreen.isLarge ? host.mapAltPages : host.mapPages, false);
+                    break;
+
+                case -1:
+                case 50:
+                    GameCanvas.playSoundEffect(host.sndNav);
+                    host.listOffset = GameCanvas.wrapPrev(host.listOffset, MainScreen.isLarge ? host.mapAltPages : host.mapPages, false);
+                    break;
+
+            }
+            return;
+        }
+        if (isWaiting && menuState == 2) {
+            handleSubCursorInput();
+            switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+                case -6:
+                case -5:
+                case 53:
+                    GameCanvas.playSoundEffect(host.sndOk);
+                    menuState = 1;
+                    if (difficulty == 0) actionCount = -1;
+                    break;
+            }
+            return;
+        }
+
+        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+            case -7:
+                GameCanvas.playSoundEffect(host.sndOk);
+                changeState(300);
+                break;
+            case -6:
+            case -5:
+            case 53:
+                i = 0;
+                switch (screenId) {
+                    case 321:
+                        i = 2;
+                        break;
+                    case 500:
+                        i = 3;
+                        break;
+                }
+                switch (introTimer) {
+                    case 0:
+                        GameCanvas.playSoundEffect(host.sndOk);
+                        changeState(300);
+                        break;
+                    case 1:
+                        if (positionTable[i][1] == 5) {
+                            for (int j = 0; j < 4; j++)
+                                positionTable[j][1] = 10;
+                        } else {
+                            for (int j = 0; j < 4; j++)
+                                positionTable[j][1] = 5;
+                        }
+                        GameCanvas.toggleSound(host.sndOk);
+                        break;
+                    case 2:
+                        if (positionTable[i][2] == 6) {
+                            for (int j = 0; j < 4; j++)
+                                positionTable[j][2] = 11;
+                        } else {
+                            for (int j = 0; j < 4; j++)
+                                positionTable[j][2] = 6;
+                        }
+                        GameCanvas.toggleMusic(host.sndSelect);
+                        break;
+                    case 3:
+                        GameCanvas.playSoundEffect(host.sndBuy);
+                        switch (screenId) {
+                            case 321:
+                                isWaiting = true;
+                                actionCount = 2;
+                                break;
+                            case 501:
+                                loadHighScores();
+                                if (cardCounts[0] == 0) {
+                                    gameOver3 = true;
+                                } else isAwaitingInput = true;
+                                break;
+                        }
+                        break;
+                    case 4:
+                        GameCanvas.playSoundEffect(host.sndBuy);
+                        changeState(402);
+                        break;
+                    case 5:
+                        GameCanvas.playSoundEffect(host.sndBuy);
+                        helpShown = true;
+                        host.listOffset = 0;
+                        break;
+                    case 6:
+                        GameCanvas.playSoundEffect(host.sndBuy);
+                        isWaiting = true;
+                        actionCount = 0;
+                        break;
+                    case 7:
+                        GameCanvas.playSoundEffect(host.sndBuy);
+                        isWaiting = true;
+                        actionCount = 1;
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                GameCanvas.playSoundEffect(host.sndNav);
+                introTimer = GameCanvas.wrapNext(introTimer, 7, true);
+                break;
+            case -1:
+            case 50:
+                GameCanvas.playSoundEffect(host.sndNav);
+                introTimer = GameCanvas.wrapPrev(introTimer, 7, true);
+                break;
+        }
+    }
+
+    public void handleOptionsInput() {
+        if (menuState != 2) return;
+
+        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+            case -7:
+                GameCanvas.playSoundEffect(host.sndOk);
+                menuState = 1;
+                saveProgress();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                GameCanvas.playSoundEffect(host.sndBuy);
+                setScreen(112);
+                break;
+            case -2:
+            case 56:
+                GameCanvas.playSoundEffect(host.sndNav);
+                focusIndex = GameCanvas.wrapNext(focusIndex, 4, true);
+                break;
+            case -1:
+            case 50:
+                GameCanvas.playSoundEffect(host.sndNav);
+                focusIndex = GameCanvas.wrapPrev(focusIndex, 4, true);
+                break;
+        }
+    }
+
+    public void updateScreen() {
+        switch (mode) {
+            case 120:
+                handleGameInput();
+                break;
+            case 125:
+                processTick();
+                break;
+        }
+    }
+
+    public void handleMenuInput() {
+        if (dialogOpen || exitFlag) return;
+
+        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+            case -4:
+            case 54:
+                GameCanvas.playSoundEffect(host.sndNav);
+                choiceIndex = GameCanvas.wrapNext(choiceIndex, lastWinIndex + 1, false);
+                break;
+            case -3:
+            case 52:
+                GameCanvas.playSoundEffect(host.sndNav);
+                choiceIndex = GameCanvas.wrapPrev(choiceIndex, lastWinIndex + 1, false);
+                break;
+            case -2:
+            case 56:
+                GameCanvas.playSoundEffect(host.sndNav);
+                menuCursor = GameCanvas.wrapNext(menuCursor, 3, true);
+                break;
+            case -1:
+            case 50:
+                GameCanvas.playSoundEffect(host.sndNav);
+                menuCursor = GameCanvas.wrapPrev(menuCursor, 3, true);
+                break;
+
+            case -6:
+            case -5:
+            case 53:
+                switch (menuCursor) {
+                    case 0:
+                        switch (choiceIndex) {
+                            case 0:
+                                if (gauge == 100 && nextCommand == 300) {
+                                    menuState = 1;
+                                    completeFlag = true;
+                                    GameCanvas.playSoundEffect(host.sndOk);
+                                } else {
+                                    exitFlag = true;
+                                    GameCanvas.playSoundEffect(host.sndBuy);
+                                }
+                                break;
+                            case 1:
+                                bufferA = 0;
+                                for (int i = 0; i < 3; i++) counts[i] = -1;
+                                int i = 0;
+                                for (int j = SudokuSolver.seedState - 1; j >= 0; j--) {
+                                    if ((SudokuSolver.poolCopy[j] & 0x0f) != 1 || keyStates[j]) continue;
+                                    counts[i] = j;
+                                    i++;
+                                    bufferA++;
+                                    if (i > 2) break;
+                                }
+                                if (gauge != 100 || nextCommand != 300 || bufferA == 0) {
+                                    exitFlag = true;
+                                    GameCanvas.playSoundEffect(host.sndBuy);
+                                } else {
+                                    menuState = 1;
+                                    completeFlag = true;
+                                    GameCanvas.playSoundEffect(host.sndOk);
+                                }
+                                break;
+                            case 2:
+                                if (gauge == 100 && mode == 120) {
+                                    menuState = 1;
+                                    completeFlag = true;
+                                    GameCanvas.playSoundEffect(host.sndBuy);
+                                } else {
+                                    exitFlag = true;
+                                    GameCanvas.playSoundEffect(host.sndBuy);
+                                }
+                                break;
+                        }
+                        break;
+                    case 1:
+                        dialogOpen = true;
+                        break;
+                    case 2:
+                        menuState = 1;
+                        break;
+                }
+                break;
+        }
+    }
+
+    public void syncScreenId() {
+        screenId = nextCommand;
+    }
+
+    public void handleCursorMove() {
+        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+
+            case -6:
+            case -5:
+            case 53:
+                confirmed2 = false;
+                handlePileSelect();
+                break;
+            case -7:
+                GameCanvas.playSoundEffect(host.sndOk);
+
+                selectNextPile();
+                confirmed2 = false;
+
+                break;
+            case -4:
+            case 54:
+                GameCanvas.playSoundEffect(host.sndNav);
+
+                for (int i = 1; i < 6; i++) {
+                    if (activeTab + i > 5) {
+                        activeTab = fallbackCursor;
+                        return;
+                    }
+                    if (cellFilled[activeTab + i]) {
+                        activeTab += i;
+                        return;
+                    }
+                }
+                break;
+            case -3:
+            case 52:
+                GameCanvas.playSoundEffect(host.sndNav);
+                for (int i = 1; i < 6; i++) {
+                    if (activeTab - i < 0) {
+                        activeTab = 5;
+                        return;
+                    }
+                    if (cellFilled[activeTab - i]) {
+                        activeTab -= i;
+                        return;
+                    }
+                }
+                break;
+        }
+    }
+
+    public void handlePileSelect() {
+        switch (activeTab) {
+            case 0:
+                if ((flags & 1) > 0) {
+                    if (SudokuSolver.countBits(maskSlot) > 1) changeState(302);
+                    else {
+                        startFlash();
+                        applyCard(activePile, SudokuSolver.log2(maskSlot), 1);
+                    }
+                }
+                break;
+            case 1:
+                startFlash();
+                if ((flags & 2) > 0) applyCard(activePile, 0, 2);
+                break;
+            case 2:
+                if((flags & 4) > 0){
+                if (1 != SudokuSolver.variant) {
+                    startFlash();
+                    applyCard(activePile, 0, 4);
+                } else {
+                    if (SudokuSolver.countBits(moveMask) > 1)
+                        changeState(304);
+                    else {
+                        startFlash();
+                        applyCard(activePile, SudokuSolver.log2(moveMask), 4);
+                    }
+                }
+            }break;
+            case 4:
+                startFlash();
+                if((flags & 8) > 0) {
+                SudokuSolver.digitCount = 1;
+                if (SudokuSolver.curByte <= 0 && canSelect && canMove) {
+                    chosenCell = SudokuSolver.codeBuffer[cursorIndex];
+                    activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.clearBit(activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4], SudokuSolver.codeBuffer[cursorIndex]);
+                    SudokuSolver.collectDigits(activePile.state);
+                }
+                beginMove(chosenCell, 0, SudokuSolver.variant, 1, false);
+
+                SudokuSolver.solve(activePile.state, chosenCell, 0x1F);
+                SudokuSolver.setupPuzzle(activePile, chosenCell, SudokuSolver.variant == 1 ? 2 | SudokuSolver.flags : 1 | SudokuSolver.flags);
+            } break;
+            case 5:
+                selectNextPile();
+                break;
+        }
+    }
+
+    public void selectNextPile() {
+        flags = 0;
+        if (1 != SudokuSolver.variant) {
+            if (piles[SudokuSolver.variant].pbMode > 0) changeState(308);
+            else {
+                // check the other three slots in turn, skipping slot 1
+                for (int i = 3; i >= 1; i--) {
+                    int nextVariant = SudokuSolver.variant + i & 3;
+                    if (nextVariant == 1) continue;
+                    SudokuSolver.solve(piles[nextVariant].state, lastPileIndex, 0x1F);
+                    if (SudokuSolver.solveMethod != 0) {
+                        SudokuSolver.digitCount = nextVariant;
+                        SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], lastPileIndex, 1 | SudokuSolver.flags);
+                        beginMove(lastPileIndex, 0, SudokuSolver.variant, nextVariant, false);
+                        findHint();
+                        return;
+                    }
+                    changeState(300);
+                }
+            }
+        } else {
+            if (activePile.pbMode == -1) {
+                findHint();
+                changeState(300);
+            } else {
+                findHint();
+                selectCard(activePile.pbMode);
+            }
+        }
+    }
+
+    public void handleGameInput() {
+        switch (screenId) {
+            case 202:
+                handleMenuInput();
+                break;
+            case 400:
+                switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+                    case -6:
+                        if (MainScreen.isLarge || dealerSeat >= 6) {
+                            GameCanvas.playSoundEffect(host.sndOk);
+                            setScreen(121);
+                        }
+                        break;
+                    case 49:
+                        if (!activePile.endFound && lastWinIndex >= 0) {
+                            if (MainScreen.state != 19 || MainScreen.showShop) {
+                                GameCanvas.playSoundEffect(host.sndG);
+                                changeState(202);
+                            }
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+    public void updateFrame() {
+        switch (currentState) {
+            case 2:
+                switch (mode) {
+                    case 125:
+                        updateSpawnTimer();
+                        switch (screenId) {
+                            case 300:
+                                handlePick();
+                                break;
+                        }
+                        break;
+                }
+                break;
+        }
+    }
+
+
+    public void updateSpawnTimer() {
+        if (1 == SudokuSolver.variant) {
+            switch (screenId) {
+                case 300:
+                    methodId++;
+                    if (methodId > 3) {
+                        methodId = 0;
+                        int i = 0;
+                        for (; i < 3; i++) {
+                            int index = 0;
+                            switch (i) {
+                                case 0:
+                                    index = 2;
+                                    break;
+                                case 1:
+                                    index = 3;
+                                    break;
+                                case 2:
+                                    index = 0;
+                                    break;
+                            }
+                            if (GameCanvas.randomInt(0, 10) > 8 && effectTypes[index] == 0) {
+                                setSlot(index, (byte) 6);
+                            }
+                        }
+                    }
+                    break;
+            }
+        } else methodId = 0;
+    }
+
+    public void setScreen(int mode) {
+        GameScreen.mode = mode;
+        dispatchCommand(mode);
+    }
+
+    public void changeState(int screenId) {
+        nextCommand = GameScreen.screenId;
+        GameScreen.screenId = screenId;
+        onCommand(screenId);
+    }
+
+
+    public int valueClass(int index) {
+        if (SudokuSolver.codeBuffer[index] > 48) {
+            return 0;
+        }
+        if (SudokuSolver.codeBuffer[index] > 32) {
+            return 1;
+        }
+        if (SudokuSolver.codeBuffer[index] > 16) {
+            return 2;
+        }
+        return 3;
+    }
+
+    public void findHint() {
+        if (activePile.matchCount == 4) {
+            cursorIndex = 0;
+            return;
+        }
+        runLength = 0;
+        for (int idx = 12-activePile.matchCount*3; idx > 0; idx--) {
+            switch (valueClass(idx)) {
+                case 0:
+                    if (valueClass(idx) == valueClass(idx-1)) {
+                        if (SudokuSolver.codeBuffer[idx] == SudokuSolver.codeBuffer[idx-1] || SudokuSolver.codeBuffer[idx] == SudokuSolver.curByte) {
+                            runLength++;
+                            break;
+                        }
+                        if (runLength == 0) {
+                            cursorIndex = idx;
+                            return;
+                        }
+                        runLength = 0;
+                        break;
+                    }
+                    if (runLength == 0) {
+                        cursorIndex = idx;
+                        return;
+                    }
+                    runLength = 0;
+                    break;
+                case 1:
+                case 2:
+                case 3:
+                    if (valueClass(idx) == valueClass(idx-1)) {
+                        if (Math.abs(SudokuSolver.codeBuffer[idx]-SudokuSolver.codeBuffer[idx-1]) <= 1 || Math.abs(SudokuSolver.codeBuffer[idx]-SudokuSolver.curByte) <= 1) {
+                            runLength++;
+                            break;
+                        }
+                        if (runLength == 0) {
+                            cursorIndex = idx;
+                            return;
+                        }
+                        runLength = 0;
+                        break;
+                    }
+                    if (runLength == 0) {
+                        cursorIndex = idx;
+                        return;
+                    }
+                    runLength = 0;
+                    break;
+                default:
+                    break;
+            }
+            cursorIndex = 0;
+        }
+    }
+    
+    void drawCursor2(Graphics graphics) {
+        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+            case -5:
+            case '5':
+                confirmed2 = false;
+                startFlash();
+                applyCard(activePile, MainScreen.selection, 4);
+                break;
+            case -2:
+            case '8':
+                do {
+                    MainScreen.selection = GameCanvas.wrapNext(MainScreen.selection, 56, true);
+                }
+                while ((moveMask & (1L << MainScreen.selection)) == 0L);
+                break;
+            case -1:
+            case '2':
+                do {
+                    MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true);
+                }
+                while ((moveMask & (1L << MainScreen.selection)) == 0L);
+                break;
+            default:
+                break;
+        }
+        
+        loadFrameImages((byte)3);
+        
+        int offset = 0;
+        int toolX = MainScreen.isLarge ? 80 : 88;
+        int toolY = MainScreen.isLarge ? 80 : 133;
+        for (int i = 0; i < 3; i++) {
+            SudokuSolver.drawDigit(MainScreen.selection, toolX+offset+offsetX, toolY+offsetY);
+            offset += SudokuSolver.cellW;
+        }
+        
+        MainScreen.drawClippedImage(SudokuSolver.markImage, toolX+SudokuSolver.cellW+offsetX, (toolY-5)+offsetY, 0, SudokuSolver.cellH*animFrame2, SudokuSolver.cellW, SudokuSolver.cellH);
+        
+        Image ci = MainScreen.faceplateSheet.getImage(10);
+        graphics.drawImage(ci, toolX+SudokuSolver.cellW+(SudokuSolver.cellW-ci.getWidth())/2+offsetX, (toolY-5)-ci.getHeight()-animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
+        GameCanvas.drawSpriteAlignedMirror(ci, toolX+SudokuSolver.cellW+(SudokuSolver.cellW-ci.getWidth())/2+offsetX, toolY+SudokuSolver.cellH+animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
+        animFrame3++;
+        animFrame3 %= 4;
+    }
+    
+    public void handleInput() {
+        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+            case -7:
+                GameCanvas.playSoundEffect(host.sndOk);
+                confirmed2 = false;
+                startMove();
+                break;
+            case -6:
+            case -5:
+            case '5':
+                confirmed2 = false;
+                handleSelect();
+                break;
+            case -4:
+            case '6':
+                GameCanvas.playSoundEffect(host.sndNav);
+                for (int i = 1; i < 6; i++) {
+                    if (activeTab+i > 5) {
+                        activeTab = fallbackCursor;
+                        return;
+                    }
+                    if (cellFilled[activeTab+i]) {
+                        activeTab += i;
+                        return;
+                    }
+                }
+                break;
+            case -3:
+            case '4':
+                GameCanvas.playSoundEffect(host.sndNav);
+                for (int i = 1; i < 6; i++) {
+                    if (activeTab-i < 0) {
+                        activeTab = 5;
+                        return;
+                    }
+                    if (cellFilled[activeTab-i]) {
+                        activeTab -= i;
+                        return;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+    }
+    
+    public void startMove() {
+        activePile.mode = 0;
+        flags = 0;
+        canMove2 = false;
+        findHint();
+        if (lastTick > 0L && lastState < 0) changeState(311);
+        else changeState(300);
+    }
+    
+    public void handleSelect() {
+        switch (activeTab) {
+            case 2:
+                if ((flags & 4) > 0) {
+                    if (1 != SudokuSolver.variant) {
+                        applyCard(activePile, 0, 4);
+                        break;
+                    }
+                    if (SudokuSolver.countBits(moveMask) > 1) {
+                        changeState(304);
+                        break;
+                    }
+                    startFlash();
+                    applyCard(activePile, SudokuSolver.log2(moveMask), 4);
+                }
+                break;
+            case 3:
+                activePile.mode = -1;
+                canMove2 = false;
+                changeState(300);
+                break;
+            case 5:
+                startMove();
+                break;
+            default:
+                break;
+        }
+    }
+    
+    public boolean canDropNow() {
+        if (1 != SudokuSolver.variant) return false;
+        if (SudokuSolver.curByte == 0 && SudokuSolver.writePos + activePile.matchCount * 3 != 14) {
+            return false;
+        }
+        if (!activePile.endFound && lastTick > 0L && activePile.mode > 0 && lastState < 1) return true;
+        return false;
+    }
+    
+    public boolean tryDrop() {
+        if (1 != SudokuSolver.variant || !canMove2) return false;
+        if (SudokuSolver.curByte == 0 && SudokuSolver.writePos + activePile.matchCount * 3 != 14) {
+            return false;
+        }
+        // the drawn tile is counted into the hand only while the candidates are evaluated
+        if (SudokuSolver.curByte > 0)
+            activePile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
+        
+        int test = SudokuSolver.candidateMask(activePile, SudokuSolver.curByte);
+        moveMask = SudokuSolver.maskOf(activePile);
+        
+        if (SudokuSolver.curByte > 0)
+            activePile.state[SudokuSolver.curHigh] = SudokuSolver.clearBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
+        int count = 0;
+        while (test > 0) {
+            if ((test & 1) == 1) {
+                moveMask |= 1L << activePile.matches[count];
+            }
+            test >>= 1;
+            count++;
+        }
+        
+        if (moveMask > 0L) {
+            flags = 4;
+            chosenCell = -1;
+            return true;
+        }
+        
+        return false;
+    }
+    
+    public void processTick() {
+        if (isFlashing) return;
+        switch (screenId) {
+            case 202:
+                handleMenuInput();
+                return;
+            case 204:
+                handleInput3();
+                return;
+            case 303:
+                handleRetryInput();
+                return;
+            case 305:
+                handleResultInput();
+                break;
+            case 307:
+                handlePageInput();
+                return;
+            case 310:
+                switch (this.host.remapKey(GameCanvas.lastKeyState, true)) {
+                    case -7:
+                        GameCanvas.playSoundEffect(this.host.sndOk);
+                        syncScreenId();
+                        return;
+                    default:
+                        return;
+                }
+            case 311:
+                checkAutoMove();
+                break;
+            case 321:
+            case 501:
+                processInput();
+                return;
+            case 402:
+                handleInput2();
+                break;
+            case 500:
+                handleMainInput();
+                return;
+            default:
+                break;
+        }
+        if (SudokuSolver.variant != 1) return;
+        
+        if (screenId != 300) return;
+        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+            case -7:
+                if (activePile.endFound) return;
+                GameCanvas.playSoundEffect(this.host.sndG);
+                changeState(310);
+                return;
+            case -6: {
+                if (activePile.endFound) return;
+                GameCanvas.playSoundEffect(this.host.sndOk);
+                switch (MainScreen.state) {
+                    case 6:
+                        changeState(321);
+                        break;
+                    case 9:
+                        changeState(501);
+                        break;
+                    case 19:
+                        changeState(500);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            }
+            case 42:
+                this.host.pendingRedraw++;
+                break;
+            case '1':
+                if (!activePile.endFound && lastWinIndex >= 0) {
+                    if (MainScreen.state == 19 && !MainScreen.showShop) return;
+                    GameCanvas.playSoundEffect(this.host.sndG);
+                    changeState(202);
+                    break;
+                }
+                return;
+            default:
+                break;
+        }
+        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+            case -5:
+            case -1:
+            case '2':
+            case '5':
+                if (activePile.endFound) return;
+                if (SudokuSolver.curByte == 0) return;
+                canMove2 = true;
+                if (cursorIndex == SudokuSolver.writePos) activePile.pbMode = SudokuSolver.curByte;
+                else {
+                    activePile.pbMode = SudokuSolver.codeBuffer[cursorIndex];
+                    activePile.state[activePile.pbMode >> 4] = SudokuSolver.clearBit(activePile.state[activePile.pbMode >> 4], activePile.pbMode);
+                    if (SudokuSolver.curByte > 0)
+                        activePile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
+                    SudokuSolver.collectDigits(activePile.state);
+                }
+                if (activePile.mode < 0) {
+                    if (SudokuSolver.verifyGrid(activePile.state, activePile.matchCount == 0)) {
+                        activePile.endFound = true;
+                        piles[1].flag = true;
+                        activePile.mode = 10;
+                        selectedIndex = 1;
+                        changeState(323);
+                        return;
+                    }
+                    activePile.mode = 0;
+                }
+                lastTick = -1L;
+                activePile.mode = 1;
+                selectCard(activePile.pbMode);
+                break;
+            case -4:
+            case '6':
+                GameCanvas.playSoundEffect(host.sndNav);
+                cursorIndex = GameCanvas.wrapNext(cursorIndex, SudokuSolver.writePos+(SudokuSolver.curByte > 0 ? 1 : 0), true);
+                break;
+            case -3:
+            case '4':
+                GameCanvas.playSoundEffect(host.sndNav);
+                cursorIndex = GameCanvas.wrapPrev(cursorIndex, SudokuSolver.writePos+(SudokuSolver.curByte > 0 ? 1 : 0), true);
+                break;
+            case '3':
+                if (SudokuSolver.curByte > 0) activePile.pbMode = SudokuSolver.curByte;
+                else {
+                    activePile.pbMode = SudokuSolver.codeBuffer[13-activePile.matchCount*3];
+                    activePile.state[activePile.pbMode >> 4] = SudokuSolver.clearBit(activePile.state[activePile.pbMode >> 4], activePile.pbMode);
+                    if (SudokuSolver.curByte > 0)
+                        activePile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
+                    SudokuSolver.collectDigits(activePile.state);
+                }
+                if (activePile.mode < 0) {
+                    if (SudokuSolver.verifyGrid(activePile.state, activePile.matchCount == 0)) {
+                        activePile.endFound = true;
+                        piles[1].flag = true;
+                        activePile.mode = 10;
+                        selectedIndex = 1;
+                        changeState(323);
+                        return;
+                    }
+                    activePile.mode = 0;
+                }
+                
+                canMove2 = true;
+                lastTick = -1L;
+                activePile.mode = 1;
+                selectCard(activePile.pbMode);
+                
+                break;
+            default:
+                if (activePile.endFound) {
+                    lastIndex++;
+                    if (lastIndex >= 10) {
+                        lastIndex = -1;
+                        if (SudokuSolver.curByte > 0) {
+                            activePile.pbMode = SudokuSolver.curByte;
+                            selectCard(SudokuSolver.curByte);
+                        }
+                    }
+                    break;
+                }
+                if (SudokuSolver.curByte == 0) return;
+                if (lastTick <= 0L) {
+                    if (SudokuSolver.curByte > 0)
+                        activePile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
+                    lastTick = SudokuSolver.collectCandidates(activePile.state, activePile.matchCount == 0);
+                    if (SudokuSolver.curByte > 0)
+                        activePile.state[SudokuSolver.curHigh] = SudokuSolver.clearBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
+                }
+                break;
+        }
+    }
+    
+    public void checkAutoMove() {
+        if (menuState == 2) {
+            handleSubCursorInput();
+            switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+                case -6:
+                case -5:
+                case '5': {
+                    menuState = 1;
+                    switch (difficulty) {
+                        case 0: {
+                            lastState = 0;
+                            break;
+                        }
+                        case 1: {
+                            lastState = 1;
+                            break;
+                        }
+                        default:
+                            break;
+                    }
+                    break;
+                }
+                default:
+                    break;
+            }
+        }
+    }
+    
+    public void handlePick() {
+        if (screenId != 300) {
+            return;
+        }
+        
+        if (SudokuSolver.curByte == 0) {
+            if (activePile.matchCount < 1) findHint();
+            piles[SudokuSolver.variant].pbMode = -1;
+            if (1 == SudokuSolver.variant && activePile.endFound && lastIndex < 5) return;
+            SudokuSolver.nextValue((byte)-1);
+            findHint();
+            retryCount = 0;
+            SudokuSolver.solve(piles[SudokuSolver.variant].state, SudokuSolver.curByte, 31);
+            if (0 != SudokuSolver.solveMethod) {
+                if (1 != SudokuSolver.variant) {
+                    SudokuSolver.digitCount = SudokuSolver.variant;
+                    SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], SudokuSolver.curByte, 2|SudokuSolver.flags);
+                    beginMove(SudokuSolver.curByte, 0, SudokuSolver.variant, SudokuSolver.variant, false);
+                } else {
+                    flags = 8;
+                    chosenCell = SudokuSolver.curByte;
+                    changeState(301);
+                }
+            }
+            return;
+        }
+        
+        retryCount++;
+
+        if (1 == SudokuSolver.variant) {
+            if (canDropNow()) {
+                tryDrop();
+                changeState(325);
+                return;
+            }
+            if (tryDrop()) {
+                changeState(325);
+                return;
+            }
+        } else if (retryCount > 3) {
+            piles[SudokuSolver.variant].pbMode = LzmaEncoder.encodeByte(piles[SudokuSolver.variant], SudokuSolver.curByte, 2);
+            if (piles[SudokuSolver.variant].pbMode == -1) {
+                beginMove(SudokuSolver.curByte, LzmaEncoder.opcode, SudokuSolver.variant, SudokuSolver.variant, false);
+            } else {
+                for (int i = 0; i < 4; i++) {
+                    if (i != 1 && piles[i].endFound && !piles[i].flag) {
+                        piles[i].flag = true;
+                        selectedIndex = SudokuSolver.variant;
+                        changeState(323);
+                        return;
+                    }
+                }
+                selectCard(piles[SudokuSolver.variant].pbMode);
+            }
+        }
+    }
+    
+    public boolean rollChance() {
+        if (GameCanvas.randomInt(0, 7) <= luckThreshold) {
+            return true;
+        }
+        return false;
+    }
+    
+    private boolean runCpuMoves() {
+        int seat = 0;
+
+        // seat 1 is prompted; the other seats decide on their own
+        while (cpuStepsA >= 1) {
+            seat = (SudokuSolver.variant+cpuStepsA)&3;
+            if (seat == 1) {
+                if ((flags & 8) == 8) {
+                    cpuStepsA--;
+                    chosenCell = curCard;
+                    changeState(301);
+                    return true;
+                }
+            }
+            else {
+                if (rollChance()) {
+                    SudokuSolver.solve(piles[seat].state, curCard, 31);
+                    if (0 != SudokuSolver.solveMethod) {
+                        SudokuSolver.digitCount = seat;
+                        SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], curCard, 1|SudokuSolver.flags);
+                        beginMove(curCard, 0, SudokuSolver.variant, seat, false);
+                        return true;
+                    }
+                }
+            }
+            cpuStepsA--;
+        }
+        
+        while (cpuStepsB >= 1) {
+            seat = (SudokuSolver.variant + cpuStepsB) & 3;
+            if (piles[seat].endFound || piles[seat].flag) {
+                cpuStepsB--;
+                continue;
+            }
+            if (seat == 1) {
+                if ((flags & 6) > 0) {
+                    cpuStepsB--;
+                    chosenCell = curCard;
+                    changeState(301);
+                    return true;
+                }
+            } else {
+                if (rollChance()) {
+                    byte best = LzmaEncoder.encodeByte(piles[seat], curCard, 33);
+                    if (best != -1 || LzmaEncoder.opcode > 0) {
+                        piles[seat].pbMode = best;
+                        beginMove(curCard, LzmaEncoder.opcode, SudokuSolver.variant, seat, false);
+                        SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= seat << 4;
+                        SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
+                        return true;
+                    }
+                }
+            }
+            cpuStepsB--;
+        }
+        
+        if (cpuFlag) {
+            seat = (SudokuSolver.variant-1)&3;
+            if (piles[seat].endFound) {
+                return false;
+            }
+            if (seat == 1) {
+                if ((flags & 1) == 1) {
+                    cpuFlag = false;
+                    chosenCell = curCard;
+                    changeState(301);
+                    return true;
+                }
+            } else {
+                if (rollChance()) {
+                    byte best = LzmaEncoder.encodeByte(piles[seat], curCard, 49);
+                    if (best != -1) {
+                        piles[seat].pbMode = best;
+                        beginMove(curCard, LzmaEncoder.opcode, SudokuSolver.variant, seat, false);
+                        SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= seat << 4;
+                        SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+    
+    public void applyCard(LzmaEncoder pile, int suit, int action) {
+        int suitRow = suit >> 4;
+        int suitCol = suit & 0xF;
+        int pickRow = curCard >> 4;
+        int pickCol = curCard & 0xF;
+        long mask = 0;
+        SudokuSolver.solveMethod = 0;
+        switch (action) {
+            case 1: {
+                pile.state[pickRow] = SudokuSolver.setBit(pile.state[pickRow], pickCol);
+                pile.state[pickRow] = SudokuSolver.subtractMasks(pile.state[pickRow], 0x111L << (suitCol << 2));
+                pile.matchCount += 1;
+                pile.matches[pile.matchCount] = 0x100 | (pickRow << 4) | suitCol;
+                SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x10;
+                SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
+                beginMove(curCard, pile.matches[pile.matchCount], SudokuSolver.variant, pile.propBits, false);
+                SudokuSolver.curByte = -1;
+                break;
+            }
+            case 2: {
+                pile.state[pickRow] = SudokuSolver.subtractMasks(pile.state[pickRow], 0x3L << (pickCol << 2));
+                pile.matchCount += 1;
+                pile.matches[pile.matchCount] = 0x200 | curCard;
+                SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x10;
+                SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
+                beginMove(curCard, pile.matches[pile.matchCount], SudokuSolver.variant, pile.propBits, false);
+                SudokuSolver.curByte = -1;
+                break;
+            }
+            case 4: {
+                if (pile.propBits == SudokuSolver.variant) {
+                    if (SudokuSolver.curByte > 0) {
+                        pile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(pile.state[SudokuSolver.curHigh], SudokuSolver.curLow);
+                        SudokuSolver.curByte = -1;
+                    }
+                    mask = 0xFL << (suitCol << 2);
+                    if ((pile.state[suitRow] & mask) != mask) {
+                        // upgrade an existing 0x200 entry of this suit to 0x300
+                        pile.state[suitRow] = SudokuSolver.subtractMasks(pile.state[suitRow], 0x1L << (suitCol << 2));
+                        int disc = 0x200 | suit;
+                        for (int i = 1; i <= pile.matchCount; i++) {
+                            if (pile.matches[i] == disc) {
+                                pile.matches[i] = 0x300 | suit;
+                                beginMove(suit, pile.matches[i], pile.propBits, pile.propBits, false);
+                                break;
+                            }
+                        }
+                        
+                    } else {
+                        pile.state[suitRow] = SudokuSolver.subtractMasks(pile.state[suitRow], mask);
+                        pile.matchCount += 1;
+                        pile.matches[pile.matchCount] = 0xB00 | suit;
+                        beginMove(suit, pile.matches[pile.matchCount], pile.propBits, pile.propBits, false);
+                    }
+                } else {
+                    pile.state[pickRow] = SudokuSolver.subtractMasks(pile.state[pickRow], 0x7L << (pickCol << 2));
+                    pile.matchCount += 1;
+                    pile.matches[pile.matchCount] = 0x300 | curCard;
+                    SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x10;
+                    SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
+                    beginMove(curCard, pile.matches[pile.matchCount], SudokuSolver.variant, pile.propBits, false);
+                    SudokuSolver.curByte = -1;
+                }
+                SudokuSolver.hasPending = false;
+                break;
+            }
+            default:
+                break;
+        }
+        if (pile.propBits == 1) {
+            findHint();
+            SudokuSolver.collectDigits(pile.state);
+        }
+    }
+    
+    void drawPickAnim(Graphics graphics) {
+        if (SudokuSolver.variant != 1) {
+            loadFrameImages((byte)3);
+            byte dv = pickCard;
+            SudokuSolver.drawDigitMark(dv, offsetX+(MainScreen.isLarge ? meldPositions[SudokuSolver.variant][0] : discardPositions[SudokuSolver.variant][0]), offsetY+(MainScreen.isLarge ? meldPositions[SudokuSolver.variant][1] : discardPositions[SudokuSolver.variant][1]));
+        }
+        animFrame4++;
+        if (animFrame4 > (MainScreen.isLarge ? 0 : 1)) {
+            animFrame4 = 0;
+            lastPicks[SudokuSolver.variant] = pickCard;
+            confirmed = false;
+            finishPick();
+        }
+    }
+    
+    public void selectCard(byte plcy) {
+        // clears bit 4 of the solver flags
+        SudokuSolver.flags |= 4;
+        SudokuSolver.flags -= 4;
+        pickCard = plcy;
+        pendingTicks = -1;
+        if (1 == SudokuSolver.variant) {
+            lastPicks[1] = pickCard;
+        }
+        changeState(306);
+    }
+    
+    public void finishPick() {
+        piles[SudokuSolver.variant].pbMode = pickCard;
+        if (1 != SudokuSolver.variant) {
+            if (SudokuSolver.digitCount == -1) {
+                markFlags(pickCard, (1-SudokuSolver.variant & 3)<<4);
+            }
+        }
+        
+        curCard = pickCard;
+        SudokuSolver.poolFlags[SudokuSolver.seedState] = curCard;
+        SudokuSolver.poolCopy[SudokuSolver.seedState] = (byte) SudokuSolver.variant;
+        SudokuSolver.seedState++;
+        SudokuSolver.bitmap[curCard >> 4] = SudokuSolver.setBit(SudokuSolver.bitmap[curCard >> 4], curCard);
+        cpuStepsA = 3;
+        cpuStepsB = 3;
+        cpuFlag = true;
+        if (SudokuSolver.poolFront > SudokuSolver.poolBack) {
+            cpuStepsB = 0;
+            cpuFlag = false;
+            flags &= 8;
+        }
+        changeState(308);
+    }
+
+    private void markFlags(byte seed, int target) {
+        flags = 0;
+        
+        SudokuSolver.solve(activePile.state, seed, 31);
+        if (0 != SudokuSolver.solveMethod) {
+            flags |= 8;
+        }
+        
+        if (activePile.endFound) return;
+        int row, col;
+        row = seed >> 4;
+        col = seed & 0xF;
+        switch (target) {
+            case 0x30:
+                if (row < 3) {
+                    maskSlot = SudokuSolver.extractMask(activePile.state[row], col);
+                    if (maskSlot > 0) {
+                        flags |= 1;
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        long mask = 0x3L << (col << 2);
+        if ((activePile.state[row] & mask) == mask)
+            flags |= 2;
+        
+        mask = 0x7L << (col << 2);
+        if ((activePile.state[row] & mask) == mask)
+            flags |= 4;
+    }
+
+
+	public static int arrowFrame;
+
+	private void enterState(int variant) {
+		SudokuSolver.variant = variant;
+		mapStateIndex();
+		SudokuSolver.curByte = 0;
+		activePile.mode = 1;
+		if (SudokuSolver.variant == 1) {
+		}
+		if (SudokuSolver.poolFront > SudokuSolver.poolBack) {
+			SudokuSolver.digitCount = -1;
+			changeState(303);
+		} else {
+			changeState(300);
+		}
+	}
+
+	private void beginMove(int lastPileIndex, int actionCode, int fromIndex, int playerSideB, boolean reserved) {
+		this.lastPileIndex = lastPileIndex;
+		this.actionCode = actionCode;
+		this.fromIndex = fromIndex;
+		this.playerSideB = playerSideB;
+		moveKind = 3;
+		// the kind comes from bits 8-9 of the action, else from whether both seats match
+		if (this.actionCode > 0) {
+			moveKind = ((this.actionCode & 0x300) >> 8) - 1 & 3;
+		} else {
+			moveKind = fromIndex == playerSideB ? 4 : 3;
+		}
+		changeState(309);
+	}
+
+	void rotateBack(Graphics graphics) {
+		if (runCpuMoves()) {
+			return;
+		}
+
+		SudokuSolver.variant = SudokuSolver.variant - 1;
+		SudokuSolver.variant = SudokuSolver.variant & 3;
+		mapStateIndex();
+		enterState(SudokuSolver.variant);
+	}
+
+	public void animateFrames(Graphics graphics) {
+		switch (frame / 1) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+				if (host.isLarge) {
+					host.drawClippedImage(host.faceplateSheet.getImage(1),
+						posB [selectedIndex] [0] - 53,
+						posB [selectedIndex] [1] - 37,
+						0, 75 * (frame / 1), 106, 75);
+				} else {
+					host.drawClippedImage(host.faceplateSheet.getImage(1),
+						posA [selectedIndex] [0] - 53,
+						posA [selectedIndex] [1] - 37,
+						0, 75 * (frame / 1), 106, 75);
+				}
+				break;
+			case 4:
+			case 5:
+				if (host.isLarge) {
+					host.drawClippedImage(host.faceplateSheet.getImage(2),
+						posB [selectedIndex] [0] - 13,
+						posB [selectedIndex] [1] - 13,
+						81, 26, 27, 26);
+				} else {
+					host.drawClippedImage(host.faceplateSheet.getImage(2),
+						posA [selectedIndex] [0] - 13,
+						posA [selectedIndex] [1] - 13,
+						81, 26, 27, 26);
+				}
+				break;
+			default:
+				break;
+		}
+		frame++;
+		if (frame > 5) {
+			if (host.isLarge) {
+				if (effectTypes [selectedIndex] == 0) {
+					frame = 0;
+					selectCard(piles [SudokuSolver.variant].pbMode);
+				}
+			} else {
+				frame = 0;
+				selectCard(piles [SudokuSolver.variant].pbMode);
+			}
+		}
+	}
+
+	public void mapStateIndex() {
+		cursorIndex2 = SudokuSolver.variant;
+
+		switch (cursorIndex2) {
+			case 0:
+				cursorRow = 0;
+				break;
+			case 2:
+				cursorRow = 2;
+				break;
+
+			case 3:
+				cursorRow = 1;
+				break;
+
+			case 1:
+			default:
+		}
+	}
+
+	void animateMove(Graphics graphics) {
+
+		switch (frame / 1) {
+			case 0:
+			case 1:
+			case 2:
+			case 3:
+				if (host.isLarge) {
+					host.drawClippedImage(host.faceplateSheet.getImage(1),
+						posB [selectedIndex] [0] - 53,
+						posB [selectedIndex] [1] - 37,
+						0, 75 * (frame / 1), 106, 75);
+				} else {
+					host.drawClippedImage(host.faceplateSheet.getImage(1),
+						posA [selectedIndex] [0] - 53,
+						posA [selectedIndex] [1] - 37,
+						0, 75 * (frame / 1), 106, 75);
+				}
+				break;
+			case 4:
+			case 5:
+				if (host.isLarge) {
+					host.drawClippedImage(host.faceplateSheet.getImage(2),
+						posB [selectedIndex] [0] - 13,
+						posB [selectedIndex] [1] - 13,
+						27 * choiceGroup,
+						26,
+						27, 26);
+				} else {
+					host.drawClippedImage(host.faceplateSheet.getImage(2),
+						posA [selectedIndex] [0] - 13,
+						posA [selectedIndex] [1] - 13,
+						27 * choiceGroup,
+						26,
+						27, 26);
+				}
+				break;
+			default:
+		}
+
+		loadFrameImages( (byte) 3);
+		switch (moveKind) {
+			default:
+			case 0:
+				if (host.isLarge) {
+					SudokuSolver.drawCell(actionCode, 80 + offsetX, 80 + offsetY, false);
+				} else {
+					SudokuSolver.drawCell(actionCode, 88, 130, false);
+				}
+				break;
+			case 3:
+			case 4:
+				if (host.isLarge) {
+					SudokuSolver.drawDigit(lastPileIndex, 80 + SudokuSolver.cellW + offsetX, 80 + offsetY);
+				} else {
+					SudokuSolver.drawDigit(lastPileIndex, 88 + SudokuSolver.cellW, 130);
+				}
+				break;
+		}
+		frame++;
+		if (frame > 15) {
+			flags = 0;
+			lastTick = -1L;
+			frame = 0;
+			activePile.mode = 1;
+
+			canMove2 = true;
+			if (host.isLarge) {
+				if (effectTypes [selectedIndex] == 0) {
+					finishMove();
+				}
+			} else {
+				finishMove();
+			}
+		}
+	}
+
+	private void finishMove() {
+		switch (moveKind) {
+			case 2:
+				SudokuSolver.flags |= 0x4;
+				SudokuSolver.curByte = 0;
+				if (SudokuSolver.variant == playerSideB && actionCode == 0x300 && tryAttackAdjacent()) {
+					return;
+				}
+				enterState(playerSideB);
+				break;
+			case 3:
+			case 4:
+				for (int i = 0; i < 4; i++) {
+				}
+				changeState(305);
+				break;
+			default:
+				SudokuSolver.variant = playerSideB;
+				mapStateIndex();
+				if (SudokuSolver.variant != 1) {
+					selectCard(piles [SudokuSolver.variant].pbMode);
+					break;
+				}
+				changeState(300);
+				break;
+		}
+	}
+
+	private boolean tryAttackAdjacent() {
+		for (int step = 3; step >= 1; step --) {
+			int target = SudokuSolver.variant + step & 3;
+			SudokuSolver.solve(piles [target].state, lastPileIndex, 31);
+			if (SudokuSolver.solveMethod != 0) {
+				if (target == 1) {
+					flags = 8;
+					chosenCell = lastPileIndex;
+					changeState(301);
+				} else {
+					SudokuSolver.digitCount = target;
+					SudokuSolver.setupPuzzle(piles [SudokuSolver.digitCount], lastPileIndex, 1 | SudokuSolver.flags);
+					beginMove(lastPileIndex, 0, SudokuSolver.variant, target, false);
+				}
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public void drawCursor3(Graphics graphics) {
+		switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+			case - 5:
+			case 53:
+				confirmed2 = false;
+				curCard = (byte) chosenCell;
+				startFlash();
+				applyCard(activePile, MainScreen.selection, 1);
+				return;
+			case - 1:
+			case 50:
+				do {
+					MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true);
+				} while ((maskSlot & (1 << MainScreen.selection)) == 0);
+				break;
+			case - 2:
+			case 56:
+				do {
+					MainScreen.selection = GameCanvas.wrapNext(MainScreen.selection, 8, true);
+				} while ((maskSlot & (1 << MainScreen.selection)) == 0);
+				break;
+			default:
+		}
+		loadFrameImages( (byte) 3);
+		SudokuSolver.drawDigit(chosenCell,
+			offsetX + (host.isLarge ? meldPositions [SudokuSolver.variant] [0] : discardPositions [SudokuSolver.variant] [0]),
+			offsetY + (host.isLarge ? meldPositions [SudokuSolver.variant] [1] : discardPositions [SudokuSolver.variant] [1]));
+		int wr = host.isLarge ? 80 : 88;
+		int hr = host.isLarge ? 80 : 88 + 45;
+		for (int i = 0; i < 3; i++) {
+			SudokuSolver.drawDigit(chosenCell & 0xF0 | (MainScreen.selection + i), wr + (SudokuSolver.cellW - 1) * i + offsetX, hr + offsetY);
+		}
+		Image i2 = host.faceplateSheet.getImage(1 + 9);
+		graphics.drawImage(i2, wr + SudokuSolver.cellW + (SudokuSolver.cellW - i2.getWidth()) / 2 + offsetX,
+			hr - i2.getHeight() - animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
+		GameCanvas.drawSpriteAlignedMirror(i2, wr + SudokuSolver.cellW + (SudokuSolver.cellW - i2.getWidth()) / 2 + offsetX,
+			hr + SudokuSolver.cellH + animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
+		animFrame3++;
+		animFrame3 %= 4;
+	}
+
+	public void drawIcon() {
+		Image i2 = host.mapSheet.getImage(6 - 1);
+		int wr = i2.getWidth() / 11;
+		int hr = i2.getHeight() - 12;
+		int xr = 0;
+		switch (SudokuSolver.digitCount) {
+			case 0:
+				xr = wr * (11 - 3);
+				break;
+			case 1:
+				xr = wr * (11 - 1);
+				break;
+			case 2:
+				xr = wr * (11 - 2);
+				break;
+			case 3:
+				xr = wr * level;
+				break;
+		}
+		host.drawClippedImage(i2, host.isLarge ? 165 : 110 - 0, host.isLarge ? 0 - 0 : 0, xr, 0, wr, hr);
+	}
+
+	void drawPanel(Graphics graphics) {
+		paintHeader(graphics, 34);
+		paintFooter(graphics);
+		int shiftX = host.isLarge ? 41 : 0;
+		Image labels = host.menuSheet.getImage(29);
+		Image digits = host.faceplateSheet.getImage(15);
+
+		host.drawClippedImage(labels, 13 + shiftX + (displayScore > 999 ? -8 : 0), 5, 0, 204, 101, 17);
+		drawNumber(digits, displayScore, 57 + (displayScore < 100 ? digits.getWidth() / 11 : 0) + shiftX + (displayScore > 999 ? -8 : 0), 7,
+			digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
+		host.drawClippedImage(labels, 83 + shiftX, 5, 0, 17, 101, 17);
+		host.drawClippedImage(labels, 168 + shiftX, 5, 0, 51, 101, 17);
+		drawNumber(digits, goldDisplay, 201 + shiftX, 7, digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
+		drawIcon();
+		int pointerX = host.isLarge ? 12 : 110;
+		paintSpinner(graphics, pointerX, host.isLarge ? 3 : 151);
+
+		if (host.isLarge && !forceVisible) {
+			arrowFrame++;
+			arrowFrame %= 2;
+			Image arrows = host.menuSheet.getImage(17);
+			host.drawClippedImage(arrows, 264, 206, 0, 14 * (15 + arrowFrame), arrows.getWidth(), 14);
+		}
+		if (host.isLarge) {
+			if (forceVisible) {
+				if (SudokuSolver.digitCount == 1) {
+					loadFrameImages( (byte) 3);
+					SudokuSolver.drawDigit(lastPileIndex, 289, cardY);
+				} else {
+					int row = 0;
+					switch (SudokuSolver.digitCount) {
+						case 0:
+							row = 0;
+							break;
+						case 2:
+							row = 2;
+							break;
+						case 3:
+							row = 1;
+							break;
+						default:
+							break;
+					}
+					loadFrameImages( (byte) 1);
+					SudokuSolver.drawDigitMark(lastPileIndex, 196, 41 + row * 22);
+				}
+			}
+		} else {
+			loadFrameImages( (byte) 2);
+			switch (SudokuSolver.digitCount) {
+				case 0:
+					SudokuSolver.drawMark(lastPileIndex, 217, 233, false);
+					break;
+				case 1:
+					SudokuSolver.drawDigit(lastPileIndex, 221, cardY);
+					break;
+				case 2:
+					SudokuSolver.drawMark(lastPileIndex, 3, 233, true);
+					break;
+				case 3:
+					loadFrameImages( (byte) 1);
+					SudokuSolver.drawDigitMark(lastPileIndex, 189, 34);
+					break;
+				default:
+					break;
+			}
+		}
+
+		Image markers = host.faceplateSheet.getImage(8);
+		if (!hasBonus) {
+			int fromX = (host.isLarge ? posF [fromIndex] [0] : posE [fromIndex] [0]) + offsetX;
+			host.drawClippedImage(markers, fromX,
+				(host.isLarge ? posF [fromIndex] [1] : posE [fromIndex] [1]) + offsetY,
+				markers.getWidth() / 4, markers.getHeight() / 2 * (blinkFrame % 2),
+				markers.getWidth() / 4, markers.getHeight() / 2);
+			int turnX = (host.isLarge ? posF [SudokuSolver.digitCount] [0] : posE [SudokuSolver.digitCount] [0]) + offsetX;
+			host.drawClippedImage(markers, turnX,
+				(host.isLarge ? posF [SudokuSolver.digitCount] [1] : posE [SudokuSolver.digitCount] [1]) + offsetY,
+				0, markers.getHeight() / 2 * (blinkFrame % 2),
+				markers.getWidth() / 4, markers.getHeight() / 2);
+		} else {
+			int turnX = (host.isLarge ? posF [SudokuSolver.digitCount] [0] : posE [SudokuSolver.digitCount] [0]) + offsetX;
+			host.drawClippedImage(markers, turnX,
+				(host.isLarge ? posF [SudokuSolver.digitCount] [1] : posE [SudokuSolver.digitCount] [1]) + offsetY,
+				markers.getWidth() / 4 * 2, markers.getHeight() / 2 * (blinkFrame % 2),
+				markers.getWidth() / 4, markers.getHeight() / 2);
+		}
+
+		Image minusDigits = host.faceplateSheet.getImage(17);
+		Image plusDigits = host.faceplateSheet.getImage(18);
+		int digitWidth = minusDigits.getWidth() / 11;
+		int height = minusDigits.getHeight();
+
+		// digit counts of the payouts that are drawn right-aligned
+		int digits0 = 0;
+		int abs0 = Math.abs(payouts [0]);
+		while (abs0 > 0) {
+			abs0 /= 10;
+			digits0++;
+		}
+		int digits2 = 0;
+		int digits3 = 0;
+		int abs2 = Math.abs(payouts [2]);
+		int abs3 = Math.abs(payouts [3]);
+		while (abs2 > 0) {
+			abs2 /= 10;
+			digits2++;
+		}
+		while (abs3 > 0) {
+			abs3 /= 10;
+			digits3++;
+		}
+		if (nextCommand == 307) {
+			MainScreen.animTick = 20;
+			animTick2 = 1;
+			endPhase = 2;
+		}
+		for (int seat = 0; seat < 4; seat++) {
+			if (payouts [seat] != 0) {
+				int padding = 0;
+				int y = host.isLarge ? posH [seat] [1] : posG [seat] [1];
+				int x;
+				if (host.isLarge) {
+					x = seat > 1
+						? seat == 2
+							? posH [seat] [0] - (digits2 + 1) * digitWidth
+							: posH [seat] [0] - (digits3 + 1) * digitWidth
+						: posH [seat] [0];
+				} else {
+					x = seat == 0 ? posG [seat] [0] - (digits0 + 1) * digitWidth : posG [seat] [0];
+				}
+				if (payouts [seat] > 0) {
+					host.drawClippedImage(plusDigits, x + offsetX, y + offsetY, digitWidth * 10, 0, digitWidth, height);
+					drawNumber(plusDigits, payouts [seat] * MainScreen.animTick / 20, x + digitWidth + offsetX, y + offsetY,
+						digitWidth, height, digitWidth);
+				} else {
+					host.drawClippedImage(minusDigits, x + offsetX, y + offsetY, digitWidth * 10, 0, digitWidth, height);
+					drawNumber(minusDigits, Math.abs(payouts [seat] * MainScreen.animTick / 20), x + digitWidth + offsetX, y + offsetY,
+						digitWidth, height, digitWidth);
+				}
+			}
+		}
+		if (nextCommand != 307) {
+			if (host.animTick == 0 && (balance > 0 || payouts [1] >= 0)) {
+				GameCanvas.playLoopingSound(host.sndTick);
+			}
+		}
+		blinkFrame++;
+		if (host.animTick < 20) {
+			host.animTick++;
+			if (host.animTick == 19) {
+				GameCanvas.stopSound();
+			}
+		}
+		if (MainScreen.animTick == 20) {
+			if (blinking || autoPlay) {
+				animateDialog(graphics, host.screenHeight() / 2, 20);
+			}
+			if (isConfirming) {
+				animateDialog(graphics, host.screenHeight() / 2, 36);
+			}
+			if (host.state != 6) {
+				return;
+			}
+			if (bonusReady) {
+				animateDialog(graphics, host.screenHeight() / 2, 22);
+			}
+			if (balance <= 0 && !canRetry && bonusLevel == 0 && payouts [1] < 0) {
+				gameOver2 = true;
+			}
+			if (!gameOver2) {
+				switch (level) {
+					case 1:
+					case 2:
+						if ((difficulty2 >> level & 1) == 0 && SudokuSolver.digitCount == 1) {
+							GameCanvas.playSoundEffect(host.sndG);
+							difficulty2 |= 1 << level;
+							isLocked = true;
+						}
+						break;
+					default:
+						break;
+				}
+				if (balance >= levelThresholds [level - 1] && unlockLevel == level && unlockLevel == 6 && animTick2 == 0 && canAdvance) {
+					GameCanvas.playSoundEffect(host.sndG);
+					isLocked = true;
+					animTick2++;
+				}
+				if (balance >= levelThresholds [level - 1] && unlockLevel == level && unlockLevel == 7 && animTick2 == 0 && canAdvance && !bigWin) {
+					GameCanvas.playSoundEffect(host.sndG);
+					isLocked = true;
+					animTick2++;
+				}
+				if (!isLocked && animTick2 == 0 && canAdvance && isBlocked2) {
+					GameCanvas.playSoundEffect(host.sndG);
+					bossUnlocked = true;
+					animTick2++;
+				}
+			}
+			if (bonusLevel == 2 || endPhase == 1 && canRetry && balance <= 0 && payouts [1] < 0) {
+				animateDialog(graphics, host.screenHeight() / 2, 30);
+				if (subState == 2) {
+					Image portraits = host.playerSheet.getImage(5);
+					int lift = host.isLarge ? 20 : 26;
+					int centerY = host.screenHeight() / 2;
+					int portraitX = host.isLarge ? 254 : 193;
+					int portraitY = centerY + lift - 63 + 8;
+					int pointerY = centerY + lift - 11;
+					switch (cardIndex) {
+						case 0:
+							host.drawClippedImage(portraits, portraitX, portraitY, 153, 0, 51, 63);
+							paintSpinner(graphics, host.isLarge ? 246 : 185, pointerY);
+							break;
+						case 1:
+							host.drawClippedImage(portraits, 7, portraitY, 102, 0, 51, 63);
+							paintSpinner(graphics, host.isLarge ? 71 : 52, pointerY);
+							break;
+						default:
+							break;
+					}
+					drawPageText(graphics, (host.isLarge ? 32 : 12) + 49 * (cardIndex % 2), centerY - lift + 2);
+				}
+			}
+			if (gameOver2) {
+				drawDialog(graphics, host.screenHeight() / 2, 36, (byte) 0);
+			}
+		}
+		if (isLocked || bossUnlocked) {
+			animateDialog(graphics, host.screenHeight() / 2, 22);
+		}
+	}
+
+
+    public void handleInput2() {
+        switch (activeRound) {
+            case 0:
+                switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+                    case -7:
+                        this.active = false;
+                        GameCanvas.playSoundEffect(this.host.sndOk);
+                        if (MainScreen.state == 17) {
+                            this.host.screenState = 1;
+                        } else {
+                            this.menuState = 1;
+                        }
+                        break;
+                    case -6:
+                    case -5:
+                    case '5':
+                        this.activeRound = 1;
+                        this.activeSeat = groupStarts[dragY] + 1;
+                        this.elapsed = groupStarts[dragY];
+                        GameCanvas.playSoundEffect(this.host.sndOk);
+                        break;
+                    case -4:
+                    case '6':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        if (dragY > 6) break;
+                        dragY += 8;
+                        break;
+                    case -3:
+                    case '4':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        if (dragY < 8) break;
+                        dragY -= 8;
+
+                        break;
+                    case -2:
+                    case '8':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        dragY = GameCanvas.wrapNext(dragY, 15, true);
+                        break;
+                    case -1:
+                    case '2':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        dragY = GameCanvas.wrapPrev(dragY, 15, true);
+                        break;
+                }
+                return;
+            case 1:
+                switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+                    case -7:
+                        GameCanvas.playSoundEffect(this.host.sndOk);
+                        this.activeRound = 0;
+                        break;
+                    case -6:
+                    case -5:
+                    case '5':
+                        GameCanvas.playSoundEffect(this.host.sndOk);
+                        this.activeRound = 2;
+                        break;
+                    case -4:
+                    case '6':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        dragY = GameCanvas.wrapNext(dragY, 15, true);
+                        activeSeat = groupStarts[dragY] + 1;
+                        elapsed = groupStarts[dragY];
+                        break;
+                    case -3:
+                    case '4':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        dragY = GameCanvas.wrapPrev(dragY, 15, true);
+                        activeSeat = groupStarts[dragY] + 1;
+                        elapsed = groupStarts[dragY];
+                        break;
+                    case -2:
+                    case '8':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        this.elapsed++;
+                        if (this.elapsed > this.groupStarts[dragY + 1] - 1)
+                            this.elapsed = this.groupStarts[dragY + 1] - 1;
+                        break;
+                    case -1:
+                    case '2':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        this.elapsed--;
+                        if (this.elapsed < this.groupStarts[dragY])
+                            this.elapsed = this.groupStarts[dragY];
+                        break;
+                }
+                return;
+            case 2:
+                switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+                    case -7:
+                        GameCanvas.playSoundEffect(this.host.sndOk);
+                        this.activeRound = 1;
+                        this.activeSeat = this.groupStarts[dragY] + 1;
+                        break;
+                    case -4:
+                    case '6':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        if (this.elapsed < this.groupStarts[dragY + 1] - 1) {
+                            this.elapsed++;
+                        } else this.elapsed = this.groupStarts[dragY];
+                        break;
+                    case -3:
+                    case '4':
+                        GameCanvas.playSoundEffect(this.host.sndNav);
+                        if (this.elapsed > this.groupStarts[dragY]) {
+                            this.elapsed--;
+                        } else {
+                            this.elapsed = this.groupStarts[dragY + 1] - 1;
+                        }
+                        break;
+                }
+        }
+    }
+
+    public void render(Graphics g) {
+        active = true;
+        Image cursor = MainScreen.menuSheet.getImage(9);
+        Image bg = MainScreen.menuSheet.getImage(29);
+        Image windowBg2 = MainScreen.menuSheet.getImage(17);
+        Image img2 = MainScreen.faceplateSheet.getImage(15);
+        switch (this.activeRound) {
+            case 0:
+                MainScreen.drawClippedImage(bg, 83 + (this.host.isLarge ? 41 : 0), 0, 0, 85, 101, 17);
+
+                if (this.host.isLarge)
+                    MainScreen.drawClippedImage(windowBg2, 288, 225, 0, 140, 28, 14);
+                else
+                    MainScreen.drawClippedImage(windowBg2, 4, this.host.isLarge ? 225 : 305, 0, 140, 28, 14);
+                drawScrollBar(g, 23, this.host.isLarge ? 194 : 274, 15);
+                for (int i = 0; i < 8; i++) {
+
+                    String temp = rowValues[i] + "番";
+                    drawOutlinedText(g, "" + temp, 30 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)), 20, 3100285, 533828);
+                    if (i + 8 < rowValues.length) {
+                        temp = rowValues[i + 8] + "番";
+                        drawOutlinedText(g, "" + temp, 140 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)), 20, 3100285, 533828);
+                    }
+                    if (dragY == i) {
+                        g.drawImage(cursor, 20 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)) + 4, 20);
+                        temp = rowValues[i] + "番";
+                        drawOutlinedText(g, "" + temp, 30 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)), 20, 14807686, 2502912);
+                    } else if (dragY == i + 8) {
+                        g.drawImage(cursor, 130 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)) + 4, 20);
+                        temp = rowValues[i + 8] + "番";
+                        drawOutlinedText(g, "" + temp, 140 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)), 20, 14807686, 2502912);
+                    }
+                }
+                break;
+            case 1:
+                MainScreen.drawClippedImage(bg, 120 + (this.host.isLarge ? 41 : 0), 0, 0, 17, 101, 17);
+                drawNumber(img2, rowValues[dragY], 93 + (this.host.isLarge ? 41 : 0), 1, img2.getWidth() / 10, img2.getHeight(), img2.getWidth() / 10);
+                if (this.host.isLarge)
+                    MainScreen.drawClippedImage(windowBg2, 288, 225, 0, 140, 28, 14);
+                else
+                    MainScreen.drawClippedImage(windowBg2, 4, this.host.isLarge ? 225 : 305, 0, 140, 28, 14);
+                drawScrollBar(g, 20, this.host.isLarge ? 194 : 274, groupStarts[dragY + 1] - groupStarts[dragY]);
+                int idx = elapsed < groupStarts[dragY] + 8 ? activeSeat : activeSeat + 8;
+                int align = 0;
+                for (int j = 0; j < 8 && idx <= groupStarts[dragY + 1]; j++, idx++) {
+                    if (idx == elapsed + 1) {
+                        g.drawImage(cursor, MainScreen.screenWidth() / 2 - 55, 25 + align + 4, 20);
+                        String temp = textTable.getLine((idx - 1) * 4);
+                        drawOutlinedText(g, temp, MainScreen.screenWidth() / 2, 25 + align, 17, 14807686, 2502912);
+                    } else {
+                        String temp = textTable.getLine((idx - 1) * 4);
+                        drawOutlinedText(g, temp, MainScreen.screenWidth() / 2, 25 + align, 17, 3100285, 533828);
+                    }
+                    align += 18 + (this.host.isLarge ? 3 : 10);
+                }
+                break;
+            case 2:
+                MainScreen.drawClippedImage(bg, 96 + (this.host.isLarge ? 41 : 0), 0, 0, 102, 101, 17);
+                drawScrollBar(g, 20, this.host.isLarge ? 194 : 274, 1);
+                g.setColor(11394815);
+                g.drawString(textTable.getLine(elapsed * 4), MainScreen.screenWidth() / 2, 24, 17);
+                String description = textTable.getLine(elapsed * 4 + 1);
+                byte[] lines = TextFile.wrapLines(description, this.host.isLarge ? 250 : 190, 8);
+                int j = 0;
+                int ty = 32 + 16;
+                for (int i = 1; i <= lines[0]; i++) {
+                    g.drawSubstring(description, j, lines[i], this.host.isLarge ? 32 : 24, ty, 20);
+                    ty += 18;
+                    j += lines[i];
+                }
+
+                String content = null;
+                content = textTable.getLine(elapsed * 4 + 2);
+                boolean prepareNewLine = true;
+                char ch;
+
+                ty += 10;
+                int tx = this.host.isLarge ? 34 : 24;
+                loadFrameImages(this.host.isLarge ? (byte) 3 : (byte) 2);
+                // '0', '/', '*', '-', '&' and '#' move the pen; other characters draw glyph ch - 64
+                for (int i = 0; i < content.length(); i++) {
+
+                    ch = content.charAt(i);
+                    switch (ch) {
+                        case 48:
+
+                        {
+
+                            tx += this.host.isLarge ? 5 : 16;
+                        }
+                        break;
+                        case 47: {
+
+                            if (!this.host.isLarge) {
+
+                                tx = 24;
+                                ty += 33;
+
+                            } else tx += 5;
+                        }
+                        break;
+                        case 42: {
+
+                            ty += 4;
+                        }
+                        break;
+                        case 45:
+                            prepareNewLine = !prepareNewLine;
+                            break;
+
+                        case 38:
+                            tx -= 16;
+                            ty -= 4;
+                            break;
+
+                        case 35:
+
+                            tx -= 16;
+                            ty -= 4;
+                            MainScreen.drawClippedImage(SudokuSolver.markImage, tx, ty, 0, this.animFrame2 * 25, 16, 25);
+
+                            tx += 16;
+                            ty += 4;
+                            break;
+
+
+                        default:
+                            SudokuSolver.drawDigit(ch - 64, tx, ty);
+
+                            tx += 16;
+                            break;
+                    }
+
+                }
+                content = null;
+                break;
+        }
+        if (this.host.isLarge)
+            MainScreen.drawClippedImage(windowBg2, 288, 2, 0, 42, 28, 14);
+        else
+            MainScreen.drawClippedImage(windowBg2, this.host.isLarge ? 288 : 208, this.host.isLarge ? 225 : 305, 0, 42, 28, 14);
+
+        Image frame = MainScreen.menuSheet.getImage(10);
+
+        g.drawImage(frame, 0, 160 + (this.host.isLarge ? -40 : 0), 20);
+
+        frame = MainScreen.menuSheet.getImage(10);
+        GameCanvas.drawSpriteAligned(frame, 220 + (this.host.isLarge ? 80 : 0), 160 + (this.host.isLarge ? -40 : 0), 20);
+
+    }
+
+
+    public void drawPageText(Graphics g, int x, int y) {
+
+        int bytesStart = 0, bytesEnd = 0;
+
+
+        Log.logWithValue("drawDlgIndex2", pageStart);
+        for (int i = 0; i < linesPerPage; i++) {
+
+            if (pageStart + i >= levelText[0]) break;//all draw completed
+            if (i == 0) {
+                bytesStart = pageByteOffset;        //跳过之前的字节
+            } else {
+                bytesStart += levelText[pageStart + i];
+
+
+            }
+            int p = 0;
+            if (pageStart + i + 1 >= levelText[0]) {//last line
+                p = levelTitle.length();
+            } else {
+                p = bytesStart + levelText[pageStart + i + 1];
+
+            }
+
+            bytesEnd = p;
+            if (bytesEnd >= levelTitle.length()) bytesEnd = levelTitle.length();// clamp to the end of the text
+            g.setColor(0xffffff);
+
+
+            g.drawString(levelTitle.substring(bytesStart, bytesEnd), x, y + 16 * i,
+                    Graphics.LEFT | Graphics.TOP);
+
+
+        }
+
+
+
+    }
+
+
+    public boolean advancePage() {
+
+        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+            case -6:
+            case -5:
+            case '5':
+
+
+                for (int i = 1; i <= linesPerPage; i++) {
+
+                    if (pageStart + i < levelText[0])
+                        pageByteOffset += levelText[pageStart + i];//跳越到下一页的字节
+                }
+
+                pageStart += linesPerPage;
+                if (pageStart >= levelText[0]) {// all lines of this entry shown, load the next one
+
+                    animIndex++;
+                    if (animIndex < resourceBundle.lineCount) {
+                        levelTitle = resourceBundle.getLine(animIndex).substring(2);
+                        cardIndex = Integer.parseInt(resourceBundle.getLine(animIndex).substring(0, 2));
+                        pageByteOffset = 0;
+                        levelText = TextFile.wrapLines(levelTitle, (this.host.isLarge ? 210 : 173) - (this.host.isLarge ? 32 : 12) * 2, ((this.host.isLarge ? 210 : 173) - (this.host.isLarge ? 32 : 12) * 2) / 18);
+                        pageStart = 0;
+
+                    } else return true;
+                }
+                break;
+
+
+        }
+
+
+        return false;
+    }
+
+    public void drawNumber(Image img, int num, int x, int y, int w, int h, int spacing) {
+        String str = num + "";
+        for (int i = 0; i < str.length(); i++) {
+            char c = str.charAt(i);
+            num = Integer.parseInt(c + "");
+            MainScreen.drawClippedImage(img, x, y, num * w, 0, w, h);
+            x += spacing;
+        }
+    }
+
+    public static void drawOutlinedText(Graphics g, String text, int x, int y, int anchor,
+                                        int colorFill, int colorOutline) {
+        g.setColor(colorOutline);
+        g.drawString(text, x - 1, y, anchor);
+        g.drawString(text, x + 1, y, anchor);
+        g.drawString(text, x, y - 1, anchor);
+        g.drawString(text, x, y + 1, anchor);
+        g.setColor(colorFill);
+        g.drawString(text, x, y, anchor);
+    }
+
+
+    public static int frameCount;
+    public static int tickCount;
+    public static int turnCount;
+    public static int viewMode;
+    public static int effectFrame;
+
+    int targetX;
+    int targetY;
+    int stepCount;
+    int pageCount;
+    int pageTimer;
+
+    void drawActionBar(Graphics graphics) {
+        if (this.chosenCell > 0 && !cellFilled[3]) {
+            loadFrameImages((byte) 3);
+            SudokuSolver.drawDigitMark(chosenCell,
+                    offsetX + (MainScreen.isLarge ? meldPositions[cursorIndex2][0] : discardPositions[cursorIndex2][0]),
+                    offsetY + (MainScreen.isLarge ? meldPositions[cursorIndex2][1] : discardPositions[cursorIndex2][1]));
+        }
+        int baseX = MainScreen.isLarge ? 28 : 32;
+        int baseY = MainScreen.isLarge ? 75 : 189;
+        for (int slot = 0; slot < 6; slot++) {
+            if (activeTab == slot) {
+                MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), baseX + 27 * slot + offsetX, baseY - 10 + offsetY,
+                        27 * slot, 26, 27, 26);
+            } else if (cellFilled[slot]) {
+                MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), baseX + 27 * slot + offsetX, baseY + offsetY,
+                        27 * slot, 52, 27, 26);
+            } else {
+                MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), baseX + 27 * slot + offsetX, baseY + offsetY,
+                        27 * slot, 0, 27, 26);
+            }
+        }
+    }
+
+    public void rotateDealer() {
+        if (SudokuSolver.digitCount != SudokuSolver.rotation && SudokuSolver.digitCount != -1) {
+            SudokuSolver.rotation += 3;
+            SudokuSolver.rotation &= 3;
+        }
+        if (MainScreen.state == 9 && SudokuSolver.rotation == 1) {
+            isFlashing = true;
+        }
+        saveProgress();
+        activateSlot(2);
+    }
+
+    public void drawEffect(Graphics graphics, int x, int y) {
+        Image image = MainScreen.faceplateSheet.getImage(bonusFlag ? 12 : 11);
+        int cellW = image.getWidth() / 3;
+        int cellH = image.getHeight() / 3;
+        switch (effectFrame / 2) {
+            case 0:
+            case 2:
+                MainScreen.drawClippedImage(image, x + cellW, y, cellW, cellH, cellW, cellH);
+                break;
+            case 1:
+                MainScreen.drawClippedImage(image, x + cellW, y, cellW, cellH * 2, cellW, cellH);
+                break;
+            case 3:
+                MainScreen.drawClippedImage(image, x + cellW, y, cellW, 0, cellW, cellH);
+                break;
+            case 4:
+                MainScreen.drawClippedImage(image, x + cellW, y, cellW, 0, cellW, cellH);
+                MainScreen.drawClippedImage(image, x - cellW, y, 0, cellH, cellW, cellH);
+                MainScreen.drawClippedImage(image, x + 3 * cellW, y, cellW * 2, cellH, cellW, cellH);
+                break;
+            case 5:
+                MainScreen.drawClippedImage(image, x + cellW, y, cellW, 0, cellW, cellH);
+                MainScreen.drawClippedImage(image, x - cellW / 2, y, 0, 0, cellW, cellH);
+                MainScreen.drawClippedImage(image, x + 3 * cellW - cellW / 2, y, cellW * 2, 0, cellW, cellH);
+                break;
+            case 6:
+                MainScreen.drawClippedImage(image, x, y - cellH / 2, 0, 0, cellW * 3, cellH);
+                break;
+            case 7:
+            case 9:
+                MainScreen.drawClippedImage(image, x, y, 0, 0, cellW * 3, cellH);
+                break;
+            case 8:
+                MainScreen.drawClippedImage(image, x, y, 0, cellH, cellW * 3, cellH);
+                break;
+            default:
+                MainScreen.drawClippedImage(image, x, y, 0, 0, cellW * 3, cellH);
+                break;
+        }
+        effectFrame++;
+        if (effectFrame / 2 > 11) {
+            effectFrame = 0;
+            isFlashing = false;
+        }
+    }
+
+    public void drawResultTiles(Graphics graphics) {
+        loadFrameImages(MainScreen.isLarge ? (byte) 4 : (byte) 2);
+        int y = 34;
+        int spacing = MainScreen.isLarge ? 62 : 45;
+        if (SudokuSolver.solveMethod == 1) {
+            if (MainScreen.isLarge) {
+                SudokuSolver.drawCell(SudokuSolver.bestSteps[0], 266, y, true);
+            } else {
+                SudokuSolver.drawCell(SudokuSolver.bestSteps[0], 203, y, true);
+            }
+            for (int seat = 3; seat >= 0; seat--) {
+                SudokuSolver.drawCell(SudokuSolver.bestSteps[seat + 1], (MainScreen.isLarge ? 12 : 3) + seat * spacing + 2, y, true);
+            }
+        } else {
+            SudokuSolver.collectDigits(SudokuSolver.candidates);
+            for (int n = 0; n < 14; n++) {
+                SudokuSolver.drawDigit(SudokuSolver.codeBuffer[n],
+                        (MainScreen.isLarge ? 12 : 3) + n * ((MainScreen.isLarge ? 21 : 16) - 1) + 2, y);
+            }
+        }
+    }
+
+    public void saveHighScores() {
+        for (int n = 0; n < 6; n++) {
+            GameCanvas.writePacked(cardCounts[n], 255140, n);
+        }
+        GameCanvas.saveRecords();
+    }
+
+    public void loadHighScores() {
+        for (int n = 0; n < 6; n++) {
+            cardCounts[n] = GameCanvas.readPacked(255140, n);
+        }
+    }
+
+    // Inserts the current money into the sorted high score table; returns true if it placed.
+    public boolean submitHighScore() {
+        lastResult = -1;
+        for (int n = 0; n < 6; n++) {
+            if (balance > cardCounts[n]) {
+                lastResult = n;
+                break;
+            }
+        }
+        if (lastResult >= 0) {
+            for (int n = 5; n > lastResult; n--) {
+                cardCounts[n] = cardCounts[n - 1];
+            }
+            cardCounts[lastResult] = balance;
+            return true;
+        }
+        return false;
+    }
+
+    public void saveRecord() {
+        int slot = 0;
+        for (int n = 0; n < 100; n++) {
+            if (GameCanvas.readPacked(107217, n) == 0) {
+                slot = n;
+                GameCanvas.writePacked(1, 107217, n);
+                break;
+            }
+        }
+        GameCanvas.writePacked(SudokuSolver.solveMethod, 17, slot);
+        for (int n = 0; n < 5; n++) {
+            GameCanvas.writePacked(SudokuSolver.bestSteps[n], 1620, slot * 5 + n);
+        }
+        // each packed long is stored as two ints, low half first
+        for (int n = 0; n < 8; n++) {
+            if (n % 2 == 0) {
+                GameCanvas.writePacked((int) (SudokuSolver.candidates[n / 2] & 0xffffffffL), 33620, slot * 8 + n);
+            } else {
+                GameCanvas.writePacked((int) (SudokuSolver.candidates[n / 2] >> 32 & 0xffffffffL), 33620, slot * 8 + n);
+            }
+        }
+        for (int n = 0; n < 14; n++) {
+            GameCanvas.writePacked(SudokuSolver.codeBuffer[n], 84817, slot * 14 + n);
+        }
+        GameCanvas.writePacked(lastKey, 108817, slot);
+        GameCanvas.writePacked(pendingCoins, 110420, slot);
+        GameCanvas.writePacked(hasBonus ? 1 : 0, 116817, slot);
+        GameCanvas.writePacked(choiceCount, 246420, slot);
+        GameCanvas.writePacked(activePile.stage, 252817, slot);
+        for (int n = 0; n < choices.length; n++) {
+            GameCanvas.writePacked(choices[n], 118420, slot * choices.length + n);
+        }
+        GameCanvas.saveRecords();
+    }
+
+    public void saveProgress() {
+        if (MainScreen.state != 6 && MainScreen.state != 16) {
+            return;
+        }
+        GameCanvas.writePacked(bigWin ? 1 : 0, 254449, 0);
+        GameCanvas.writePacked(unlockLevel, 254468, 0);
+        GameCanvas.writePacked(lastWinIndex, 254532, 0);
+        GameCanvas.writePacked(flagBits, 254596, 0);
+        GameCanvas.writePacked(gauge, 254660, 0);
+        GameCanvas.writePacked(flagBits2, 254724, 0);
+        GameCanvas.writePacked(difficulty2, 254785, 0);
+        GameCanvas.writePacked(bonusTier, 254804, 0);
+        GameCanvas.writePacked(balance, 254868, 0);
+        GameCanvas.writePacked(canRetry ? 1 : 0, 254929, 0);
+        GameCanvas.writePacked(bonusPool, 254948, 0);
+        GameCanvas.writePacked(animFrame2, 255012, 0);
+        GameCanvas.writePacked(coinCount, 255076, 0);
+        GameCanvas.writePacked(canAdvance ? 1 : 0, 255521, 0);
+        GameCanvas.saveRecords();
+    }
+
+    public void saveSettings() {
+        GameCanvas.writePacked(2, 1, 0);
+        GameCanvas.writePacked(MainScreen.isLarge ? 1 : 0, 254417, 0);
+        GameCanvas.saveRecords();
+    }
+
+    public void toggleLayout() {
+        MainScreen.isLarge = !MainScreen.isLarge;
+        saveSettings();
+    }
+
+    private void drawResult(Graphics graphics) {
+        Image labels = MainScreen.menuSheet.getImage(29);
+        Image digits = MainScreen.faceplateSheet.getImage(15);
+        drawTable2(graphics);
+        paintFooter(graphics);
+        int barHeight;
+        if (SudokuSolver.digitCount == 1) {
+            barHeight = MainScreen.screenHeight() - 16;
+        } else {
+            barHeight = MainScreen.screenHeight() - 1;
+        }
+        paintHeader(graphics, barHeight);
+        int shiftX = MainScreen.isLarge ? 41 : 0;
+        int shiftY = MainScreen.isLarge ? 60 : 0;
+        drawResultTiles(graphics);
+        MainScreen.drawClippedImage(labels, 13 + shiftX + (displayScore > 999 ? -8 : 0), 5, 0, 204, 101, 17);
+        drawNumber(digits, displayScore, 57 + (displayScore < 100 ? digits.getWidth() / 11 : 0) + shiftX + (displayScore > 999 ? -8 : 0), 7,
+                digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
+        MainScreen.drawClippedImage(labels, 83 + shiftX, 5, 0, 17, 101, 17);
+        MainScreen.drawClippedImage(labels, 168 + shiftX, 5, 0, 51, 101, 17);
+        drawNumber(digits, goldDisplay, 201 + shiftX, 7, digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
+        drawIcon();
+        int footerY = MainScreen.isLarge ? 142 : 265;
+        MainScreen.drawClippedImage(labels, 45 + shiftX, footerY + shiftY, 0, 221, 101, 17);
+        MainScreen.drawClippedImage(digits, 120 + shiftX, footerY + 2 + shiftY, digits.getWidth() / 11 * 10, 0,
+                digits.getWidth() / 11, digits.getHeight());
+        drawNumber(digits, balance > 0 ? balance : 0, 120 + digits.getWidth() / 11 + shiftX, footerY + 2 + shiftY,
+                digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
+        int pageY = MainScreen.isLarge ? 130 : 197;
+        int lastIndex = choiceCount - 1;
+        drawScrollBar(graphics, 67, pageY, lastIndex / (MainScreen.isLarge ? 5 : 8) + 1);
+        graphics.setColor(11394815);
+        int lineY = 0;
+        for (int index = pageNumber * (MainScreen.isLarge ? 5 : 8);
+                index < (pageNumber + 1) * (MainScreen.isLarge ? 5 : 8) && choices[index] >= 0; index++) {
+            int yaku = choices[index];
+            if (lastKey < 0 && piles[SudokuSolver.digitCount].stage <= 0 || index != 0) {
+                graphics.drawString(textTable.getLine((yaku + 3 - 1) * 4), 8 + shiftX, 75 + lineY, 20);
+                graphics.drawString("" + SudokuSolver.cellData[(yaku - 1) * 81], 140 + shiftX, 75 + lineY, 24);
+            } else {
+                boolean special = lastKey >= 0;
+                graphics.drawString(special ? textTable.getLine(lastKey * 4) : "\u5929\u542c", 8 + shiftX, 75, 20);
+                int fan = 0;
+                if (special) {
+                    switch (lastKey) {
+                        case 0:
+                            fan = 168;
+                            break;
+                        case 1:
+                            fan = 158;
+                            break;
+                        case 2:
+                            fan = 108;
+                            break;
+                        default:
+                            break;
+                    }
+                } else {
+                    fan = 32;
+                }
+                graphics.drawString("" + fan, 140 + shiftX, 75, 24);
+            }
+            graphics.drawString("x" + (hasBonus ? 3 : 1), 160 + shiftX, 75 + lineY, 24);
+            graphics.drawString("\u756a", 180 + shiftX, 75 + lineY, 24);
+            lineY += 24;
+        }
+        int promptX = MainScreen.isLarge ? 12 : 110;
+        paintSpinner(graphics, promptX, shiftY + (MainScreen.isLarge ? 145 : 284 + (SudokuSolver.digitCount == 1 ? 0 : 8)));
+        if (isBlocked) {
+            animateDialog(graphics, MainScreen.screenHeight() / 2, 20);
+        }
+        if (albumFull) {
+            animateDialog(graphics, MainScreen.screenHeight() / 2, 20);
+        }
+    }
+
+    void drawDiscards(Graphics graphics) {
+        if (MainScreen.isLarge) {
+            graphics.setColor(backColor);
+            int width = MainScreen.screenWidth();
+            graphics.fillRect(0, 0, width, MainScreen.screenHeight());
+            Image portrait = MainScreen.buildSheet.getImage(1 + (level - 1) / 2);
+            graphics.drawImage(portrait, 22 + 38, (320 - portrait.getHeight()) / 2 - 15, 20);
+        } else {
+            drawBackground(graphics);
+        }
+        drawPlayerArea(graphics);
+        int rowX = MainScreen.isLarge ? 52 : 32;
+        int rowY = MainScreen.isLarge ? 1 : 11;
+        int rowGap = MainScreen.isLarge ? 60 : 70;
+        int seat0Count = -1;
+        int seat1Count = -1;
+        int seat2Count = -1;
+        int seat3Count = -1;
+        int column = 0;
+        Image icons = MainScreen.mapSheet.getImage(5);
+        int iconW = icons.getWidth() / 11;
+        int iconH = icons.getHeight() - 12;
+        MainScreen.drawClippedImage(icons, rowX - 37, rowY + 0 * rowGap, iconW * 8, 0, iconW, iconH);
+        MainScreen.drawClippedImage(icons, rowX - 37, rowY + 1 * rowGap, iconW * level, 0, iconW, iconH);
+        MainScreen.drawClippedImage(icons, rowX - 37, rowY + 2 * rowGap, iconW * 9, 0, iconW, iconH);
+        MainScreen.drawClippedImage(icons, rowX - 37, rowY + 3 * rowGap, iconW * 10, 0, iconW, iconH);
+        loadFrameImages(MainScreen.isLarge ? (byte) 2 : (byte) 3);
+        for (int n = 0; n < SudokuSolver.seedState; n++) {
+            // the low nibble holds the seat that discarded the tile
+            switch (SudokuSolver.poolCopy[n] & 0xf) {
+                case 0:
+                    seat0Count++;
+                    column = seat0Count;
+                    rowY = (MainScreen.isLarge ? 1 : 11) + 0 * rowGap;
+                    break;
+                case 1:
+                    seat1Count++;
+                    column = seat1Count;
+                    rowY = (MainScreen.isLarge ? 1 : 11) + 3 * rowGap;
+                    break;
+                case 2:
+                    seat2Count++;
+                    column = seat2Count;
+                    rowY = (MainScreen.isLarge ? 1 : 11) + 2 * rowGap;
+                    break;
+                case 3:
+                    seat3Count++;
+                    column = seat3Count;
+                    rowY = (MainScreen.isLarge ? 1 : 11) + 1 * rowGap;
+                    break;
+                default:
+                    break;
+            }
+            // more than eleven tiles wrap onto a second line
+            SudokuSolver.drawDigit(SudokuSolver.poolFlags[n], rowX + (column > 10 ? column - 11 : column) * (SudokuSolver.cellW - 1),
+                    column > 10 ? rowY + SudokuSolver.cellH : rowY);
+            if (keyStates[n]) {
+                MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(14),
+                        rowX + (column > 10 ? column - 11 : column) * (SudokuSolver.cellW - 1),
+                        column > 10 ? rowY + (SudokuSolver.cellH - 7) + SudokuSolver.cellH : rowY + (SudokuSolver.cellH - 7),
+                        0, 0, SudokuSolver.cellW, 7);
+            }
+        }
+    }
+
+    // Key codes: -7 right soft key, -6 left soft key, -5 and 53 fire, 35 '#'.
+    public void handleResultInput() {
+        if (isConfirming) {
+            if (subState == 2) {
+                handleSubInput();
+            }
+            return;
+        }
+        if (isAwaitingInput) {
+            if (menuState == 2) {
+                switch (this.host.remapKey(GameCanvas.lastKeyState, true)) {
+                    case -7:
+                        menuState = 1;
+                        return;
+                    default:
+                        break;
+                }
+            }
+            return;
+        }
+        if (subState == 2) {
+            if (bonusLevel == 2) {
+                if (advancePage()) {
+                    bonusLevel = 0;
+                    waitTimer = 0;
+                    subState = 0;
+                }
+                return;
+            }
+            if (endPhase == 1 && canRetry && balance <= 0) {
+                if (advancePage()) {
+                    balance = 10000;
+                    bonusLevel = 0;
+                    canRetry = false;
+                    waitTimer = 0;
+                    subState = 0;
+                }
+                return;
+            }
+        }
+        if (isWaiting && menuState == 2) {
+            handleSubCursorInput();
+            switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+                case -6:
+                case -5:
+                case 53:
+                    GameCanvas.playSoundEffect(this.host.sndOk);
+                    menuState = 1;
+                    break;
+                default:
+                    break;
+            }
+            return;
+        }
+        if (!isLocked && !bossUnlocked && !bonusReady && !blinking && !autoPlay) {
+            if (MainScreen.animTick == 20) {
+                switch (this.host.remapKey(GameCanvas.lastKeyState, true)) {
+                    case -7:
+                        GameCanvas.playSoundEffect(this.host.sndOk);
+                        saveProgress();
+                        if (MainScreen.state == 6) {
+                            activateSlot(0);
+                            break;
+                        }
+                        if (hasClaim) {
+                            resetPlayState();
+                            break;
+                        }
+                        if (!isConfirming) {
+                            if (balance > 0) {
+                                isConfirming = true;
+                                break;
+                            }
+                            resetPlayState();
+                        }
+                        break;
+                    case -6:
+                        if (isBlocked2) {
+                            return;
+                        }
+                        if (hasClaim) {
+                            GameCanvas.playSoundEffect(this.host.sndOk);
+                            isAwaitingInput = true;
+                            break;
+                        }
+                        if (!gameOver4) {
+                            GameCanvas.playSoundEffect(this.host.sndOk);
+                            rotateDealer();
+                        }
+                        break;
+                    case -5:
+                    case 53:
+                        GameCanvas.playSoundEffect(this.host.sndOk);
+                        changeState(307);
+                        break;
+                    case 35:
+                        if (MainScreen.isLarge) {
+                            forceVisible = !forceVisible;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+    }
+
+    public static int panelX;
+    public static int panelY;
+    public static int blinkTimer;
+    public static int rollFrame;
+    public static int scoreOffset;
+    public static int viewY;
+    public static int flashTimer;
+    public static int animX;
+    public static int animY;
+    int cursorCol;
+    int panelIndex;
+    int rollCount;
+    int roundWins;
+    int roundLosses;
+
+    // ── command dispatch ───────────────────────────────────────────────────────
+    public void onCommand(int i) {
+        if (i == 202) { choiceIndex = 0; menuCursor = 0; dialogOpen = false; }
+        else if (i == 203) { resetCounters(); selectDiscard(); }
+        else if (i == 204) { resetCounters(); canSelect = true; MainScreen.animTick = 0; MainScreen.phase = 0; cursorSlot = 0; }
+        else if (i == 206) { resetCounters(); curtainY = -MainScreen.screenWidth(); MainScreen.animTick = 0; MainScreen.phase = 0;
+        do{
+        	keyIndex=GameCanvas.randomInt(2,35);
+        }while("0".equals(textTable.getLine(keyIndex*4+3)));
+        dirty=true;}
+        else if (i == 300) { if(SudokuSolver.variant == 1){confirmed = true; if(MainScreen.state==6 && (flagBits2>>11 &1L)==0L)changeState(324);}canSelect = false; canMove = false; }
+        else if (i == 301) {
+        	confirmed2 = true; GameCanvas.playSoundEffect(host.sndLogo); for(int n=0;n<6;n++)cellFilled[n]=false;if((flags&1)>0)cellFilled[0]=true;if((flags&2)>0)cellFilled[1]=true;if((flags&4)>0)cellFilled[2]=true;if((flags&8)>0)cellFilled[4]=true;cellFilled[5]=true;
+
+        		// the first enabled option becomes the selection
+        		for (int w = 0; w < 6; w++) {
+					if(cellFilled[w]){
+						activeTab=w;
+						fallbackCursor=w;
+						break;
+					}
+				}
+        }
+        else if (i == 304) { MainScreen.selection = 0; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true); } while ((moveMask & (1L << MainScreen.selection)) == 0L); confirmed2 = true; }
+        else if (i == 305) {
+            // Settle the scores of the finished hand
+        	gameOver = true; MainScreen.animTick = 0; animFrame3 = 0; animTick2 = 0; bonusLevel = 0;
+            boolean fullBoard = MainScreen.state == 6;
+            if(nextCommand!=307){
+            	resetCounters();
+            	goldDisplay = fullBoard ? levelRewards[level - 1] : (balance / 5000 + 1) * 10 > 9999 ? 9999 : (balance / 5000 + 1) * 10;
+            }
+            hasBonus = (SudokuSolver.flags & 2) != 0 || SudokuSolver.bestHits[80] > 0 || SudokuSolver.bestHits[44] > 0 || SudokuSolver.bestHits[46] > 0 || SudokuSolver.bestHits[56] > 0;
+            displayScore = (hasBonus ? 3 : 1) * SudokuSolver.bestScore + 3 * baseCost;
+            pendingCoins = SudokuSolver.bestScore + baseCost;
+            int winnerTiles = 0;
+            int dealerTiles = 0;
+			for(int w=0; w<SudokuSolver.seedState; w++)
+			{
+				int owner = SudokuSolver.poolCopy[w]&0xf;
+				if(owner==SudokuSolver.digitCount){
+					winnerTiles++;
+				}
+				else if(owner==SudokuSolver.rotation){dealerTiles++;}
+			}
+			boolean cursorEnd=true;
+			for(int w=0; w<4; w++)
+				if(piles[w].matchCount>0){cursorEnd=false; break;}
+			if(winnerTiles==0 && cursorEnd){
+				if(hasBonus && SudokuSolver.digitCount==SudokuSolver.rotation){lastKey=0;displayScore+=504;pendingCoins+=168;}
+				if(hasBonus && SudokuSolver.digitCount!=SudokuSolver.rotation && activePile.matchCount==0){lastKey=1;displayScore+=474;pendingCoins+=158;}
+			}
+			if(dealerTiles==1 && fromIndex==SudokuSolver.rotation){lastKey=2;displayScore+=108;pendingCoins+=108;}
+			if(piles[SudokuSolver.digitCount].stage>0){displayScore+=32;pendingCoins+=32;}
+			// a self-drawn win is paid by every other player
+			if(fromIndex==playerSideB){payouts[SudokuSolver.digitCount]=displayScore*goldDisplay;for(int w=0;w<4;w++)
+				if(w!=SudokuSolver.digitCount) payouts[w]=-pendingCoins*goldDisplay;}
+			else{
+				for(int w=0; w<4; w++)payouts[w]=0;
+				payouts[SudokuSolver.digitCount]=displayScore*goldDisplay;
+				payouts[fromIndex]=-pendingCoins*goldDisplay;
+			}
+			if(cursorStep==0){
+				balance+=payouts[1];if(balance>0)canRetry=false;
+				if(MainScreen.state==9 && SudokuSolver.rotation==1 && SudokuSolver.digitCount!=1){
+					loadHighScores();
+					if(submitHighScore()){saveHighScores(); loadHighScores();}
+					autoPlay=true;
+				}
+				if(balance<0){balance=0; GameCanvas.playSoundEffect(host.sndCancel); if(MainScreen.state!=6){blinking=true; hasClaim=true;}}cursorStep=1;
+				if(SudokuSolver.digitCount==1 && SudokuSolver.rotation==1)bonusFlag=true;
+			}
+
+        	if (MainScreen.state == 6) {
+        		if(cursorStep==1 && canRetry && balance<=0 && payouts[1]<0)loadLevelText(12);
+        		if(balance>=levelThresholds[level-1] && unlockLevel==level && unlockLevel!=6 && !bigWin){isBlocked2=true;}
+        		if(SudokuSolver.digitCount==1 && level==unlockLevel)canAdvance=true;
+			}
+        }
+        else if (i == 306) { GameCanvas.playSoundEffect(host.sndG); setSlot(cursorIndex2, (byte) 4); }
+        else if (i == 307) {
+        	pageNumber = 0;
+        	for(int w=0; w<choices.length; w++){
+					if(w==0){
+
+						if(lastKey>=0){
+							choices[w]=lastKey;
+							continue;
+						}
+						if(piles[SudokuSolver.digitCount].stage>0){
+							choices[w]=3;
+							continue;
+						}
+					}
+					choices[w]=-1;
+				}
+
+				if(lastKey<0 && piles[SudokuSolver.digitCount].stage<=0)choiceCount=0;
+				else choiceCount=1;
+				for(int w=1; w<=80; w++)
+					if(SudokuSolver.bestHits[w]>0){ choices[choiceCount]=w; choiceCount++; }
+        }
+        else if (i == 309) {
+        	MainScreen.selection = 0;
+        	switch (fromIndex){
+        		case 0: slotChoice=0; break;
+        		case 1: slotChoice=1; break;
+        		case 2: slotChoice=2; break;
+        		case 3: slotChoice=3; break;
+        	}
+        	setSlot(slotChoice, (byte) GameCanvas.randomInt(8,9));
+        	switch (playerSideB){
+        		case 0: selectedIndex=0; break;
+        		case 1: selectedIndex=1; break;
+        		case 2: selectedIndex=2; break;
+        		case 3: selectedIndex=3; break;
+        	}
+        	setSlot(selectedIndex, (byte) 7);
+        	if(fromIndex!=playerSideB){
+				keyStates[SudokuSolver.seedState-1] = true;
+			}
+			int x = 0; if(selectedIndex ==3 && (level==1||level==3))x = 2;
+        	switch(moveKind){
+        	    case 0: if(x==0)GameCanvas.playMusicEffect(host.sndGold);else GameCanvas.playMusicEffect(host.sndDrop); choiceGroup=0; break;
+        	    case 1: if(x==0)GameCanvas.playMusicEffect(host.sndA);else GameCanvas.playMusicEffect(host.sndD); choiceGroup=1; break;
+        	    case 2: if(x==0)GameCanvas.playMusicEffect(host.sndB);else GameCanvas.playMusicEffect(host.sndE); choiceGroup=2; break;
+        	    case 3: if(x==0)GameCanvas.playMusicEffect(host.sndC);else GameCanvas.playMusicEffect(host.sndF); choiceGroup=4; break;
+        	    case 4: if(x==0)GameCanvas.playMusicEffect(host.sndH);else GameCanvas.playMusicEffect(host.sndI); choiceGroup=4; break;
+        	}
+        }
+        else if (i == 311) { menuState = 0; }
+        else if (i == 323) {
+        	if(SudokuSolver.variant==1)gameOver=true;
+        	GameCanvas.playSoundEffect(host.sndLogo);
+        	int s=0;
+        	for(int w=0; w<SudokuSolver.seedState; w++){
+        		if((SudokuSolver.poolCopy[w]&0xf)==SudokuSolver.variant)s++;
+        	}
+        	if(s==0)piles[SudokuSolver.variant].stage=1;
+        	if(SudokuSolver.variant==1)startFlash();
+        	setSlot(SudokuSolver.variant, (byte) 7);
+        }
+        else if (i == 324) { loadOptionData(); }
+        else if (i == 325) { GameCanvas.playSoundEffect(host.sndLogo); confirmed2 = true; for(int n=0;n<6;n++)cellFilled[n]=false;cellFilled[5]=true; if((flags&4)>0)cellFilled[2]=true;if(activePile.endFound==false && lastState<1 && lastTick>0L)cellFilled[3]=true;for(int n=0; n<6; n++){if(cellFilled[n]){activeTab=n;fallbackCursor=n;break;}}}
+        else if (i == 302) { MainScreen.selection = 0; confirmed2 = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((maskSlot & (1 << MainScreen.selection)) == 0); }
+        else if (i == 303) { resetCounters(); GameCanvas.playMusicEffect(host.sndSelect); gameOver = true; bannerStep = 0; bannerDone = false; }
+        else if (i == 400) { if(MainScreen.isLarge)GameCanvas.playSoundEffect(host.soundEffect); }
+        else if (i == 500 || i == 501 || i == 321) { introTimer = 0; }
+    }
+
+    public void setSlot(int idx, byte val) {
+    	effectTypes[idx>3?3:idx]=val;
+    	attackSlots[idx>3?3:idx][0]=0;
+    	attackSlots[idx>3?3:idx][1]=0;
+    }
+
+    public void startFlash() {
+        flashing = true;
+    }
+
+    public void addGoldNumDisplay(int amount) {
+        gauge += amount;
+        if (gauge > 100) gauge = 100;
+        if (gauge < 0) gauge = 0;
+    }
+
+    // ── per-frame tick ─────────────────────────────────────────────────────────
+    public void tick() {
+        if (gauge == 100) { coinCount2++; coinCount2%=4; } else { coinCount2=0; }
+        if(!firstRun)
+        cursor++;
+        if(cursor>12){
+        	firstRun=true;
+        }
+        boolean v = MainScreen.isLarge;
+        loadFrameImages(v?(byte)3:(byte)2);
+        cardY=MainScreen.screenWidth()-16-SudokuSolver.cellH;
+
+        if (flashing) { flashTimer++; addGoldNumDisplay(5); if (flashTimer > 9) { flashTimer = 0; flashing = false; } }
+    }
+
+    // ── move readiness check ───────────────────────────────────────────────────
+    public boolean isReady() {
+        if(MainScreen.state==19 && MainScreen.showShop==false)return false;
+        if(lastWinIndex<0)return false;
+        if (lastWinIndex == 2 && screenId == 400 && gauge==100) return true;
+        if (SudokuSolver.variant != 1) return false;
+        if (activePile.endFound) return false;
+        switch (screenId) {
+            case 300:
+                if (gauge == 100) return true;
+                break;
+            default: break;
+        }
+        return false;
+    }
+
+    // ── digit-roller animation ─────────────────────────────────────────────────
+    public void drawAnimation(Graphics g, int cx, int cy, int startVal, int endVal) {
+        loadFrameImages((byte)3);
+        if (animating) {
+            rollFrame++;
+            switch (rollFrame / 3) {
+                case 3: case 4: case 5:
+                    int a= rollFrame/3;
+                    int alignPosX=0;
+                    MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1),cx-48,cy-27,alignPosX,75*(a-3),106,75);
+                    break;
+                case 6: case 7: case 8:
+                    SudokuSolver.drawDigit(endVal, cx, cy); break;
+                case 0: case 1: case 2:
+                    SudokuSolver.drawDigit(startVal, cx, cy); break;
+                default: break;
+            }
+            if (rollFrame > 24) { rollCount++; rollFrame = 0; animating = false; }
+        }
+    }
+
+    // ── main menu ──────────────────────────────────────────────────────────────
+    public void paintMenu(Graphics g) {
+        int sh = MainScreen.screenWidth() / 2;
+
+        drawDialog(g, sh, MainScreen.isLarge?58:68, (byte)2);
+
+        if (menuState != 2) return;
+
+        Image gfxbox = MainScreen.menuSheet.getImage(29);
+        Image gfx = MainScreen.cheatSheet.getImage(3);
+        Image swipea = MainScreen.menuSheet.getImage(17);
+        int w = MainScreen.isLarge?40:0;
+        int ah = MainScreen.isLarge?-37:0;
+        MainScreen.drawClippedImage(gfxbox, w + 91, ah + 102, 0, 17*(choiceIndex+9), 101,17);
+
+        for(int a=0; a<3; a++){
+
+            if(lastWinIndex>=a){
+                if(choiceIndex==a)MainScreen.drawClippedImage(gfx,w+  (55+a*45),ah+  128, flipState%2 * 35, a*17,  35,17);
+                else MainScreen.drawClippedImage(gfx,w+  (55+a*45),ah+  128,35, a*17,  35,17);
+            }
+            else MainScreen.drawClippedImage(gfx,w+  (55+a*45),ah+  128,0, 51,  35,17);
+            MainScreen.drawClippedImage(swipea,w + (  104),ah+ (160+3+a*18),0,14*(1 + a),28,14);
+        }
+
+        Image cursora = MainScreen.cheatSheet.getImage(4);
+        Image cursorb = MainScreen.cheatSheet.getImage(5);
+        g.drawImage(cursora,w + (  95),ah+  (160+3+menuCursor*18),20);
+        MainScreen.drawClippedImage(cursorb,w + (  55-4+choiceIndex*45),ah+  122+3,42 * (flipState %2) ,0,42,23);
+        flipState++;
+
+        if (dialogOpen) {
+            animateDialog(g, MainScreen.screenWidth() / 2+10, 45);
+            if (subState == 2) {
+                g.setColor(0xADDEFF);
+                for(int a=0; a<2; a++)
+                	if(a+choiceIndex*2<= dialog.lineCount-1)g.drawString(dialog.getLine(a+choiceIndex*2), w + 30, ah + 127 + a*20, 20);
+
+                MainScreen.drawClippedImage(swipea,w +   (  104),ah+  (160+3+32),0,14*(3),28,14);
+
+                        g.drawImage(cursora,w + (  95-cursora.getWidth()),ah+  (160+3+32),20);
+
+                switch (GameCanvas.lastKeyState) {
+                    case -6: case -5: case 53:
+                        subState = 1; break;
+                    default: break;
+                }
+
+            }
+        }
+        if(exitFlag){
+            animateDialog(g, MainScreen.screenWidth() / 2, 16);
+        }
+    }
+
+    // ── dealing ────────────────────────────────────────────────────────────────
+    public void paintDialog(Graphics g) {
+        switch (MainScreen.selection) {
+            case -2: SudokuSolver.initPool(); MainScreen.selection++; return;
+            case 0: SudokuSolver.writePos++; if (SudokuSolver.writePos == 13)MainScreen.selection++;break;
+            case 1: case 2: case 3: SudokuSolver.collectDigits(piles[1].state); MainScreen.selection++; return;
+            case -1:
+                resetBoard();
+                for(int a=0; a<4; a++){
+                    String s="";
+                    for(int b=0; b<64; b++){
+                        if(((piles[1].state[a]>>>b)&1)==0)s="0"+s; else s="1"+s;
+                    }
+                    Log.log(s);
+                    Log.logValue(piles[1].state[a]);
+                }
+                MainScreen.selection++;
+                return;
+            case 5:
+                setScreen(125); isOpening=true;
+                MainScreen.selection++; break;
+            default: MainScreen.selection++;
+        }
+        int r = MainScreen.phase >> 1;
+		int a[] = new int[4];
+		for(int w=0; w<4; w++)
+		{
+			a[w] = SudokuSolver.writePos;
+			if(r > ((w -SudokuSolver.rotation ) &3)){
+				a[w]++;
+				if(a[w] > 13)a[w] = 13;
+			}
+
+		}
+
+        int yo=MainScreen.isLarge?204:287;
+        loadFrameImages(MainScreen.isLarge?(byte)4:(byte)2);
+        SudokuSolver.drawRow(SudokuSolver.codeBuffer, a[1], -1, MainScreen.isLarge?12:3,MainScreen.isLarge?yo:287);
+    }
+
+    public void resetBoard() {
+		for(int w=0; w<4; w++){
+			piles[w].state[0] = 0L;
+			piles[w].state[1] = 0L;
+			piles[w].state[2] = 0L;
+			piles[w].state[3] = 0L;
+			piles[w].matches = null;
+			piles[w].matches = new int[5];
+			piles[w].matchCount = 0;
+			piles[w].mode = 1;
+			piles[w].endFound = false;
+			piles[w].flag = false;
+			piles[w].pbMode = -1;
+		}
+		if(dirty)SudokuSolver.applyPattern(piles, SudokuSolver.rotation, textTable.getLine(keyIndex*4+3), 1);
+		else SudokuSolver.applyPattern(piles, SudokuSolver.rotation, "uuuvvvwwwqqrrsstt", -1);
+		for(int w=0; w<4; w++){
+
+		}
+        SudokuSolver.writePos=0;
+
+        mapStateIndex();
+        cursorIndex = 12;
+        lastIndex = -1;
     }
 }
