@@ -156,7 +156,6 @@ public class LogoCanvas extends Canvas implements Runnable {
         screenHeight = 320;
         loadImages();
         createPlayer();
-        Display.getDisplay(midlet).setCurrent(this);
         loopThread = new Thread(this);
         loopThread.start();
     }

@@ -1,0 +1,70 @@
+package game;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet game.Gamelet in MicroEmulator without a window, as a phone does: its MIDlet class loader
+ * loads the game and its resources. Keys go in through the phone's display; the game's state is read back.
+ * Record stores are files under user.home (set by the build); launch(true) starts from an empty store.
+ */
+public final class Phone {
+    public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    static ClassLoader game;
+
+    public static void launch(boolean emptyStore) throws Exception {
+        if (game != null) {
+            call("app.engine.GameCanvas", "stop");
+            Thread.sleep(300);
+        }
+        if (emptyStore) {
+            File[] suites = new File(System.getProperty("user.home"), ".microemulator").listFiles();
+            for (int i = 0; suites != null && i < suites.length; i++) {
+                File[] stores = suites[i].listFiles();
+                for (int j = 0; suites[i].getName().startsWith("suite") && stores != null && j < stores.length; j++) {
+                    stores[j].delete();
+                }
+            }
+        }
+        Headless.main(new String[] {"--rms", "file", "--appclasspath", "target/classes", "game.Gamelet"});
+        game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /** Presses and releases a key, and gives the game's 70 ms frame loop time to take it. */
+    public static void press(int key) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(100);
+        display.keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    /** A static field of a game class, e.g. get("game.MainScreen", "state"). */
+    public static Object get(String className, String field) throws Exception {
+        Field f = game.loadClass(className).getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    public static Object call(String className, String method) throws Exception {
+        Method m = game.loadClass(className).getDeclaredMethod(method);
+        m.setAccessible(true);
+        return m.invoke(null);
+    }
+
+    /** Waits until a static field holds the value; false after the time is out. */
+    public static boolean waitFor(String className, String field, Object value, long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            if (value.equals(get(className, field))) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
