@@ -2,6 +2,7 @@ package game;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.microemu.DisplayAccess;
@@ -12,13 +13,14 @@ import org.microemu.app.Headless;
  * Runs the real MIDlet game.Gamelet in MicroEmulator without a window, as a phone does: its MIDlet class loader
  * loads the game and its resources. Keys go in through the phone's display; the game's state is read back.
  * Record stores are files under user.home (set by the build); launch(true) starts from an empty store.
+ * The test classes are on the phone's class path too, so a test's own class can run inside it (call).
  */
 public final class Phone {
     public static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
     static ClassLoader game;
 
-    public static void launch(boolean emptyStore) throws Exception {
+    public static void launch(boolean emptyStore) throws Throwable {
         if (game != null) {
             call("app.engine.GameCanvas", "stop");
             Thread.sleep(300);
@@ -32,8 +34,25 @@ public final class Phone {
                 }
             }
         }
-        Headless.main(new String[] {"--rms", "file", "--appclasspath", "target/classes", "game.Gamelet"});
+        Headless.main(new String[] {"--rms", "file", "--appclasspath", "target/classes" + File.pathSeparator + "target/test-classes", "game.Gamelet"});
         game = MIDletBridge.getCurrentMIDlet().getClass().getClassLoader();
+    }
+
+    /** Launches the game and goes as a user does to the main menu (MainScreen state 2), choosing sound off. */
+    public static void toMainMenu(boolean emptyStore) throws Throwable {
+        launch(emptyStore);
+        check(waitFor("game.LogoCanvas", "showLogo", Boolean.FALSE, 5000), "sound question");
+        press(RIGHT_SOFT);
+        check(waitFor("game.MainScreen", "state", 1, 30000), "curtain");
+        check(waitFor("game.MainScreen", "state", 0, 10000), "title");
+        press(RIGHT_SOFT);
+        check(waitFor("game.MainScreen", "state", 2, 5000), "main menu");
+    }
+
+    static void check(boolean reached, String what) {
+        if (!reached) {
+            throw new AssertionError("did not reach the " + what);
+        }
     }
 
     /** Presses and releases a key, and gives the game's 70 ms frame loop time to take it. */
@@ -52,10 +71,15 @@ public final class Phone {
         return f.get(null);
     }
 
-    public static Object call(String className, String method) throws Exception {
+    /** Runs a static method of a class in the phone's class loader (the game's, or a test's own from test-classes). */
+    public static Object call(String className, String method) throws Throwable {
         Method m = game.loadClass(className).getDeclaredMethod(method);
         m.setAccessible(true);
-        return m.invoke(null);
+        try {
+            return m.invoke(null);
+        } catch (InvocationTargetException e) {
+            throw e.getCause();
+        }
     }
 
     /** Waits until a static field holds the value; false after the time is out. */
