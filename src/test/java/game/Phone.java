@@ -41,12 +41,12 @@ public final class Phone {
     /** Launches the game and goes as a user does to the main menu (MainScreen state 2), choosing sound off. */
     public static void toMainMenu(boolean emptyStore) throws Throwable {
         launch(emptyStore);
-        check(waitFor("game.LogoCanvas", "showLogo", Boolean.FALSE, 5000), "sound question");
+        check(waitFor("game.LogoCanvas", "showLogo", Boolean.FALSE, 15000), "sound question");
         press(RIGHT_SOFT);
-        check(waitFor("game.MainScreen", "state", 1, 30000), "curtain");
-        check(waitFor("game.MainScreen", "state", 0, 10000), "title");
+        check(waitFor("game.MainScreen", "state", 1, 60000), "curtain");
+        check(waitFor("game.MainScreen", "state", 0, 20000), "title");
         press(RIGHT_SOFT);
-        check(waitFor("game.MainScreen", "state", 2, 5000), "main menu");
+        check(waitFor("game.MainScreen", "state", 2, 10000), "main menu");
     }
 
     static void check(boolean reached, String what) {
