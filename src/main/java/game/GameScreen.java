@@ -7030,7 +7030,7 @@ public class GameScreen {
                 MainScreen.selection++;
                 return;
             case 5:
-                setScreen(125); isOpening=true;
+                setScreen(125); isClosing=true;
                 MainScreen.selection++; break;
             default: MainScreen.selection++;
         }
