@@ -1121,7 +1121,6 @@ public class GameScreen {
     }
 
     public static int blinkCounter;
-    public static int endPhase;
     int dialogTimer;
     int dialogFrame;
 
@@ -1483,7 +1482,7 @@ public class GameScreen {
                                     canRetry = true;
                                     bonusPool = level;
                                     bonusLevel = 1;
-                                    endPhase = 2;
+                                    cursorStep = 2;
                                     bonusReady = true;
                                     subState = 0;
                                     GameCanvas.playSoundEffect(this.host.sndOk);
@@ -5778,7 +5777,7 @@ public class GameScreen {
 		if (nextCommand == 307) {
 			MainScreen.animTick = 20;
 			animTick2 = 1;
-			endPhase = 2;
+			cursorStep = 2;
 		}
 		for (int seat = 0; seat < 4; seat++) {
 			if (payouts [seat] != 0) {
@@ -5862,7 +5861,7 @@ public class GameScreen {
 					animTick2++;
 				}
 			}
-			if (bonusLevel == 2 || endPhase == 1 && canRetry && balance <= 0 && payouts [1] < 0) {
+			if (bonusLevel == 2 || cursorStep == 1 && canRetry && balance <= 0 && payouts [1] < 0) {
 				animateDialog(graphics, host.screenHeight() / 2, 30);
 				if (subState == 2) {
 					Image portraits = host.playerSheet.getImage(5);
@@ -6645,7 +6644,7 @@ public class GameScreen {
                 }
                 return;
             }
-            if (endPhase == 1 && canRetry && balance <= 0) {
+            if (cursorStep == 1 && canRetry && balance <= 0) {
                 if (advancePage()) {
                     balance = 10000;
                     bonusLevel = 0;
@@ -6656,7 +6655,7 @@ public class GameScreen {
                 return;
             }
         }
-        if (isWaiting && menuState == 2) {
+        if (gameOver2 && menuState == 2) {
             handleSubCursorInput();
             switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
                 case -6:
