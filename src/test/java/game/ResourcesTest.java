@@ -21,7 +21,7 @@ public class ResourcesTest {
     static final String[] PACKS = {"map", "shop", "mj", "build", "player", "faceplate", "txt", "cheat", "menu", "load"};
     static final int[] FRAMES = {13, 2, 20, 8, 12, 27, 22, 8, 30, 8};
     // txt frames: the fewest lines the code reads; -1: at least one, and all dialog lines, each "NN" (speaker 0..2) and its text
-    static final int[] LINES = {1, 1, 7, 6, -1, -1, -1, -1, -1, 332, 1, 1, 0, -1, 1, 1, 1, 1, 1, -1, -1, -1};
+    static final int[] LINES = {1, 1, 7, 6, -1, -1, -1, -1, -1, 332, 1, 1, -1, -1, 1, 1, 1, 1, 1, -1, -1, -1};
     static final int[] SOUNDS = {101, 99, 105, 1, 2, 3, 5, 7, 8, 9, 10, 103, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 28};
     static final String[] PNGS = {"gameLogo", "soundAsk", "bg", "logo0", "logo1", "logo2", "logo3", "logo4", "logo5", "logo51", "logo52", "hotG", "last"};
 
