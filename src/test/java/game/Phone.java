@@ -49,6 +49,19 @@ public final class Phone {
         check(waitFor("game.MainScreen", "state", 2, 10000), "main menu");
     }
 
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    /** Waits until the check holds; fails after 30 s. */
+    static void until(String what, Check check) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !check.holds(); Thread.sleep(50)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("did not reach " + what);
+            }
+        }
+    }
+
     static void check(boolean reached, String what) {
         if (!reached) {
             throw new AssertionError("did not reach the " + what);

@@ -1,0 +1,58 @@
+package game;
+
+import java.lang.reflect.Field;
+
+import app.codec.LzmaEncoder;
+import app.codec.SudokuSolver;
+
+/** MenuTest's helpers that run inside the phone (the phone's class loader cannot read lambdas, so they live apart). */
+public class MenuPhone {
+    /** The journey's saved "has progress" bits (RMS 15920). */
+    public static Object savedJourney() {
+        return app.engine.GameCanvas.readPacked(254724, 0);
+    }
+
+    /** Where in the player's hand the opponents' own rule (LzmaEncoder.encodeByte) would discard; writePos is the drawn tile. */
+    public static Object aiDiscard() throws Exception {
+        Field engine = app.engine.GameCanvas.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        GameScreen game = ((MainScreen) engine.get(null)).game;
+        LzmaEncoder hand = game.piles[1];
+        LzmaEncoder copy = new LzmaEncoder(game, hand.propBits);
+        copy.state = hand.state.clone();
+        copy.matches = hand.matches.clone();
+        copy.matchCount = hand.matchCount;
+        byte drawn = SudokuSolver.curByte;
+        if (drawn <= 0) { // after a claim: nothing drawn, so let the rule weigh the last tile as if just drawn
+            drawn = SudokuSolver.codeBuffer[SudokuSolver.writePos - 1];
+            copy.state[drawn >> 4] = SudokuSolver.clearBit(copy.state[drawn >> 4], drawn);
+        }
+        byte tile = LzmaEncoder.encodeByte(copy, drawn, 2);
+        for (int i = 0; i < SudokuSolver.writePos; i++) {
+            if (SudokuSolver.codeBuffer[i] == tile) {
+                return i;
+            }
+        }
+        return SudokuSolver.writePos;
+    }
+
+    /** Where in the player's hand a discard would leave it ready (GameScreen.lastTick holds those tiles). */
+    public static Object readyDiscard() throws Exception {
+        Field engine = app.engine.GameCanvas.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        Field ready = GameScreen.class.getDeclaredField("lastTick");
+        ready.setAccessible(true);
+        long tiles = ready.getLong(((MainScreen) engine.get(null)).game);
+        for (int i = 0; i < SudokuSolver.writePos; i++) {
+            if ((tiles >> SudokuSolver.codeBuffer[i] & 1) != 0) {
+                return i;
+            }
+        }
+        return SudokuSolver.writePos;
+    }
+
+    /** The best stored challenge result (RMS 15946). */
+    public static Object topScore() {
+        return app.engine.GameCanvas.readPacked(255140, 0);
+    }
+}
