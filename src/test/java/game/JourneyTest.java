@@ -1,5 +1,6 @@
 package game;
 
+import static game.Phone.sid;
 import static game.Phone.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -194,10 +195,6 @@ public class JourneyTest {
 
     static int mode() throws Exception {
         return (Integer) Phone.get("game.GameScreen", "mode");
-    }
-
-    static int sid() throws Exception {
-        return (Integer) Phone.get("game.GameScreen", "screenId");
     }
 
     /** From a fresh start (with a saved game from Saves, if named) to the journey's map. */

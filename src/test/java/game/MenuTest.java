@@ -1,5 +1,6 @@
 package game;
 
+import static game.Phone.sid;
 import static game.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -105,10 +106,6 @@ public class MenuTest {
     /** Wins fast while another seat deals, so that the deal comes round to the player; then lets the others win. */
     static boolean notDealer() throws Exception {
         return !Integer.valueOf(1).equals(solver("rotation"));
-    }
-
-    static int sid() throws Exception {
-        return (Integer) Phone.get("game.GameScreen", "screenId");
     }
 
     static Object solver(String name) throws Exception {

@@ -62,6 +62,11 @@ public final class Phone {
         }
     }
 
+    /** The table's screen, GameScreen.screenId (e.g. 300 play, 301 a claim bar, 305 the settlement, 400 before the deal). */
+    static int sid() throws Exception {
+        return (Integer) get("game.GameScreen", "screenId");
+    }
+
     static void check(boolean reached, String what) {
         if (!reached) {
             throw new AssertionError("did not reach the " + what);

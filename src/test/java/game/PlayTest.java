@@ -1,5 +1,6 @@
 package game;
 
+import static game.Phone.sid;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -195,10 +196,6 @@ public class PlayTest {
         Field f = o.getClass().getDeclaredField(field);
         f.setAccessible(true);
         return f.get(o);
-    }
-
-    static int sid() throws Exception {
-        return num(GS, "screenId");
     }
 
     /**
