@@ -448,6 +448,7 @@ public class PlayTest {
         if (sid() == 305) {
             nextHand();
         } else if (sid() == 303) {
+            Phone.check(waitGame("bannerDone", true), "drawn hand's banner");
             key(Phone.FIRE);
             Phone.check(waitSid(400), "next deal");
         }
