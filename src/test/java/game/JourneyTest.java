@@ -1,5 +1,6 @@
 package game;
 
+import static game.Phone.game;
 import static game.Phone.sid;
 import static game.Phone.until;
 import static org.junit.Assert.assertArrayEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -180,17 +180,6 @@ public class JourneyTest {
         for (int key : keys) {
             Phone.press(key);
         }
-    }
-
-    /** A field of the phone's one GameScreen. */
-    static Object game(String name) throws Exception {
-        Object host = Phone.get("app.engine.GameCanvas", "engine");
-        Field g = host.getClass().getDeclaredField("game");
-        g.setAccessible(true);
-        Object game = g.get(host);
-        Field f = game.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(game);
     }
 
     static int mode() throws Exception {

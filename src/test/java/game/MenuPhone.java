@@ -14,9 +14,7 @@ public class MenuPhone {
 
     /** Where in the player's hand the opponents' own rule (LzmaEncoder.encodeByte) would discard; writePos is the drawn tile. */
     public static Object aiDiscard() throws Exception {
-        Field engine = app.engine.GameCanvas.class.getDeclaredField("engine");
-        engine.setAccessible(true);
-        GameScreen game = ((MainScreen) engine.get(null)).game;
+        GameScreen game = game();
         LzmaEncoder hand = game.piles[1];
         LzmaEncoder copy = new LzmaEncoder(game, hand.propBits);
         copy.state = hand.state.clone();
@@ -38,17 +36,22 @@ public class MenuPhone {
 
     /** Where in the player's hand a discard would leave it ready (GameScreen.lastTick holds those tiles). */
     public static Object readyDiscard() throws Exception {
-        Field engine = app.engine.GameCanvas.class.getDeclaredField("engine");
-        engine.setAccessible(true);
         Field ready = GameScreen.class.getDeclaredField("lastTick");
         ready.setAccessible(true);
-        long tiles = ready.getLong(((MainScreen) engine.get(null)).game);
+        long tiles = ready.getLong(game());
         for (int i = 0; i < SudokuSolver.writePos; i++) {
             if ((tiles >> SudokuSolver.codeBuffer[i] & 1) != 0) {
                 return i;
             }
         }
         return SudokuSolver.writePos;
+    }
+
+    /** The phone's one GameScreen (MainScreen's game). */
+    static GameScreen game() throws Exception {
+        Field engine = app.engine.GameCanvas.class.getDeclaredField("engine");
+        engine.setAccessible(true);
+        return ((MainScreen) engine.get(null)).game;
     }
 
     /** The best stored challenge result (RMS 15946). */

@@ -1,6 +1,10 @@
 package game;
 
+import static game.Phone.game;
+import static game.Phone.read;
+import static game.Phone.right;
 import static game.Phone.sid;
+import static game.Phone.soft;
 import static game.Phone.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,7 +13,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.invoke.MethodHandles;
 import java.lang.invoke.MethodType;
-import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -30,19 +33,9 @@ public class MenuTest {
         assertEquals(expected, value.get());
     }
 
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
-
-    /** A field of the MainScreen instance, or of its GameScreen (game). */
+    /** A field of the MainScreen instance. */
     static Object ms(String name) throws Exception {
-        return field(Phone.get("app.engine.GameCanvas", "engine"), name);
-    }
-
-    static Object gs(String name) throws Exception {
-        return field(ms("game"), name);
+        return read(Phone.get("app.engine.GameCanvas", "engine"), name);
     }
 
     static Object get(String name) throws Exception {
@@ -64,15 +57,6 @@ public class MenuTest {
 
     static int up() throws Exception {
         return large() ? Phone.RIGHT : Phone.UP;
-    }
-
-    static int right() throws Exception {
-        return large() ? Phone.DOWN : Phone.RIGHT;
-    }
-
-    /** "Back" where the screen swaps the soft keys in landscape. */
-    static int back() throws Exception {
-        return large() ? Phone.LEFT_SOFT : Phone.RIGHT_SOFT;
     }
 
     /** Main menu (2) or mode menu (21): moves the arrow to the row and fires it. */
@@ -123,17 +107,17 @@ public class MenuTest {
                 throw new AssertionError("did not reach " + what);
             }
             int sid = sid();
-            if (sid == 300 && Integer.valueOf(1).equals(solver("variant")) && !(Boolean) field(Phone.get("game.GameScreen", "activePile"), "endFound")) {
+            if (sid == 300 && Integer.valueOf(1).equals(solver("variant")) && !(Boolean) read(Phone.get("game.GameScreen", "activePile"), "endFound")) {
                 Thread.sleep(150);
-                long ready = (Long) gs("lastTick");
-                boolean swap = ready > 0 && skill.holds() && Integer.valueOf(100).equals(gs("gauge"));
+                long ready = (Long) game("lastTick");
+                boolean swap = ready > 0 && skill.holds() && Integer.valueOf(100).equals(game("gauge"));
                 int at = (Integer) inPhone(swap ? "readyDiscard" : "aiDiscard");
                 for (int i = 0; i < 16 && !Integer.valueOf(at).equals(Phone.get("game.GameScreen", "cursorIndex")); i++) {
                     Phone.press(right());
                 }
                 if (swap) {
                     Phone.press('1');
-                    for (int i = 0; i < 40 && sid() == 202 && ((Byte) gs("menuState")) != 2; i++) {
+                    for (int i = 0; i < 40 && sid() == 202 && ((Byte) game("menuState")) != 2; i++) {
                         Thread.sleep(50);
                     }
                 }
@@ -141,22 +125,22 @@ public class MenuTest {
                     Phone.press(Phone.FIRE);
                 }
             } else if (sid == 301) {
-                boolean hu = ((Integer) gs("flags") & 8) != 0;
-                for (int i = 0; hu && i < 6 && !Integer.valueOf(4).equals(gs("activeTab")); i++) {
+                boolean hu = ((Integer) game("flags") & 8) != 0;
+                for (int i = 0; hu && i < 6 && !Integer.valueOf(4).equals(game("activeTab")); i++) {
                     Phone.press(right());
                 }
                 // a claim fills the spirit gauge by half
-                Phone.press(hu || ((Integer) gs("gauge")) < 100 && skill.holds() ? Phone.FIRE : Phone.RIGHT_SOFT);
+                Phone.press(hu || ((Integer) game("gauge")) < 100 && skill.holds() ? Phone.FIRE : Phone.RIGHT_SOFT);
             } else if (sid == 325) {
                 Phone.press(Phone.RIGHT_SOFT);
             } else if (sid == 302 || sid == 304 || sid == 311 || sid == 303) {
                 Phone.press(Phone.FIRE);
             } else if (sid == 310) {
-                Phone.press(back());
+                Phone.press(soft(Phone.RIGHT_SOFT));
             } else if (sid == 400 && Integer.valueOf(120).equals(Phone.get("game.GameScreen", "mode"))) {
                 Phone.press(Phone.LEFT_SOFT);
             } else if (sid == 305 && Integer.valueOf(20).equals(get("animTick")) && !done.holds()) {
-                Phone.press(large() ? Phone.RIGHT_SOFT : Phone.LEFT_SOFT); // next hand (the soft keys swap in landscape)
+                Phone.press(soft(Phone.LEFT_SOFT)); // next hand (the soft keys swap in landscape)
             } else {
                 Thread.sleep(50);
             }
@@ -184,16 +168,16 @@ public class MenuTest {
         choose(4);
         opened(17);
         Phone.press(Phone.FIRE);
-        until("the fans of 168", () -> Integer.valueOf(1).equals(gs("activeRound")));
+        until("the fans of 168", () -> Integer.valueOf(1).equals(game("activeRound")));
         Phone.press(Phone.FIRE);
-        until("one fan", () -> Integer.valueOf(2).equals(gs("activeRound")));
-        Object fans = gs("textTable");
-        int fan = (Integer) gs("elapsed");
+        until("one fan", () -> Integer.valueOf(2).equals(game("activeRound")));
+        Object fans = game("textTable");
+        int fan = (Integer) game("elapsed");
         assertEquals("天和", fans.getClass().getMethod("getLine", int.class).invoke(fans, fan * 4));
         Phone.press(Phone.RIGHT_SOFT);
-        is(1, () -> gs("activeRound"));
+        is(1, () -> game("activeRound"));
         Phone.press(Phone.RIGHT_SOFT);
-        is(0, () -> gs("activeRound"));
+        is(0, () -> game("activeRound"));
         Phone.press(Phone.RIGHT_SOFT);
         until("the mode menu", () -> state() == 21);
     }
@@ -262,18 +246,18 @@ public class MenuTest {
         pauseRow(3);
         Phone.press(Phone.FIRE);
         journeyMode(105);
-        until("the fan table", () -> ((Byte) gs("menuState")) == 2);
+        until("the fan table", () -> ((Byte) game("menuState")) == 2);
         Phone.press(Phone.RIGHT_SOFT);
         journeyMode(100);
         Phone.press(Phone.LEFT_SOFT);
         journeyMode(101);
         pauseRow(4);
         Phone.press(Phone.FIRE);
-        until("the help pages", () -> (Boolean) gs("helpShown") && ((Byte) gs("menuState")) == 2);
+        until("the help pages", () -> (Boolean) game("helpShown") && ((Byte) game("menuState")) == 2);
         Phone.press(down());
         is(1, () -> ms("listOffset"));
-        Phone.press(back());
-        until("the help closing", () -> !(Boolean) gs("helpShown"));
+        Phone.press(soft(Phone.RIGHT_SOFT));
+        until("the help closing", () -> !(Boolean) game("helpShown"));
         assertEquals(101, Phone.get("game.GameScreen", "mode"));
         Phone.press(Phone.RIGHT_SOFT);
         journeyMode(100);
@@ -284,42 +268,43 @@ public class MenuTest {
         Phone.toMainMenu(true);
         choose(0);
         choose(2);
-        playUntil("the player's turn", MenuTest::never, () -> sid() == 300 && Integer.valueOf(1).equals(solver("variant")));
-        Phone.press(Phone.LEFT_SOFT);
-        until("the pause menu", () -> sid() == 501);
+        pauseAtYourTurn();
         pauseRow(3);
-        assertEquals("the pause cursor leaves the tile skin", 0, gs("animFrame2"));
+        assertEquals("the pause cursor leaves the tile skin", 0, game("animFrame2"));
         Phone.press(Phone.FIRE);
-        is(true, () -> gs("gameOver3")); // 暂无排名！
-        until("the message closing", () -> !(Boolean) gs("gameOver3"));
+        is(true, () -> game("gameOver3")); // 暂无排名！
+        until("the message closing", () -> !(Boolean) game("gameOver3"));
         Phone.press(Phone.RIGHT_SOFT);
         until("play going on", () -> sid() != 501);
-        playUntil("the challenge's end", MenuTest::notDealer, () -> (Boolean) gs("autoPlay"));
-        assertEquals("恭喜进入排行榜！", 0, gs("lastResult"));
-        int money = (Integer) gs("balance");
+        playUntil("the challenge's end", MenuTest::notDealer, () -> (Boolean) game("autoPlay"));
+        assertEquals("恭喜进入排行榜！", 0, game("lastResult"));
+        int money = (Integer) game("balance");
         assertEquals(money, inPhone("topScore"));
         Phone.toMainMenu(false);
         choose(0);
         choose(2);
-        playUntil("the player's turn", MenuTest::never, () -> sid() == 300 && Integer.valueOf(1).equals(solver("variant")));
-        Phone.press(Phone.LEFT_SOFT);
-        until("the pause menu", () -> sid() == 501);
+        pauseAtYourTurn();
         pauseRow(3);
         Phone.press(Phone.FIRE);
-        until("the ranking list", () -> (Boolean) gs("isAwaitingInput") && ((Byte) gs("menuState")) == 2);
-        assertEquals(money, ((int[]) gs("cardCounts"))[0]);
-        Phone.press(back());
+        until("the ranking list", () -> (Boolean) game("isAwaitingInput") && ((Byte) game("menuState")) == 2);
+        assertEquals(money, ((int[]) game("cardCounts"))[0]);
+        Phone.press(soft(Phone.RIGHT_SOFT));
         until("play going on", () -> sid() != 501);
+        pauseAtYourTurn();
+        pauseRow(6);
+        Phone.press(Phone.FIRE);
+        until("游戏下次将重新开局，无法延续", () -> (Boolean) game("isWaiting") && ((Byte) game("menuState")) == 2);
+        Phone.press(down());
+        is(1, () -> game("difficulty"));
+        Phone.press(Phone.FIRE);
+        until("the main menu", () -> state() == 2);
+    }
+
+    /** Plays to the player's turn and opens the pause menu (501) there. */
+    static void pauseAtYourTurn() throws Throwable {
         playUntil("the player's turn", MenuTest::never, () -> sid() == 300 && Integer.valueOf(1).equals(solver("variant")));
         Phone.press(Phone.LEFT_SOFT);
         until("the pause menu", () -> sid() == 501);
-        pauseRow(6);
-        Phone.press(Phone.FIRE);
-        until("游戏下次将重新开局，无法延续", () -> (Boolean) gs("isWaiting") && ((Byte) gs("menuState")) == 2);
-        Phone.press(down());
-        is(1, () -> gs("difficulty"));
-        Phone.press(Phone.FIRE);
-        until("the main menu", () -> state() == 2);
     }
 
     static void journeyMode(int mode) throws Exception {
@@ -327,10 +312,10 @@ public class MenuTest {
     }
 
     static void pauseRow(int row) throws Exception {
-        for (int i = 0; i < 8 && !Integer.valueOf(row).equals(gs("introTimer")); i++) {
+        for (int i = 0; i < 8 && !Integer.valueOf(row).equals(game("introTimer")); i++) {
             Phone.press(down());
         }
-        assertEquals(row, gs("introTimer"));
+        assertEquals(row, game("introTimer"));
     }
 
     @Test
@@ -342,7 +327,7 @@ public class MenuTest {
         until("the payouts counted", () -> Integer.valueOf(20).equals(get("animTick")));
         Phone.press(Phone.FIRE);
         until("the fan details", () -> sid() == 307);
-        Phone.press(back());
+        Phone.press(soft(Phone.RIGHT_SOFT));
         is(true, () -> Phone.get("game.GameScreen", "isBlocked")); // 截图已保存至图册！
         Phone.toMainMenu(false);
         choose(0);
@@ -352,9 +337,9 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         is(1, () -> ms("shopMode"));
         assertTrue("the fans of the hand", (Integer) ms("totalItems") > 0);
-        Phone.press(back());
+        Phone.press(soft(Phone.RIGHT_SOFT));
         is(0, () -> ms("shopMode"));
-        Phone.press(large() ? Phone.RIGHT_SOFT : Phone.LEFT_SOFT);
+        Phone.press(soft(Phone.LEFT_SOFT));
         is(true, () -> ms("deleteDone")); // 删除成功！
         assertEquals(0, ms("shopCount"));
         until("the mode menu", () -> state() == 21);
@@ -373,11 +358,11 @@ public class MenuTest {
         is(1, () -> ms("listOffset"));
         Phone.press(up());
         is(0, () -> ms("listOffset"));
-        Phone.press(back());
+        Phone.press(soft(Phone.RIGHT_SOFT));
         until("the main menu", () -> state() == 2);
         choose(4);
         opened(8);
-        Phone.press(back());
+        Phone.press(soft(Phone.RIGHT_SOFT));
         until("the main menu", () -> state() == 2);
     }
 

@@ -67,6 +67,28 @@ public final class Phone {
         return (Integer) get("game.GameScreen", "screenId");
     }
 
+    /** An instance field of a game object. */
+    static Object read(Object o, String field) throws Exception {
+        Field f = o.getClass().getDeclaredField(field);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
+    /** A field of the phone's one GameScreen (MainScreen's game). */
+    static Object game(String field) throws Exception {
+        return read(read(get("app.engine.GameCanvas", "engine"), "game"), field);
+    }
+
+    /** The key that moves a cursor right (in landscape the phone lies on its side: down; MainScreen.remapKey). */
+    static int right() throws Exception {
+        return Boolean.TRUE.equals(get("game.MainScreen", "isLarge")) ? DOWN : RIGHT;
+    }
+
+    /** The key to press for a handler that swaps the soft keys in landscape. */
+    static int soft(int k) throws Exception {
+        return right() == DOWN ? LEFT_SOFT + RIGHT_SOFT - k : k;
+    }
+
     static void check(boolean reached, String what) {
         if (!reached) {
             throw new AssertionError("did not reach the " + what);

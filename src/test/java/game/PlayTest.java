@@ -1,10 +1,12 @@
 package game;
 
+import static game.Phone.game;
+import static game.Phone.read;
+import static game.Phone.right;
 import static game.Phone.sid;
+import static game.Phone.soft;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -179,23 +181,11 @@ public class PlayTest {
         return ((Number) get(cls, field)).intValue();
     }
 
-    /** A field of the GameScreen instance (MainScreen's game). */
-    static Object game(String field) throws Exception {
-        Object ms = get("app.engine.GameCanvas", "engine");
-        return read(read(ms, "game"), field);
-    }
-
     static boolean waitGame(String field, Object value) throws Exception {
         for (long end = System.currentTimeMillis() + WAIT; System.currentTimeMillis() < end && !value.equals(game(field)); ) {
             Thread.sleep(50);
         }
         return value.equals(game(field));
-    }
-
-    static Object read(Object o, String field) throws Exception {
-        Field f = o.getClass().getDeclaredField(field);
-        f.setAccessible(true);
-        return f.get(o);
     }
 
     /**
@@ -220,16 +210,6 @@ public class PlayTest {
 
     static int idleFrames() throws Exception {
         return num("app.engine.GameCanvas", "idleFrames");
-    }
-
-    /** The key to press for a handler that swaps the soft keys in landscape. */
-    static int soft(int k) throws Exception {
-        return right() == Phone.DOWN ? Phone.LEFT_SOFT + Phone.RIGHT_SOFT - k : k;
-    }
-
-    /** The key that moves a cursor right (in landscape the phone lies on its side: down). */
-    static int right() throws Exception {
-        return Boolean.TRUE.equals(get("game.MainScreen", "isLarge")) ? Phone.DOWN : Phone.RIGHT;
     }
 
     static boolean waitSid(int s) throws Exception {
