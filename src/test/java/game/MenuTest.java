@@ -321,9 +321,15 @@ public class MenuTest {
     @Test
     public void albumShowsAWonHandItsDetailsAndDeletesItForGood() throws Throwable {
         Phone.toMainMenu(true);
-        choose(0);
-        choose(2);
-        playUntil("a won hand", () -> true, () -> sid() == 305 && Integer.valueOf(1).equals(solver("digitCount")));
+        // a challenge ends when the player loses a hand as the dealer: then a new one
+        for (;; Phone.toMainMenu(false)) {
+            choose(0);
+            choose(2);
+            playUntil("a won hand", () -> true, () -> sid() == 305 && Integer.valueOf(1).equals(solver("digitCount")) || (Boolean) game("autoPlay"));
+            if (!(Boolean) game("autoPlay")) {
+                break;
+            }
+        }
         until("the payouts counted", () -> Integer.valueOf(20).equals(get("animTick")));
         Phone.press(Phone.FIRE);
         until("the fan details", () -> sid() == 307);
