@@ -1,6 +1,10 @@
 package game;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -102,6 +106,15 @@ public final class Phone {
         Thread.sleep(100);
         display.keyReleased(key);
         Thread.sleep(200);
+    }
+
+    /** The stream as one that gives at most 7 bytes a read, as a slow or compressed stream may. */
+    static DataInputStream fewBytesARead(InputStream in) {
+        return new DataInputStream(new FilterInputStream(in) {
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        });
     }
 
     /** A static field of a game class, e.g. get("game.MainScreen", "state"). */

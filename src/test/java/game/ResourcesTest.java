@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
@@ -29,6 +32,29 @@ public class ResourcesTest {
     public void everyResourceTheCodeOpensIsThereAndReads() throws Throwable {
         Phone.launch(true);
         Phone.call("game.ResourcesTest", "readAll");
+    }
+
+    /** A text file of 200 lines of 200 characters (40000 in all), delivered a few bytes a read. */
+    @Test
+    public void aLongTextReadsWholeFromAStreamThatGivesFewBytesARead() throws Exception {
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(file);
+        StringBuilder text = new StringBuilder();
+        out.writeShort(200);
+        for (int i = 0; i < 200; i++) {
+            out.writeByte(200);
+            for (int c = 0; c < 200; c++) {
+                text.append((char) ('一' + i));
+            }
+        }
+        byte[] utf8 = text.toString().getBytes("UTF-8");
+        out.writeInt(utf8.length);
+        out.write(utf8);
+        TextFile lines = new TextFile(Phone.fewBytesARead(new ByteArrayInputStream(file.toByteArray())));
+        assertEquals(200, lines.lineCount);
+        for (int i = 0; i < 200; i++) {
+            assertEquals("line " + i, text.substring(i * 200, i * 200 + 200), lines.getLine(i));
+        }
     }
 
     static void readAll() throws Exception {

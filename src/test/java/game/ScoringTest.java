@@ -56,6 +56,17 @@ public class ScoringTest {
         check(SLIPS, "scoreSlips");
     }
 
+    @Test
+    public void theTableReadsWhenItsStreamGivesFewBytesARead() throws Throwable {
+        Phone.call("game.ScoringTest", "loadTableFewBytesARead");
+        check(FORMS, "scoreForms");
+    }
+
+    @Test
+    public void aKnittedStraightWinKeepsThePairAndSetItWasScoredWith() throws Throwable {
+        assertEquals("[3126, 2613, 0, 0, 0]", Phone.call("game.ScoringTest", "knittedStraightSteps"));
+    }
+
     static void check(String[][] hands, String method) throws Throwable {
         String[] expected = new String[hands.length];
         for (int i = 0; i < hands.length; i++) {
@@ -74,6 +85,17 @@ public class ScoringTest {
 
     static String[] scoreSlips() {
         return score(SLIPS);
+    }
+
+    /** In the phone: the fan table loaded as MainScreen loads it, through a stream that gives few bytes a read. */
+    static void loadTableFewBytesARead() throws java.io.IOException {
+        SudokuSolver.loadData(Phone.fewBytesARead(new app.image2.RawImageFile("faceplate", 27, 27).openFrame(0)));
+    }
+
+    /** In the phone: a knitted straight with a pair of Green and a pung of Red; its steps: pair 6z (0xC36), pung 5z (0xA35). */
+    static String knittedStraightSteps() {
+        score(new String[][] {{"147b 258p 369m 555z 6z | | 6z 1", ""}});
+        return Arrays.toString(SudokuSolver.bestSteps);
     }
 
     /** In the phone: builds each hand as the game holds it and scores the win. */

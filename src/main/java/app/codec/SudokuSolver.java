@@ -357,7 +357,7 @@ public class SudokuSolver {
         rowMarks = new byte[81];
         try {
             cellData = new byte[6480];
-            in.read(cellData);
+            in.readFully(cellData);
         } catch (Exception e) {
         }
     }
@@ -600,7 +600,7 @@ public class SudokuSolver {
                 recordSolution(candidates, scratchSteps);
                 bestScore = countHits();
                 System.arraycopy(rowMarks, 0, bestHits, 0, 81);
-                System.arraycopy(upperSteps, 0, bestSteps, 0, 5);
+                System.arraycopy(scratchSteps, 0, bestSteps, 0, 5);
         }
     }
 

@@ -645,12 +645,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Generate random integer in range
     public static int randomInt(int min, int max) {
-        return Math.abs(rng.nextInt()) % (max - min + 1) + min;
+        return Math.abs(rng.nextInt() % (max - min + 1)) + min;
     }
 
     // Generate random positive integer
     public static int randomPositive() {
-        return Math.abs(rng.nextInt());
+        return rng.nextInt() >>> 1;
     }
 
     // Increment with wraparound or clamp

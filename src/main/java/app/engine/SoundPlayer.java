@@ -1,6 +1,7 @@
 package app.engine;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
@@ -33,8 +34,12 @@ public class SoundPlayer {
 
             // Load sound data from JAR resource
             InputStream is = "".getClass().getResourceAsStream("/a" + resourceId);
-            soundData = new byte[is.available()];
-            is.read(soundData);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] chunk = new byte[1024];
+            for (int n = is.read(chunk); n > 0; n = is.read(chunk)) {
+                out.write(chunk, 0, n);
+            }
+            soundData = out.toByteArray();
             is.close();
 
             // Determine MIME type based on resource ID

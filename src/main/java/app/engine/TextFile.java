@@ -11,15 +11,15 @@ public class TextFile {
       this.lineCount = stream.readUnsignedShort();
       Log.logWithValue("lines", this.lineCount);
       // line start offsets, stored in the file as per-line length deltas
-      short[] offsets = new short[this.lineCount + 1];
+      int[] offsets = new int[this.lineCount + 1];
 
       for(int i = 1; i <= this.lineCount; ++i) {
-         offsets[i] = (short)(offsets[i - 1] + stream.readUnsignedByte());
+         offsets[i] = offsets[i - 1] + stream.readUnsignedByte();
       }
 
       int byteCount = stream.readInt();
       byte[] bytes = new byte[byteCount];
-      stream.read(bytes, 0, byteCount);
+      stream.readFully(bytes, 0, byteCount);
       String text = new String(bytes, 0, byteCount, "UTF-8");
       bytes = null;
       this.lines = new String[this.lineCount];

@@ -47,7 +47,7 @@ public class RawImageFile {
 
          if (this.startFrame > 0) {
             this.data = new byte[this.offsets[this.startFrame]];
-            this.stream.read(this.data);
+            this.stream.readFully(this.data);
 
             for(int i = 0; i < this.data.length; ++i) {
                this.data[i] = (byte)(this.data[i] - this.byteBias);
@@ -71,7 +71,7 @@ public class RawImageFile {
    public DataInputStream openFrame(int frame) throws IOException {
       this.close();
       this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + this.fileName));
-      this.stream.skip((long)(this.frameCount << 2) + 3L + (long)this.offsets[frame]);
+      this.stream.skipBytes((this.frameCount << 2) + 3 + this.offsets[frame]);
       this.cursor = frame;
       return this.stream;
    }
@@ -94,7 +94,7 @@ public class RawImageFile {
          byte[] bytes;
          if (size > 0) {
             bytes = new byte[size];
-            this.stream.read(bytes);
+            this.stream.readFully(bytes);
 
             for(int i = 0; i < bytes.length; ++i) {
                bytes[i] = (byte)(bytes[i] - this.byteBias);
