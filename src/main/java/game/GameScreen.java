@@ -4511,8 +4511,8 @@ public class GameScreen {
                         findHint();
                         return;
                     }
-                    changeState(300);
                 }
+                changeState(300);
             }
         } else {
             if (activePile.pbMode == -1) {

@@ -303,6 +303,8 @@ public class LogoCanvas extends Canvas implements Runnable {
                 repaint();
                 Thread.sleep(script[stage][6]);
                 ++stage;
+                if (stage >= script.length)
+                    gameRunning = false;
 
                 if (lastFrameTime == 0)
                     lastFrameTime = System.currentTimeMillis();
@@ -312,8 +314,6 @@ public class LogoCanvas extends Canvas implements Runnable {
                         Thread.sleep(frameInterval - elapsed);
                     lastFrameTime = System.currentTimeMillis();
                 }
-                if (stage >= script.length)
-                    gameRunning = false;
             }
         } catch (Exception ex) {
             System.out.println(ex.getMessage());

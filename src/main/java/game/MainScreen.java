@@ -505,6 +505,7 @@ public class MainScreen
          }
          catch(Exception ignored) { }
          animTick = -2;
+         phase = 0;
          loadProgress = -1;
          break;
 
