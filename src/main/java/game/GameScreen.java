@@ -391,15 +391,15 @@ public class GameScreen {
     // Picks an index into the tile pool, preferring tiles that fit next to a random tile
     // of the active hand; falls back to a random pool index.
     public int pickAiTile() {
-        if (GameScreen.activePile.matchCount < 4) {
-            int n = GameCanvas.randomInt(1, 13 - GameScreen.activePile.matchCount * 3 - 1);
+        if (GameScreen.activePile.meldCount < 4) {
+            int n = GameCanvas.randomInt(1, 13 - GameScreen.activePile.meldCount * 3 - 1);
             while (n == GameScreen.cursorIndex) {
-                n = GameCanvas.randomInt(1, 13 - GameScreen.activePile.matchCount * 3 - 1);
+                n = GameCanvas.randomInt(1, 13 - GameScreen.activePile.meldCount * 3 - 1);
             }
             final int n2 = (n - 1 == GameScreen.cursorIndex) ? ((n - 2 >= 0) ? (n - 2) : (n - 1)) : (n - 1);
             final int n3 = (n + 1 == GameScreen.cursorIndex) ? ((n + 2 <= 13) ? (n + 2) : (n + 1)) : (n + 1);
             final byte b = SudokuSolver.codeBuffer[n];
-            final byte b2 = (SudokuSolver.curByte > 0 && n3 == 13 - GameScreen.activePile.matchCount * 3) ? SudokuSolver.curByte : SudokuSolver.codeBuffer[n3];
+            final byte b2 = (SudokuSolver.curByte > 0 && n3 == 13 - GameScreen.activePile.meldCount * 3) ? SudokuSolver.curByte : SudokuSolver.codeBuffer[n3];
             final byte b3 = SudokuSolver.codeBuffer[n2];
             if (b >> 4 == b2 >> 4 && b >> 4 < 3 && Math.abs((b & 0xF) - (b2 & 0xF)) == 2) {
                 for (int i = SudokuSolver.poolFront; i <= SudokuSolver.poolBack; ++i) {
@@ -435,8 +435,8 @@ public class GameScreen {
                 }
             }
             for (int n5 = SudokuSolver.poolFront; n5 <= SudokuSolver.poolBack; ++n5) {
-                for (int n6 = 0; n6 <= 13 - GameScreen.activePile.matchCount * 3; ++n6) {
-                    if (n6 == 13 - GameScreen.activePile.matchCount * 3 && SudokuSolver.curByte > 0 && SudokuSolver.pool[n5] == SudokuSolver.curByte && GameScreen.cursorIndex != 13 - GameScreen.activePile.matchCount * 3) {
+                for (int n6 = 0; n6 <= 13 - GameScreen.activePile.meldCount * 3; ++n6) {
+                    if (n6 == 13 - GameScreen.activePile.meldCount * 3 && SudokuSolver.curByte > 0 && SudokuSolver.pool[n5] == SudokuSolver.curByte && GameScreen.cursorIndex != 13 - GameScreen.activePile.meldCount * 3) {
                         return n5;
                     }
                     if (SudokuSolver.pool[n5] == SudokuSolver.codeBuffer[n6] && SudokuSolver.pool[n5] != SudokuSolver.codeBuffer[GameScreen.cursorIndex]) {
@@ -458,10 +458,10 @@ public class GameScreen {
         this.cellIndex = GameCanvas.randomInt(SudokuSolver.poolFront, SudokuSolver.poolBack);
         this.pendingItem = SudokuSolver.pool[this.cellIndex];
         if (this.lastTick > 0L) {
-            final long[] array = new long[GameScreen.activePile.state.length];
+            final long[] array = new long[GameScreen.activePile.handTiles.length];
             if (SudokuSolver.curByte <= 0) {
                 for (int i = 0; i < 4; ++i) {
-                    array[i] = GameScreen.activePile.state[i];
+                    array[i] = GameScreen.activePile.handTiles[i];
                 }
                 final byte b = SudokuSolver.codeBuffer[GameScreen.cursorIndex];
                 array[b >> 4] = SudokuSolver.clearBit(array[b >> 4], b);
@@ -474,9 +474,9 @@ public class GameScreen {
                     }
                 }
             }
-            else if (GameScreen.cursorIndex != 13 - GameScreen.activePile.matchCount * 3) {
+            else if (GameScreen.cursorIndex != 13 - GameScreen.activePile.meldCount * 3) {
                 for (int k = 0; k < 4; ++k) {
-                    array[k] = GameScreen.activePile.state[k];
+                    array[k] = GameScreen.activePile.handTiles[k];
                 }
                 final byte b2 = SudokuSolver.codeBuffer[GameScreen.cursorIndex];
                 array[b2 >> 4] = SudokuSolver.clearBit(array[b2 >> 4], b2);
@@ -492,7 +492,7 @@ public class GameScreen {
             }
             else {
                 for (int n = 0; n < 4; ++n) {
-                    array[n] = GameScreen.activePile.state[n];
+                    array[n] = GameScreen.activePile.handTiles[n];
                 }
                 for (int n2 = SudokuSolver.poolFront; n2 <= SudokuSolver.poolBack; ++n2) {
                     SudokuSolver.solve(array, SudokuSolver.pool[n2], 31);
@@ -705,10 +705,10 @@ public class GameScreen {
 
         for (int idx = 0; idx < keyStates.length; idx++) keyStates[idx] = false;
         for (int idx = 0; idx < 4; idx++) {
-            piles[idx].flag = false;
-            piles[idx].endFound = false;
+            piles[idx].readyShown = false;
+            piles[idx].readyDeclared = false;
             piles[idx].mode = 1;
-            piles[idx].stage = 0;
+            piles[idx].heavenlyReady = 0;
             lastPicks[idx] = 0;
         }
 
@@ -1203,7 +1203,7 @@ public class GameScreen {
                     default:
                         break;
                 }
-                if (SudokuSolver.variant == 1 && screenId == 300 && !activePile.endFound) {
+                if (SudokuSolver.variant == 1 && screenId == 300 && !activePile.readyDeclared) {
                     graphics.setColor(14807686);
                     if (MainScreen.isLarge) {
                         graphics.fillTriangle(MainScreen.screenWidth() - 7, MainScreen.screenHeight(),
@@ -2372,7 +2372,7 @@ public class GameScreen {
     public void paintSell(Graphics graphics) {
         int col = MainScreen.isLarge ? 70 : 40;
         int row = MainScreen.isLarge ? 0 : 30;
-        activePile.pbMode = -1;
+        activePile.discardTile = -1;
         loadFrameImages((byte) 3);
         MainScreen.animTick++;
         if(MainScreen.animTick < 8){
@@ -2381,7 +2381,7 @@ public class GameScreen {
             }
             else if(MainScreen.animTick > 4){
 
-            if(cursorIndex != 13 - activePile.matchCount *3){
+            if(cursorIndex != 13 - activePile.meldCount *3){
                 SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
             }else if(SudokuSolver.curByte == -1 ){
                 SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
@@ -2415,7 +2415,7 @@ public class GameScreen {
                     if((bonusTimer / 1) < 5){
                         MainScreen.drawClippedImage(MainScreen.cheatSheet.getImage(0), 30 + col, 121 + row, 0, (priceTier * 55) , 100, 55);
 
-                        if(cursorIndex != 13 - activePile.matchCount *3){
+                        if(cursorIndex != 13 - activePile.meldCount *3){
                             SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
                         }else if(SudokuSolver.curByte == -1 ){
                             SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
@@ -2427,7 +2427,7 @@ public class GameScreen {
                         MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1), 30 + col, 75 + row, 0, (75 * ((bonusTimer / 1) - 5)), 106, 75);
                     }else if((bonusTimer / 1) < 13){
                         if(bonusTimer == 9){
-                            if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount *3){
+                            if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount *3){
                                 SudokuSolver.pool[cellIndex] = SudokuSolver.curByte;
                                 SudokuSolver.curByte = pendingItem;
                                 SudokuSolver.curHigh = (SudokuSolver.curByte >> 4);
@@ -2438,7 +2438,7 @@ public class GameScreen {
                                 SudokuSolver.codeBuffer[cursorIndex] = pendingItem;
                             }
                         }
-                        if(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.matchCount *3){
+                        if(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.meldCount *3){
                             SudokuSolver.drawDigitMark(SudokuSolver.curByte, 73 + col, 99 + row);
                         }else {
                             SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
@@ -2450,12 +2450,12 @@ public class GameScreen {
                     bonusTimer++;
 
                     if((bonusTimer / 1) == 15 && (bonusTimer % 2) == 1) {
-                        if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount *3 ){
+                        if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount *3 ){
                         }else {
-                            activePile.state[SudokuSolver.pool[cellIndex] >> 4] = SudokuSolver.clearBit(activePile.state[SudokuSolver.pool[cellIndex] >> 4], SudokuSolver.pool[cellIndex]);
-                            activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] , SudokuSolver.codeBuffer[cursorIndex]);
-                            SudokuSolver.collectDigits(activePile.state);
-                            for (int i = 0; i < 14 - activePile.matchCount * 3; i++) {
+                            activePile.handTiles[SudokuSolver.pool[cellIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.pool[cellIndex] >> 4], SudokuSolver.pool[cellIndex]);
+                            activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4] , SudokuSolver.codeBuffer[cursorIndex]);
+                            SudokuSolver.collectDigits(activePile.handTiles);
+                            for (int i = 0; i < 14 - activePile.meldCount * 3; i++) {
                                 if (pendingItem == SudokuSolver.codeBuffer[i]) {
                                     cursorIndex = i;
                                     break;
@@ -2541,7 +2541,7 @@ public class GameScreen {
                     } else {
                         loadFrameImages(MainScreen.isLarge ? (byte) 3 : (byte) 2);
                     }
-                    if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3) {
+                    if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
                         SudokuSolver.drawDigitMark(SudokuSolver.curByte, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
                     } else {
                         SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
@@ -2549,7 +2549,7 @@ public class GameScreen {
                     // the moving tile has arrived: exchange it with the chosen hand tile
                     if (bonusTimer == 7) {
                         swapTile = SudokuSolver.poolFlags[counts[cursorSlot]];
-                        if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3) {
+                        if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
                             SudokuSolver.poolFlags[counts[cursorSlot]] = SudokuSolver.curByte;
                             SudokuSolver.curByte = swapTile;
                             SudokuSolver.curHigh = SudokuSolver.curByte >> 4;
@@ -2561,15 +2561,15 @@ public class GameScreen {
                         MainScreen.phase = 1;
                     }
                 } else {
-                    if (!(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.matchCount * 3)) {
+                    if (!(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.meldCount * 3)) {
                         if (bonusTimer == 0) {
-                            activePile.state[SudokuSolver.poolFlags[counts[cursorSlot]] >> 4] = SudokuSolver.clearBit(activePile.state[SudokuSolver.poolFlags[counts[cursorSlot]] >> 4], SudokuSolver.poolFlags[counts[cursorSlot]]);
-                            activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4], SudokuSolver.codeBuffer[cursorIndex]);
+                            activePile.handTiles[SudokuSolver.poolFlags[counts[cursorSlot]] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.poolFlags[counts[cursorSlot]] >> 4], SudokuSolver.poolFlags[counts[cursorSlot]]);
+                            activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4], SudokuSolver.codeBuffer[cursorIndex]);
                         }
                         if (bonusTimer == -4) {
                             dragging = false;
-                            SudokuSolver.collectDigits(activePile.state);
-                            for (int i = 0; i < 14 - activePile.matchCount * 3; i++) {
+                            SudokuSolver.collectDigits(activePile.handTiles);
+                            for (int i = 0; i < 14 - activePile.meldCount * 3; i++) {
                                 if (swapTile == SudokuSolver.codeBuffer[i]) {
                                     cursorIndex = i;
                                     break;
@@ -2579,7 +2579,7 @@ public class GameScreen {
                     }
                     loadFrameImages(MainScreen.isLarge ? (byte) 3 : (byte) 2);
                     if (bonusTimer > -4) {
-                        if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3) {
+                        if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
                             SudokuSolver.drawDigitMark(SudokuSolver.curByte, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
                         } else {
                             SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
@@ -2602,16 +2602,16 @@ public class GameScreen {
                     lastTick = -1L;
                     canMove2 = true;
                     activePile.mode = 1;
-                    if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3) {
+                    if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
                         canHu = true;
                     }
                     byte swapTile2 = canHu ? SudokuSolver.curByte : SudokuSolver.codeBuffer[cursorIndex];
                     if (canHu) {
-                        SudokuSolver.solve(activePile.state, swapTile2, 31);
+                        SudokuSolver.solve(activePile.handTiles, swapTile2, 31);
                     } else {
                         long[] us = new long[4];
                         for (int i = 0; i < 4; i++) {
-                            us[i] = activePile.state[i];
+                            us[i] = activePile.handTiles[i];
                         }
                         us[swapTile2 >> 4] = SudokuSolver.clearBit(us[swapTile2 >> 4], swapTile2);
                         SudokuSolver.solve(us, swapTile2, 31);
@@ -2773,16 +2773,16 @@ public class GameScreen {
 
     public void drawTopButtons(Graphics g) {
         Image b = MainScreen.faceplateSheet.getImage(22);
-        if (piles[0].flag) {
+        if (piles[0].readyShown) {
             GameCanvas.drawSpriteAligned(b, 108 + offsetX, 75 + offsetY, 0x14);
         }
-        if (activePile.endFound || activePile.mode < 0) {
+        if (activePile.readyDeclared || activePile.mode < 0) {
             g.drawImage(b, 109 + offsetX, 122 + offsetY, 0x14);
         }
-        if (piles[2].flag) {
+        if (piles[2].readyShown) {
             GameCanvas.drawSpriteAligned(b, 92 + offsetX, 123 + offsetY, 0x14);
         }
-        if (piles[3].flag) {
+        if (piles[3].readyShown) {
             g.drawImage(b, 92 + offsetX, 74 + offsetY, 0x14);
         }
     }
@@ -2793,7 +2793,7 @@ public class GameScreen {
         }
         Image back = MainScreen.faceplateSheet.getImage(21);
         if (MainScreen.isLarge) {
-            if (activePile.endFound || activePile.mode < 0) {
+            if (activePile.readyDeclared || activePile.mode < 0) {
                 g.drawImage(back, 226, 196, 0x14);
             }
         } else {
@@ -2801,7 +2801,7 @@ public class GameScreen {
                 g.drawImage(back, cardPositions[1][0], cardPositions[1][1], 0x14);
             }
             for (int i = 0; i < 4; i++) {
-                if (piles[i].flag) {
+                if (piles[i].readyShown) {
                     if (i % 2 == 1) {
                         g.drawImage(back, cardPositions[i][0], cardPositions[i][1], 0x14);
                     } else {
@@ -3300,7 +3300,7 @@ public class GameScreen {
         int j = MainScreen.isLarge ? 204 : 287;
         int k = MainScreen.isLarge ? 289 : 221;
         int l = MainScreen.isLarge ? 62 : 47;
-        for (int i1 = 1; i1 <= activePile.matchCount; i1++) {
+        for (int i1 = 1; i1 <= activePile.meldCount; i1++) {
             switch (screenId) {
                 case 202:
                 case 203:
@@ -3309,7 +3309,7 @@ public class GameScreen {
                     break;
                 }
             }
-            int j1 = activePile.matches[i1];
+            int j1 = activePile.meldCodes[i1];
             SudokuSolver.drawCell(j1, (MainScreen.isLarge ? 12 : 3) + (i1 - 1) * l, flag ? cardY : j, true);
             if (highlight) {
                 Image image1 = MainScreen.faceplateSheet.getImage(14);
@@ -3330,12 +3330,12 @@ public class GameScreen {
                 case 321:
                 case 325: {
                     if ((canInput && (!dragging || bonusTimer < 0)
-                            || cursorIndex != 13 - activePile.matchCount * 3) && SudokuSolver.curByte > 0) {
+                            || cursorIndex != 13 - activePile.meldCount * 3) && SudokuSolver.curByte > 0) {
                         int l1 = 0;
-                        if (cursorIndex == 13 - activePile.matchCount * 3) {
+                        if (cursorIndex == 13 - activePile.meldCount * 3) {
                             l1 = -4;
                         }
-                        if (activePile.endFound) {
+                        if (activePile.readyDeclared) {
                             SudokuSolver.drawDigit(SudokuSolver.curByte, k, j);
                         } else {
                             SudokuSolver.drawDigitMark(SudokuSolver.curByte, k, flag ? cardY : j + l1);
@@ -3358,21 +3358,21 @@ public class GameScreen {
             }
         }
         int j2 = 0;
-        if (SudokuSolver.writePos + activePile.matchCount * 3 > 13) {
-            j2 = SudokuSolver.drawRow(SudokuSolver.codeBuffer, SudokuSolver.writePos - 1, SudokuSolver.variant == 1 ? (activePile.endFound ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.matchCount * l, j);
-            if ((!canInput || dragging) && cursorIndex == 13 - activePile.matchCount * 3) {
+        if (SudokuSolver.writePos + activePile.meldCount * 3 > 13) {
+            j2 = SudokuSolver.drawRow(SudokuSolver.codeBuffer, SudokuSolver.writePos - 1, SudokuSolver.variant == 1 ? (activePile.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.meldCount * l, j);
+            if ((!canInput || dragging) && cursorIndex == 13 - activePile.meldCount * 3) {
                 // skip
             } else if (screenId == 305 || screenId == 309 && (moveKind == 4 || moveKind == 3)) {
                 SudokuSolver.drawDigit(SudokuSolver.codeBuffer[SudokuSolver.writePos - 1], k, flag ? cardY : j);
             } else {
                 int k2 = 0;
-                if (cursorIndex == 13 - activePile.matchCount * 3) {
+                if (cursorIndex == 13 - activePile.meldCount * 3) {
                     k2 = -4;
                 }
                 SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[SudokuSolver.writePos - 1], k, flag ? cardY : j + k2);
             }
         } else {
-            j2 = SudokuSolver.drawRow(SudokuSolver.codeBuffer, SudokuSolver.writePos, SudokuSolver.variant == 1 ? (activePile.endFound ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.matchCount * l, flag ? cardY : j);
+            j2 = SudokuSolver.drawRow(SudokuSolver.codeBuffer, SudokuSolver.writePos, SudokuSolver.variant == 1 ? (activePile.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.meldCount * l, flag ? cardY : j);
         }
         switch (screenId) {
             case 202:
@@ -3381,19 +3381,19 @@ public class GameScreen {
                 isGameScreen = true;
             }
         }
-        if (isGameScreen && cursorIndex != 13 - activePile.matchCount * 3) {
+        if (isGameScreen && cursorIndex != 13 - activePile.meldCount * 3) {
             Image image2 = MainScreen.faceplateSheet.getImage(14);
             MainScreen.drawClippedImage(image2, k, j, 0, 0, MainScreen.isLarge ? 21 : 16, MainScreen.isLarge ? 33 : 25);
         }
         if (screenId == 300) {
-            if (confirmed && (!activePile.endFound || SudokuSolver.curByte > 0)) {
+            if (confirmed && (!activePile.readyDeclared || SudokuSolver.curByte > 0)) {
                 graphics.drawImage(MainScreen.faceplateSheet.getImage(4), (MainScreen.isLarge ? 208 : 103) + offsetX, (MainScreen.isLarge ? 110 : 206) + offsetY, 20);
             }
             if (SudokuSolver.variant == 1) {
                 int k1 = MainScreen.isLarge ? 213 : 110;
                 int l2 = MainScreen.isLarge ? 114 : 211;
                 loadFrameImages(MainScreen.isLarge ? (byte) 4 : (byte) 3);
-                if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.matchCount * 3 || activePile.endFound) {
+                if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3 || activePile.readyDeclared) {
                     if (SudokuSolver.curByte > 0) {
                         SudokuSolver.drawDigitMark(SudokuSolver.curByte, k1 + offsetX, l2 + offsetY);
                     }
@@ -3420,7 +3420,7 @@ public class GameScreen {
             Image image3 = MainScreen.faceplateSheet.getImage(10);
             if (cursorIndex == 13) {
                 graphics.drawImage(image3, i3 + j2, i2, 20);
-            } else if (SudokuSolver.writePos + activePile.matchCount * 3 > 13) {
+            } else if (SudokuSolver.writePos + activePile.meldCount * 3 > 13) {
                 if (cursorIndex == SudokuSolver.writePos - 1) {
                     graphics.drawImage(image3, i3 + j2, i2, 20);
                 }
@@ -3494,24 +3494,24 @@ public class GameScreen {
                 rowBuffer[j] = new long[4];
             }
             for (int k = 0; k < 4; k++) {
-                rowBuffer[x][k] = piles[x].state[k];
+                rowBuffer[x][k] = piles[x].handTiles[k];
             }
 
             // 绘制已经翻开的麻将
-            for (int cardIndex = 0; cardIndex < piles[x].matchCount; cardIndex++) {
+            for (int cardIndex = 0; cardIndex < piles[x].meldCount; cardIndex++) {
                 if (!MainScreen.isLarge) {
                     switch (x) {
                     case 0:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawCellImage(piles[x].matches[cardIndex + 1], 217, 38 + cardIndex * 3 * 16, true, false);
+                        SudokuSolver.drawCellImage(piles[x].meldCodes[cardIndex + 1], 217, 38 + cardIndex * 3 * 16, true, false);
                         break;
                     case 2:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawCellImage(piles[x].matches[cardIndex + 1], 3, 38 + cardIndex * 3 * 16, true, true);
+                        SudokuSolver.drawCellImage(piles[x].meldCodes[cardIndex + 1], 3, 38 + cardIndex * 3 * 16, true, true);
                         break;
                     case 3:
                         loadFrameImages((byte) 1);
-                        SudokuSolver.drawCell(piles[x].matches[cardIndex + 1], 33 + cardIndex * 3 * 13
+                        SudokuSolver.drawCell(piles[x].meldCodes[cardIndex + 1], 33 + cardIndex * 3 * 13
                                 - 3 * cardIndex, aaa != 0 ? 37 : 3, true);
                         break;
 
@@ -3520,31 +3520,31 @@ public class GameScreen {
                     }
                 } else {
                     loadFrameImages((byte) 1);
-                    SudokuSolver.drawCell(piles[x].matches[cardIndex + 1], cc + 38 * cardIndex,
+                    SudokuSolver.drawCell(piles[x].meldCodes[cardIndex + 1], cc + 38 * cardIndex,
                             bb + (aaa != 0 ? 37 : 0), true);
                 }
             }
 
             if (!gameOver) {
                 // 绘制没有翻开的麻将背面
-                for (int cardIndex = 0; cardIndex < 13 - piles[x].matchCount * 3; cardIndex++) {
+                for (int cardIndex = 0; cardIndex < 13 - piles[x].meldCount * 3; cardIndex++) {
                     if (!MainScreen.isLarge) {
                         switch (x) {
                         case 0:
                             loadFrameImages((byte) 2);
-                            SpriteDrawer.drawRotatedImage(img3, 229, 38 + piles[0].matchCount * 3 * 16 + cardIndex * 14, 0, yy * animFrame2, width, yy, 2);
+                            SpriteDrawer.drawRotatedImage(img3, 229, 38 + piles[0].meldCount * 3 * 16 + cardIndex * 14, 0, yy * animFrame2, width, yy, 2);
                             break;
                         case 2:
                             loadFrameImages((byte) 2);
-                            MainScreen.drawClippedImage(img3, 3, 38 + piles[2].matchCount * 3 * 16 + cardIndex * 14, 0, yy * animFrame2, width, yy);
+                            MainScreen.drawClippedImage(img3, 3, 38 + piles[2].meldCount * 3 * 16 + cardIndex * 14, 0, yy * animFrame2, width, yy);
                             break;
                         case 3:
                             loadFrameImages((byte) 1);
-                            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), 33 + 12 * (piles[x].matchCount * 3) + cardIndex * 12, 3, 0, 20 * animFrame2, 13, 20, 3);
+                            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), 33 + 12 * (piles[x].meldCount * 3) + cardIndex * 12, 3, 0, 20 * animFrame2, 13, 20, 3);
                             break;
                         }
                     } else {
-                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), cc + 38 * piles[x].matchCount + cardIndex * 12,
+                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), cc + 38 * piles[x].meldCount + cardIndex * 12,
                                                             bb + (aaa != 0 ? 37 : 0), 0, 20 * animFrame2, 13, 20, 3);
                     }
                 }
@@ -3554,15 +3554,15 @@ public class GameScreen {
                     switch (x) {
                     case 0:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawCandidates(rowBuffer[x], 217, 38 + piles[0].matchCount * 3 * 16, false);
+                        SudokuSolver.drawCandidates(rowBuffer[x], 217, 38 + piles[0].meldCount * 3 * 16, false);
                         break;
                     case 2:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawCandidates(rowBuffer[x], 3, 38 + piles[2].matchCount * 3 * 16, true);
+                        SudokuSolver.drawCandidates(rowBuffer[x], 3, 38 + piles[2].meldCount * 3 * 16, true);
                         break;
                     case 3:
                         loadFrameImages((byte) 1);
-                        SudokuSolver.drawMask(g, rowBuffer[x], 33 + 12 * (piles[x].matchCount * 3), aaa != 0 ? 37 : 3);
+                        SudokuSolver.drawMask(g, rowBuffer[x], 33 + 12 * (piles[x].meldCount * 3), aaa != 0 ? 37 : 3);
                         break;
                     }
                 } else {
@@ -3570,7 +3570,7 @@ public class GameScreen {
                     loadFrameImages((byte) 1);
 
                     SudokuSolver.drawMask(g, rowBuffer[x], cc + 38 *
-                            piles[x].matchCount, bb + (aaa != 0 ? 37 : 0));
+                            piles[x].meldCount, bb + (aaa != 0 ? 37 : 0));
                 }
             }
 
@@ -4480,12 +4480,12 @@ public class GameScreen {
                 SudokuSolver.digitCount = 1;
                 if (SudokuSolver.curByte <= 0 && canSelect && canMove) {
                     chosenCell = SudokuSolver.codeBuffer[cursorIndex];
-                    activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.clearBit(activePile.state[SudokuSolver.codeBuffer[cursorIndex] >> 4], SudokuSolver.codeBuffer[cursorIndex]);
-                    SudokuSolver.collectDigits(activePile.state);
+                    activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4], SudokuSolver.codeBuffer[cursorIndex]);
+                    SudokuSolver.collectDigits(activePile.handTiles);
                 }
                 beginMove(chosenCell, 0, SudokuSolver.variant, 1, false);
 
-                SudokuSolver.solve(activePile.state, chosenCell, 0x1F);
+                SudokuSolver.solve(activePile.handTiles, chosenCell, 0x1F);
                 SudokuSolver.setupPuzzle(activePile, chosenCell, SudokuSolver.variant == 1 ? 2 | SudokuSolver.flags : 1 | SudokuSolver.flags);
             } break;
             case 5:
@@ -4497,13 +4497,13 @@ public class GameScreen {
     public void selectNextPile() {
         flags = 0;
         if (1 != SudokuSolver.variant) {
-            if (piles[SudokuSolver.variant].pbMode > 0) changeState(308);
+            if (piles[SudokuSolver.variant].discardTile > 0) changeState(308);
             else {
                 // check the other three slots in turn, skipping slot 1
                 for (int i = 3; i >= 1; i--) {
                     int nextVariant = SudokuSolver.variant + i & 3;
                     if (nextVariant == 1) continue;
-                    SudokuSolver.solve(piles[nextVariant].state, lastPileIndex, 0x1F);
+                    SudokuSolver.solve(piles[nextVariant].handTiles, lastPileIndex, 0x1F);
                     if (SudokuSolver.solveMethod != 0) {
                         SudokuSolver.digitCount = nextVariant;
                         SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], lastPileIndex, 1 | SudokuSolver.flags);
@@ -4515,12 +4515,12 @@ public class GameScreen {
                 changeState(300);
             }
         } else {
-            if (activePile.pbMode == -1) {
+            if (activePile.discardTile == -1) {
                 findHint();
                 changeState(300);
             } else {
                 findHint();
-                selectCard(activePile.pbMode);
+                selectCard(activePile.discardTile);
             }
         }
     }
@@ -4539,7 +4539,7 @@ public class GameScreen {
                         }
                         break;
                     case 49:
-                        if (!activePile.endFound && lastWinIndex >= 0) {
+                        if (!activePile.readyDeclared && lastWinIndex >= 0) {
                             if (MainScreen.state != 19 || MainScreen.showShop) {
                                 GameCanvas.playSoundEffect(host.sndG);
                                 changeState(202);
@@ -4626,12 +4626,12 @@ public class GameScreen {
     }
 
     public void findHint() {
-        if (activePile.matchCount == 4) {
+        if (activePile.meldCount == 4) {
             cursorIndex = 0;
             return;
         }
         runLength = 0;
-        for (int idx = 12-activePile.matchCount*3; idx > 0; idx--) {
+        for (int idx = 12-activePile.meldCount*3; idx > 0; idx--) {
             switch (valueClass(idx)) {
                 case 0:
                     if (valueClass(idx) == valueClass(idx-1)) {
@@ -4811,31 +4811,31 @@ public class GameScreen {
     
     public boolean canDropNow() {
         if (1 != SudokuSolver.variant) return false;
-        if (SudokuSolver.curByte == 0 && SudokuSolver.writePos + activePile.matchCount * 3 != 14) {
+        if (SudokuSolver.curByte == 0 && SudokuSolver.writePos + activePile.meldCount * 3 != 14) {
             return false;
         }
-        if (!activePile.endFound && lastTick > 0L && activePile.mode > 0 && lastState < 1) return true;
+        if (!activePile.readyDeclared && lastTick > 0L && activePile.mode > 0 && lastState < 1) return true;
         return false;
     }
     
     public boolean tryDrop() {
         if (1 != SudokuSolver.variant || !canMove2) return false;
-        if (SudokuSolver.curByte == 0 && SudokuSolver.writePos + activePile.matchCount * 3 != 14) {
+        if (SudokuSolver.curByte == 0 && SudokuSolver.writePos + activePile.meldCount * 3 != 14) {
             return false;
         }
         // the drawn tile is counted into the hand only while the candidates are evaluated
         if (SudokuSolver.curByte > 0)
-            activePile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
+            activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
         
         int test = SudokuSolver.candidateMask(activePile, SudokuSolver.curByte);
         moveMask = SudokuSolver.maskOf(activePile);
         
         if (SudokuSolver.curByte > 0)
-            activePile.state[SudokuSolver.curHigh] = SudokuSolver.clearBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
+            activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
         int count = 0;
         while (test > 0) {
             if ((test & 1) == 1) {
-                moveMask |= 1L << activePile.matches[count];
+                moveMask |= 1L << activePile.meldCodes[count];
             }
             test >>= 1;
             count++;
@@ -4898,12 +4898,12 @@ public class GameScreen {
         if (screenId != 300) return;
         switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
             case -7:
-                if (activePile.endFound) return;
+                if (activePile.readyDeclared) return;
                 GameCanvas.playSoundEffect(this.host.sndG);
                 changeState(310);
                 return;
             case -6: {
-                if (activePile.endFound) return;
+                if (activePile.readyDeclared) return;
                 GameCanvas.playSoundEffect(this.host.sndOk);
                 switch (MainScreen.state) {
                     case 6:
@@ -4924,7 +4924,7 @@ public class GameScreen {
                 this.host.pendingRedraw++;
                 break;
             case '1':
-                if (!activePile.endFound && lastWinIndex >= 0) {
+                if (!activePile.readyDeclared && lastWinIndex >= 0) {
                     if (MainScreen.state == 19 && !MainScreen.showShop) return;
                     GameCanvas.playSoundEffect(this.host.sndG);
                     changeState(202);
@@ -4939,21 +4939,21 @@ public class GameScreen {
             case -1:
             case '2':
             case '5':
-                if (activePile.endFound) return;
+                if (activePile.readyDeclared) return;
                 if (SudokuSolver.curByte == 0) return;
                 canMove2 = true;
-                if (cursorIndex == SudokuSolver.writePos) activePile.pbMode = SudokuSolver.curByte;
+                if (cursorIndex == SudokuSolver.writePos) activePile.discardTile = SudokuSolver.curByte;
                 else {
-                    activePile.pbMode = SudokuSolver.codeBuffer[cursorIndex];
-                    activePile.state[activePile.pbMode >> 4] = SudokuSolver.clearBit(activePile.state[activePile.pbMode >> 4], activePile.pbMode);
+                    activePile.discardTile = SudokuSolver.codeBuffer[cursorIndex];
+                    activePile.handTiles[activePile.discardTile >> 4] = SudokuSolver.clearBit(activePile.handTiles[activePile.discardTile >> 4], activePile.discardTile);
                     if (SudokuSolver.curByte > 0)
-                        activePile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
-                    SudokuSolver.collectDigits(activePile.state);
+                        activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
+                    SudokuSolver.collectDigits(activePile.handTiles);
                 }
                 if (activePile.mode < 0) {
-                    if (SudokuSolver.verifyGrid(activePile.state, activePile.matchCount == 0)) {
-                        activePile.endFound = true;
-                        piles[1].flag = true;
+                    if (SudokuSolver.verifyGrid(activePile.handTiles, activePile.meldCount == 0)) {
+                        activePile.readyDeclared = true;
+                        piles[1].readyShown = true;
                         activePile.mode = 10;
                         selectedIndex = 1;
                         changeState(323);
@@ -4963,7 +4963,7 @@ public class GameScreen {
                 }
                 lastTick = -1L;
                 activePile.mode = 1;
-                selectCard(activePile.pbMode);
+                selectCard(activePile.discardTile);
                 break;
             case -4:
             case '6':
@@ -4976,18 +4976,18 @@ public class GameScreen {
                 cursorIndex = GameCanvas.wrapPrev(cursorIndex, SudokuSolver.writePos+(SudokuSolver.curByte > 0 ? 1 : 0), true);
                 break;
             case '3':
-                if (SudokuSolver.curByte > 0) activePile.pbMode = SudokuSolver.curByte;
+                if (SudokuSolver.curByte > 0) activePile.discardTile = SudokuSolver.curByte;
                 else {
-                    activePile.pbMode = SudokuSolver.codeBuffer[13-activePile.matchCount*3];
-                    activePile.state[activePile.pbMode >> 4] = SudokuSolver.clearBit(activePile.state[activePile.pbMode >> 4], activePile.pbMode);
+                    activePile.discardTile = SudokuSolver.codeBuffer[13-activePile.meldCount*3];
+                    activePile.handTiles[activePile.discardTile >> 4] = SudokuSolver.clearBit(activePile.handTiles[activePile.discardTile >> 4], activePile.discardTile);
                     if (SudokuSolver.curByte > 0)
-                        activePile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
-                    SudokuSolver.collectDigits(activePile.state);
+                        activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
+                    SudokuSolver.collectDigits(activePile.handTiles);
                 }
                 if (activePile.mode < 0) {
-                    if (SudokuSolver.verifyGrid(activePile.state, activePile.matchCount == 0)) {
-                        activePile.endFound = true;
-                        piles[1].flag = true;
+                    if (SudokuSolver.verifyGrid(activePile.handTiles, activePile.meldCount == 0)) {
+                        activePile.readyDeclared = true;
+                        piles[1].readyShown = true;
                         activePile.mode = 10;
                         selectedIndex = 1;
                         changeState(323);
@@ -4999,16 +4999,16 @@ public class GameScreen {
                 canMove2 = true;
                 lastTick = -1L;
                 activePile.mode = 1;
-                selectCard(activePile.pbMode);
+                selectCard(activePile.discardTile);
                 
                 break;
             default:
-                if (activePile.endFound) {
+                if (activePile.readyDeclared) {
                     lastIndex++;
                     if (lastIndex >= 10) {
                         lastIndex = -1;
                         if (SudokuSolver.curByte > 0) {
-                            activePile.pbMode = SudokuSolver.curByte;
+                            activePile.discardTile = SudokuSolver.curByte;
                             selectCard(SudokuSolver.curByte);
                         }
                     }
@@ -5017,10 +5017,10 @@ public class GameScreen {
                 if (SudokuSolver.curByte == 0) return;
                 if (lastTick <= 0L) {
                     if (SudokuSolver.curByte > 0)
-                        activePile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
-                    lastTick = SudokuSolver.collectCandidates(activePile.state, activePile.matchCount == 0);
+                        activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
+                    lastTick = SudokuSolver.collectCandidates(activePile.handTiles, activePile.meldCount == 0);
                     if (SudokuSolver.curByte > 0)
-                        activePile.state[SudokuSolver.curHigh] = SudokuSolver.clearBit(activePile.state[SudokuSolver.curHigh], SudokuSolver.curByte);
+                        activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
                 }
                 break;
         }
@@ -5060,13 +5060,13 @@ public class GameScreen {
         }
         
         if (SudokuSolver.curByte == 0) {
-            if (activePile.matchCount < 1) findHint();
-            piles[SudokuSolver.variant].pbMode = -1;
-            if (1 == SudokuSolver.variant && activePile.endFound && lastIndex < 5) return;
+            if (activePile.meldCount < 1) findHint();
+            piles[SudokuSolver.variant].discardTile = -1;
+            if (1 == SudokuSolver.variant && activePile.readyDeclared && lastIndex < 5) return;
             SudokuSolver.nextValue((byte)-1);
             findHint();
             retryCount = 0;
-            SudokuSolver.solve(piles[SudokuSolver.variant].state, SudokuSolver.curByte, 31);
+            SudokuSolver.solve(piles[SudokuSolver.variant].handTiles, SudokuSolver.curByte, 31);
             if (0 != SudokuSolver.solveMethod) {
                 if (1 != SudokuSolver.variant) {
                     SudokuSolver.digitCount = SudokuSolver.variant;
@@ -5094,19 +5094,19 @@ public class GameScreen {
                 return;
             }
         } else if (retryCount > 3) {
-            piles[SudokuSolver.variant].pbMode = LzmaEncoder.encodeByte(piles[SudokuSolver.variant], SudokuSolver.curByte, 2);
-            if (piles[SudokuSolver.variant].pbMode == -1) {
-                beginMove(SudokuSolver.curByte, LzmaEncoder.opcode, SudokuSolver.variant, SudokuSolver.variant, false);
+            piles[SudokuSolver.variant].discardTile = LzmaEncoder.decideMove(piles[SudokuSolver.variant], SudokuSolver.curByte, 2);
+            if (piles[SudokuSolver.variant].discardTile == -1) {
+                beginMove(SudokuSolver.curByte, LzmaEncoder.meldCode, SudokuSolver.variant, SudokuSolver.variant, false);
             } else {
                 for (int i = 0; i < 4; i++) {
-                    if (i != 1 && piles[i].endFound && !piles[i].flag) {
-                        piles[i].flag = true;
+                    if (i != 1 && piles[i].readyDeclared && !piles[i].readyShown) {
+                        piles[i].readyShown = true;
                         selectedIndex = SudokuSolver.variant;
                         changeState(323);
                         return;
                     }
                 }
-                selectCard(piles[SudokuSolver.variant].pbMode);
+                selectCard(piles[SudokuSolver.variant].discardTile);
             }
         }
     }
@@ -5134,7 +5134,7 @@ public class GameScreen {
             }
             else {
                 if (rollChance()) {
-                    SudokuSolver.solve(piles[seat].state, curCard, 31);
+                    SudokuSolver.solve(piles[seat].handTiles, curCard, 31);
                     if (0 != SudokuSolver.solveMethod) {
                         SudokuSolver.digitCount = seat;
                         SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], curCard, 1|SudokuSolver.flags);
@@ -5148,7 +5148,7 @@ public class GameScreen {
         
         while (cpuStepsB >= 1) {
             seat = (SudokuSolver.variant + cpuStepsB) & 3;
-            if (piles[seat].endFound || piles[seat].flag) {
+            if (piles[seat].readyDeclared || piles[seat].readyShown) {
                 cpuStepsB--;
                 continue;
             }
@@ -5161,10 +5161,10 @@ public class GameScreen {
                 }
             } else {
                 if (rollChance()) {
-                    byte best = LzmaEncoder.encodeByte(piles[seat], curCard, 33);
-                    if (best != -1 || LzmaEncoder.opcode > 0) {
-                        piles[seat].pbMode = best;
-                        beginMove(curCard, LzmaEncoder.opcode, SudokuSolver.variant, seat, false);
+                    byte best = LzmaEncoder.decideMove(piles[seat], curCard, 33);
+                    if (best != -1 || LzmaEncoder.meldCode > 0) {
+                        piles[seat].discardTile = best;
+                        beginMove(curCard, LzmaEncoder.meldCode, SudokuSolver.variant, seat, false);
                         SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= seat << 4;
                         SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
                         return true;
@@ -5176,7 +5176,7 @@ public class GameScreen {
         
         if (cpuFlag) {
             seat = (SudokuSolver.variant-1)&3;
-            if (piles[seat].endFound) {
+            if (piles[seat].readyDeclared) {
                 return false;
             }
             if (seat == 1) {
@@ -5188,10 +5188,10 @@ public class GameScreen {
                 }
             } else {
                 if (rollChance()) {
-                    byte best = LzmaEncoder.encodeByte(piles[seat], curCard, 49);
+                    byte best = LzmaEncoder.decideMove(piles[seat], curCard, 49);
                     if (best != -1) {
-                        piles[seat].pbMode = best;
-                        beginMove(curCard, LzmaEncoder.opcode, SudokuSolver.variant, seat, false);
+                        piles[seat].discardTile = best;
+                        beginMove(curCard, LzmaEncoder.meldCode, SudokuSolver.variant, seat, false);
                         SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= seat << 4;
                         SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
                         return true;
@@ -5211,58 +5211,58 @@ public class GameScreen {
         SudokuSolver.solveMethod = 0;
         switch (action) {
             case 1: {
-                pile.state[pickRow] = SudokuSolver.setBit(pile.state[pickRow], pickCol);
-                pile.state[pickRow] = SudokuSolver.subtractMasks(pile.state[pickRow], 0x111L << (suitCol << 2));
-                pile.matchCount += 1;
-                pile.matches[pile.matchCount] = 0x100 | (pickRow << 4) | suitCol;
+                pile.handTiles[pickRow] = SudokuSolver.setBit(pile.handTiles[pickRow], pickCol);
+                pile.handTiles[pickRow] = SudokuSolver.subtractMasks(pile.handTiles[pickRow], 0x111L << (suitCol << 2));
+                pile.meldCount += 1;
+                pile.meldCodes[pile.meldCount] = 0x100 | (pickRow << 4) | suitCol;
                 SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x10;
                 SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
-                beginMove(curCard, pile.matches[pile.matchCount], SudokuSolver.variant, pile.propBits, false);
+                beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.variant, pile.seatIndex, false);
                 SudokuSolver.curByte = -1;
                 break;
             }
             case 2: {
-                pile.state[pickRow] = SudokuSolver.subtractMasks(pile.state[pickRow], 0x3L << (pickCol << 2));
-                pile.matchCount += 1;
-                pile.matches[pile.matchCount] = 0x200 | curCard;
+                pile.handTiles[pickRow] = SudokuSolver.subtractMasks(pile.handTiles[pickRow], 0x3L << (pickCol << 2));
+                pile.meldCount += 1;
+                pile.meldCodes[pile.meldCount] = 0x200 | curCard;
                 SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x10;
                 SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
-                beginMove(curCard, pile.matches[pile.matchCount], SudokuSolver.variant, pile.propBits, false);
+                beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.variant, pile.seatIndex, false);
                 SudokuSolver.curByte = -1;
                 break;
             }
             case 4: {
-                if (pile.propBits == SudokuSolver.variant) {
+                if (pile.seatIndex == SudokuSolver.variant) {
                     if (SudokuSolver.curByte > 0) {
-                        pile.state[SudokuSolver.curHigh] = SudokuSolver.setBit(pile.state[SudokuSolver.curHigh], SudokuSolver.curLow);
+                        pile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(pile.handTiles[SudokuSolver.curHigh], SudokuSolver.curLow);
                         SudokuSolver.curByte = -1;
                     }
                     mask = 0xFL << (suitCol << 2);
-                    if ((pile.state[suitRow] & mask) != mask) {
+                    if ((pile.handTiles[suitRow] & mask) != mask) {
                         // upgrade an existing 0x200 entry of this suit to 0x300
-                        pile.state[suitRow] = SudokuSolver.subtractMasks(pile.state[suitRow], 0x1L << (suitCol << 2));
+                        pile.handTiles[suitRow] = SudokuSolver.subtractMasks(pile.handTiles[suitRow], 0x1L << (suitCol << 2));
                         int disc = 0x200 | suit;
-                        for (int i = 1; i <= pile.matchCount; i++) {
-                            if (pile.matches[i] == disc) {
-                                pile.matches[i] = 0x300 | suit;
-                                beginMove(suit, pile.matches[i], pile.propBits, pile.propBits, false);
+                        for (int i = 1; i <= pile.meldCount; i++) {
+                            if (pile.meldCodes[i] == disc) {
+                                pile.meldCodes[i] = 0x300 | suit;
+                                beginMove(suit, pile.meldCodes[i], pile.seatIndex, pile.seatIndex, false);
                                 break;
                             }
                         }
                         
                     } else {
-                        pile.state[suitRow] = SudokuSolver.subtractMasks(pile.state[suitRow], mask);
-                        pile.matchCount += 1;
-                        pile.matches[pile.matchCount] = 0xB00 | suit;
-                        beginMove(suit, pile.matches[pile.matchCount], pile.propBits, pile.propBits, false);
+                        pile.handTiles[suitRow] = SudokuSolver.subtractMasks(pile.handTiles[suitRow], mask);
+                        pile.meldCount += 1;
+                        pile.meldCodes[pile.meldCount] = 0xB00 | suit;
+                        beginMove(suit, pile.meldCodes[pile.meldCount], pile.seatIndex, pile.seatIndex, false);
                     }
                 } else {
-                    pile.state[pickRow] = SudokuSolver.subtractMasks(pile.state[pickRow], 0x7L << (pickCol << 2));
-                    pile.matchCount += 1;
-                    pile.matches[pile.matchCount] = 0x300 | curCard;
+                    pile.handTiles[pickRow] = SudokuSolver.subtractMasks(pile.handTiles[pickRow], 0x7L << (pickCol << 2));
+                    pile.meldCount += 1;
+                    pile.meldCodes[pile.meldCount] = 0x300 | curCard;
                     SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x10;
                     SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
-                    beginMove(curCard, pile.matches[pile.matchCount], SudokuSolver.variant, pile.propBits, false);
+                    beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.variant, pile.seatIndex, false);
                     SudokuSolver.curByte = -1;
                 }
                 SudokuSolver.hasPending = false;
@@ -5271,9 +5271,9 @@ public class GameScreen {
             default:
                 break;
         }
-        if (pile.propBits == 1) {
+        if (pile.seatIndex == 1) {
             findHint();
-            SudokuSolver.collectDigits(pile.state);
+            SudokuSolver.collectDigits(pile.handTiles);
         }
     }
     
@@ -5305,7 +5305,7 @@ public class GameScreen {
     }
     
     public void finishPick() {
-        piles[SudokuSolver.variant].pbMode = pickCard;
+        piles[SudokuSolver.variant].discardTile = pickCard;
         if (1 != SudokuSolver.variant) {
             if (SudokuSolver.digitCount == -1) {
                 markFlags(pickCard, (1-SudokuSolver.variant & 3)<<4);
@@ -5331,19 +5331,19 @@ public class GameScreen {
     private void markFlags(byte seed, int target) {
         flags = 0;
         
-        SudokuSolver.solve(activePile.state, seed, 31);
+        SudokuSolver.solve(activePile.handTiles, seed, 31);
         if (0 != SudokuSolver.solveMethod) {
             flags |= 8;
         }
         
-        if (activePile.endFound) return;
+        if (activePile.readyDeclared) return;
         int row, col;
         row = seed >> 4;
         col = seed & 0xF;
         switch (target) {
             case 0x30:
                 if (row < 3) {
-                    maskSlot = SudokuSolver.extractMask(activePile.state[row], col);
+                    maskSlot = SudokuSolver.extractMask(activePile.handTiles[row], col);
                     if (maskSlot > 0) {
                         flags |= 1;
                     }
@@ -5353,11 +5353,11 @@ public class GameScreen {
                 break;
         }
         long mask = 0x3L << (col << 2);
-        if ((activePile.state[row] & mask) == mask)
+        if ((activePile.handTiles[row] & mask) == mask)
             flags |= 2;
         
         mask = 0x7L << (col << 2);
-        if ((activePile.state[row] & mask) == mask)
+        if ((activePile.handTiles[row] & mask) == mask)
             flags |= 4;
     }
 
@@ -5445,11 +5445,11 @@ public class GameScreen {
 			if (host.isLarge) {
 				if (effectTypes [selectedIndex] == 0) {
 					frame = 0;
-					selectCard(piles [SudokuSolver.variant].pbMode);
+					selectCard(piles [SudokuSolver.variant].discardTile);
 				}
 			} else {
 				frame = 0;
-				selectCard(piles [SudokuSolver.variant].pbMode);
+				selectCard(piles [SudokuSolver.variant].discardTile);
 			}
 		}
 	}
@@ -5571,7 +5571,7 @@ public class GameScreen {
 				SudokuSolver.variant = playerSideB;
 				mapStateIndex();
 				if (SudokuSolver.variant != 1) {
-					selectCard(piles [SudokuSolver.variant].pbMode);
+					selectCard(piles [SudokuSolver.variant].discardTile);
 					break;
 				}
 				changeState(300);
@@ -5582,7 +5582,7 @@ public class GameScreen {
 	private boolean tryAttackAdjacent() {
 		for (int step = 3; step >= 1; step --) {
 			int target = SudokuSolver.variant + step & 3;
-			SudokuSolver.solve(piles [target].state, lastPileIndex, 31);
+			SudokuSolver.solve(piles [target].handTiles, lastPileIndex, 31);
 			if (SudokuSolver.solveMethod != 0) {
 				if (target == 1) {
 					flags = 8;
@@ -6435,7 +6435,7 @@ public class GameScreen {
         GameCanvas.writePacked(pendingCoins, 110420, slot);
         GameCanvas.writePacked(hasBonus ? 1 : 0, 116817, slot);
         GameCanvas.writePacked(choiceCount, 246420, slot);
-        GameCanvas.writePacked(activePile.stage, 252817, slot);
+        GameCanvas.writePacked(activePile.heavenlyReady, 252817, slot);
         for (int n = 0; n < choices.length; n++) {
             GameCanvas.writePacked(choices[n], 118420, slot * choices.length + n);
         }
@@ -6510,7 +6510,7 @@ public class GameScreen {
         for (int index = pageNumber * (MainScreen.isLarge ? 5 : 8);
                 index < (pageNumber + 1) * (MainScreen.isLarge ? 5 : 8) && choices[index] >= 0; index++) {
             int yaku = choices[index];
-            if (lastKey < 0 && piles[SudokuSolver.digitCount].stage <= 0 || index != 0) {
+            if (lastKey < 0 && piles[SudokuSolver.digitCount].heavenlyReady <= 0 || index != 0) {
                 graphics.drawString(textTable.getLine((yaku + 3 - 1) * 4), 8 + shiftX, 75 + lineY, 20);
                 graphics.drawString("" + SudokuSolver.cellData[(yaku - 1) * 81], 140 + shiftX, 75 + lineY, 24);
             } else {
@@ -6784,13 +6784,13 @@ public class GameScreen {
 			}
 			boolean cursorEnd=true;
 			for(int w=0; w<4; w++)
-				if(piles[w].matchCount>0){cursorEnd=false; break;}
+				if(piles[w].meldCount>0){cursorEnd=false; break;}
 			if(winnerTiles==0 && cursorEnd){
 				if(hasBonus && SudokuSolver.digitCount==SudokuSolver.rotation){lastKey=0;displayScore+=504;pendingCoins+=168;}
-				if(hasBonus && SudokuSolver.digitCount!=SudokuSolver.rotation && activePile.matchCount==0){lastKey=1;displayScore+=474;pendingCoins+=158;}
+				if(hasBonus && SudokuSolver.digitCount!=SudokuSolver.rotation && activePile.meldCount==0){lastKey=1;displayScore+=474;pendingCoins+=158;}
 			}
 			if(dealerTiles==1 && fromIndex==SudokuSolver.rotation){lastKey=2;displayScore+=108;pendingCoins+=108;}
-			if(piles[SudokuSolver.digitCount].stage>0){displayScore+=32;pendingCoins+=32;}
+			if(piles[SudokuSolver.digitCount].heavenlyReady>0){displayScore+=32;pendingCoins+=32;}
 			// a self-drawn win is paid by every other player
 			if(fromIndex==playerSideB){payouts[SudokuSolver.digitCount]=displayScore*goldDisplay;for(int w=0;w<4;w++)
 				if(w!=SudokuSolver.digitCount) payouts[w]=-pendingCoins*goldDisplay;}
@@ -6826,7 +6826,7 @@ public class GameScreen {
 							choices[w]=lastKey;
 							continue;
 						}
-						if(piles[SudokuSolver.digitCount].stage>0){
+						if(piles[SudokuSolver.digitCount].heavenlyReady>0){
 							choices[w]=3;
 							continue;
 						}
@@ -6834,7 +6834,7 @@ public class GameScreen {
 					choices[w]=-1;
 				}
 
-				if(lastKey<0 && piles[SudokuSolver.digitCount].stage<=0)choiceCount=0;
+				if(lastKey<0 && piles[SudokuSolver.digitCount].heavenlyReady<=0)choiceCount=0;
 				else choiceCount=1;
 				for(int w=1; w<=80; w++)
 					if(SudokuSolver.bestHits[w]>0){ choices[choiceCount]=w; choiceCount++; }
@@ -6875,12 +6875,12 @@ public class GameScreen {
         	for(int w=0; w<SudokuSolver.seedState; w++){
         		if((SudokuSolver.poolCopy[w]&0xf)==SudokuSolver.variant)s++;
         	}
-        	if(s==0)piles[SudokuSolver.variant].stage=1;
+        	if(s==0)piles[SudokuSolver.variant].heavenlyReady=1;
         	if(SudokuSolver.variant==1)startFlash();
         	setSlot(SudokuSolver.variant, (byte) 7);
         }
         else if (i == 324) { loadOptionData(); }
-        else if (i == 325) { GameCanvas.playSoundEffect(host.sndLogo); confirmed2 = true; for(int n=0;n<6;n++)cellFilled[n]=false;cellFilled[5]=true; if((flags&4)>0)cellFilled[2]=true;if(activePile.endFound==false && lastState<1 && lastTick>0L)cellFilled[3]=true;for(int n=0; n<6; n++){if(cellFilled[n]){activeTab=n;fallbackCursor=n;break;}}}
+        else if (i == 325) { GameCanvas.playSoundEffect(host.sndLogo); confirmed2 = true; for(int n=0;n<6;n++)cellFilled[n]=false;cellFilled[5]=true; if((flags&4)>0)cellFilled[2]=true;if(activePile.readyDeclared==false && lastState<1 && lastTick>0L)cellFilled[3]=true;for(int n=0; n<6; n++){if(cellFilled[n]){activeTab=n;fallbackCursor=n;break;}}}
         else if (i == 302) { MainScreen.selection = 0; confirmed2 = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((maskSlot & (1 << MainScreen.selection)) == 0); }
         else if (i == 303) { resetCounters(); GameCanvas.playMusicEffect(host.sndSelect); gameOver = true; bannerStep = 0; bannerDone = false; }
         else if (i == 400) { if(MainScreen.isLarge)GameCanvas.playSoundEffect(host.soundEffect); }
@@ -6924,7 +6924,7 @@ public class GameScreen {
         if(lastWinIndex<0)return false;
         if (lastWinIndex == 2 && screenId == 400 && gauge==100) return true;
         if (SudokuSolver.variant != 1) return false;
-        if (activePile.endFound) return false;
+        if (activePile.readyDeclared) return false;
         switch (screenId) {
             case 300:
                 if (gauge == 100) return true;
@@ -7015,16 +7015,16 @@ public class GameScreen {
         switch (MainScreen.selection) {
             case -2: SudokuSolver.initPool(); MainScreen.selection++; return;
             case 0: SudokuSolver.writePos++; if (SudokuSolver.writePos == 13)MainScreen.selection++;break;
-            case 1: case 2: case 3: SudokuSolver.collectDigits(piles[1].state); MainScreen.selection++; return;
+            case 1: case 2: case 3: SudokuSolver.collectDigits(piles[1].handTiles); MainScreen.selection++; return;
             case -1:
                 resetBoard();
                 for(int a=0; a<4; a++){
                     String s="";
                     for(int b=0; b<64; b++){
-                        if(((piles[1].state[a]>>>b)&1)==0)s="0"+s; else s="1"+s;
+                        if(((piles[1].handTiles[a]>>>b)&1)==0)s="0"+s; else s="1"+s;
                     }
                     Log.log(s);
-                    Log.logValue(piles[1].state[a]);
+                    Log.logValue(piles[1].handTiles[a]);
                 }
                 MainScreen.selection++;
                 return;
@@ -7052,17 +7052,17 @@ public class GameScreen {
 
     public void resetBoard() {
 		for(int w=0; w<4; w++){
-			piles[w].state[0] = 0L;
-			piles[w].state[1] = 0L;
-			piles[w].state[2] = 0L;
-			piles[w].state[3] = 0L;
-			piles[w].matches = null;
-			piles[w].matches = new int[5];
-			piles[w].matchCount = 0;
+			piles[w].handTiles[0] = 0L;
+			piles[w].handTiles[1] = 0L;
+			piles[w].handTiles[2] = 0L;
+			piles[w].handTiles[3] = 0L;
+			piles[w].meldCodes = null;
+			piles[w].meldCodes = new int[5];
+			piles[w].meldCount = 0;
 			piles[w].mode = 1;
-			piles[w].endFound = false;
-			piles[w].flag = false;
-			piles[w].pbMode = -1;
+			piles[w].readyDeclared = false;
+			piles[w].readyShown = false;
+			piles[w].discardTile = -1;
 		}
 		if(dirty)SudokuSolver.applyPattern(piles, SudokuSolver.rotation, textTable.getLine(keyIndex*4+3), 1);
 		else SudokuSolver.applyPattern(piles, SudokuSolver.rotation, "uuuvvvwwwqqrrsstt", -1);

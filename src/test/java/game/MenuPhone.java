@@ -12,20 +12,20 @@ public class MenuPhone {
         return app.engine.GameCanvas.readPacked(254724, 0);
     }
 
-    /** Where in the player's hand the opponents' own rule (LzmaEncoder.encodeByte) would discard; writePos is the drawn tile. */
+    /** Where in the player's hand the opponents' own rule (LzmaEncoder.decideMove) would discard; writePos is the drawn tile. */
     public static Object aiDiscard() throws Exception {
         GameScreen game = game();
         LzmaEncoder hand = game.piles[1];
-        LzmaEncoder copy = new LzmaEncoder(game, hand.propBits);
-        copy.state = hand.state.clone();
-        copy.matches = hand.matches.clone();
-        copy.matchCount = hand.matchCount;
+        LzmaEncoder copy = new LzmaEncoder(game, hand.seatIndex);
+        copy.handTiles = hand.handTiles.clone();
+        copy.meldCodes = hand.meldCodes.clone();
+        copy.meldCount = hand.meldCount;
         byte drawn = SudokuSolver.curByte;
         if (drawn <= 0) { // after a claim: nothing drawn, so let the rule weigh the last tile as if just drawn
             drawn = SudokuSolver.codeBuffer[SudokuSolver.writePos - 1];
-            copy.state[drawn >> 4] = SudokuSolver.clearBit(copy.state[drawn >> 4], drawn);
+            copy.handTiles[drawn >> 4] = SudokuSolver.clearBit(copy.handTiles[drawn >> 4], drawn);
         }
-        byte tile = LzmaEncoder.encodeByte(copy, drawn, 2);
+        byte tile = LzmaEncoder.decideMove(copy, drawn, 2);
         for (int i = 0; i < SudokuSolver.writePos; i++) {
             if (SudokuSolver.codeBuffer[i] == tile) {
                 return i;

@@ -107,7 +107,7 @@ public class MenuTest {
                 throw new AssertionError("did not reach " + what);
             }
             int sid = sid();
-            if (sid == 300 && Integer.valueOf(1).equals(solver("variant")) && !(Boolean) read(Phone.get("game.GameScreen", "activePile"), "endFound")) {
+            if (sid == 300 && Integer.valueOf(1).equals(solver("variant")) && !(Boolean) read(Phone.get("game.GameScreen", "activePile"), "readyDeclared")) {
                 Thread.sleep(150);
                 long ready = (Long) game("lastTick");
                 boolean swap = ready > 0 && skill.holds() && Integer.valueOf(100).equals(game("gauge"));

@@ -114,7 +114,7 @@ public class PlayTest {
         assertTrue(waitSid(307));
         int[] fans = (int[]) game("choices");
         byte[] hits = (byte[]) get(SS, "bestHits"), table = (byte[]) get(SS, "cellData");
-        boolean special = (Byte) game("lastKey") >= 0 || (Byte) read(((Object[]) game("piles"))[num(SS, "digitCount")], "stage") > 0;
+        boolean special = (Byte) game("lastKey") >= 0 || (Byte) read(((Object[]) game("piles"))[num(SS, "digitCount")], "heavenlyReady") > 0;
         int total = 0;
         for (int i = special ? 1 : 0; i < (Integer) game("choiceCount"); i++) {
             assertTrue(hits[fans[i]] > 0);
@@ -414,7 +414,7 @@ public class PlayTest {
     /** Tiles in a seat's hand: one bit a tile (four a face) in LzmaEncoder.state. */
     static int tiles(Object pile) throws Exception {
         int n = 0;
-        for (long bits : (long[]) read(pile, "state")) {
+        for (long bits : (long[]) read(pile, "handTiles")) {
             n += Long.bitCount(bits);
         }
         return n;

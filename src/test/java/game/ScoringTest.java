@@ -107,17 +107,17 @@ public class ScoringTest {
             for (String g : part[0].trim().split(" ")) {
                 for (int i = 0; i < g.length() - 1; i++) {
                     int t = tile(g.charAt(i), g.charAt(g.length() - 1));
-                    e.state[t >> 4] = SudokuSolver.setBit(e.state[t >> 4], t);
+                    e.handTiles[t >> 4] = SudokuSolver.setBit(e.handTiles[t >> 4], t);
                 }
             }
             for (String g : part[1].trim().split(" ")) {
                 if (g.length() > 0) {
-                    e.matches[++e.matchCount] = (g.charAt(0) == 'A' ? 0xB00 : 0x100 * " CPK".indexOf(g.charAt(0))) | tile(g.charAt(1), g.charAt(g.length() - 1));
+                    e.meldCodes[++e.meldCount] = (g.charAt(0) == 'A' ? 0xB00 : 0x100 * " CPK".indexOf(g.charAt(0))) | tile(g.charAt(1), g.charAt(g.length() - 1));
                 }
             }
             String[] win = part[2].trim().split(" ");
             int t = tile(win[0].charAt(0), win[0].charAt(1));
-            SudokuSolver.solve(e.state, t, 31);
+            SudokuSolver.solve(e.handTiles, t, 31);
             SudokuSolver.setupPuzzle(e, t, Integer.parseInt(win[1]));
             StringBuilder s = new StringBuilder(hands[h][0] + " =>");
             for (int r = 1; r <= 80; r++) {

@@ -5,187 +5,187 @@ import game.GameScreen;
 public class LzmaEncoder
 {
 	private GameScreen host;
-	public long[] state;
-	public int[] matches;
-	public byte matchCount = 0;
-	public boolean endFound;
+	public long[] handTiles;
+	public int[] meldCodes;
+	public byte meldCount = 0;
+	public boolean readyDeclared;
 	public byte mode;
-	public byte propBits;
-	public byte pbMode;
-	public boolean flag;
-	public byte stage;
+	public byte seatIndex;
+	public byte discardTile;
+	public boolean readyShown;
+	public byte heavenlyReady;
 	public byte repIndex;
 	public byte lastDist;
 
-	public LzmaEncoder(GameScreen host, byte propBits)
+	public LzmaEncoder(GameScreen host, byte seatIndex)
 	{
 		this.host = host;
-		this.propBits = propBits;
-		this.state = new long[4];
-		this.matches = new int[5];
-		this.endFound = false;
+		this.seatIndex = seatIndex;
+		this.handTiles = new long[4];
+		this.meldCodes = new int[5];
+		this.readyDeclared = false;
 		this.mode = 0;
-		this.matchCount = 0;
+		this.meldCount = 0;
 		this.lastDist = -1;
 		this.repIndex = 0;
-		this.flag = false;
-		this.stage = 0;
+		this.readyShown = false;
+		this.heavenlyReady = 0;
 	}
 
-	private static int inputByte;
-	private static int stateIndex;
-	private static int bitPos;
-	private static int mode2;
-	private static long[] stateWords;
-	private static long choice;
-	public static int opcode;
-	private static boolean isShort;
+	private static int offeredTile;
+	private static int tileSuit;
+	private static int tileRank;
+	private static int actionFlags;
+	private static long[] handBits;
+	private static long discardMask;
+	public static int meldCode;
+	private static boolean addedKong;
 
-	public static byte encodeByte(LzmaEncoder enc, byte input, int modeFlags)
+	public static byte decideMove(LzmaEncoder player, byte tile, int modeFlags)
 	{
-		enc.mode = 0;
-		stateWords = enc.state;
-		opcode = 0;
-		isShort = false;
-		inputByte = input;
-		mode2 = modeFlags;
-		stateIndex = inputByte >> 4;
-		bitPos = inputByte & 15;
-		chooseOp(enc);
-		if (opcode > 0 && !isShort)
+		player.mode = 0;
+		handBits = player.handTiles;
+		meldCode = 0;
+		addedKong = false;
+		offeredTile = tile;
+		actionFlags = modeFlags;
+		tileSuit = offeredTile >> 4;
+		tileRank = offeredTile & 15;
+		planMove(player);
+		if (meldCode > 0 && !addedKong)
 		{
-			enc.matchCount++;
-			enc.matches[enc.matchCount] = opcode;
+			player.meldCount++;
+			player.meldCodes[player.meldCount] = meldCode;
 		}
-		if (choice == 0L)
+		if (discardMask == 0L)
 		{
 			return -1;
 		}
-		int s = SudokuSolver.findSetBit(choice, 1, 55);
+		int s = SudokuSolver.findSetBit(discardMask, 1, 55);
 		int index = s >> 4;
-		stateWords[index] = SudokuSolver.clearBit(stateWords[index], s);
-		if (!enc.endFound && (mode2 & 2) == 2)
+		handBits[index] = SudokuSolver.clearBit(handBits[index], s);
+		if (!player.readyDeclared && (actionFlags & 2) == 2)
 		{
-			enc.endFound = SudokuSolver.verifyGrid(enc.state, enc.matchCount == 0);
-			if (enc.endFound)
+			player.readyDeclared = SudokuSolver.verifyGrid(player.handTiles, player.meldCount == 0);
+			if (player.readyDeclared)
 			{
 			}
 		}
 		return (byte) s;
 	}
 
-	private static void chooseOp(LzmaEncoder enc)
+	private static void planMove(LzmaEncoder player)
 	{
-		choice = 0L;
-		if ((mode2 & 1) == 1)
+		discardMask = 0L;
+		if ((actionFlags & 1) == 1)
 		{
-			if (enc.endFound)
+			if (player.readyDeclared)
 			{
 				return;
 			}
-			if (enc.matchCount == 0)
+			if (player.meldCount == 0)
 			{
-				if (SudokuSolver.countSpecial(stateWords) >= 9)
+				if (SudokuSolver.countSpecial(handBits) >= 9)
 				{
 					return;
 				}
-				if (SudokuSolver.countPairs(stateWords) >= 5)
+				if (SudokuSolver.countPairs(handBits) >= 5)
 				{
 					return;
 				}
 			}
-			chooseMatch(enc);
+			chooseClaim(player);
 		}
 		else
 		{
-			stateWords[stateIndex] = SudokuSolver.setBit(stateWords[stateIndex], inputByte);
-			if (enc.matchCount == 0)
+			handBits[tileSuit] = SudokuSolver.setBit(handBits[tileSuit], offeredTile);
+			if (player.meldCount == 0)
 			{
-				if (SudokuSolver.countSpecial(stateWords) >= 9)
+				if (SudokuSolver.countSpecial(handBits) >= 9)
 				{
-					if (enc.endFound)
+					if (player.readyDeclared)
 					{
-						choice = 1L << inputByte;
+						discardMask = 1L << offeredTile;
 						return;
 					}
-					markPattern();
+					markOrphansDiscards();
 					return;
 				}
-				if (SudokuSolver.countPairs(stateWords) >= 5)
+				if (SudokuSolver.countPairs(handBits) >= 5)
 				{
-					if (enc.endFound)
+					if (player.readyDeclared)
 					{
-						choice = 1L << inputByte;
+						discardMask = 1L << offeredTile;
 						return;
 					}
-					markShortRep();
+					markSevenPairsDiscards();
 					return;
 				}
 			}
-			chooseDistance(enc);
+			chooseKongOrDiscard(player);
 		}
 	}
 
-	private static void chooseMatch(LzmaEncoder enc)
+	private static void chooseClaim(LzmaEncoder player)
 	{
-		long lowMask = 3L << (bitPos << 2);
-		boolean flag1 = (stateWords[stateIndex] & lowMask) == lowMask;
-		long highMask = 7L << (bitPos << 2);
-		boolean flag2 = (stateWords[stateIndex] & highMask) == highMask;
+		long pungBits = 3L << (tileRank << 2);
+		boolean canPung = (handBits[tileSuit] & pungBits) == pungBits;
+		long kongBits = 7L << (tileRank << 2);
+		boolean canKong = (handBits[tileSuit] & kongBits) == kongBits;
 		int mask = 0;
-		if (stateIndex < 3 && (mode2 & 48) == 48)
+		if (tileSuit < 3 && (actionFlags & 48) == 48)
 		{
-			mask = SudokuSolver.extractMask(stateWords[stateIndex], bitPos);
+			mask = SudokuSolver.extractMask(handBits[tileSuit], tileRank);
 		}
-		int cost = minCost() + 1;
-		if (SudokuSolver.countPatterns(stateWords) > 0)
+		int cost = countLeftover() + 1;
+		if (SudokuSolver.countPatterns(handBits) > 0)
 		{
 			cost++;
 		}
-		long saved = stateWords[stateIndex];
-		if (flag2)
+		long saved = handBits[tileSuit];
+		if (canKong)
 		{
-			stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], highMask);
-			int alt = minCost() + 1;
+			handBits[tileSuit] = SudokuSolver.subtractMasks(handBits[tileSuit], kongBits);
+			int alt = countLeftover() + 1;
 			if (cost > alt)
 			{
 				cost = alt;
 			}
 			else
 			{
-				flag2 = false;
+				canKong = false;
 			}
 		}
-		stateWords[stateIndex] = saved;
-		if (flag1)
+		handBits[tileSuit] = saved;
+		if (canPung)
 		{
-			stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], lowMask);
-			int alt = minCost();
+			handBits[tileSuit] = SudokuSolver.subtractMasks(handBits[tileSuit], pungBits);
+			int alt = countLeftover();
 			if (cost > alt)
 			{
 				cost = alt;
-				flag2 = false;
+				canKong = false;
 			}
 			else
 			{
-				flag1 = false;
+				canPung = false;
 			}
 		}
-		stateWords[stateIndex] = saved;
+		handBits[tileSuit] = saved;
 		long bestState = 0L;
-		for (int b = bitPos; mask > 0 && b >= bitPos - 2; b--)
+		for (int b = tileRank; mask > 0 && b >= tileRank - 2; b--)
 		{
 			if ((mask & 1 << b) != 0)
 			{
-				stateWords[stateIndex] = SudokuSolver.setBit(saved, bitPos);
-				stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], 273L << (b << 2));
-				int alt = minCost();
+				handBits[tileSuit] = SudokuSolver.setBit(saved, tileRank);
+				handBits[tileSuit] = SudokuSolver.subtractMasks(handBits[tileSuit], 273L << (b << 2));
+				int alt = countLeftover();
 				if (cost > alt)
 				{
-					opcode = 256 | b | stateIndex << 4;
-					bestState = stateWords[stateIndex];
-					flag1 = false;
-					flag2 = false;
+					meldCode = 256 | b | tileSuit << 4;
+					bestState = handBits[tileSuit];
+					canPung = false;
+					canKong = false;
 					cost = alt;
 				}
 				else
@@ -194,42 +194,42 @@ public class LzmaEncoder
 				}
 			}
 		}
-		stateWords[stateIndex] = saved;
-		if (flag2)
+		handBits[tileSuit] = saved;
+		if (canKong)
 		{
 			SudokuSolver.hasPending = false;
-			opcode = 768 | inputByte;
-			stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], highMask);
-			choice = 0L;
+			meldCode = 768 | offeredTile;
+			handBits[tileSuit] = SudokuSolver.subtractMasks(handBits[tileSuit], kongBits);
+			discardMask = 0L;
 			return;
 		}
-		if (flag1)
+		if (canPung)
 		{
-			opcode = 512 | inputByte;
-			stateWords[stateIndex] = SudokuSolver.subtractMasks(stateWords[stateIndex], lowMask);
-			chooseDistance(enc);
+			meldCode = 512 | offeredTile;
+			handBits[tileSuit] = SudokuSolver.subtractMasks(handBits[tileSuit], pungBits);
+			chooseKongOrDiscard(player);
 		}
 		else
 		{
 			if (mask > 0)
 			{
-				stateWords[stateIndex] = bestState;
-				chooseDistance(enc);
+				handBits[tileSuit] = bestState;
+				chooseKongOrDiscard(player);
 			}
 			else
 			{
-				opcode = 0;
-				choice = 0L;
+				meldCode = 0;
+				discardMask = 0L;
 			}
 		}
 	}
 
-	private static void chooseDistance(LzmaEncoder enc)
+	private static void chooseKongOrDiscard(LzmaEncoder player)
 	{
-		int mask = SudokuSolver.candidateMask(enc, inputByte);
+		int mask = SudokuSolver.candidateMask(player, offeredTile);
 		int bestOpcode = -1;
-		int cost = minCost();
-		if (SudokuSolver.countPatterns(stateWords) > 0)
+		int cost = countLeftover();
+		if (SudokuSolver.countPatterns(handBits) > 0)
 		{
 			cost++;
 		}
@@ -240,12 +240,12 @@ public class LzmaEncoder
 			{
 				if ((mask & 1) == 1)
 				{
-					int sIdx = (enc.matches[x] & 240) >> 4;
-					int b = enc.matches[x] & 15;
-					long saved = stateWords[sIdx];
-					stateWords[sIdx] = SudokuSolver.clearBit(saved, b);
-					int alt = minCost() + 1;
-					stateWords[sIdx] = saved;
+					int suit = (player.meldCodes[x] & 240) >> 4;
+					int b = player.meldCodes[x] & 15;
+					long saved = handBits[suit];
+					handBits[suit] = SudokuSolver.clearBit(saved, b);
+					int alt = countLeftover() + 1;
+					handBits[suit] = saved;
 					if (cost > alt)
 					{
 						bestOpcode = x;
@@ -256,7 +256,7 @@ public class LzmaEncoder
 				x++;
 			}
 		}
-		long m = SudokuSolver.maskOf(enc);
+		long m = SudokuSolver.maskOf(player);
 		if (m > 0L)
 		{
 			int x = 0;
@@ -265,10 +265,10 @@ public class LzmaEncoder
 			{
 				if ((m & 1L) == 1L)
 				{
-					long saved = stateWords[x >> 4];
-					stateWords[x >> 4] = SudokuSolver.subtractMasks(saved, 15L << ((x & 15) << 2));
-					int alt = minCost() + 1;
-					stateWords[x >> 4] = saved;
+					long saved = handBits[x >> 4];
+					handBits[x >> 4] = SudokuSolver.subtractMasks(saved, 15L << ((x & 15) << 2));
+					int alt = countLeftover() + 1;
+					handBits[x >> 4] = saved;
 					if (cost > alt)
 					{
 						bestM = x;
@@ -282,80 +282,80 @@ public class LzmaEncoder
 			if (bestM > 0)
 			{
 				SudokuSolver.hasPending = false;
-				opcode = 2816 | bestM;
-				stateWords[bestM >> 4] = SudokuSolver.subtractMasks(stateWords[bestM >> 4], 15L << ((bestM & 15) << 2));
-				choice = 0L;
+				meldCode = 2816 | bestM;
+				handBits[bestM >> 4] = SudokuSolver.subtractMasks(handBits[bestM >> 4], 15L << ((bestM & 15) << 2));
+				discardMask = 0L;
 				return;
 			}
 		}
 		if (bestOpcode > 0)
 		{
 			SudokuSolver.hasPending = false;
-			int sIdx = (enc.matches[bestOpcode] & 240) >> 4;
-			int b = enc.matches[bestOpcode] & 15;
-			enc.matches[bestOpcode] = 768 | enc.matches[bestOpcode] & 255;
-			stateWords[sIdx] = SudokuSolver.clearBit(stateWords[sIdx], b);
-			opcode = enc.matches[bestOpcode];
-			isShort = true;
-			choice = 0L;
+			int suit = (player.meldCodes[bestOpcode] & 240) >> 4;
+			int b = player.meldCodes[bestOpcode] & 15;
+			player.meldCodes[bestOpcode] = 768 | player.meldCodes[bestOpcode] & 255;
+			handBits[suit] = SudokuSolver.clearBit(handBits[suit], b);
+			meldCode = player.meldCodes[bestOpcode];
+			addedKong = true;
+			discardMask = 0L;
 		}
 		else
 		{
-			if (enc.endFound)
+			if (player.readyDeclared)
 			{
-				choice = 1L << ((stateIndex << 4) + bitPos);
+				discardMask = 1L << ((tileSuit << 4) + tileRank);
 			}
 			else
 			{
-				choice = SudokuSolver.patternMask(stateWords);
-				if (choice > 0L)
+				discardMask = SudokuSolver.patternMask(handBits);
+				if (discardMask > 0L)
 				{
 					return;
 				}
-				choice = SudokuSolver.pairMask(stateWords);
-				if (choice > 0L)
+				discardMask = SudokuSolver.pairMask(handBits);
+				if (discardMask > 0L)
 				{
 					return;
 				}
-				minCost();
+				countLeftover();
 			}
 		}
 	}
 
-	private static long[] costs = new long[8];
-	private static byte[] bestCost = new byte[8];
+	private static long[] leftoverMasks = new long[8];
+	private static byte[] leftoverCounts = new byte[8];
 
-	private static int minCost()
+	private static int countLeftover()
 	{
 		int total = 0;
 		int best = -1;
 		for (byte s = 0; s < 4; s++)
 		{
-			costs[s] = 0L;
-			costs[s + 4] = 0L;
-			bestCost[s] = 99;
-			bestCost[s + 4] = 99;
-			byte bits = SudokuSolver.countBits(stateWords[s]);
+			leftoverMasks[s] = 0L;
+			leftoverMasks[s + 4] = 0L;
+			leftoverCounts[s] = 99;
+			leftoverCounts[s + 4] = 99;
+			byte bits = SudokuSolver.countBits(handBits[s]);
 			if (bits == 0)
 			{
-				bestCost[s] = (byte) 0;
-				bestCost[s + 4] = (byte) 99;
+				leftoverCounts[s] = (byte) 0;
+				leftoverCounts[s + 4] = (byte) 99;
 			}
 			else
 			{
-				scanCost(stateWords[s], true, 0, s, bits);
+				scanMelds(handBits[s], true, 0, s, bits);
 			}
 		}
 		for (int s = 0; s < 4; s++)
 		{
-			total += bestCost[s];
+			total += leftoverCounts[s];
 		}
 		for (int s = 0; s < 4; s++)
 		{
 			int c = 0;
 			for (int t = 0; t < 4; t++)
 			{
-				c += t == s ? bestCost[t + 4] : bestCost[t];
+				c += t == s ? leftoverCounts[t + 4] : leftoverCounts[t];
 			}
 			if (total >= c)
 			{
@@ -363,16 +363,16 @@ public class LzmaEncoder
 				best = s;
 			}
 		}
-		choice = 0L;
+		discardMask = 0L;
 		for (int s = 0; s < 4; s++)
 		{
-			choice |= SudokuSolver.shiftMask(s == best ? costs[s + 4] : costs[s], s);
+			discardMask |= SudokuSolver.shiftMask(s == best ? leftoverMasks[s + 4] : leftoverMasks[s], s);
 		}
 		return total;
 	}
 
 	// recursively removes pair, run and triple groups and keeps the lowest remaining cost
-	private static void scanCost(long bits, boolean allowPair, int slotOffset, byte wordIndex, int cost)
+	private static void scanMelds(long bits, boolean allowPair, int slotOffset, byte suit, int cost)
 	{
 		int pos;
 		int runPos;
@@ -383,52 +383,52 @@ public class LzmaEncoder
 			{
 				if ((bits & pairMask) == pairMask)
 				{
-					scanCost(SudokuSolver.subtractMasks(bits, pairMask), false, 4, wordIndex, cost - 2);
+					scanMelds(SudokuSolver.subtractMasks(bits, pairMask), false, 4, suit, cost - 2);
 				}
 
 				pairMask <<= 4;
 			}
 		}
-		if (wordIndex < 3)
+		if (suit < 3)
 		{
-			long runMask = 4368L;
+			long chowMask = 4368L;
 			for (runPos = 3; runPos <= 9; ++runPos)
 			{
-				if ((bits & runMask) == runMask)
+				if ((bits & chowMask) == chowMask)
 				{
-					scanCost(SudokuSolver.subtractMasks(bits, runMask), false, slotOffset, wordIndex, cost - 3);
+					scanMelds(SudokuSolver.subtractMasks(bits, chowMask), false, slotOffset, suit, cost - 3);
 				}
-				runMask <<= 4;
+				chowMask <<= 4;
 			}
 		}
-		long tripleMask = 112L;
+		long pungMask = 112L;
 		for (pos = 1; pos <= 9; ++pos)
 		{
-			if ((bits & tripleMask) == tripleMask)
+			if ((bits & pungMask) == pungMask)
 			{
-				scanCost(SudokuSolver.subtractMasks(bits, tripleMask), false, slotOffset, wordIndex, cost - 3);
+				scanMelds(SudokuSolver.subtractMasks(bits, pungMask), false, slotOffset, suit, cost - 3);
 			}
 
-			tripleMask <<= 4;
+			pungMask <<= 4;
 		}
-		if (cost < bestCost[wordIndex + slotOffset])
+		if (cost < leftoverCounts[suit + slotOffset])
 		{
-			bestCost[wordIndex + slotOffset] = (byte)cost;
-			costs[wordIndex + slotOffset] = bits;
+			leftoverCounts[suit + slotOffset] = (byte)cost;
+			leftoverMasks[suit + slotOffset] = bits;
 		}
 	}
 
-	private static void markShortRep()
+	private static void markSevenPairsDiscards()
 	{
 		for (int s = 0; s < 4; s++)
 		{
-			long bits = stateWords[s];
+			long bits = handBits[s];
 			int v = 0;
 			while (bits > 0L)
 			{
 				if ((bits & 15L) == 1L || (bits & 15L) == 7L)
 				{
-					choice |= 1L << (s << 4) + v;
+					discardMask |= 1L << (s << 4) + v;
 				}
 				v++;
 				bits >>= 4;
@@ -436,7 +436,7 @@ public class LzmaEncoder
 		}
 	}
 
-	private static void markPattern()
+	private static void markOrphansDiscards()
 	{
 		int s = 0;
 		while (s < 3)
@@ -445,34 +445,34 @@ public class LzmaEncoder
 			int v = 2;
 			while (v <= 8)
 			{
-				if ((stateWords[s] & mask) != 0L)
+				if ((handBits[s] & mask) != 0L)
 				{
-					choice |= 1L << (s << 4) + v;
+					discardMask |= 1L << (s << 4) + v;
 				}
 				v++;
 				mask <<= 4;
 			}
 			s++;
 		}
-		if (choice == 0L)
+		if (discardMask == 0L)
 		{
 			for (s = 0; s < 3; s++)
 			{
-				if ((stateWords[s] & 224L) != 0L)
+				if ((handBits[s] & 224L) != 0L)
 				{
-					choice |= 1L << (s << 4) + 1;
+					discardMask |= 1L << (s << 4) + 1;
 				}
-				if ((stateWords[s] & 0xe000000000L) != 0L)
+				if ((handBits[s] & 0xe000000000L) != 0L)
 				{
-					choice |= 1L << (s << 4) + 9;
+					discardMask |= 1L << (s << 4) + 9;
 				}
 			}
 			long mask = 224L;
 			for (int v = 1; v <= 7; v++)
 			{
-				if ((stateWords[3] & mask) != 0L)
+				if ((handBits[3] & mask) != 0L)
 				{
-					choice |= 1L << 48 + v;
+					discardMask |= 1L << 48 + v;
 				}
 				mask <<= 4;
 			}

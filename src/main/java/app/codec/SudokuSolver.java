@@ -395,7 +395,7 @@ public class SudokuSolver {
     }
 
     public static void setupPuzzle(LzmaEncoder encoder, int pos, int mode) {
-        shiftOffset = rotation - encoder.propBits + 4 & 3;
+        shiftOffset = rotation - encoder.seatIndex + 4 & 3;
         workCells = new long[4];
         candidates = new long[4];
         startPos = pos;
@@ -404,7 +404,7 @@ public class SudokuSolver {
         cellDigit = pos & 15;
         bestScore = 0;
         for (int i = 0; i < 4; i++) {
-            workCells[i] = encoder.state[i];
+            workCells[i] = encoder.handTiles[i];
             if (i == cellBlock) {
                 workCells[cellBlock] = setBit(workCells[cellBlock], pos);
             }
@@ -412,10 +412,10 @@ public class SudokuSolver {
         }
         int special = 0;
         for (int m = 1; m <= 4; m++) {
-            int row = encoder.matches[m] >> 4 & 15;
-            int col = encoder.matches[m] & 15;
+            int row = encoder.meldCodes[m] >> 4 & 15;
+            int col = encoder.meldCodes[m] & 15;
             int reps = 0;
-            switch (encoder.matches[m] & 3840) {
+            switch (encoder.meldCodes[m] & 3840) {
                 case 256:
                     candidates[row] = setBit(candidates[row], col);
                     candidates[row] = setBit(candidates[row], col + 1);
@@ -492,7 +492,7 @@ public class SudokuSolver {
                 }
                 int sets = (14 - countAllBits(workCells)) / 3;
                 for (int i = 0; i < sets; i++) {
-                    upperSteps[i + 1] = encoder.matches[i + 1];
+                    upperSteps[i + 1] = encoder.meldCodes[i + 1];
                 }
                 int single = -1;
                 for (int i = 0; i < 4; i++) {
@@ -1290,7 +1290,7 @@ public class SudokuSolver {
                 int idx = j + offset & 3;
                 for (int k = 0; k < 4; k++) {
                     byte b1 = pool[poolFront++];
-                    encoders[idx].state[b1 >> 4] = setBit(encoders[idx].state[b1 >> 4], b1);
+                    encoders[idx].handTiles[b1 >> 4] = setBit(encoders[idx].handTiles[b1 >> 4], b1);
                     if (idx == 1) {
                         codeBuffer[writePos] = b1;
                         writePos++;
@@ -1301,7 +1301,7 @@ public class SudokuSolver {
         for (int j = 0; j < 4; j++) {
             int idx = j + offset & 3;
             byte b1 = pool[poolFront++];
-            encoders[idx].state[b1 >> 4] = setBit(encoders[idx].state[b1 >> 4], b1);
+            encoders[idx].handTiles[b1 >> 4] = setBit(encoders[idx].handTiles[b1 >> 4], b1);
             if (idx == 1) {
                 codeBuffer[writePos] = b1;
                 writePos++;
@@ -1540,14 +1540,14 @@ public class SudokuSolver {
     }
 
     public static long maskOf(LzmaEncoder enc) {
-        if (enc.endFound) {
+        if (enc.readyDeclared) {
             return 0L;
         }
         long result = 0L;
         for (int row = 0; row <= 3; row++) {
             long filter = 240L;
             for (int d = 1; d <= 9; d++) {
-                if ((enc.state[row] & filter) == filter) {
+                if ((enc.handTiles[row] & filter) == filter) {
                     result |= 1L << (row << 4) + d;
                 }
                 filter <<= 4;
@@ -1558,16 +1558,16 @@ public class SudokuSolver {
 
     public static int candidateMask(LzmaEncoder enc, int filter) {
         int flags = 0;
-        for (int i = 1; i <= enc.matchCount; i++) {
-            if ((enc.matches[i] & 768) == 512) {
-                if (enc.endFound) {
-                    if (filter != (enc.matches[i] & 255)) {
+        for (int i = 1; i <= enc.meldCount; i++) {
+            if ((enc.meldCodes[i] & 768) == 512) {
+                if (enc.readyDeclared) {
+                    if (filter != (enc.meldCodes[i] & 255)) {
                         continue;
                     }
                 } else {
-                    int rank = (enc.matches[i] & 240) >> 4;
-                    int col = enc.matches[i] & 15;
-                    if ((enc.state[rank] & 1L << (col << 2)) == 0L) {
+                    int rank = (enc.meldCodes[i] & 240) >> 4;
+                    int col = enc.meldCodes[i] & 15;
+                    if ((enc.handTiles[rank] & 1L << (col << 2)) == 0L) {
                         continue;
                     }
                 }
@@ -1706,7 +1706,7 @@ public class SudokuSolver {
                         }
                         break;
                 }
-                if (GameScreen.screenId == 305 || GameScreen.activePile.endFound) {
+                if (GameScreen.screenId == 305 || GameScreen.activePile.readyDeclared) {
                     drawDigit(digits[idx], x, y + dy);
                 } else {
                     drawDigitMark(digits[idx], x, y + dy);
