@@ -53,9 +53,9 @@ public class GameScreen {
     int lastIndex;
     boolean isOpening;
     boolean isClosing;
-    int[] levelScores;
-    int[] enemyX;
-    int[] enemyY;
+    int[] sparkImages;
+    int[] sparkX;
+    int[] sparkY;
     int[][] slotGrid;
     int[][] cloudY;
     int[][] dustX;
@@ -63,17 +63,17 @@ public class GameScreen {
     int[] labelX;
     int[] labelY;
     int[][] attackSlots;
-    int[] counts;
+    int[] swapCandidates;
     byte[] effectTypes;
     byte lastKey;
     byte menuState;
     byte subState;
-    int bufferA;
+    int candidateCount;
     int markerX;
     int markerY;
     int count;
     int level;
-    int introTimer;
+    int pauseCursor;
     int lastResult;
     int tabGroup;
     int bannerIndex;
@@ -85,7 +85,7 @@ public class GameScreen {
     int activeTab;
     int actionCount;
     int animIndex;
-    int dragX;
+    int bubbleLine;
     int dragY;
     int elapsed;
     public static int choiceIndex;
@@ -95,7 +95,7 @@ public class GameScreen {
     int menuCursor;
     int bonusLevel;
     int goldDisplay;
-    int difficulty;
+    int confirmChoice;
     boolean canAdvance;
     int coinCount;
     int luckThreshold;
@@ -204,10 +204,10 @@ public class GameScreen {
     private boolean cpuFlag;
     byte curCard;
     byte pickCard;
-    private int lastPileIndex;
+    private int moveTile;
     private int actionCode;
     private int fromIndex;
-    private int playerSideB;
+    private int claimSeat;
     private int moveKind;
     int choiceGroup;
     public int[] cardCounts;
@@ -254,7 +254,7 @@ public class GameScreen {
     public static boolean[] enabledFlags;
     public static String[] descriptions;
     public static final int[] rewardSteps;
-    public static final int[] rewardLimits;
+    public static final int[] menuRows;
     public static int[][] positionTable;
     public static final String[] skillNames;
     public static final int[][] cardPositions;
@@ -271,9 +271,9 @@ public class GameScreen {
         this.pendingState2 = -1;
         this.arrowIcons = new Image[4];
         this.lastIndex = -1;
-        this.levelScores = new int[15];
-        this.enemyX = new int[15];
-        this.enemyY = new int[15];
+        this.sparkImages = new int[15];
+        this.sparkX = new int[15];
+        this.sparkY = new int[15];
         this.slotGrid = new int[2][14];
         this.cloudY = new int[2][14];
         this.dustX = new int[2][14];
@@ -281,10 +281,10 @@ public class GameScreen {
         this.labelX = new int[13];
         this.labelY = new int[13];
         this.attackSlots = new int[4][2];
-        this.counts = new int[3];
+        this.swapCandidates = new int[3];
         this.effectTypes = new byte[] { 1, 1, 1, 1 };
         this.level = 0;
-        this.introTimer = 0;
+        this.pauseCursor = 0;
         this.lastResult = -1;
         this.tabGroup = 0;
         this.bannerIndex = -1;
@@ -292,7 +292,7 @@ public class GameScreen {
         this.cursorIndex2 = 3;
         this.bonusLevel = 0;
         this.goldDisplay = 0;
-        this.difficulty = 0;
+        this.confirmChoice = 0;
         this.coinCount = 0;
         this.luckThreshold = 0;
         this.balance = 1000;
@@ -682,7 +682,7 @@ public class GameScreen {
         GameScreen.enabledFlags = new boolean[] { true, false, false, false, false, false };
         GameScreen.descriptions = new String[] { "上等檀香木雕刻而", "成，香气扑鼻", "象牙雕琢而成，有", "极高艺术价值", "惊艳的红宝石制作", "而成，尊贵无比", "高科技水分子制作", "而成，价值连城" };
         rewardSteps = new int[] { 0, 2, 5, 10 };
-        rewardLimits = new int[] { 6, 6, 7, 7 };
+        menuRows = new int[] { 6, 6, 7, 7 };
         GameScreen.positionTable = new int[][] { { 0, 5, 6, 7, 3, 1, 4 }, { 0, 5, 6, 7, 3, 1, 4 }, { 0, 5, 6, 8, 7, 3, 1, 4 }, { 0, 5, 6, 9, 7, 3, 1, 4 } };
         skillNames = new String[] { "搓牌大法", "三步悔", "开门红" };
         cardPositions = new int[][] { { 209, 47 }, { 191, 274 }, { 24, 206 }, { 34, 26 } };
@@ -830,11 +830,11 @@ public class GameScreen {
             this.bubble = new TextFile(this.host.txtSheet.openFrame(this.host.isLarge ? 15 : 14));
         } catch (Exception ex) {
         }
-        this.dragX = 0;
+        this.bubbleLine = 0;
     }
 
     public void loadOptionData() {
-        this.dragX = 0;
+        this.bubbleLine = 0;
         try {
             this.bubble = new TextFile(this.host.txtSheet.openFrame(this.host.isLarge ? 17 : 16));
         } catch (Exception ex) {
@@ -847,7 +847,7 @@ public class GameScreen {
     }
 
     public void clearIntroTimer() {
-        this.introTimer = 0;
+        this.pauseCursor = 0;
     }
 
     public void clearPopup() {
@@ -881,8 +881,8 @@ public class GameScreen {
         }
 
         for (int i = 0; i < 15; i++) {
-            this.enemyX[i] = GameCanvas.randomInt(91, 115);
-            this.enemyY[i] = GameCanvas.randomInt(90, 106 + 1 - 1);
+            this.sparkX[i] = GameCanvas.randomInt(91, 115);
+            this.sparkY[i] = GameCanvas.randomInt(90, 106 + 1 - 1);
         }
 
         scrollOffset = -81;
@@ -1327,15 +1327,15 @@ public class GameScreen {
             default:
                 break;
         }
-        int top = MainScreen.screenHeight() - (38 + (rewardLimits[menu] - 2) * 16);
+        int top = MainScreen.screenHeight() - (38 + (menuRows[menu] - 2) * 16);
         graphics.drawImage(image, left, top + 1, 20);
-        SpriteDrawer.drawRotatedImage(image, left, top + 19 + (rewardLimits[menu] - 2) * 16, 0, 0, 200, 19, 1);
-        for (int row = 0; row < rewardLimits[menu] - 2; row++) {
+        SpriteDrawer.drawRotatedImage(image, left, top + 19 + (menuRows[menu] - 2) * 16, 0, 0, 200, 19, 1);
+        for (int row = 0; row < menuRows[menu] - 2; row++) {
             MainScreen.drawClippedImage(image, left, top + 19 + row * 16 + 1, 0, 19, 1000, 1000);
         }
         graphics.setColor(32459);
-        graphics.fillRoundRect(4 + left, top + 16 * introTimer + 4, 64, 15, 4, 4);
-        for (int row = 0; row < rewardLimits[menu]; row++) {
+        graphics.fillRoundRect(4 + left, top + 16 * pauseCursor + 4, 64, 15, 4, 4);
+        for (int row = 0; row < menuRows[menu]; row++) {
             if (positionTable[menu][row] > 9) {
                 MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(9), 5 + left, top + 16 * row + 5, 0,
                         16 * (positionTable[menu][row] - 5), 1000, 16);
@@ -1343,20 +1343,20 @@ public class GameScreen {
                 MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(9), 5 + left, top + 16 * row + 5, 0,
                         16 * positionTable[menu][row], 1000, 16);
             }
-            if (row == introTimer) {
+            if (row == pauseCursor) {
                 // sound and music entries show their on/off state
-                switch (introTimer) {
+                switch (pauseCursor) {
                     case 1:
-                        positionTable[menu][introTimer] = GameCanvas.soundVolume > 0 ? 5 : 10;
+                        positionTable[menu][pauseCursor] = GameCanvas.soundVolume > 0 ? 5 : 10;
                         break;
                     case 2:
-                        positionTable[menu][introTimer] = GameCanvas.musicVolume > 0 ? 6 : 11;
+                        positionTable[menu][pauseCursor] = GameCanvas.musicVolume > 0 ? 6 : 11;
                         break;
                     default:
                         break;
                 }
-                MainScreen.drawClippedImage(MainScreen.menuSheet.getImage(8), 18 + left, top + 16 * introTimer + 5, 0,
-                        positionTable[menu][introTimer] * 13, 49, 13);
+                MainScreen.drawClippedImage(MainScreen.menuSheet.getImage(8), 18 + left, top + 16 * pauseCursor + 5, 0,
+                        positionTable[menu][pauseCursor] * 13, 49, 13);
             } else {
                 switch (row) {
                     case 1:
@@ -1390,7 +1390,7 @@ public class GameScreen {
 
     public void drawTextDialog(Graphics graphics, int y) {
         int offset = 0;
-        for (int line = this.dragX; line < this.dragX + 2; line++) {
+        for (int line = this.bubbleLine; line < this.bubbleLine + 2; line++) {
             if (line != bubble.lineCount) {
                 graphics.drawString(bubble.getLine(line), 1, y - 18 - 1 + offset, 20);
                 offset += 20;
@@ -1411,7 +1411,7 @@ public class GameScreen {
                 if (animatePanel(graphics, y, spacing, (byte) 0, style)) {
                     menuState = 2;
                 }
-                difficulty = 0;
+                confirmChoice = 0;
                 break;
             case 1:
                 if (animatePanel(graphics, y, spacing, (byte) 1, style)) {
@@ -1471,7 +1471,7 @@ public class GameScreen {
                         case 125:
                             switch (screenId) {
                                 case 305:
-                                    if (difficulty == 0) {
+                                    if (confirmChoice == 0) {
                                         canRetry = false;
                                         bonusLevel = 2;
                                         balance = 1000;
@@ -1600,7 +1600,7 @@ public class GameScreen {
                                     graphics.drawString("\u5426", MainScreen.screenWidth() / 2, y, 17);
                                     graphics.drawString("\u662f", MainScreen.screenWidth() / 2, y + spacing / 2, 17);
                                     drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18,
-                                            y + 5 + spacing / 2 * difficulty);
+                                            y + 5 + spacing / 2 * confirmChoice);
                                 }
                                 break;
                             case 311:
@@ -1609,7 +1609,7 @@ public class GameScreen {
                                 graphics.drawString("\u5426", MainScreen.screenWidth() / 2, y, 17);
                                 graphics.drawString("\u662f", MainScreen.screenWidth() / 2, y + spacing / 2, 17);
                                 drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18,
-                                        y + 5 + spacing / 2 * difficulty);
+                                        y + 5 + spacing / 2 * confirmChoice);
                                 break;
                             case 321:
                             case 500:
@@ -1629,7 +1629,7 @@ public class GameScreen {
                                     graphics.drawString("\u5426", MainScreen.screenWidth() / 2, y, 17);
                                     graphics.drawString("\u662f", MainScreen.screenWidth() / 2, y + spacing / 2, 17);
                                     drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18,
-                                            y + 5 + spacing / 2 * difficulty);
+                                            y + 5 + spacing / 2 * confirmChoice);
                                 }
                                 break;
                             case 324:
@@ -1903,7 +1903,7 @@ public class GameScreen {
                                     }
                                     graphics.drawString("否", MainScreen.screenWidth() / 2, y, 17);
                                     graphics.drawString("是", MainScreen.screenWidth() / 2, y + panelHeight / 2, 17);
-                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * difficulty);
+                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * confirmChoice);
                                 }
                                 break;
                             case 305:
@@ -1946,7 +1946,7 @@ public class GameScreen {
                                     }
                                     graphics.drawString("否", MainScreen.screenWidth() / 2, y, 17);
                                     graphics.drawString("是", MainScreen.screenWidth() / 2, y + panelHeight / 2, 17);
-                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * difficulty);
+                                    drawArrowMarker(graphics, MainScreen.screenWidth() / 2 - 18, y + 5 + panelHeight / 2 * confirmChoice);
                                 }
                                 break;
                             case 307:
@@ -2153,7 +2153,7 @@ public class GameScreen {
             case -6:
             case -5:
             case 53:
-                if(dragX >= bubble.lineCount - 2){
+                if(bubbleLine >= bubble.lineCount - 2){
                     switch(mode){
                         case 126:
                             flagBits2 |= 0x400L;
@@ -2167,7 +2167,7 @@ public class GameScreen {
                             break;
                     }
                 }
-                dragX += 2;
+                bubbleLine += 2;
         }
     }
 
@@ -2505,7 +2505,7 @@ public class GameScreen {
             int y = MainScreen.isLarge ? 204 : 287;
             int selx = MainScreen.isLarge ? 50 : 30;
             int sely = 20;
-            switch (bufferA) {
+            switch (candidateCount) {
                 case 1:
                     x += 18;
                     x0 += 18;
@@ -2519,12 +2519,12 @@ public class GameScreen {
             }
             drawOutlinedText(g, "\u8bf7\u9009\u62e9\u6094\u724c", MainScreen.screenWidth() / 2, 59 + offy, 17, 15717888, 0);
             loadFrameImages((byte) 3);
-            for (int i = 0; i < 3 && counts[i] != -1; i++) {
+            for (int i = 0; i < 3 && swapCandidates[i] != -1; i++) {
                 int offyc = 0;
                 if (i == cursorSlot && !dragging) {
                     offyc = -6;
                 }
-                SudokuSolver.drawDigitMark(SudokuSolver.poolFlags[counts[i]], 53 + x + offx, offyc + 94 + offy);
+                SudokuSolver.drawDigitMark(SudokuSolver.poolFlags[swapCandidates[i]], 53 + x + offx, offyc + 94 + offy);
                 x += 18;
             }
             if (dragging) {
@@ -2548,14 +2548,14 @@ public class GameScreen {
                     }
                     // the moving tile has arrived: exchange it with the chosen hand tile
                     if (bonusTimer == 7) {
-                        swapTile = SudokuSolver.poolFlags[counts[cursorSlot]];
+                        swapTile = SudokuSolver.poolFlags[swapCandidates[cursorSlot]];
                         if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
-                            SudokuSolver.poolFlags[counts[cursorSlot]] = SudokuSolver.curByte;
+                            SudokuSolver.poolFlags[swapCandidates[cursorSlot]] = SudokuSolver.curByte;
                             SudokuSolver.curByte = swapTile;
                             SudokuSolver.curHigh = SudokuSolver.curByte >> 4;
                             SudokuSolver.curLow = (SudokuSolver.curByte & 0xF);
                         } else {
-                            SudokuSolver.poolFlags[counts[cursorSlot]] = SudokuSolver.codeBuffer[cursorIndex];
+                            SudokuSolver.poolFlags[swapCandidates[cursorSlot]] = SudokuSolver.codeBuffer[cursorIndex];
                             SudokuSolver.codeBuffer[cursorIndex] = swapTile;
                         }
                         MainScreen.phase = 1;
@@ -2563,7 +2563,7 @@ public class GameScreen {
                 } else {
                     if (!(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.meldCount * 3)) {
                         if (bonusTimer == 0) {
-                            activePile.handTiles[SudokuSolver.poolFlags[counts[cursorSlot]] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.poolFlags[counts[cursorSlot]] >> 4], SudokuSolver.poolFlags[counts[cursorSlot]]);
+                            activePile.handTiles[SudokuSolver.poolFlags[swapCandidates[cursorSlot]] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.poolFlags[swapCandidates[cursorSlot]] >> 4], SudokuSolver.poolFlags[swapCandidates[cursorSlot]]);
                             activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4], SudokuSolver.codeBuffer[cursorIndex]);
                         }
                         if (bonusTimer == -4) {
@@ -2648,12 +2648,12 @@ public class GameScreen {
             case -4:
             case '6':
                 GameCanvas.playSoundEffect(host.sndNav);
-                cursorSlot = GameCanvas.wrapNext(cursorSlot, bufferA, true);
+                cursorSlot = GameCanvas.wrapNext(cursorSlot, candidateCount, true);
                 break;
             case -3:
             case '4':
                 GameCanvas.playSoundEffect(host.sndNav);
-                cursorSlot = GameCanvas.wrapPrev(cursorSlot, bufferA, true);
+                cursorSlot = GameCanvas.wrapPrev(cursorSlot, candidateCount, true);
                 break;
             default:
                 break;
@@ -2764,9 +2764,9 @@ public class GameScreen {
             hintCount = hintCount % 3;
 
             for (int i = 0; i < 15; i++) {
-                levelScores[i] = GameCanvas.randomInt(11, 13);
-                enemyX[i] = GameCanvas.randomInt(91, 115);
-                enemyY[i] = GameCanvas.randomInt(90, 106);
+                sparkImages[i] = GameCanvas.randomInt(11, 13);
+                sparkX[i] = GameCanvas.randomInt(91, 115);
+                sparkY[i] = GameCanvas.randomInt(90, 106);
             }
         }
     }
@@ -2893,7 +2893,7 @@ public class GameScreen {
 
     public void drawSparks(Graphics g) {
         for (int i = 0; i < 15; i++) {
-            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(levelScores[i]), enemyX[i] + offsetX, enemyY[i] + offsetY, 0, 4 * animFrame2, 4, 4);
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(sparkImages[i]), sparkX[i] + offsetX, sparkY[i] + offsetY, 0, 4 * animFrame2, 4, 4);
         }
     }
 
@@ -2909,7 +2909,7 @@ public class GameScreen {
     public void drawPlacedSparks() {
         if (drawCount != -1) {
             for (int i = 0; i <= drawCount; i++) {
-                MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(levelScores[i]), enemyX[i] + offsetX, enemyY[i] + offsetY, 0, 4 * animFrame2, 4, 4);
+                MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(sparkImages[i]), sparkX[i] + offsetX, sparkY[i] + offsetY, 0, 4 * animFrame2, 4, 4);
             }
         }
     }
@@ -3761,7 +3761,7 @@ public class GameScreen {
         case -5:
         case 53:
             subState = 1;
-            if (difficulty == 0) {
+            if (confirmChoice == 0) {
                 actionCount = -1;
             } else {
                 actionCount = 0;
@@ -3964,7 +3964,7 @@ public class GameScreen {
         case 50:
         case 56:
             GameCanvas.playSoundEffect(host.sndNav);
-            difficulty = GameCanvas.wrapNext(difficulty, 2, true);
+            confirmChoice = GameCanvas.wrapNext(confirmChoice, 2, true);
             break;
         default:
             break;
@@ -4006,7 +4006,7 @@ public class GameScreen {
             case 53:
                 GameCanvas.playSoundEffect(host.sndOk);
                 menuState = 1;
-                if (difficulty == 0) {
+                if (confirmChoice == 0) {
                     actionCount = -1;
                 }
                 break;
@@ -4041,7 +4041,7 @@ public class GameScreen {
                 }
                 break;
             }
-            switch (introTimer) {
+            switch (pauseCursor) {
             case 0:
                 switch (key) {
                 case 0:
@@ -4117,12 +4117,12 @@ public class GameScreen {
         case -2:
         case 56:
             GameCanvas.playSoundEffect(host.sndNav);
-            introTimer = GameCanvas.wrapNext(introTimer, 6, true);
+            pauseCursor = GameCanvas.wrapNext(pauseCursor, 6, true);
             break;
         case -1:
         case 50:
             GameCanvas.playSoundEffect(host.sndNav);
-            introTimer = GameCanvas.wrapPrev(introTimer, 6, true);
+            pauseCursor = GameCanvas.wrapPrev(pauseCursor, 6, true);
             break;
         default:
             break;
@@ -4173,7 +4173,7 @@ public class GameScreen {
                 case 53:
                     GameCanvas.playSoundEffect(host.sndOk);
                     menuState = 1;
-                    if (difficulty == 0) actionCount = -1;
+                    if (confirmChoice == 0) actionCount = -1;
                     break;
             }
             return;
@@ -4196,7 +4196,7 @@ public class GameScreen {
                         i = 3;
                         break;
                 }
-                switch (introTimer) {
+                switch (pauseCursor) {
                     case 0:
                         GameCanvas.playSoundEffect(host.sndOk);
                         changeState(300);
@@ -4260,12 +4260,12 @@ public class GameScreen {
             case -2:
             case 56:
                 GameCanvas.playSoundEffect(host.sndNav);
-                introTimer = GameCanvas.wrapNext(introTimer, 7, true);
+                pauseCursor = GameCanvas.wrapNext(pauseCursor, 7, true);
                 break;
             case -1:
             case 50:
                 GameCanvas.playSoundEffect(host.sndNav);
-                introTimer = GameCanvas.wrapPrev(introTimer, 7, true);
+                pauseCursor = GameCanvas.wrapPrev(pauseCursor, 7, true);
                 break;
         }
     }
@@ -4351,17 +4351,17 @@ public class GameScreen {
                                 }
                                 break;
                             case 1:
-                                bufferA = 0;
-                                for (int i = 0; i < 3; i++) counts[i] = -1;
+                                candidateCount = 0;
+                                for (int i = 0; i < 3; i++) swapCandidates[i] = -1;
                                 int i = 0;
                                 for (int j = SudokuSolver.seedState - 1; j >= 0; j--) {
                                     if ((SudokuSolver.poolCopy[j] & 0x0f) != 1 || keyStates[j]) continue;
-                                    counts[i] = j;
+                                    swapCandidates[i] = j;
                                     i++;
-                                    bufferA++;
+                                    candidateCount++;
                                     if (i > 2) break;
                                 }
-                                if (gauge != 100 || nextCommand != 300 || bufferA == 0) {
+                                if (gauge != 100 || nextCommand != 300 || candidateCount == 0) {
                                     exitFlag = true;
                                     GameCanvas.playSoundEffect(host.sndBuy);
                                 } else {
@@ -4503,11 +4503,11 @@ public class GameScreen {
                 for (int i = 3; i >= 1; i--) {
                     int nextVariant = SudokuSolver.variant + i & 3;
                     if (nextVariant == 1) continue;
-                    SudokuSolver.solve(piles[nextVariant].handTiles, lastPileIndex, 0x1F);
+                    SudokuSolver.solve(piles[nextVariant].handTiles, moveTile, 0x1F);
                     if (SudokuSolver.solveMethod != 0) {
                         SudokuSolver.digitCount = nextVariant;
-                        SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], lastPileIndex, 1 | SudokuSolver.flags);
-                        beginMove(lastPileIndex, 0, SudokuSolver.variant, nextVariant, false);
+                        SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], moveTile, 1 | SudokuSolver.flags);
+                        beginMove(moveTile, 0, SudokuSolver.variant, nextVariant, false);
                         findHint();
                         return;
                     }
@@ -5034,7 +5034,7 @@ public class GameScreen {
                 case -5:
                 case '5': {
                     menuState = 1;
-                    switch (difficulty) {
+                    switch (confirmChoice) {
                         case 0: {
                             lastState = 0;
                             break;
@@ -5379,17 +5379,17 @@ public class GameScreen {
 		}
 	}
 
-	private void beginMove(int lastPileIndex, int actionCode, int fromIndex, int playerSideB, boolean reserved) {
-		this.lastPileIndex = lastPileIndex;
+	private void beginMove(int moveTile, int actionCode, int fromIndex, int claimSeat, boolean reserved) {
+		this.moveTile = moveTile;
 		this.actionCode = actionCode;
 		this.fromIndex = fromIndex;
-		this.playerSideB = playerSideB;
+		this.claimSeat = claimSeat;
 		moveKind = 3;
 		// the kind comes from bits 8-9 of the action, else from whether both seats match
 		if (this.actionCode > 0) {
 			moveKind = ((this.actionCode & 0x300) >> 8) - 1 & 3;
 		} else {
-			moveKind = fromIndex == playerSideB ? 4 : 3;
+			moveKind = fromIndex == claimSeat ? 4 : 3;
 		}
 		changeState(309);
 	}
@@ -5527,9 +5527,9 @@ public class GameScreen {
 			case 3:
 			case 4:
 				if (host.isLarge) {
-					SudokuSolver.drawDigit(lastPileIndex, 80 + SudokuSolver.cellW + offsetX, 80 + offsetY);
+					SudokuSolver.drawDigit(moveTile, 80 + SudokuSolver.cellW + offsetX, 80 + offsetY);
 				} else {
-					SudokuSolver.drawDigit(lastPileIndex, 88 + SudokuSolver.cellW, 130);
+					SudokuSolver.drawDigit(moveTile, 88 + SudokuSolver.cellW, 130);
 				}
 				break;
 		}
@@ -5556,10 +5556,10 @@ public class GameScreen {
 			case 2:
 				SudokuSolver.flags |= 0x4;
 				SudokuSolver.curByte = 0;
-				if (SudokuSolver.variant == playerSideB && actionCode == 0x300 && tryAttackAdjacent()) {
+				if (SudokuSolver.variant == claimSeat && actionCode == 0x300 && tryAttackAdjacent()) {
 					return;
 				}
-				enterState(playerSideB);
+				enterState(claimSeat);
 				break;
 			case 3:
 			case 4:
@@ -5568,7 +5568,7 @@ public class GameScreen {
 				changeState(305);
 				break;
 			default:
-				SudokuSolver.variant = playerSideB;
+				SudokuSolver.variant = claimSeat;
 				mapStateIndex();
 				if (SudokuSolver.variant != 1) {
 					selectCard(piles [SudokuSolver.variant].discardTile);
@@ -5582,16 +5582,16 @@ public class GameScreen {
 	private boolean tryAttackAdjacent() {
 		for (int step = 3; step >= 1; step --) {
 			int target = SudokuSolver.variant + step & 3;
-			SudokuSolver.solve(piles [target].handTiles, lastPileIndex, 31);
+			SudokuSolver.solve(piles [target].handTiles, moveTile, 31);
 			if (SudokuSolver.solveMethod != 0) {
 				if (target == 1) {
 					flags = 8;
-					chosenCell = lastPileIndex;
+					chosenCell = moveTile;
 					changeState(301);
 				} else {
 					SudokuSolver.digitCount = target;
-					SudokuSolver.setupPuzzle(piles [SudokuSolver.digitCount], lastPileIndex, 1 | SudokuSolver.flags);
-					beginMove(lastPileIndex, 0, SudokuSolver.variant, target, false);
+					SudokuSolver.setupPuzzle(piles [SudokuSolver.digitCount], moveTile, 1 | SudokuSolver.flags);
+					beginMove(moveTile, 0, SudokuSolver.variant, target, false);
 				}
 				return true;
 			}
@@ -5689,7 +5689,7 @@ public class GameScreen {
 			if (forceVisible) {
 				if (SudokuSolver.digitCount == 1) {
 					loadFrameImages( (byte) 3);
-					SudokuSolver.drawDigit(lastPileIndex, 289, cardY);
+					SudokuSolver.drawDigit(moveTile, 289, cardY);
 				} else {
 					int row = 0;
 					switch (SudokuSolver.digitCount) {
@@ -5706,24 +5706,24 @@ public class GameScreen {
 							break;
 					}
 					loadFrameImages( (byte) 1);
-					SudokuSolver.drawDigitMark(lastPileIndex, 196, 41 + row * 22);
+					SudokuSolver.drawDigitMark(moveTile, 196, 41 + row * 22);
 				}
 			}
 		} else {
 			loadFrameImages( (byte) 2);
 			switch (SudokuSolver.digitCount) {
 				case 0:
-					SudokuSolver.drawMark(lastPileIndex, 217, 233, false);
+					SudokuSolver.drawMark(moveTile, 217, 233, false);
 					break;
 				case 1:
-					SudokuSolver.drawDigit(lastPileIndex, 221, cardY);
+					SudokuSolver.drawDigit(moveTile, 221, cardY);
 					break;
 				case 2:
-					SudokuSolver.drawMark(lastPileIndex, 3, 233, true);
+					SudokuSolver.drawMark(moveTile, 3, 233, true);
 					break;
 				case 3:
 					loadFrameImages( (byte) 1);
-					SudokuSolver.drawDigitMark(lastPileIndex, 189, 34);
+					SudokuSolver.drawDigitMark(moveTile, 189, 34);
 					break;
 				default:
 					break;
@@ -6792,7 +6792,7 @@ public class GameScreen {
 			if(dealerTiles==1 && fromIndex==SudokuSolver.rotation){lastKey=2;displayScore+=108;pendingCoins+=108;}
 			if(piles[SudokuSolver.digitCount].heavenlyReady>0){displayScore+=32;pendingCoins+=32;}
 			// a self-drawn win is paid by every other player
-			if(fromIndex==playerSideB){payouts[SudokuSolver.digitCount]=displayScore*goldDisplay;for(int w=0;w<4;w++)
+			if(fromIndex==claimSeat){payouts[SudokuSolver.digitCount]=displayScore*goldDisplay;for(int w=0;w<4;w++)
 				if(w!=SudokuSolver.digitCount) payouts[w]=-pendingCoins*goldDisplay;}
 			else{
 				for(int w=0; w<4; w++)payouts[w]=0;
@@ -6848,14 +6848,14 @@ public class GameScreen {
         		case 3: slotChoice=3; break;
         	}
         	setSlot(slotChoice, (byte) GameCanvas.randomInt(8,9));
-        	switch (playerSideB){
+        	switch (claimSeat){
         		case 0: selectedIndex=0; break;
         		case 1: selectedIndex=1; break;
         		case 2: selectedIndex=2; break;
         		case 3: selectedIndex=3; break;
         	}
         	setSlot(selectedIndex, (byte) 7);
-        	if(fromIndex!=playerSideB){
+        	if(fromIndex!=claimSeat){
 				keyStates[SudokuSolver.seedState-1] = true;
 			}
 			int x = 0; if(selectedIndex ==3 && (level==1||level==3))x = 2;
@@ -6884,7 +6884,7 @@ public class GameScreen {
         else if (i == 302) { MainScreen.selection = 0; confirmed2 = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((maskSlot & (1 << MainScreen.selection)) == 0); }
         else if (i == 303) { resetCounters(); GameCanvas.playMusicEffect(host.sndSelect); gameOver = true; bannerStep = 0; bannerDone = false; }
         else if (i == 400) { if(MainScreen.isLarge)GameCanvas.playSoundEffect(host.soundEffect); }
-        else if (i == 500 || i == 501 || i == 321) { introTimer = 0; }
+        else if (i == 500 || i == 501 || i == 321) { pauseCursor = 0; }
     }
 
     public void setSlot(int idx, byte val) {

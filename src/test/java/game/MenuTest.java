@@ -295,7 +295,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         until("游戏下次将重新开局，无法延续", () -> (Boolean) game("isWaiting") && ((Byte) game("menuState")) == 2);
         Phone.press(down());
-        is(1, () -> game("difficulty"));
+        is(1, () -> game("confirmChoice"));
         Phone.press(Phone.FIRE);
         until("the main menu", () -> state() == 2);
     }
@@ -312,10 +312,10 @@ public class MenuTest {
     }
 
     static void pauseRow(int row) throws Exception {
-        for (int i = 0; i < 8 && !Integer.valueOf(row).equals(game("introTimer")); i++) {
+        for (int i = 0; i < 8 && !Integer.valueOf(row).equals(game("pauseCursor")); i++) {
             Phone.press(down());
         }
-        assertEquals(row, game("introTimer"));
+        assertEquals(row, game("pauseCursor"));
     }
 
     @Test
