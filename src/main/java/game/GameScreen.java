@@ -398,78 +398,78 @@ public class GameScreen {
             }
             final int n2 = (n - 1 == GameScreen.cursorIndex) ? ((n - 2 >= 0) ? (n - 2) : (n - 1)) : (n - 1);
             final int n3 = (n + 1 == GameScreen.cursorIndex) ? ((n + 2 <= 13) ? (n + 2) : (n + 1)) : (n + 1);
-            final byte b = SudokuSolver.codeBuffer[n];
-            final byte b2 = (SudokuSolver.curByte > 0 && n3 == 13 - GameScreen.activePile.meldCount * 3) ? SudokuSolver.curByte : SudokuSolver.codeBuffer[n3];
-            final byte b3 = SudokuSolver.codeBuffer[n2];
+            final byte b = SudokuSolver.handList[n];
+            final byte b2 = (SudokuSolver.currentTile > 0 && n3 == 13 - GameScreen.activePile.meldCount * 3) ? SudokuSolver.currentTile : SudokuSolver.handList[n3];
+            final byte b3 = SudokuSolver.handList[n2];
             if (b >> 4 == b2 >> 4 && b >> 4 < 3 && Math.abs((b & 0xF) - (b2 & 0xF)) == 2) {
-                for (int i = SudokuSolver.poolFront; i <= SudokuSolver.poolBack; ++i) {
-                    if (SudokuSolver.pool[i] == b + ((b2 & 0xF) - (b & 0xF)) + 1 && SudokuSolver.pool[i] >> 4 == b >> 4) {
+                for (int i = SudokuSolver.wallFront; i <= SudokuSolver.wallBack; ++i) {
+                    if (SudokuSolver.wallTiles[i] == b + ((b2 & 0xF) - (b & 0xF)) + 1 && SudokuSolver.wallTiles[i] >> 4 == b >> 4) {
                         return i;
                     }
                 }
             }
             if (b >> 4 == b3 >> 4 && b >> 4 < 3 && Math.abs((b & 0xF) - (b3 & 0xF)) == 2) {
-                for (int j = SudokuSolver.poolFront; j <= SudokuSolver.poolBack; ++j) {
-                    if (SudokuSolver.pool[j] == b + ((b3 & 0xF) - (b & 0xF)) + 1 && SudokuSolver.pool[j] >> 4 == b >> 4) {
+                for (int j = SudokuSolver.wallFront; j <= SudokuSolver.wallBack; ++j) {
+                    if (SudokuSolver.wallTiles[j] == b + ((b3 & 0xF) - (b & 0xF)) + 1 && SudokuSolver.wallTiles[j] >> 4 == b >> 4) {
                         return j;
                     }
                 }
             }
             if (b >> 4 == b2 >> 4 && b >> 4 < 3 && Math.abs((b & 0xF) - (b2 & 0xF)) == 1) {
-                for (int k = SudokuSolver.poolFront; k <= SudokuSolver.poolBack; ++k) {
-                    if (SudokuSolver.pool[k] == b - (b2 & 0xF) + b && SudokuSolver.pool[k] >> 4 == b >> 4 && n3 != GameScreen.cursorIndex) {
+                for (int k = SudokuSolver.wallFront; k <= SudokuSolver.wallBack; ++k) {
+                    if (SudokuSolver.wallTiles[k] == b - (b2 & 0xF) + b && SudokuSolver.wallTiles[k] >> 4 == b >> 4 && n3 != GameScreen.cursorIndex) {
                         return k;
                     }
                 }
             }
             if (b >> 4 == b3 >> 4 && b >> 4 < 3 && Math.abs((b & 0xF) - (b3 & 0xF)) == 1) {
-                for (int l = SudokuSolver.poolFront; l <= SudokuSolver.poolBack; ++l) {
-                    if (SudokuSolver.pool[l] == b - (b3 & 0xF) + b && SudokuSolver.pool[l] >> 4 == b >> 4 && n2 != GameScreen.cursorIndex) {
+                for (int l = SudokuSolver.wallFront; l <= SudokuSolver.wallBack; ++l) {
+                    if (SudokuSolver.wallTiles[l] == b - (b3 & 0xF) + b && SudokuSolver.wallTiles[l] >> 4 == b >> 4 && n2 != GameScreen.cursorIndex) {
                         return l;
                     }
                 }
             }
-            for (int n4 = SudokuSolver.poolFront; n4 <= SudokuSolver.poolBack; ++n4) {
-                if (SudokuSolver.pool[n4] == b3 || SudokuSolver.pool[n4] == b || SudokuSolver.pool[n4] == b2) {
+            for (int n4 = SudokuSolver.wallFront; n4 <= SudokuSolver.wallBack; ++n4) {
+                if (SudokuSolver.wallTiles[n4] == b3 || SudokuSolver.wallTiles[n4] == b || SudokuSolver.wallTiles[n4] == b2) {
                     return n4;
                 }
             }
-            for (int n5 = SudokuSolver.poolFront; n5 <= SudokuSolver.poolBack; ++n5) {
+            for (int n5 = SudokuSolver.wallFront; n5 <= SudokuSolver.wallBack; ++n5) {
                 for (int n6 = 0; n6 <= 13 - GameScreen.activePile.meldCount * 3; ++n6) {
-                    if (n6 == 13 - GameScreen.activePile.meldCount * 3 && SudokuSolver.curByte > 0 && SudokuSolver.pool[n5] == SudokuSolver.curByte && GameScreen.cursorIndex != 13 - GameScreen.activePile.meldCount * 3) {
+                    if (n6 == 13 - GameScreen.activePile.meldCount * 3 && SudokuSolver.currentTile > 0 && SudokuSolver.wallTiles[n5] == SudokuSolver.currentTile && GameScreen.cursorIndex != 13 - GameScreen.activePile.meldCount * 3) {
                         return n5;
                     }
-                    if (SudokuSolver.pool[n5] == SudokuSolver.codeBuffer[n6] && SudokuSolver.pool[n5] != SudokuSolver.codeBuffer[GameScreen.cursorIndex]) {
+                    if (SudokuSolver.wallTiles[n5] == SudokuSolver.handList[n6] && SudokuSolver.wallTiles[n5] != SudokuSolver.handList[GameScreen.cursorIndex]) {
                         return n5;
                     }
                 }
             }
         }
-        final int randomInt = GameCanvas.randomInt(SudokuSolver.poolFront, SudokuSolver.poolBack);
+        final int randomInt = GameCanvas.randomInt(SudokuSolver.wallFront, SudokuSolver.wallBack);
         return randomInt;
     }
 
     // Chooses the pool tile for the AI; while lastTick is positive it first looks for a
-    // pool tile that solve accepts, otherwise it uses pickAiTile.
+    // pool tile that checkWin accepts, otherwise it uses pickAiTile.
     public void selectDiscard() {
         MainScreen.animTick = 0;
         this.canSelect = true;
-        this.heldItem = SudokuSolver.curByte;
-        this.cellIndex = GameCanvas.randomInt(SudokuSolver.poolFront, SudokuSolver.poolBack);
-        this.pendingItem = SudokuSolver.pool[this.cellIndex];
+        this.heldItem = SudokuSolver.currentTile;
+        this.cellIndex = GameCanvas.randomInt(SudokuSolver.wallFront, SudokuSolver.wallBack);
+        this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
         if (this.lastTick > 0L) {
             final long[] array = new long[GameScreen.activePile.handTiles.length];
-            if (SudokuSolver.curByte <= 0) {
+            if (SudokuSolver.currentTile <= 0) {
                 for (int i = 0; i < 4; ++i) {
                     array[i] = GameScreen.activePile.handTiles[i];
                 }
-                final byte b = SudokuSolver.codeBuffer[GameScreen.cursorIndex];
+                final byte b = SudokuSolver.handList[GameScreen.cursorIndex];
                 array[b >> 4] = SudokuSolver.clearBit(array[b >> 4], b);
-                for (int j = SudokuSolver.poolFront; j <= SudokuSolver.poolBack; ++j) {
-                    SudokuSolver.solve(array, SudokuSolver.pool[j], 31);
-                    if (SudokuSolver.solveMethod != 0) {
+                for (int j = SudokuSolver.wallFront; j <= SudokuSolver.wallBack; ++j) {
+                    SudokuSolver.checkWin(array, SudokuSolver.wallTiles[j], 31);
+                    if (SudokuSolver.winForm != 0) {
                         this.cellIndex = j;
-                        this.pendingItem = SudokuSolver.pool[this.cellIndex];
+                        this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
                         return;
                     }
                 }
@@ -478,14 +478,14 @@ public class GameScreen {
                 for (int k = 0; k < 4; ++k) {
                     array[k] = GameScreen.activePile.handTiles[k];
                 }
-                final byte b2 = SudokuSolver.codeBuffer[GameScreen.cursorIndex];
+                final byte b2 = SudokuSolver.handList[GameScreen.cursorIndex];
                 array[b2 >> 4] = SudokuSolver.clearBit(array[b2 >> 4], b2);
-                array[SudokuSolver.curHigh] = SudokuSolver.setBit(array[SudokuSolver.curHigh], SudokuSolver.curByte);
-                for (int l = SudokuSolver.poolFront; l <= SudokuSolver.poolBack; ++l) {
-                    SudokuSolver.solve(array, SudokuSolver.pool[l], 31);
-                    if (SudokuSolver.solveMethod != 0) {
+                array[SudokuSolver.currentSuit] = SudokuSolver.setBit(array[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+                for (int l = SudokuSolver.wallFront; l <= SudokuSolver.wallBack; ++l) {
+                    SudokuSolver.checkWin(array, SudokuSolver.wallTiles[l], 31);
+                    if (SudokuSolver.winForm != 0) {
                         this.cellIndex = l;
-                        this.pendingItem = SudokuSolver.pool[this.cellIndex];
+                        this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
                         return;
                     }
                 }
@@ -494,27 +494,27 @@ public class GameScreen {
                 for (int n = 0; n < 4; ++n) {
                     array[n] = GameScreen.activePile.handTiles[n];
                 }
-                for (int n2 = SudokuSolver.poolFront; n2 <= SudokuSolver.poolBack; ++n2) {
-                    SudokuSolver.solve(array, SudokuSolver.pool[n2], 31);
-                    if (SudokuSolver.solveMethod != 0) {
+                for (int n2 = SudokuSolver.wallFront; n2 <= SudokuSolver.wallBack; ++n2) {
+                    SudokuSolver.checkWin(array, SudokuSolver.wallTiles[n2], 31);
+                    if (SudokuSolver.winForm != 0) {
                         this.cellIndex = n2;
-                        this.pendingItem = SudokuSolver.pool[this.cellIndex];
+                        this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
                         return;
                     }
                 }
             }
             this.cellIndex = this.pickAiTile();
-            this.pendingItem = SudokuSolver.pool[this.cellIndex];
+            this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
         }
         else {
             this.cellIndex = this.pickAiTile();
-            this.pendingItem = SudokuSolver.pool[this.cellIndex];
+            this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
         }
     }
 
     public void playPlayerTurn() {
         this.resetCounters();
-        SudokuSolver.rotation = 0;
+        SudokuSolver.dealerIndex = 0;
         this.levelCopy = this.level;
         switch (this.bonusTier) {
             case 0: {
@@ -746,8 +746,8 @@ public class GameScreen {
         lastState = -1;
         isClosing = false;
         cursorIndex2 = 0;
-        SudokuSolver.digitCount = -1;
-        SudokuSolver.variant = SudokuSolver.rotation;
+        SudokuSolver.winnerSeat = -1;
+        SudokuSolver.turnSeat = SudokuSolver.dealerIndex;
         hasStarted = false;
         gameOver = false;
         cursor = 0;
@@ -893,7 +893,7 @@ public class GameScreen {
         firstRun = false;
         isOpening = true;
         this.host.selection = -2;
-        SudokuSolver.writePos = 0;
+        SudokuSolver.handSize = 0;
 
         for (int i = 0; i < 4; i++) {
             setSlot(i, (byte) 3);
@@ -905,7 +905,7 @@ public class GameScreen {
             setSlot(i, (byte) 0);
         }
 
-        SudokuSolver.variant = SudokuSolver.rotation;
+        SudokuSolver.turnSeat = SudokuSolver.dealerIndex;
         mapStateIndex();
         changeState(300);
     }
@@ -1203,7 +1203,7 @@ public class GameScreen {
                     default:
                         break;
                 }
-                if (SudokuSolver.variant == 1 && screenId == 300 && !activePile.readyDeclared) {
+                if (SudokuSolver.turnSeat == 1 && screenId == 300 && !activePile.readyDeclared) {
                     graphics.setColor(14807686);
                     if (MainScreen.isLarge) {
                         graphics.fillTriangle(MainScreen.screenWidth() - 7, MainScreen.screenHeight(),
@@ -1276,7 +1276,7 @@ public class GameScreen {
                         }
                         break;
                     case 307:
-                        if (SudokuSolver.digitCount == 1) {
+                        if (SudokuSolver.winnerSeat == 1) {
                             MainScreen.drawClippedImage(image, wideKeyX, bottom, 0, 112, 56, 14);
                         }
                         break;
@@ -2382,11 +2382,11 @@ public class GameScreen {
             else if(MainScreen.animTick > 4){
 
             if(cursorIndex != 13 - activePile.meldCount *3){
-                SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
-            }else if(SudokuSolver.curByte == -1 ){
-                SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
+                SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
+            }else if(SudokuSolver.currentTile == -1 ){
+                SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
             }else{
-                SudokuSolver.drawDigitMark(heldItem, 73 + col, 99 + row);
+                SudokuSolver.drawFlippedTile(heldItem, 73 + col, 99 + row);
             }
             }
         }
@@ -2416,32 +2416,32 @@ public class GameScreen {
                         MainScreen.drawClippedImage(MainScreen.cheatSheet.getImage(0), 30 + col, 121 + row, 0, (priceTier * 55) , 100, 55);
 
                         if(cursorIndex != 13 - activePile.meldCount *3){
-                            SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
-                        }else if(SudokuSolver.curByte == -1 ){
-                            SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
+                            SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
+                        }else if(SudokuSolver.currentTile == -1 ){
+                            SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
                         }else{
-                            SudokuSolver.drawDigitMark(heldItem, 73 + col, 99 + row);
+                            SudokuSolver.drawFlippedTile(heldItem, 73 + col, 99 + row);
                         }
                     }else if((bonusTimer / 1) < 9){
                         graphics.drawImage(MainScreen.cheatSheet.getImage(1), MainScreen.screenWidth() / 2, MainScreen.screenHeight() / 2 + 40, Graphics.HCENTER | Graphics.VCENTER);
                         MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1), 30 + col, 75 + row, 0, (75 * ((bonusTimer / 1) - 5)), 106, 75);
                     }else if((bonusTimer / 1) < 13){
                         if(bonusTimer == 9){
-                            if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount *3){
-                                SudokuSolver.pool[cellIndex] = SudokuSolver.curByte;
-                                SudokuSolver.curByte = pendingItem;
-                                SudokuSolver.curHigh = (SudokuSolver.curByte >> 4);
-                                SudokuSolver.curLow = SudokuSolver.curByte & 0x0F;
+                            if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount *3){
+                                SudokuSolver.wallTiles[cellIndex] = SudokuSolver.currentTile;
+                                SudokuSolver.currentTile = pendingItem;
+                                SudokuSolver.currentSuit = (SudokuSolver.currentTile >> 4);
+                                SudokuSolver.currentRank = SudokuSolver.currentTile & 0x0F;
                             }
                             else{
-                                SudokuSolver.pool[cellIndex] = SudokuSolver.codeBuffer[cursorIndex];
-                                SudokuSolver.codeBuffer[cursorIndex] = pendingItem;
+                                SudokuSolver.wallTiles[cellIndex] = SudokuSolver.handList[cursorIndex];
+                                SudokuSolver.handList[cursorIndex] = pendingItem;
                             }
                         }
-                        if(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.meldCount *3){
-                            SudokuSolver.drawDigitMark(SudokuSolver.curByte, 73 + col, 99 + row);
+                        if(SudokuSolver.currentTile != -1 && cursorIndex == 13 - activePile.meldCount *3){
+                            SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, 73 + col, 99 + row);
                         }else {
-                            SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], 73 + col, 99 + row);
+                            SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
                         }
                     }else if((bonusTimer / 1) <= 14 + 0){
                         canInput = true;
@@ -2450,13 +2450,13 @@ public class GameScreen {
                     bonusTimer++;
 
                     if((bonusTimer / 1) == 15 && (bonusTimer % 2) == 1) {
-                        if(SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount *3 ){
+                        if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount *3 ){
                         }else {
-                            activePile.handTiles[SudokuSolver.pool[cellIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.pool[cellIndex] >> 4], SudokuSolver.pool[cellIndex]);
-                            activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4] , SudokuSolver.codeBuffer[cursorIndex]);
-                            SudokuSolver.collectDigits(activePile.handTiles);
+                            activePile.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4], SudokuSolver.wallTiles[cellIndex]);
+                            activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4] , SudokuSolver.handList[cursorIndex]);
+                            SudokuSolver.listHand(activePile.handTiles);
                             for (int i = 0; i < 14 - activePile.meldCount * 3; i++) {
-                                if (pendingItem == SudokuSolver.codeBuffer[i]) {
+                                if (pendingItem == SudokuSolver.handList[i]) {
                                     cursorIndex = i;
                                     break;
                                 }
@@ -2473,13 +2473,13 @@ public class GameScreen {
                         lastTick = -1L;
                         activePile.mode = 1;
                         canMove2 = true;
-                        if(SudokuSolver.solveMethod != 0){
-                                if (SudokuSolver.curByte <= 0) {
+                        if(SudokuSolver.winForm != 0){
+                                if (SudokuSolver.currentTile <= 0) {
                                     canMove = true;
                                 }
 
                                 flags |= 8;
-                                chosenCell = SudokuSolver.curByte;
+                                chosenCell = SudokuSolver.currentTile;
 
                             changeState(301);
                         }
@@ -2524,7 +2524,7 @@ public class GameScreen {
                 if (i == cursorSlot && !dragging) {
                     offyc = -6;
                 }
-                SudokuSolver.drawDigitMark(SudokuSolver.poolFlags[swapCandidates[i]], 53 + x + offx, offyc + 94 + offy);
+                SudokuSolver.drawFlippedTile(SudokuSolver.discardPile[swapCandidates[i]], 53 + x + offx, offyc + 94 + offy);
                 x += 18;
             }
             if (dragging) {
@@ -2541,36 +2541,36 @@ public class GameScreen {
                     } else {
                         loadFrameImages(MainScreen.isLarge ? (byte) 3 : (byte) 2);
                     }
-                    if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
-                        SudokuSolver.drawDigitMark(SudokuSolver.curByte, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
+                    if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
+                        SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
                     } else {
-                        SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
+                        SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
                     }
                     // the moving tile has arrived: exchange it with the chosen hand tile
                     if (bonusTimer == 7) {
-                        swapTile = SudokuSolver.poolFlags[swapCandidates[cursorSlot]];
-                        if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
-                            SudokuSolver.poolFlags[swapCandidates[cursorSlot]] = SudokuSolver.curByte;
-                            SudokuSolver.curByte = swapTile;
-                            SudokuSolver.curHigh = SudokuSolver.curByte >> 4;
-                            SudokuSolver.curLow = (SudokuSolver.curByte & 0xF);
+                        swapTile = SudokuSolver.discardPile[swapCandidates[cursorSlot]];
+                        if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
+                            SudokuSolver.discardPile[swapCandidates[cursorSlot]] = SudokuSolver.currentTile;
+                            SudokuSolver.currentTile = swapTile;
+                            SudokuSolver.currentSuit = SudokuSolver.currentTile >> 4;
+                            SudokuSolver.currentRank = (SudokuSolver.currentTile & 0xF);
                         } else {
-                            SudokuSolver.poolFlags[swapCandidates[cursorSlot]] = SudokuSolver.codeBuffer[cursorIndex];
-                            SudokuSolver.codeBuffer[cursorIndex] = swapTile;
+                            SudokuSolver.discardPile[swapCandidates[cursorSlot]] = SudokuSolver.handList[cursorIndex];
+                            SudokuSolver.handList[cursorIndex] = swapTile;
                         }
                         MainScreen.phase = 1;
                     }
                 } else {
-                    if (!(SudokuSolver.curByte != -1 && cursorIndex == 13 - activePile.meldCount * 3)) {
+                    if (!(SudokuSolver.currentTile != -1 && cursorIndex == 13 - activePile.meldCount * 3)) {
                         if (bonusTimer == 0) {
-                            activePile.handTiles[SudokuSolver.poolFlags[swapCandidates[cursorSlot]] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.poolFlags[swapCandidates[cursorSlot]] >> 4], SudokuSolver.poolFlags[swapCandidates[cursorSlot]]);
-                            activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4], SudokuSolver.codeBuffer[cursorIndex]);
+                            activePile.handTiles[SudokuSolver.discardPile[swapCandidates[cursorSlot]] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.discardPile[swapCandidates[cursorSlot]] >> 4], SudokuSolver.discardPile[swapCandidates[cursorSlot]]);
+                            activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4], SudokuSolver.handList[cursorIndex]);
                         }
                         if (bonusTimer == -4) {
                             dragging = false;
-                            SudokuSolver.collectDigits(activePile.handTiles);
+                            SudokuSolver.listHand(activePile.handTiles);
                             for (int i = 0; i < 14 - activePile.meldCount * 3; i++) {
-                                if (swapTile == SudokuSolver.codeBuffer[i]) {
+                                if (swapTile == SudokuSolver.handList[i]) {
                                     cursorIndex = i;
                                     break;
                                 }
@@ -2579,10 +2579,10 @@ public class GameScreen {
                     }
                     loadFrameImages(MainScreen.isLarge ? (byte) 3 : (byte) 2);
                     if (bonusTimer > -4) {
-                        if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
-                            SudokuSolver.drawDigitMark(SudokuSolver.curByte, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
+                        if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
+                            SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
                         } else {
-                            SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
+                            SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
                         }
                     }
                 }
@@ -2602,26 +2602,26 @@ public class GameScreen {
                     lastTick = -1L;
                     canMove2 = true;
                     activePile.mode = 1;
-                    if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
+                    if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
                         canHu = true;
                     }
-                    byte swapTile2 = canHu ? SudokuSolver.curByte : SudokuSolver.codeBuffer[cursorIndex];
+                    byte swapTile2 = canHu ? SudokuSolver.currentTile : SudokuSolver.handList[cursorIndex];
                     if (canHu) {
-                        SudokuSolver.solve(activePile.handTiles, swapTile2, 31);
+                        SudokuSolver.checkWin(activePile.handTiles, swapTile2, 31);
                     } else {
                         long[] us = new long[4];
                         for (int i = 0; i < 4; i++) {
                             us[i] = activePile.handTiles[i];
                         }
                         us[swapTile2 >> 4] = SudokuSolver.clearBit(us[swapTile2 >> 4], swapTile2);
-                        SudokuSolver.solve(us, swapTile2, 31);
+                        SudokuSolver.checkWin(us, swapTile2, 31);
                     }
-                    if (SudokuSolver.solveMethod != 0) {//是可以胡的，进入可胡阶段
-                        if (SudokuSolver.curByte <= 0) {
+                    if (SudokuSolver.winForm != 0) {//是可以胡的，进入可胡阶段
+                        if (SudokuSolver.currentTile <= 0) {
                             canMove = true;
                         }
                         flags |= 0x8;
-                        chosenCell = SudokuSolver.curByte;
+                        chosenCell = SudokuSolver.currentTile;
                         changeState(0x12d);
                     } else {
                         changeState(0x12c);
@@ -2850,7 +2850,7 @@ public class GameScreen {
         for (int i = 0; i < 4; i++) {
             if (lastPicks[i] != 0) {
                 byte b = lastPicks[i];
-                SudokuSolver.drawDigit(b, (MainScreen.isLarge ? meldPositions[i][0] : discardPositions[i][0]) + offsetX, (MainScreen.isLarge ? meldPositions[i][1] : discardPositions[i][1]) + offsetY);
+                SudokuSolver.drawTile(b, (MainScreen.isLarge ? meldPositions[i][0] : discardPositions[i][0]) + offsetX, (MainScreen.isLarge ? meldPositions[i][1] : discardPositions[i][1]) + offsetY);
             }
         }
     }
@@ -2971,10 +2971,10 @@ public class GameScreen {
         }
         if (MainScreen.isLarge) {
             MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(16),
-                    cursorPositions[SudokuSolver.rotation][0], cursorPositions[SudokuSolver.rotation][1], 17 * 4, 0, 17, 17);
+                    cursorPositions[SudokuSolver.dealerIndex][0], cursorPositions[SudokuSolver.dealerIndex][1], 17 * 4, 0, 17, 17);
         } else if (mode == 125) {
             MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(16),
-                    dragPositions[SudokuSolver.rotation][0], dragPositions[SudokuSolver.rotation][1], 17 * 4, 0, 17, 17);
+                    dragPositions[SudokuSolver.dealerIndex][0], dragPositions[SudokuSolver.dealerIndex][1], 17 * 4, 0, 17, 17);
         }
     }
 
@@ -3113,7 +3113,7 @@ public class GameScreen {
         Image image = MainScreen.faceplateSheet.getImage(16);
         int k = image.getWidth() / 5;
         int l = image.getHeight();
-        if (cursorIndex2 != SudokuSolver.rotation) {
+        if (cursorIndex2 != SudokuSolver.dealerIndex) {
             MainScreen.drawClippedImage(image, i, j, cursorIndex2 * k, 0, k, l);
         } else {
             drawCursor(graphics);
@@ -3147,7 +3147,7 @@ public class GameScreen {
         Image image1 = MainScreen.faceplateSheet.getImage(24);
         int i = image1.getWidth() / 10;
         int j = image1.getHeight();
-        int k = SudokuSolver.poolBack - SudokuSolver.poolFront + 1;
+        int k = SudokuSolver.wallBack - SudokuSolver.wallFront + 1;
         int l = MainScreen.screenWidth() - image.getWidth() + 2;
         graphics.drawImage(image, MainScreen.screenWidth() - image.getWidth(), 0, 20);
         drawNumber(image1, k >= 0 ? k : 0, k < 10 ? l + i : l, 17, i, j, i);
@@ -3204,13 +3204,13 @@ public class GameScreen {
             int l1 = image1.getHeight();
             for (int k2 = 0; k2 < 4; k2++) {
                 MainScreen.drawClippedImage(image1, markerPos[k2][0] + offsetX, markerPos[k2][1] + offsetY, k2 * k1, 0, k1, l1);
-                if (SudokuSolver.rotation == k2) {
+                if (SudokuSolver.dealerIndex == k2) {
                     MainScreen.drawClippedImage(image1, markerPos[k2][0] + offsetX, markerPos[k2][1] + offsetY, 4 * k1, 0, k1, l1);
                 }
             }
         } else {
             int i2 = -1;
-            switch (SudokuSolver.variant) {
+            switch (SudokuSolver.turnSeat) {
                 case 3: {
                     i2 = 1;
                     break;
@@ -3310,15 +3310,15 @@ public class GameScreen {
                 }
             }
             int j1 = activePile.meldCodes[i1];
-            SudokuSolver.drawCell(j1, (MainScreen.isLarge ? 12 : 3) + (i1 - 1) * l, flag ? cardY : j, true);
+            SudokuSolver.drawMeld(j1, (MainScreen.isLarge ? 12 : 3) + (i1 - 1) * l, flag ? cardY : j, true);
             if (highlight) {
                 Image image1 = MainScreen.faceplateSheet.getImage(14);
-                MainScreen.drawClippedImage(image1, (MainScreen.isLarge ? 12 : 3) + (i1 - 1) * l, j, 0, 0, 3 * SudokuSolver.cellW - 2, SudokuSolver.cellH);
+                MainScreen.drawClippedImage(image1, (MainScreen.isLarge ? 12 : 3) + (i1 - 1) * l, j, 0, 0, 3 * SudokuSolver.tileWidth - 2, SudokuSolver.tileHeight);
             }
         }
 
         highlight = false;
-        if (SudokuSolver.variant == 1) {
+        if (SudokuSolver.turnSeat == 1) {
             switch (screenId) {
                 case 202:
                 case 203:
@@ -3330,15 +3330,15 @@ public class GameScreen {
                 case 321:
                 case 325: {
                     if ((canInput && (!dragging || bonusTimer < 0)
-                            || cursorIndex != 13 - activePile.meldCount * 3) && SudokuSolver.curByte > 0) {
+                            || cursorIndex != 13 - activePile.meldCount * 3) && SudokuSolver.currentTile > 0) {
                         int l1 = 0;
                         if (cursorIndex == 13 - activePile.meldCount * 3) {
                             l1 = -4;
                         }
                         if (activePile.readyDeclared) {
-                            SudokuSolver.drawDigit(SudokuSolver.curByte, k, j);
+                            SudokuSolver.drawTile(SudokuSolver.currentTile, k, j);
                         } else {
-                            SudokuSolver.drawDigitMark(SudokuSolver.curByte, k, flag ? cardY : j + l1);
+                            SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, k, flag ? cardY : j + l1);
                         }
                     }
                     break;
@@ -3347,8 +3347,8 @@ public class GameScreen {
                     switch (moveKind) {
                         case 3: 
                         case 4: {
-                            if (SudokuSolver.digitCount == 1 && SudokuSolver.curByte > 0) {
-                                SudokuSolver.drawDigit(SudokuSolver.curByte, k, j);
+                            if (SudokuSolver.winnerSeat == 1 && SudokuSolver.currentTile > 0) {
+                                SudokuSolver.drawTile(SudokuSolver.currentTile, k, j);
                             }
                             break;
                         }
@@ -3358,21 +3358,21 @@ public class GameScreen {
             }
         }
         int j2 = 0;
-        if (SudokuSolver.writePos + activePile.meldCount * 3 > 13) {
-            j2 = SudokuSolver.drawRow(SudokuSolver.codeBuffer, SudokuSolver.writePos - 1, SudokuSolver.variant == 1 ? (activePile.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.meldCount * l, j);
+        if (SudokuSolver.handSize + activePile.meldCount * 3 > 13) {
+            j2 = SudokuSolver.drawHand(SudokuSolver.handList, SudokuSolver.handSize - 1, SudokuSolver.turnSeat == 1 ? (activePile.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.meldCount * l, j);
             if ((!canInput || dragging) && cursorIndex == 13 - activePile.meldCount * 3) {
                 // skip
             } else if (screenId == 305 || screenId == 309 && (moveKind == 4 || moveKind == 3)) {
-                SudokuSolver.drawDigit(SudokuSolver.codeBuffer[SudokuSolver.writePos - 1], k, flag ? cardY : j);
+                SudokuSolver.drawTile(SudokuSolver.handList[SudokuSolver.handSize - 1], k, flag ? cardY : j);
             } else {
                 int k2 = 0;
                 if (cursorIndex == 13 - activePile.meldCount * 3) {
                     k2 = -4;
                 }
-                SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[SudokuSolver.writePos - 1], k, flag ? cardY : j + k2);
+                SudokuSolver.drawFlippedTile(SudokuSolver.handList[SudokuSolver.handSize - 1], k, flag ? cardY : j + k2);
             }
         } else {
-            j2 = SudokuSolver.drawRow(SudokuSolver.codeBuffer, SudokuSolver.writePos, SudokuSolver.variant == 1 ? (activePile.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.meldCount * l, flag ? cardY : j);
+            j2 = SudokuSolver.drawHand(SudokuSolver.handList, SudokuSolver.handSize, SudokuSolver.turnSeat == 1 ? (activePile.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.meldCount * l, flag ? cardY : j);
         }
         switch (screenId) {
             case 202:
@@ -3386,24 +3386,24 @@ public class GameScreen {
             MainScreen.drawClippedImage(image2, k, j, 0, 0, MainScreen.isLarge ? 21 : 16, MainScreen.isLarge ? 33 : 25);
         }
         if (screenId == 300) {
-            if (confirmed && (!activePile.readyDeclared || SudokuSolver.curByte > 0)) {
+            if (confirmed && (!activePile.readyDeclared || SudokuSolver.currentTile > 0)) {
                 graphics.drawImage(MainScreen.faceplateSheet.getImage(4), (MainScreen.isLarge ? 208 : 103) + offsetX, (MainScreen.isLarge ? 110 : 206) + offsetY, 20);
             }
-            if (SudokuSolver.variant == 1) {
+            if (SudokuSolver.turnSeat == 1) {
                 int k1 = MainScreen.isLarge ? 213 : 110;
                 int l2 = MainScreen.isLarge ? 114 : 211;
                 loadFrameImages(MainScreen.isLarge ? (byte) 4 : (byte) 3);
-                if (SudokuSolver.curByte > 0 && cursorIndex == 13 - activePile.meldCount * 3 || activePile.readyDeclared) {
-                    if (SudokuSolver.curByte > 0) {
-                        SudokuSolver.drawDigitMark(SudokuSolver.curByte, k1 + offsetX, l2 + offsetY);
+                if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3 || activePile.readyDeclared) {
+                    if (SudokuSolver.currentTile > 0) {
+                        SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, k1 + offsetX, l2 + offsetY);
                     }
                 } else {
-                    SudokuSolver.drawDigitMark(SudokuSolver.codeBuffer[cursorIndex], k1 + offsetX, l2 + offsetY);
+                    SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], k1 + offsetX, l2 + offsetY);
                 }
             }
         }
         boolean flag2 = false;
-        if (SudokuSolver.variant == 1) {
+        if (SudokuSolver.turnSeat == 1) {
             switch (screenId) {
                 case 202:
                 case 203:
@@ -3420,11 +3420,11 @@ public class GameScreen {
             Image image3 = MainScreen.faceplateSheet.getImage(10);
             if (cursorIndex == 13) {
                 graphics.drawImage(image3, i3 + j2, i2, 20);
-            } else if (SudokuSolver.writePos + activePile.meldCount * 3 > 13) {
-                if (cursorIndex == SudokuSolver.writePos - 1) {
+            } else if (SudokuSolver.handSize + activePile.meldCount * 3 > 13) {
+                if (cursorIndex == SudokuSolver.handSize - 1) {
                     graphics.drawImage(image3, i3 + j2, i2, 20);
                 }
-            } else if (cursorIndex == SudokuSolver.writePos) {
+            } else if (cursorIndex == SudokuSolver.handSize) {
                 graphics.drawImage(image3, i3 + j2, i2, 20);
             }
             if (j2 >= 0 && cursorIndex < 13) {
@@ -3503,15 +3503,15 @@ public class GameScreen {
                     switch (x) {
                     case 0:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawCellImage(piles[x].meldCodes[cardIndex + 1], 217, 38 + cardIndex * 3 * 16, true, false);
+                        SudokuSolver.drawSideMeld(piles[x].meldCodes[cardIndex + 1], 217, 38 + cardIndex * 3 * 16, true, false);
                         break;
                     case 2:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawCellImage(piles[x].meldCodes[cardIndex + 1], 3, 38 + cardIndex * 3 * 16, true, true);
+                        SudokuSolver.drawSideMeld(piles[x].meldCodes[cardIndex + 1], 3, 38 + cardIndex * 3 * 16, true, true);
                         break;
                     case 3:
                         loadFrameImages((byte) 1);
-                        SudokuSolver.drawCell(piles[x].meldCodes[cardIndex + 1], 33 + cardIndex * 3 * 13
+                        SudokuSolver.drawMeld(piles[x].meldCodes[cardIndex + 1], 33 + cardIndex * 3 * 13
                                 - 3 * cardIndex, aaa != 0 ? 37 : 3, true);
                         break;
 
@@ -3520,7 +3520,7 @@ public class GameScreen {
                     }
                 } else {
                     loadFrameImages((byte) 1);
-                    SudokuSolver.drawCell(piles[x].meldCodes[cardIndex + 1], cc + 38 * cardIndex,
+                    SudokuSolver.drawMeld(piles[x].meldCodes[cardIndex + 1], cc + 38 * cardIndex,
                             bb + (aaa != 0 ? 37 : 0), true);
                 }
             }
@@ -3554,22 +3554,22 @@ public class GameScreen {
                     switch (x) {
                     case 0:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawCandidates(rowBuffer[x], 217, 38 + piles[0].meldCount * 3 * 16, false);
+                        SudokuSolver.drawSideHand(rowBuffer[x], 217, 38 + piles[0].meldCount * 3 * 16, false);
                         break;
                     case 2:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawCandidates(rowBuffer[x], 3, 38 + piles[2].meldCount * 3 * 16, true);
+                        SudokuSolver.drawSideHand(rowBuffer[x], 3, 38 + piles[2].meldCount * 3 * 16, true);
                         break;
                     case 3:
                         loadFrameImages((byte) 1);
-                        SudokuSolver.drawMask(g, rowBuffer[x], 33 + 12 * (piles[x].meldCount * 3), aaa != 0 ? 37 : 3);
+                        SudokuSolver.drawOpenHand(g, rowBuffer[x], 33 + 12 * (piles[x].meldCount * 3), aaa != 0 ? 37 : 3);
                         break;
                     }
                 } else {
                     // 每次都要设置
                     loadFrameImages((byte) 1);
 
-                    SudokuSolver.drawMask(g, rowBuffer[x], cc + 38 *
+                    SudokuSolver.drawOpenHand(g, rowBuffer[x], cc + 38 *
                             piles[x].meldCount, bb + (aaa != 0 ? 37 : 0));
                 }
             }
@@ -3606,8 +3606,8 @@ public class GameScreen {
             break;
         }
 
-        SudokuSolver.setDigitImage(img3, img3.getWidth() / 9, img3.getHeight() / 4);
-        SudokuSolver.setImages(img1, img2, img1.getWidth(),
+        SudokuSolver.setFaceImage(img3, img3.getWidth() / 9, img3.getHeight() / 4);
+        SudokuSolver.setTileImages(img1, img2, img1.getWidth(),
                 img1.getHeight() / 6, img1.getWidth() - 1,
                 frameWidths[type], frameHeights[type], animFrame2);
     }
@@ -3732,7 +3732,7 @@ public class GameScreen {
             changeState(305);
             break;
         case -7:
-            if (SudokuSolver.digitCount == 1) {
+            if (SudokuSolver.winnerSeat == 1) {
                 GameCanvas.playSoundEffect(host.sndG);
                 int n = 0;
                 for (int i = 0; i < 100; i++) {
@@ -4354,8 +4354,8 @@ public class GameScreen {
                                 candidateCount = 0;
                                 for (int i = 0; i < 3; i++) swapCandidates[i] = -1;
                                 int i = 0;
-                                for (int j = SudokuSolver.seedState - 1; j >= 0; j--) {
-                                    if ((SudokuSolver.poolCopy[j] & 0x0f) != 1 || keyStates[j]) continue;
+                                for (int j = SudokuSolver.discardCount - 1; j >= 0; j--) {
+                                    if ((SudokuSolver.discardInfo[j] & 0x0f) != 1 || keyStates[j]) continue;
                                     swapCandidates[i] = j;
                                     i++;
                                     candidateCount++;
@@ -4462,7 +4462,7 @@ public class GameScreen {
                 break;
             case 2:
                 if((flags & 4) > 0){
-                if (1 != SudokuSolver.variant) {
+                if (1 != SudokuSolver.turnSeat) {
                     startFlash();
                     applyCard(activePile, 0, 4);
                 } else {
@@ -4477,16 +4477,16 @@ public class GameScreen {
             case 4:
                 startFlash();
                 if((flags & 8) > 0) {
-                SudokuSolver.digitCount = 1;
-                if (SudokuSolver.curByte <= 0 && canSelect && canMove) {
-                    chosenCell = SudokuSolver.codeBuffer[cursorIndex];
-                    activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.codeBuffer[cursorIndex] >> 4], SudokuSolver.codeBuffer[cursorIndex]);
-                    SudokuSolver.collectDigits(activePile.handTiles);
+                SudokuSolver.winnerSeat = 1;
+                if (SudokuSolver.currentTile <= 0 && canSelect && canMove) {
+                    chosenCell = SudokuSolver.handList[cursorIndex];
+                    activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4], SudokuSolver.handList[cursorIndex]);
+                    SudokuSolver.listHand(activePile.handTiles);
                 }
-                beginMove(chosenCell, 0, SudokuSolver.variant, 1, false);
+                beginMove(chosenCell, 0, SudokuSolver.turnSeat, 1, false);
 
-                SudokuSolver.solve(activePile.handTiles, chosenCell, 0x1F);
-                SudokuSolver.setupPuzzle(activePile, chosenCell, SudokuSolver.variant == 1 ? 2 | SudokuSolver.flags : 1 | SudokuSolver.flags);
+                SudokuSolver.checkWin(activePile.handTiles, chosenCell, 0x1F);
+                SudokuSolver.scoreWin(activePile, chosenCell, SudokuSolver.turnSeat == 1 ? 2 | SudokuSolver.drawFlags : 1 | SudokuSolver.drawFlags);
             } break;
             case 5:
                 selectNextPile();
@@ -4496,18 +4496,18 @@ public class GameScreen {
 
     public void selectNextPile() {
         flags = 0;
-        if (1 != SudokuSolver.variant) {
-            if (piles[SudokuSolver.variant].discardTile > 0) changeState(308);
+        if (1 != SudokuSolver.turnSeat) {
+            if (piles[SudokuSolver.turnSeat].discardTile > 0) changeState(308);
             else {
                 // check the other three slots in turn, skipping slot 1
                 for (int i = 3; i >= 1; i--) {
-                    int nextVariant = SudokuSolver.variant + i & 3;
+                    int nextVariant = SudokuSolver.turnSeat + i & 3;
                     if (nextVariant == 1) continue;
-                    SudokuSolver.solve(piles[nextVariant].handTiles, moveTile, 0x1F);
-                    if (SudokuSolver.solveMethod != 0) {
-                        SudokuSolver.digitCount = nextVariant;
-                        SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], moveTile, 1 | SudokuSolver.flags);
-                        beginMove(moveTile, 0, SudokuSolver.variant, nextVariant, false);
+                    SudokuSolver.checkWin(piles[nextVariant].handTiles, moveTile, 0x1F);
+                    if (SudokuSolver.winForm != 0) {
+                        SudokuSolver.winnerSeat = nextVariant;
+                        SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], moveTile, 1 | SudokuSolver.drawFlags);
+                        beginMove(moveTile, 0, SudokuSolver.turnSeat, nextVariant, false);
                         findHint();
                         return;
                     }
@@ -4570,7 +4570,7 @@ public class GameScreen {
 
 
     public void updateSpawnTimer() {
-        if (1 == SudokuSolver.variant) {
+        if (1 == SudokuSolver.turnSeat) {
             switch (screenId) {
                 case 300:
                     methodId++;
@@ -4613,13 +4613,13 @@ public class GameScreen {
 
 
     public int valueClass(int index) {
-        if (SudokuSolver.codeBuffer[index] > 48) {
+        if (SudokuSolver.handList[index] > 48) {
             return 0;
         }
-        if (SudokuSolver.codeBuffer[index] > 32) {
+        if (SudokuSolver.handList[index] > 32) {
             return 1;
         }
-        if (SudokuSolver.codeBuffer[index] > 16) {
+        if (SudokuSolver.handList[index] > 16) {
             return 2;
         }
         return 3;
@@ -4635,7 +4635,7 @@ public class GameScreen {
             switch (valueClass(idx)) {
                 case 0:
                     if (valueClass(idx) == valueClass(idx-1)) {
-                        if (SudokuSolver.codeBuffer[idx] == SudokuSolver.codeBuffer[idx-1] || SudokuSolver.codeBuffer[idx] == SudokuSolver.curByte) {
+                        if (SudokuSolver.handList[idx] == SudokuSolver.handList[idx-1] || SudokuSolver.handList[idx] == SudokuSolver.currentTile) {
                             runLength++;
                             break;
                         }
@@ -4656,7 +4656,7 @@ public class GameScreen {
                 case 2:
                 case 3:
                     if (valueClass(idx) == valueClass(idx-1)) {
-                        if (Math.abs(SudokuSolver.codeBuffer[idx]-SudokuSolver.codeBuffer[idx-1]) <= 1 || Math.abs(SudokuSolver.codeBuffer[idx]-SudokuSolver.curByte) <= 1) {
+                        if (Math.abs(SudokuSolver.handList[idx]-SudokuSolver.handList[idx-1]) <= 1 || Math.abs(SudokuSolver.handList[idx]-SudokuSolver.currentTile) <= 1) {
                             runLength++;
                             break;
                         }
@@ -4712,15 +4712,15 @@ public class GameScreen {
         int toolX = MainScreen.isLarge ? 80 : 88;
         int toolY = MainScreen.isLarge ? 80 : 133;
         for (int i = 0; i < 3; i++) {
-            SudokuSolver.drawDigit(MainScreen.selection, toolX+offset+offsetX, toolY+offsetY);
-            offset += SudokuSolver.cellW;
+            SudokuSolver.drawTile(MainScreen.selection, toolX+offset+offsetX, toolY+offsetY);
+            offset += SudokuSolver.tileWidth;
         }
         
-        MainScreen.drawClippedImage(SudokuSolver.markImage, toolX+SudokuSolver.cellW+offsetX, (toolY-5)+offsetY, 0, SudokuSolver.cellH*animFrame2, SudokuSolver.cellW, SudokuSolver.cellH);
+        MainScreen.drawClippedImage(SudokuSolver.backImage, toolX+SudokuSolver.tileWidth+offsetX, (toolY-5)+offsetY, 0, SudokuSolver.tileHeight*animFrame2, SudokuSolver.tileWidth, SudokuSolver.tileHeight);
         
         Image ci = MainScreen.faceplateSheet.getImage(10);
-        graphics.drawImage(ci, toolX+SudokuSolver.cellW+(SudokuSolver.cellW-ci.getWidth())/2+offsetX, (toolY-5)-ci.getHeight()-animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
-        GameCanvas.drawSpriteAlignedMirror(ci, toolX+SudokuSolver.cellW+(SudokuSolver.cellW-ci.getWidth())/2+offsetX, toolY+SudokuSolver.cellH+animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
+        graphics.drawImage(ci, toolX+SudokuSolver.tileWidth+(SudokuSolver.tileWidth-ci.getWidth())/2+offsetX, (toolY-5)-ci.getHeight()-animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
+        GameCanvas.drawSpriteAlignedMirror(ci, toolX+SudokuSolver.tileWidth+(SudokuSolver.tileWidth-ci.getWidth())/2+offsetX, toolY+SudokuSolver.tileHeight+animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
         animFrame3++;
         animFrame3 %= 4;
     }
@@ -4784,7 +4784,7 @@ public class GameScreen {
         switch (activeTab) {
             case 2:
                 if ((flags & 4) > 0) {
-                    if (1 != SudokuSolver.variant) {
+                    if (1 != SudokuSolver.turnSeat) {
                         applyCard(activePile, 0, 4);
                         break;
                     }
@@ -4810,8 +4810,8 @@ public class GameScreen {
     }
     
     public boolean canDropNow() {
-        if (1 != SudokuSolver.variant) return false;
-        if (SudokuSolver.curByte == 0 && SudokuSolver.writePos + activePile.meldCount * 3 != 14) {
+        if (1 != SudokuSolver.turnSeat) return false;
+        if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + activePile.meldCount * 3 != 14) {
             return false;
         }
         if (!activePile.readyDeclared && lastTick > 0L && activePile.mode > 0 && lastState < 1) return true;
@@ -4819,19 +4819,19 @@ public class GameScreen {
     }
     
     public boolean tryDrop() {
-        if (1 != SudokuSolver.variant || !canMove2) return false;
-        if (SudokuSolver.curByte == 0 && SudokuSolver.writePos + activePile.meldCount * 3 != 14) {
+        if (1 != SudokuSolver.turnSeat || !canMove2) return false;
+        if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + activePile.meldCount * 3 != 14) {
             return false;
         }
         // the drawn tile is counted into the hand only while the candidates are evaluated
-        if (SudokuSolver.curByte > 0)
-            activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
+        if (SudokuSolver.currentTile > 0)
+            activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
         
-        int test = SudokuSolver.candidateMask(activePile, SudokuSolver.curByte);
-        moveMask = SudokuSolver.maskOf(activePile);
+        int test = SudokuSolver.addedKongMask(activePile, SudokuSolver.currentTile);
+        moveMask = SudokuSolver.kongMask(activePile);
         
-        if (SudokuSolver.curByte > 0)
-            activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
+        if (SudokuSolver.currentTile > 0)
+            activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
         int count = 0;
         while (test > 0) {
             if ((test & 1) == 1) {
@@ -4893,7 +4893,7 @@ public class GameScreen {
             default:
                 break;
         }
-        if (SudokuSolver.variant != 1) return;
+        if (SudokuSolver.turnSeat != 1) return;
         
         if (screenId != 300) return;
         switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
@@ -4940,18 +4940,18 @@ public class GameScreen {
             case '2':
             case '5':
                 if (activePile.readyDeclared) return;
-                if (SudokuSolver.curByte == 0) return;
+                if (SudokuSolver.currentTile == 0) return;
                 canMove2 = true;
-                if (cursorIndex == SudokuSolver.writePos) activePile.discardTile = SudokuSolver.curByte;
+                if (cursorIndex == SudokuSolver.handSize) activePile.discardTile = SudokuSolver.currentTile;
                 else {
-                    activePile.discardTile = SudokuSolver.codeBuffer[cursorIndex];
+                    activePile.discardTile = SudokuSolver.handList[cursorIndex];
                     activePile.handTiles[activePile.discardTile >> 4] = SudokuSolver.clearBit(activePile.handTiles[activePile.discardTile >> 4], activePile.discardTile);
-                    if (SudokuSolver.curByte > 0)
-                        activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
-                    SudokuSolver.collectDigits(activePile.handTiles);
+                    if (SudokuSolver.currentTile > 0)
+                        activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+                    SudokuSolver.listHand(activePile.handTiles);
                 }
                 if (activePile.mode < 0) {
-                    if (SudokuSolver.verifyGrid(activePile.handTiles, activePile.meldCount == 0)) {
+                    if (SudokuSolver.isReadyHand(activePile.handTiles, activePile.meldCount == 0)) {
                         activePile.readyDeclared = true;
                         piles[1].readyShown = true;
                         activePile.mode = 10;
@@ -4968,24 +4968,24 @@ public class GameScreen {
             case -4:
             case '6':
                 GameCanvas.playSoundEffect(host.sndNav);
-                cursorIndex = GameCanvas.wrapNext(cursorIndex, SudokuSolver.writePos+(SudokuSolver.curByte > 0 ? 1 : 0), true);
+                cursorIndex = GameCanvas.wrapNext(cursorIndex, SudokuSolver.handSize+(SudokuSolver.currentTile > 0 ? 1 : 0), true);
                 break;
             case -3:
             case '4':
                 GameCanvas.playSoundEffect(host.sndNav);
-                cursorIndex = GameCanvas.wrapPrev(cursorIndex, SudokuSolver.writePos+(SudokuSolver.curByte > 0 ? 1 : 0), true);
+                cursorIndex = GameCanvas.wrapPrev(cursorIndex, SudokuSolver.handSize+(SudokuSolver.currentTile > 0 ? 1 : 0), true);
                 break;
             case '3':
-                if (SudokuSolver.curByte > 0) activePile.discardTile = SudokuSolver.curByte;
+                if (SudokuSolver.currentTile > 0) activePile.discardTile = SudokuSolver.currentTile;
                 else {
-                    activePile.discardTile = SudokuSolver.codeBuffer[13-activePile.meldCount*3];
+                    activePile.discardTile = SudokuSolver.handList[13-activePile.meldCount*3];
                     activePile.handTiles[activePile.discardTile >> 4] = SudokuSolver.clearBit(activePile.handTiles[activePile.discardTile >> 4], activePile.discardTile);
-                    if (SudokuSolver.curByte > 0)
-                        activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
-                    SudokuSolver.collectDigits(activePile.handTiles);
+                    if (SudokuSolver.currentTile > 0)
+                        activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+                    SudokuSolver.listHand(activePile.handTiles);
                 }
                 if (activePile.mode < 0) {
-                    if (SudokuSolver.verifyGrid(activePile.handTiles, activePile.meldCount == 0)) {
+                    if (SudokuSolver.isReadyHand(activePile.handTiles, activePile.meldCount == 0)) {
                         activePile.readyDeclared = true;
                         piles[1].readyShown = true;
                         activePile.mode = 10;
@@ -5007,20 +5007,20 @@ public class GameScreen {
                     lastIndex++;
                     if (lastIndex >= 10) {
                         lastIndex = -1;
-                        if (SudokuSolver.curByte > 0) {
-                            activePile.discardTile = SudokuSolver.curByte;
-                            selectCard(SudokuSolver.curByte);
+                        if (SudokuSolver.currentTile > 0) {
+                            activePile.discardTile = SudokuSolver.currentTile;
+                            selectCard(SudokuSolver.currentTile);
                         }
                     }
                     break;
                 }
-                if (SudokuSolver.curByte == 0) return;
+                if (SudokuSolver.currentTile == 0) return;
                 if (lastTick <= 0L) {
-                    if (SudokuSolver.curByte > 0)
-                        activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
-                    lastTick = SudokuSolver.collectCandidates(activePile.handTiles, activePile.meldCount == 0);
-                    if (SudokuSolver.curByte > 0)
-                        activePile.handTiles[SudokuSolver.curHigh] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.curHigh], SudokuSolver.curByte);
+                    if (SudokuSolver.currentTile > 0)
+                        activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+                    lastTick = SudokuSolver.readyDiscards(activePile.handTiles, activePile.meldCount == 0);
+                    if (SudokuSolver.currentTile > 0)
+                        activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
                 }
                 break;
         }
@@ -5059,22 +5059,22 @@ public class GameScreen {
             return;
         }
         
-        if (SudokuSolver.curByte == 0) {
+        if (SudokuSolver.currentTile == 0) {
             if (activePile.meldCount < 1) findHint();
-            piles[SudokuSolver.variant].discardTile = -1;
-            if (1 == SudokuSolver.variant && activePile.readyDeclared && lastIndex < 5) return;
-            SudokuSolver.nextValue((byte)-1);
+            piles[SudokuSolver.turnSeat].discardTile = -1;
+            if (1 == SudokuSolver.turnSeat && activePile.readyDeclared && lastIndex < 5) return;
+            SudokuSolver.takeTile((byte)-1);
             findHint();
             retryCount = 0;
-            SudokuSolver.solve(piles[SudokuSolver.variant].handTiles, SudokuSolver.curByte, 31);
-            if (0 != SudokuSolver.solveMethod) {
-                if (1 != SudokuSolver.variant) {
-                    SudokuSolver.digitCount = SudokuSolver.variant;
-                    SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], SudokuSolver.curByte, 2|SudokuSolver.flags);
-                    beginMove(SudokuSolver.curByte, 0, SudokuSolver.variant, SudokuSolver.variant, false);
+            SudokuSolver.checkWin(piles[SudokuSolver.turnSeat].handTiles, SudokuSolver.currentTile, 31);
+            if (0 != SudokuSolver.winForm) {
+                if (1 != SudokuSolver.turnSeat) {
+                    SudokuSolver.winnerSeat = SudokuSolver.turnSeat;
+                    SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], SudokuSolver.currentTile, 2|SudokuSolver.drawFlags);
+                    beginMove(SudokuSolver.currentTile, 0, SudokuSolver.turnSeat, SudokuSolver.turnSeat, false);
                 } else {
                     flags = 8;
-                    chosenCell = SudokuSolver.curByte;
+                    chosenCell = SudokuSolver.currentTile;
                     changeState(301);
                 }
             }
@@ -5083,7 +5083,7 @@ public class GameScreen {
         
         retryCount++;
 
-        if (1 == SudokuSolver.variant) {
+        if (1 == SudokuSolver.turnSeat) {
             if (canDropNow()) {
                 tryDrop();
                 changeState(325);
@@ -5094,19 +5094,19 @@ public class GameScreen {
                 return;
             }
         } else if (retryCount > 3) {
-            piles[SudokuSolver.variant].discardTile = LzmaEncoder.decideMove(piles[SudokuSolver.variant], SudokuSolver.curByte, 2);
-            if (piles[SudokuSolver.variant].discardTile == -1) {
-                beginMove(SudokuSolver.curByte, LzmaEncoder.meldCode, SudokuSolver.variant, SudokuSolver.variant, false);
+            piles[SudokuSolver.turnSeat].discardTile = LzmaEncoder.decideMove(piles[SudokuSolver.turnSeat], SudokuSolver.currentTile, 2);
+            if (piles[SudokuSolver.turnSeat].discardTile == -1) {
+                beginMove(SudokuSolver.currentTile, LzmaEncoder.meldCode, SudokuSolver.turnSeat, SudokuSolver.turnSeat, false);
             } else {
                 for (int i = 0; i < 4; i++) {
                     if (i != 1 && piles[i].readyDeclared && !piles[i].readyShown) {
                         piles[i].readyShown = true;
-                        selectedIndex = SudokuSolver.variant;
+                        selectedIndex = SudokuSolver.turnSeat;
                         changeState(323);
                         return;
                     }
                 }
-                selectCard(piles[SudokuSolver.variant].discardTile);
+                selectCard(piles[SudokuSolver.turnSeat].discardTile);
             }
         }
     }
@@ -5123,7 +5123,7 @@ public class GameScreen {
 
         // seat 1 is prompted; the other seats decide on their own
         while (cpuStepsA >= 1) {
-            seat = (SudokuSolver.variant+cpuStepsA)&3;
+            seat = (SudokuSolver.turnSeat+cpuStepsA)&3;
             if (seat == 1) {
                 if ((flags & 8) == 8) {
                     cpuStepsA--;
@@ -5134,11 +5134,11 @@ public class GameScreen {
             }
             else {
                 if (rollChance()) {
-                    SudokuSolver.solve(piles[seat].handTiles, curCard, 31);
-                    if (0 != SudokuSolver.solveMethod) {
-                        SudokuSolver.digitCount = seat;
-                        SudokuSolver.setupPuzzle(piles[SudokuSolver.digitCount], curCard, 1|SudokuSolver.flags);
-                        beginMove(curCard, 0, SudokuSolver.variant, seat, false);
+                    SudokuSolver.checkWin(piles[seat].handTiles, curCard, 31);
+                    if (0 != SudokuSolver.winForm) {
+                        SudokuSolver.winnerSeat = seat;
+                        SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], curCard, 1|SudokuSolver.drawFlags);
+                        beginMove(curCard, 0, SudokuSolver.turnSeat, seat, false);
                         return true;
                     }
                 }
@@ -5147,7 +5147,7 @@ public class GameScreen {
         }
         
         while (cpuStepsB >= 1) {
-            seat = (SudokuSolver.variant + cpuStepsB) & 3;
+            seat = (SudokuSolver.turnSeat + cpuStepsB) & 3;
             if (piles[seat].readyDeclared || piles[seat].readyShown) {
                 cpuStepsB--;
                 continue;
@@ -5164,9 +5164,9 @@ public class GameScreen {
                     byte best = LzmaEncoder.decideMove(piles[seat], curCard, 33);
                     if (best != -1 || LzmaEncoder.meldCode > 0) {
                         piles[seat].discardTile = best;
-                        beginMove(curCard, LzmaEncoder.meldCode, SudokuSolver.variant, seat, false);
-                        SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= seat << 4;
-                        SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
+                        beginMove(curCard, LzmaEncoder.meldCode, SudokuSolver.turnSeat, seat, false);
+                        SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= seat << 4;
+                        SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
                         return true;
                     }
                 }
@@ -5175,7 +5175,7 @@ public class GameScreen {
         }
         
         if (cpuFlag) {
-            seat = (SudokuSolver.variant-1)&3;
+            seat = (SudokuSolver.turnSeat-1)&3;
             if (piles[seat].readyDeclared) {
                 return false;
             }
@@ -5191,9 +5191,9 @@ public class GameScreen {
                     byte best = LzmaEncoder.decideMove(piles[seat], curCard, 49);
                     if (best != -1) {
                         piles[seat].discardTile = best;
-                        beginMove(curCard, LzmaEncoder.meldCode, SudokuSolver.variant, seat, false);
-                        SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= seat << 4;
-                        SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
+                        beginMove(curCard, LzmaEncoder.meldCode, SudokuSolver.turnSeat, seat, false);
+                        SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= seat << 4;
+                        SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
                         return true;
                     }
                 }
@@ -5208,34 +5208,34 @@ public class GameScreen {
         int pickRow = curCard >> 4;
         int pickCol = curCard & 0xF;
         long mask = 0;
-        SudokuSolver.solveMethod = 0;
+        SudokuSolver.winForm = 0;
         switch (action) {
             case 1: {
                 pile.handTiles[pickRow] = SudokuSolver.setBit(pile.handTiles[pickRow], pickCol);
                 pile.handTiles[pickRow] = SudokuSolver.subtractMasks(pile.handTiles[pickRow], 0x111L << (suitCol << 2));
                 pile.meldCount += 1;
                 pile.meldCodes[pile.meldCount] = 0x100 | (pickRow << 4) | suitCol;
-                SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x10;
-                SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
-                beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.variant, pile.seatIndex, false);
-                SudokuSolver.curByte = -1;
+                SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
+                SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
+                beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
+                SudokuSolver.currentTile = -1;
                 break;
             }
             case 2: {
                 pile.handTiles[pickRow] = SudokuSolver.subtractMasks(pile.handTiles[pickRow], 0x3L << (pickCol << 2));
                 pile.meldCount += 1;
                 pile.meldCodes[pile.meldCount] = 0x200 | curCard;
-                SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x10;
-                SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
-                beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.variant, pile.seatIndex, false);
-                SudokuSolver.curByte = -1;
+                SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
+                SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
+                beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
+                SudokuSolver.currentTile = -1;
                 break;
             }
             case 4: {
-                if (pile.seatIndex == SudokuSolver.variant) {
-                    if (SudokuSolver.curByte > 0) {
-                        pile.handTiles[SudokuSolver.curHigh] = SudokuSolver.setBit(pile.handTiles[SudokuSolver.curHigh], SudokuSolver.curLow);
-                        SudokuSolver.curByte = -1;
+                if (pile.seatIndex == SudokuSolver.turnSeat) {
+                    if (SudokuSolver.currentTile > 0) {
+                        pile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(pile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentRank);
+                        SudokuSolver.currentTile = -1;
                     }
                     mask = 0xFL << (suitCol << 2);
                     if ((pile.handTiles[suitRow] & mask) != mask) {
@@ -5260,12 +5260,12 @@ public class GameScreen {
                     pile.handTiles[pickRow] = SudokuSolver.subtractMasks(pile.handTiles[pickRow], 0x7L << (pickCol << 2));
                     pile.meldCount += 1;
                     pile.meldCodes[pile.meldCount] = 0x300 | curCard;
-                    SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x10;
-                    SudokuSolver.poolCopy[SudokuSolver.seedState-1] |= 0x40;
-                    beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.variant, pile.seatIndex, false);
-                    SudokuSolver.curByte = -1;
+                    SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
+                    SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
+                    beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
+                    SudokuSolver.currentTile = -1;
                 }
-                SudokuSolver.hasPending = false;
+                SudokuSolver.replacementDrawn = false;
                 break;
             }
             default:
@@ -5273,54 +5273,54 @@ public class GameScreen {
         }
         if (pile.seatIndex == 1) {
             findHint();
-            SudokuSolver.collectDigits(pile.handTiles);
+            SudokuSolver.listHand(pile.handTiles);
         }
     }
     
     void drawPickAnim(Graphics graphics) {
-        if (SudokuSolver.variant != 1) {
+        if (SudokuSolver.turnSeat != 1) {
             loadFrameImages((byte)3);
             byte dv = pickCard;
-            SudokuSolver.drawDigitMark(dv, offsetX+(MainScreen.isLarge ? meldPositions[SudokuSolver.variant][0] : discardPositions[SudokuSolver.variant][0]), offsetY+(MainScreen.isLarge ? meldPositions[SudokuSolver.variant][1] : discardPositions[SudokuSolver.variant][1]));
+            SudokuSolver.drawFlippedTile(dv, offsetX+(MainScreen.isLarge ? meldPositions[SudokuSolver.turnSeat][0] : discardPositions[SudokuSolver.turnSeat][0]), offsetY+(MainScreen.isLarge ? meldPositions[SudokuSolver.turnSeat][1] : discardPositions[SudokuSolver.turnSeat][1]));
         }
         animFrame4++;
         if (animFrame4 > (MainScreen.isLarge ? 0 : 1)) {
             animFrame4 = 0;
-            lastPicks[SudokuSolver.variant] = pickCard;
+            lastPicks[SudokuSolver.turnSeat] = pickCard;
             confirmed = false;
             finishPick();
         }
     }
     
     public void selectCard(byte plcy) {
-        // clears bit 4 of the solver flags
-        SudokuSolver.flags |= 4;
-        SudokuSolver.flags -= 4;
+        // clears bit 4 of SudokuSolver.drawFlags
+        SudokuSolver.drawFlags |= 4;
+        SudokuSolver.drawFlags -= 4;
         pickCard = plcy;
         pendingTicks = -1;
-        if (1 == SudokuSolver.variant) {
+        if (1 == SudokuSolver.turnSeat) {
             lastPicks[1] = pickCard;
         }
         changeState(306);
     }
     
     public void finishPick() {
-        piles[SudokuSolver.variant].discardTile = pickCard;
-        if (1 != SudokuSolver.variant) {
-            if (SudokuSolver.digitCount == -1) {
-                markFlags(pickCard, (1-SudokuSolver.variant & 3)<<4);
+        piles[SudokuSolver.turnSeat].discardTile = pickCard;
+        if (1 != SudokuSolver.turnSeat) {
+            if (SudokuSolver.winnerSeat == -1) {
+                markFlags(pickCard, (1-SudokuSolver.turnSeat & 3)<<4);
             }
         }
         
         curCard = pickCard;
-        SudokuSolver.poolFlags[SudokuSolver.seedState] = curCard;
-        SudokuSolver.poolCopy[SudokuSolver.seedState] = (byte) SudokuSolver.variant;
-        SudokuSolver.seedState++;
-        SudokuSolver.bitmap[curCard >> 4] = SudokuSolver.setBit(SudokuSolver.bitmap[curCard >> 4], curCard);
+        SudokuSolver.discardPile[SudokuSolver.discardCount] = curCard;
+        SudokuSolver.discardInfo[SudokuSolver.discardCount] = (byte) SudokuSolver.turnSeat;
+        SudokuSolver.discardCount++;
+        SudokuSolver.discardedTiles[curCard >> 4] = SudokuSolver.setBit(SudokuSolver.discardedTiles[curCard >> 4], curCard);
         cpuStepsA = 3;
         cpuStepsB = 3;
         cpuFlag = true;
-        if (SudokuSolver.poolFront > SudokuSolver.poolBack) {
+        if (SudokuSolver.wallFront > SudokuSolver.wallBack) {
             cpuStepsB = 0;
             cpuFlag = false;
             flags &= 8;
@@ -5331,8 +5331,8 @@ public class GameScreen {
     private void markFlags(byte seed, int target) {
         flags = 0;
         
-        SudokuSolver.solve(activePile.handTiles, seed, 31);
-        if (0 != SudokuSolver.solveMethod) {
+        SudokuSolver.checkWin(activePile.handTiles, seed, 31);
+        if (0 != SudokuSolver.winForm) {
             flags |= 8;
         }
         
@@ -5343,7 +5343,7 @@ public class GameScreen {
         switch (target) {
             case 0x30:
                 if (row < 3) {
-                    maskSlot = SudokuSolver.extractMask(activePile.handTiles[row], col);
+                    maskSlot = SudokuSolver.chowStarts(activePile.handTiles[row], col);
                     if (maskSlot > 0) {
                         flags |= 1;
                     }
@@ -5365,14 +5365,14 @@ public class GameScreen {
 	public static int arrowFrame;
 
 	private void enterState(int variant) {
-		SudokuSolver.variant = variant;
+		SudokuSolver.turnSeat = variant;
 		mapStateIndex();
-		SudokuSolver.curByte = 0;
+		SudokuSolver.currentTile = 0;
 		activePile.mode = 1;
-		if (SudokuSolver.variant == 1) {
+		if (SudokuSolver.turnSeat == 1) {
 		}
-		if (SudokuSolver.poolFront > SudokuSolver.poolBack) {
-			SudokuSolver.digitCount = -1;
+		if (SudokuSolver.wallFront > SudokuSolver.wallBack) {
+			SudokuSolver.winnerSeat = -1;
 			changeState(303);
 		} else {
 			changeState(300);
@@ -5399,10 +5399,10 @@ public class GameScreen {
 			return;
 		}
 
-		SudokuSolver.variant = SudokuSolver.variant - 1;
-		SudokuSolver.variant = SudokuSolver.variant & 3;
+		SudokuSolver.turnSeat = SudokuSolver.turnSeat - 1;
+		SudokuSolver.turnSeat = SudokuSolver.turnSeat & 3;
 		mapStateIndex();
-		enterState(SudokuSolver.variant);
+		enterState(SudokuSolver.turnSeat);
 	}
 
 	public void animateFrames(Graphics graphics) {
@@ -5445,17 +5445,17 @@ public class GameScreen {
 			if (host.isLarge) {
 				if (effectTypes [selectedIndex] == 0) {
 					frame = 0;
-					selectCard(piles [SudokuSolver.variant].discardTile);
+					selectCard(piles [SudokuSolver.turnSeat].discardTile);
 				}
 			} else {
 				frame = 0;
-				selectCard(piles [SudokuSolver.variant].discardTile);
+				selectCard(piles [SudokuSolver.turnSeat].discardTile);
 			}
 		}
 	}
 
 	public void mapStateIndex() {
-		cursorIndex2 = SudokuSolver.variant;
+		cursorIndex2 = SudokuSolver.turnSeat;
 
 		switch (cursorIndex2) {
 			case 0:
@@ -5519,17 +5519,17 @@ public class GameScreen {
 			default:
 			case 0:
 				if (host.isLarge) {
-					SudokuSolver.drawCell(actionCode, 80 + offsetX, 80 + offsetY, false);
+					SudokuSolver.drawMeld(actionCode, 80 + offsetX, 80 + offsetY, false);
 				} else {
-					SudokuSolver.drawCell(actionCode, 88, 130, false);
+					SudokuSolver.drawMeld(actionCode, 88, 130, false);
 				}
 				break;
 			case 3:
 			case 4:
 				if (host.isLarge) {
-					SudokuSolver.drawDigit(moveTile, 80 + SudokuSolver.cellW + offsetX, 80 + offsetY);
+					SudokuSolver.drawTile(moveTile, 80 + SudokuSolver.tileWidth + offsetX, 80 + offsetY);
 				} else {
-					SudokuSolver.drawDigit(moveTile, 88 + SudokuSolver.cellW, 130);
+					SudokuSolver.drawTile(moveTile, 88 + SudokuSolver.tileWidth, 130);
 				}
 				break;
 		}
@@ -5554,9 +5554,9 @@ public class GameScreen {
 	private void finishMove() {
 		switch (moveKind) {
 			case 2:
-				SudokuSolver.flags |= 0x4;
-				SudokuSolver.curByte = 0;
-				if (SudokuSolver.variant == claimSeat && actionCode == 0x300 && tryAttackAdjacent()) {
+				SudokuSolver.drawFlags |= 0x4;
+				SudokuSolver.currentTile = 0;
+				if (SudokuSolver.turnSeat == claimSeat && actionCode == 0x300 && tryAttackAdjacent()) {
 					return;
 				}
 				enterState(claimSeat);
@@ -5568,10 +5568,10 @@ public class GameScreen {
 				changeState(305);
 				break;
 			default:
-				SudokuSolver.variant = claimSeat;
+				SudokuSolver.turnSeat = claimSeat;
 				mapStateIndex();
-				if (SudokuSolver.variant != 1) {
-					selectCard(piles [SudokuSolver.variant].discardTile);
+				if (SudokuSolver.turnSeat != 1) {
+					selectCard(piles [SudokuSolver.turnSeat].discardTile);
 					break;
 				}
 				changeState(300);
@@ -5581,17 +5581,17 @@ public class GameScreen {
 
 	private boolean tryAttackAdjacent() {
 		for (int step = 3; step >= 1; step --) {
-			int target = SudokuSolver.variant + step & 3;
-			SudokuSolver.solve(piles [target].handTiles, moveTile, 31);
-			if (SudokuSolver.solveMethod != 0) {
+			int target = SudokuSolver.turnSeat + step & 3;
+			SudokuSolver.checkWin(piles [target].handTiles, moveTile, 31);
+			if (SudokuSolver.winForm != 0) {
 				if (target == 1) {
 					flags = 8;
 					chosenCell = moveTile;
 					changeState(301);
 				} else {
-					SudokuSolver.digitCount = target;
-					SudokuSolver.setupPuzzle(piles [SudokuSolver.digitCount], moveTile, 1 | SudokuSolver.flags);
-					beginMove(moveTile, 0, SudokuSolver.variant, target, false);
+					SudokuSolver.winnerSeat = target;
+					SudokuSolver.scoreWin(piles [SudokuSolver.winnerSeat], moveTile, 1 | SudokuSolver.drawFlags);
+					beginMove(moveTile, 0, SudokuSolver.turnSeat, target, false);
 				}
 				return true;
 			}
@@ -5623,19 +5623,19 @@ public class GameScreen {
 			default:
 		}
 		loadFrameImages( (byte) 3);
-		SudokuSolver.drawDigit(chosenCell,
-			offsetX + (host.isLarge ? meldPositions [SudokuSolver.variant] [0] : discardPositions [SudokuSolver.variant] [0]),
-			offsetY + (host.isLarge ? meldPositions [SudokuSolver.variant] [1] : discardPositions [SudokuSolver.variant] [1]));
+		SudokuSolver.drawTile(chosenCell,
+			offsetX + (host.isLarge ? meldPositions [SudokuSolver.turnSeat] [0] : discardPositions [SudokuSolver.turnSeat] [0]),
+			offsetY + (host.isLarge ? meldPositions [SudokuSolver.turnSeat] [1] : discardPositions [SudokuSolver.turnSeat] [1]));
 		int wr = host.isLarge ? 80 : 88;
 		int hr = host.isLarge ? 80 : 88 + 45;
 		for (int i = 0; i < 3; i++) {
-			SudokuSolver.drawDigit(chosenCell & 0xF0 | (MainScreen.selection + i), wr + (SudokuSolver.cellW - 1) * i + offsetX, hr + offsetY);
+			SudokuSolver.drawTile(chosenCell & 0xF0 | (MainScreen.selection + i), wr + (SudokuSolver.tileWidth - 1) * i + offsetX, hr + offsetY);
 		}
 		Image i2 = host.faceplateSheet.getImage(1 + 9);
-		graphics.drawImage(i2, wr + SudokuSolver.cellW + (SudokuSolver.cellW - i2.getWidth()) / 2 + offsetX,
+		graphics.drawImage(i2, wr + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
 			hr - i2.getHeight() - animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
-		GameCanvas.drawSpriteAlignedMirror(i2, wr + SudokuSolver.cellW + (SudokuSolver.cellW - i2.getWidth()) / 2 + offsetX,
-			hr + SudokuSolver.cellH + animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
+		GameCanvas.drawSpriteAlignedMirror(i2, wr + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
+			hr + SudokuSolver.tileHeight + animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
 		animFrame3++;
 		animFrame3 %= 4;
 	}
@@ -5645,7 +5645,7 @@ public class GameScreen {
 		int wr = i2.getWidth() / 11;
 		int hr = i2.getHeight() - 12;
 		int xr = 0;
-		switch (SudokuSolver.digitCount) {
+		switch (SudokuSolver.winnerSeat) {
 			case 0:
 				xr = wr * (11 - 3);
 				break;
@@ -5687,12 +5687,12 @@ public class GameScreen {
 		}
 		if (host.isLarge) {
 			if (forceVisible) {
-				if (SudokuSolver.digitCount == 1) {
+				if (SudokuSolver.winnerSeat == 1) {
 					loadFrameImages( (byte) 3);
-					SudokuSolver.drawDigit(moveTile, 289, cardY);
+					SudokuSolver.drawTile(moveTile, 289, cardY);
 				} else {
 					int row = 0;
-					switch (SudokuSolver.digitCount) {
+					switch (SudokuSolver.winnerSeat) {
 						case 0:
 							row = 0;
 							break;
@@ -5706,24 +5706,24 @@ public class GameScreen {
 							break;
 					}
 					loadFrameImages( (byte) 1);
-					SudokuSolver.drawDigitMark(moveTile, 196, 41 + row * 22);
+					SudokuSolver.drawFlippedTile(moveTile, 196, 41 + row * 22);
 				}
 			}
 		} else {
 			loadFrameImages( (byte) 2);
-			switch (SudokuSolver.digitCount) {
+			switch (SudokuSolver.winnerSeat) {
 				case 0:
-					SudokuSolver.drawMark(moveTile, 217, 233, false);
+					SudokuSolver.drawSideTile(moveTile, 217, 233, false);
 					break;
 				case 1:
-					SudokuSolver.drawDigit(moveTile, 221, cardY);
+					SudokuSolver.drawTile(moveTile, 221, cardY);
 					break;
 				case 2:
-					SudokuSolver.drawMark(moveTile, 3, 233, true);
+					SudokuSolver.drawSideTile(moveTile, 3, 233, true);
 					break;
 				case 3:
 					loadFrameImages( (byte) 1);
-					SudokuSolver.drawDigitMark(moveTile, 189, 34);
+					SudokuSolver.drawFlippedTile(moveTile, 189, 34);
 					break;
 				default:
 					break;
@@ -5737,15 +5737,15 @@ public class GameScreen {
 				(host.isLarge ? posF [fromIndex] [1] : posE [fromIndex] [1]) + offsetY,
 				markers.getWidth() / 4, markers.getHeight() / 2 * (blinkFrame % 2),
 				markers.getWidth() / 4, markers.getHeight() / 2);
-			int turnX = (host.isLarge ? posF [SudokuSolver.digitCount] [0] : posE [SudokuSolver.digitCount] [0]) + offsetX;
+			int turnX = (host.isLarge ? posF [SudokuSolver.winnerSeat] [0] : posE [SudokuSolver.winnerSeat] [0]) + offsetX;
 			host.drawClippedImage(markers, turnX,
-				(host.isLarge ? posF [SudokuSolver.digitCount] [1] : posE [SudokuSolver.digitCount] [1]) + offsetY,
+				(host.isLarge ? posF [SudokuSolver.winnerSeat] [1] : posE [SudokuSolver.winnerSeat] [1]) + offsetY,
 				0, markers.getHeight() / 2 * (blinkFrame % 2),
 				markers.getWidth() / 4, markers.getHeight() / 2);
 		} else {
-			int turnX = (host.isLarge ? posF [SudokuSolver.digitCount] [0] : posE [SudokuSolver.digitCount] [0]) + offsetX;
+			int turnX = (host.isLarge ? posF [SudokuSolver.winnerSeat] [0] : posE [SudokuSolver.winnerSeat] [0]) + offsetX;
 			host.drawClippedImage(markers, turnX,
-				(host.isLarge ? posF [SudokuSolver.digitCount] [1] : posE [SudokuSolver.digitCount] [1]) + offsetY,
+				(host.isLarge ? posF [SudokuSolver.winnerSeat] [1] : posE [SudokuSolver.winnerSeat] [1]) + offsetY,
 				markers.getWidth() / 4 * 2, markers.getHeight() / 2 * (blinkFrame % 2),
 				markers.getWidth() / 4, markers.getHeight() / 2);
 		}
@@ -5836,7 +5836,7 @@ public class GameScreen {
 				switch (level) {
 					case 1:
 					case 2:
-						if ((difficulty2 >> level & 1) == 0 && SudokuSolver.digitCount == 1) {
+						if ((difficulty2 >> level & 1) == 0 && SudokuSolver.winnerSeat == 1) {
 							GameCanvas.playSoundEffect(host.sndG);
 							difficulty2 |= 1 << level;
 							isLocked = true;
@@ -6129,7 +6129,7 @@ public class GameScreen {
 
                             tx -= 16;
                             ty -= 4;
-                            MainScreen.drawClippedImage(SudokuSolver.markImage, tx, ty, 0, this.animFrame2 * 25, 16, 25);
+                            MainScreen.drawClippedImage(SudokuSolver.backImage, tx, ty, 0, this.animFrame2 * 25, 16, 25);
 
                             tx += 16;
                             ty += 4;
@@ -6137,7 +6137,7 @@ public class GameScreen {
 
 
                         default:
-                            SudokuSolver.drawDigit(ch - 64, tx, ty);
+                            SudokuSolver.drawTile(ch - 64, tx, ty);
 
                             tx += 16;
                             break;
@@ -6275,7 +6275,7 @@ public class GameScreen {
     void drawActionBar(Graphics graphics) {
         if (this.chosenCell > 0 && !cellFilled[3]) {
             loadFrameImages((byte) 3);
-            SudokuSolver.drawDigitMark(chosenCell,
+            SudokuSolver.drawFlippedTile(chosenCell,
                     offsetX + (MainScreen.isLarge ? meldPositions[cursorIndex2][0] : discardPositions[cursorIndex2][0]),
                     offsetY + (MainScreen.isLarge ? meldPositions[cursorIndex2][1] : discardPositions[cursorIndex2][1]));
         }
@@ -6296,11 +6296,11 @@ public class GameScreen {
     }
 
     public void rotateDealer() {
-        if (SudokuSolver.digitCount != SudokuSolver.rotation && SudokuSolver.digitCount != -1) {
-            SudokuSolver.rotation += 3;
-            SudokuSolver.rotation &= 3;
+        if (SudokuSolver.winnerSeat != SudokuSolver.dealerIndex && SudokuSolver.winnerSeat != -1) {
+            SudokuSolver.dealerIndex += 3;
+            SudokuSolver.dealerIndex &= 3;
         }
-        if (MainScreen.state == 9 && SudokuSolver.rotation == 1) {
+        if (MainScreen.state == 9 && SudokuSolver.dealerIndex == 1) {
             isFlashing = true;
         }
         saveProgress();
@@ -6357,19 +6357,19 @@ public class GameScreen {
         loadFrameImages(MainScreen.isLarge ? (byte) 4 : (byte) 2);
         int y = 34;
         int spacing = MainScreen.isLarge ? 62 : 45;
-        if (SudokuSolver.solveMethod == 1) {
+        if (SudokuSolver.winForm == 1) {
             if (MainScreen.isLarge) {
-                SudokuSolver.drawCell(SudokuSolver.bestSteps[0], 266, y, true);
+                SudokuSolver.drawMeld(SudokuSolver.bestMelds[0], 266, y, true);
             } else {
-                SudokuSolver.drawCell(SudokuSolver.bestSteps[0], 203, y, true);
+                SudokuSolver.drawMeld(SudokuSolver.bestMelds[0], 203, y, true);
             }
             for (int seat = 3; seat >= 0; seat--) {
-                SudokuSolver.drawCell(SudokuSolver.bestSteps[seat + 1], (MainScreen.isLarge ? 12 : 3) + seat * spacing + 2, y, true);
+                SudokuSolver.drawMeld(SudokuSolver.bestMelds[seat + 1], (MainScreen.isLarge ? 12 : 3) + seat * spacing + 2, y, true);
             }
         } else {
-            SudokuSolver.collectDigits(SudokuSolver.candidates);
+            SudokuSolver.listHand(SudokuSolver.fullHand);
             for (int n = 0; n < 14; n++) {
-                SudokuSolver.drawDigit(SudokuSolver.codeBuffer[n],
+                SudokuSolver.drawTile(SudokuSolver.handList[n],
                         (MainScreen.isLarge ? 12 : 3) + n * ((MainScreen.isLarge ? 21 : 16) - 1) + 2, y);
             }
         }
@@ -6416,20 +6416,20 @@ public class GameScreen {
                 break;
             }
         }
-        GameCanvas.writePacked(SudokuSolver.solveMethod, 17, slot);
+        GameCanvas.writePacked(SudokuSolver.winForm, 17, slot);
         for (int n = 0; n < 5; n++) {
-            GameCanvas.writePacked(SudokuSolver.bestSteps[n], 1620, slot * 5 + n);
+            GameCanvas.writePacked(SudokuSolver.bestMelds[n], 1620, slot * 5 + n);
         }
         // each packed long is stored as two ints, low half first
         for (int n = 0; n < 8; n++) {
             if (n % 2 == 0) {
-                GameCanvas.writePacked((int) (SudokuSolver.candidates[n / 2] & 0xffffffffL), 33620, slot * 8 + n);
+                GameCanvas.writePacked((int) (SudokuSolver.fullHand[n / 2] & 0xffffffffL), 33620, slot * 8 + n);
             } else {
-                GameCanvas.writePacked((int) (SudokuSolver.candidates[n / 2] >> 32 & 0xffffffffL), 33620, slot * 8 + n);
+                GameCanvas.writePacked((int) (SudokuSolver.fullHand[n / 2] >> 32 & 0xffffffffL), 33620, slot * 8 + n);
             }
         }
         for (int n = 0; n < 14; n++) {
-            GameCanvas.writePacked(SudokuSolver.codeBuffer[n], 84817, slot * 14 + n);
+            GameCanvas.writePacked(SudokuSolver.handList[n], 84817, slot * 14 + n);
         }
         GameCanvas.writePacked(lastKey, 108817, slot);
         GameCanvas.writePacked(pendingCoins, 110420, slot);
@@ -6480,7 +6480,7 @@ public class GameScreen {
         drawTable2(graphics);
         paintFooter(graphics);
         int barHeight;
-        if (SudokuSolver.digitCount == 1) {
+        if (SudokuSolver.winnerSeat == 1) {
             barHeight = MainScreen.screenHeight() - 16;
         } else {
             barHeight = MainScreen.screenHeight() - 1;
@@ -6510,9 +6510,9 @@ public class GameScreen {
         for (int index = pageNumber * (MainScreen.isLarge ? 5 : 8);
                 index < (pageNumber + 1) * (MainScreen.isLarge ? 5 : 8) && choices[index] >= 0; index++) {
             int yaku = choices[index];
-            if (lastKey < 0 && piles[SudokuSolver.digitCount].heavenlyReady <= 0 || index != 0) {
+            if (lastKey < 0 && piles[SudokuSolver.winnerSeat].heavenlyReady <= 0 || index != 0) {
                 graphics.drawString(textTable.getLine((yaku + 3 - 1) * 4), 8 + shiftX, 75 + lineY, 20);
-                graphics.drawString("" + SudokuSolver.cellData[(yaku - 1) * 81], 140 + shiftX, 75 + lineY, 24);
+                graphics.drawString("" + SudokuSolver.fanData[(yaku - 1) * 81], 140 + shiftX, 75 + lineY, 24);
             } else {
                 boolean special = lastKey >= 0;
                 graphics.drawString(special ? textTable.getLine(lastKey * 4) : "\u5929\u542c", 8 + shiftX, 75, 20);
@@ -6541,7 +6541,7 @@ public class GameScreen {
             lineY += 24;
         }
         int promptX = MainScreen.isLarge ? 12 : 110;
-        paintSpinner(graphics, promptX, shiftY + (MainScreen.isLarge ? 145 : 284 + (SudokuSolver.digitCount == 1 ? 0 : 8)));
+        paintSpinner(graphics, promptX, shiftY + (MainScreen.isLarge ? 145 : 284 + (SudokuSolver.winnerSeat == 1 ? 0 : 8)));
         if (isBlocked) {
             animateDialog(graphics, MainScreen.screenHeight() / 2, 20);
         }
@@ -6577,9 +6577,9 @@ public class GameScreen {
         MainScreen.drawClippedImage(icons, rowX - 37, rowY + 2 * rowGap, iconW * 9, 0, iconW, iconH);
         MainScreen.drawClippedImage(icons, rowX - 37, rowY + 3 * rowGap, iconW * 10, 0, iconW, iconH);
         loadFrameImages(MainScreen.isLarge ? (byte) 2 : (byte) 3);
-        for (int n = 0; n < SudokuSolver.seedState; n++) {
+        for (int n = 0; n < SudokuSolver.discardCount; n++) {
             // the low nibble holds the seat that discarded the tile
-            switch (SudokuSolver.poolCopy[n] & 0xf) {
+            switch (SudokuSolver.discardInfo[n] & 0xf) {
                 case 0:
                     seat0Count++;
                     column = seat0Count;
@@ -6604,13 +6604,13 @@ public class GameScreen {
                     break;
             }
             // more than eleven tiles wrap onto a second line
-            SudokuSolver.drawDigit(SudokuSolver.poolFlags[n], rowX + (column > 10 ? column - 11 : column) * (SudokuSolver.cellW - 1),
-                    column > 10 ? rowY + SudokuSolver.cellH : rowY);
+            SudokuSolver.drawTile(SudokuSolver.discardPile[n], rowX + (column > 10 ? column - 11 : column) * (SudokuSolver.tileWidth - 1),
+                    column > 10 ? rowY + SudokuSolver.tileHeight : rowY);
             if (keyStates[n]) {
                 MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(14),
-                        rowX + (column > 10 ? column - 11 : column) * (SudokuSolver.cellW - 1),
-                        column > 10 ? rowY + (SudokuSolver.cellH - 7) + SudokuSolver.cellH : rowY + (SudokuSolver.cellH - 7),
-                        0, 0, SudokuSolver.cellW, 7);
+                        rowX + (column > 10 ? column - 11 : column) * (SudokuSolver.tileWidth - 1),
+                        column > 10 ? rowY + (SudokuSolver.tileHeight - 7) + SudokuSolver.tileHeight : rowY + (SudokuSolver.tileHeight - 7),
+                        0, 0, SudokuSolver.tileWidth, 7);
             }
         }
     }
@@ -6747,7 +6747,7 @@ public class GameScreen {
         	keyIndex=GameCanvas.randomInt(2,35);
         }while("0".equals(textTable.getLine(keyIndex*4+3)));
         dirty=true;}
-        else if (i == 300) { if(SudokuSolver.variant == 1){confirmed = true; if(MainScreen.state==6 && (flagBits2>>11 &1L)==0L)changeState(324);}canSelect = false; canMove = false; }
+        else if (i == 300) { if(SudokuSolver.turnSeat == 1){confirmed = true; if(MainScreen.state==6 && (flagBits2>>11 &1L)==0L)changeState(324);}canSelect = false; canMove = false; }
         else if (i == 301) {
         	confirmed2 = true; GameCanvas.playSoundEffect(host.sndLogo); for(int n=0;n<6;n++)cellFilled[n]=false;if((flags&1)>0)cellFilled[0]=true;if((flags&2)>0)cellFilled[1]=true;if((flags&4)>0)cellFilled[2]=true;if((flags&8)>0)cellFilled[4]=true;cellFilled[5]=true;
 
@@ -6769,51 +6769,51 @@ public class GameScreen {
             	resetCounters();
             	goldDisplay = fullBoard ? levelRewards[level - 1] : (balance / 5000 + 1) * 10 > 9999 ? 9999 : (balance / 5000 + 1) * 10;
             }
-            hasBonus = (SudokuSolver.flags & 2) != 0 || SudokuSolver.bestHits[80] > 0 || SudokuSolver.bestHits[44] > 0 || SudokuSolver.bestHits[46] > 0 || SudokuSolver.bestHits[56] > 0;
-            displayScore = (hasBonus ? 3 : 1) * SudokuSolver.bestScore + 3 * baseCost;
-            pendingCoins = SudokuSolver.bestScore + baseCost;
+            hasBonus = (SudokuSolver.drawFlags & 2) != 0 || SudokuSolver.bestFans[80] > 0 || SudokuSolver.bestFans[44] > 0 || SudokuSolver.bestFans[46] > 0 || SudokuSolver.bestFans[56] > 0;
+            displayScore = (hasBonus ? 3 : 1) * SudokuSolver.bestPoints + 3 * baseCost;
+            pendingCoins = SudokuSolver.bestPoints + baseCost;
             int winnerTiles = 0;
             int dealerTiles = 0;
-			for(int w=0; w<SudokuSolver.seedState; w++)
+			for(int w=0; w<SudokuSolver.discardCount; w++)
 			{
-				int owner = SudokuSolver.poolCopy[w]&0xf;
-				if(owner==SudokuSolver.digitCount){
+				int owner = SudokuSolver.discardInfo[w]&0xf;
+				if(owner==SudokuSolver.winnerSeat){
 					winnerTiles++;
 				}
-				else if(owner==SudokuSolver.rotation){dealerTiles++;}
+				else if(owner==SudokuSolver.dealerIndex){dealerTiles++;}
 			}
 			boolean cursorEnd=true;
 			for(int w=0; w<4; w++)
 				if(piles[w].meldCount>0){cursorEnd=false; break;}
 			if(winnerTiles==0 && cursorEnd){
-				if(hasBonus && SudokuSolver.digitCount==SudokuSolver.rotation){lastKey=0;displayScore+=504;pendingCoins+=168;}
-				if(hasBonus && SudokuSolver.digitCount!=SudokuSolver.rotation && activePile.meldCount==0){lastKey=1;displayScore+=474;pendingCoins+=158;}
+				if(hasBonus && SudokuSolver.winnerSeat==SudokuSolver.dealerIndex){lastKey=0;displayScore+=504;pendingCoins+=168;}
+				if(hasBonus && SudokuSolver.winnerSeat!=SudokuSolver.dealerIndex && activePile.meldCount==0){lastKey=1;displayScore+=474;pendingCoins+=158;}
 			}
-			if(dealerTiles==1 && fromIndex==SudokuSolver.rotation){lastKey=2;displayScore+=108;pendingCoins+=108;}
-			if(piles[SudokuSolver.digitCount].heavenlyReady>0){displayScore+=32;pendingCoins+=32;}
+			if(dealerTiles==1 && fromIndex==SudokuSolver.dealerIndex){lastKey=2;displayScore+=108;pendingCoins+=108;}
+			if(piles[SudokuSolver.winnerSeat].heavenlyReady>0){displayScore+=32;pendingCoins+=32;}
 			// a self-drawn win is paid by every other player
-			if(fromIndex==claimSeat){payouts[SudokuSolver.digitCount]=displayScore*goldDisplay;for(int w=0;w<4;w++)
-				if(w!=SudokuSolver.digitCount) payouts[w]=-pendingCoins*goldDisplay;}
+			if(fromIndex==claimSeat){payouts[SudokuSolver.winnerSeat]=displayScore*goldDisplay;for(int w=0;w<4;w++)
+				if(w!=SudokuSolver.winnerSeat) payouts[w]=-pendingCoins*goldDisplay;}
 			else{
 				for(int w=0; w<4; w++)payouts[w]=0;
-				payouts[SudokuSolver.digitCount]=displayScore*goldDisplay;
+				payouts[SudokuSolver.winnerSeat]=displayScore*goldDisplay;
 				payouts[fromIndex]=-pendingCoins*goldDisplay;
 			}
 			if(cursorStep==0){
 				balance+=payouts[1];if(balance>0)canRetry=false;
-				if(MainScreen.state==9 && SudokuSolver.rotation==1 && SudokuSolver.digitCount!=1){
+				if(MainScreen.state==9 && SudokuSolver.dealerIndex==1 && SudokuSolver.winnerSeat!=1){
 					loadHighScores();
 					if(submitHighScore()){saveHighScores(); loadHighScores();}
 					autoPlay=true;
 				}
 				if(balance<0){balance=0; GameCanvas.playSoundEffect(host.sndCancel); if(MainScreen.state!=6){blinking=true; hasClaim=true;}}cursorStep=1;
-				if(SudokuSolver.digitCount==1 && SudokuSolver.rotation==1)bonusFlag=true;
+				if(SudokuSolver.winnerSeat==1 && SudokuSolver.dealerIndex==1)bonusFlag=true;
 			}
 
         	if (MainScreen.state == 6) {
         		if(cursorStep==1 && canRetry && balance<=0 && payouts[1]<0)loadLevelText(12);
         		if(balance>=levelThresholds[level-1] && unlockLevel==level && unlockLevel!=6 && !bigWin){isBlocked2=true;}
-        		if(SudokuSolver.digitCount==1 && level==unlockLevel)canAdvance=true;
+        		if(SudokuSolver.winnerSeat==1 && level==unlockLevel)canAdvance=true;
 			}
         }
         else if (i == 306) { GameCanvas.playSoundEffect(host.sndG); setSlot(cursorIndex2, (byte) 4); }
@@ -6826,7 +6826,7 @@ public class GameScreen {
 							choices[w]=lastKey;
 							continue;
 						}
-						if(piles[SudokuSolver.digitCount].heavenlyReady>0){
+						if(piles[SudokuSolver.winnerSeat].heavenlyReady>0){
 							choices[w]=3;
 							continue;
 						}
@@ -6834,10 +6834,10 @@ public class GameScreen {
 					choices[w]=-1;
 				}
 
-				if(lastKey<0 && piles[SudokuSolver.digitCount].heavenlyReady<=0)choiceCount=0;
+				if(lastKey<0 && piles[SudokuSolver.winnerSeat].heavenlyReady<=0)choiceCount=0;
 				else choiceCount=1;
 				for(int w=1; w<=80; w++)
-					if(SudokuSolver.bestHits[w]>0){ choices[choiceCount]=w; choiceCount++; }
+					if(SudokuSolver.bestFans[w]>0){ choices[choiceCount]=w; choiceCount++; }
         }
         else if (i == 309) {
         	MainScreen.selection = 0;
@@ -6856,7 +6856,7 @@ public class GameScreen {
         	}
         	setSlot(selectedIndex, (byte) 7);
         	if(fromIndex!=claimSeat){
-				keyStates[SudokuSolver.seedState-1] = true;
+				keyStates[SudokuSolver.discardCount-1] = true;
 			}
 			int x = 0; if(selectedIndex ==3 && (level==1||level==3))x = 2;
         	switch(moveKind){
@@ -6869,15 +6869,15 @@ public class GameScreen {
         }
         else if (i == 311) { menuState = 0; }
         else if (i == 323) {
-        	if(SudokuSolver.variant==1)gameOver=true;
+        	if(SudokuSolver.turnSeat==1)gameOver=true;
         	GameCanvas.playSoundEffect(host.sndLogo);
         	int s=0;
-        	for(int w=0; w<SudokuSolver.seedState; w++){
-        		if((SudokuSolver.poolCopy[w]&0xf)==SudokuSolver.variant)s++;
+        	for(int w=0; w<SudokuSolver.discardCount; w++){
+        		if((SudokuSolver.discardInfo[w]&0xf)==SudokuSolver.turnSeat)s++;
         	}
-        	if(s==0)piles[SudokuSolver.variant].heavenlyReady=1;
-        	if(SudokuSolver.variant==1)startFlash();
-        	setSlot(SudokuSolver.variant, (byte) 7);
+        	if(s==0)piles[SudokuSolver.turnSeat].heavenlyReady=1;
+        	if(SudokuSolver.turnSeat==1)startFlash();
+        	setSlot(SudokuSolver.turnSeat, (byte) 7);
         }
         else if (i == 324) { loadOptionData(); }
         else if (i == 325) { GameCanvas.playSoundEffect(host.sndLogo); confirmed2 = true; for(int n=0;n<6;n++)cellFilled[n]=false;cellFilled[5]=true; if((flags&4)>0)cellFilled[2]=true;if(activePile.readyDeclared==false && lastState<1 && lastTick>0L)cellFilled[3]=true;for(int n=0; n<6; n++){if(cellFilled[n]){activeTab=n;fallbackCursor=n;break;}}}
@@ -6913,7 +6913,7 @@ public class GameScreen {
         }
         boolean v = MainScreen.isLarge;
         loadFrameImages(v?(byte)3:(byte)2);
-        cardY=MainScreen.screenWidth()-16-SudokuSolver.cellH;
+        cardY=MainScreen.screenWidth()-16-SudokuSolver.tileHeight;
 
         if (flashing) { flashTimer++; addGoldNumDisplay(5); if (flashTimer > 9) { flashTimer = 0; flashing = false; } }
     }
@@ -6923,7 +6923,7 @@ public class GameScreen {
         if(MainScreen.state==19 && MainScreen.showShop==false)return false;
         if(lastWinIndex<0)return false;
         if (lastWinIndex == 2 && screenId == 400 && gauge==100) return true;
-        if (SudokuSolver.variant != 1) return false;
+        if (SudokuSolver.turnSeat != 1) return false;
         if (activePile.readyDeclared) return false;
         switch (screenId) {
             case 300:
@@ -6946,9 +6946,9 @@ public class GameScreen {
                     MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1),cx-48,cy-27,alignPosX,75*(a-3),106,75);
                     break;
                 case 6: case 7: case 8:
-                    SudokuSolver.drawDigit(endVal, cx, cy); break;
+                    SudokuSolver.drawTile(endVal, cx, cy); break;
                 case 0: case 1: case 2:
-                    SudokuSolver.drawDigit(startVal, cx, cy); break;
+                    SudokuSolver.drawTile(startVal, cx, cy); break;
                 default: break;
             }
             if (rollFrame > 24) { rollCount++; rollFrame = 0; animating = false; }
@@ -7013,9 +7013,9 @@ public class GameScreen {
     // ── dealing ────────────────────────────────────────────────────────────────
     public void paintDialog(Graphics g) {
         switch (MainScreen.selection) {
-            case -2: SudokuSolver.initPool(); MainScreen.selection++; return;
-            case 0: SudokuSolver.writePos++; if (SudokuSolver.writePos == 13)MainScreen.selection++;break;
-            case 1: case 2: case 3: SudokuSolver.collectDigits(piles[1].handTiles); MainScreen.selection++; return;
+            case -2: SudokuSolver.shuffleWall(); MainScreen.selection++; return;
+            case 0: SudokuSolver.handSize++; if (SudokuSolver.handSize == 13)MainScreen.selection++;break;
+            case 1: case 2: case 3: SudokuSolver.listHand(piles[1].handTiles); MainScreen.selection++; return;
             case -1:
                 resetBoard();
                 for(int a=0; a<4; a++){
@@ -7037,8 +7037,8 @@ public class GameScreen {
 		int a[] = new int[4];
 		for(int w=0; w<4; w++)
 		{
-			a[w] = SudokuSolver.writePos;
-			if(r > ((w -SudokuSolver.rotation ) &3)){
+			a[w] = SudokuSolver.handSize;
+			if(r > ((w -SudokuSolver.dealerIndex ) &3)){
 				a[w]++;
 				if(a[w] > 13)a[w] = 13;
 			}
@@ -7047,7 +7047,7 @@ public class GameScreen {
 
         int yo=MainScreen.isLarge?204:287;
         loadFrameImages(MainScreen.isLarge?(byte)4:(byte)2);
-        SudokuSolver.drawRow(SudokuSolver.codeBuffer, a[1], -1, MainScreen.isLarge?12:3,MainScreen.isLarge?yo:287);
+        SudokuSolver.drawHand(SudokuSolver.handList, a[1], -1, MainScreen.isLarge?12:3,MainScreen.isLarge?yo:287);
     }
 
     public void resetBoard() {
@@ -7064,12 +7064,12 @@ public class GameScreen {
 			piles[w].readyShown = false;
 			piles[w].discardTile = -1;
 		}
-		if(dirty)SudokuSolver.applyPattern(piles, SudokuSolver.rotation, textTable.getLine(keyIndex*4+3), 1);
-		else SudokuSolver.applyPattern(piles, SudokuSolver.rotation, "uuuvvvwwwqqrrsstt", -1);
+		if(dirty)SudokuSolver.dealHands(piles, SudokuSolver.dealerIndex, textTable.getLine(keyIndex*4+3), 1);
+		else SudokuSolver.dealHands(piles, SudokuSolver.dealerIndex, "uuuvvvwwwqqrrsstt", -1);
 		for(int w=0; w<4; w++){
 
 		}
-        SudokuSolver.writePos=0;
+        SudokuSolver.handSize=0;
 
         mapStateIndex();
         cursorIndex = 12;

@@ -548,7 +548,7 @@ public class MainScreen
          game.level = game.unlockLevel >= 1 ? app.engine.GameCanvas.randomInt(1, game.unlockLevel) : 1;
          game.balance = 100000;
          game.gauge = 50;
-         SudokuSolver.rotation = 0;
+         SudokuSolver.dealerIndex = 0;
          game.bonusFlag = false;
          if(game.lastWinIndex == -1)
             game.lastWinIndex = 0;
@@ -804,13 +804,13 @@ public class MainScreen
                      {
                         int lineIndex = itemId + 3 - 1;
                         GameScreen.drawOutlinedText(graphics, game.textTable.getLine(lineIndex * 4), 8 + offsetX, 90 + rowY, 20, textColor, outlineColor);
-                        GameScreen.drawOutlinedText(graphics, (new StringBuffer()).append("").append(SudokuSolver.cellData[(itemId - 1) * 81]).toString(), 140 + offsetX, 90 + rowY, 24, textColor, outlineColor);
+                        GameScreen.drawOutlinedText(graphics, (new StringBuffer()).append("").append(SudokuSolver.fanData[(itemId - 1) * 81]).toString(), 140 + offsetX, 90 + rowY, 24, textColor, outlineColor);
                      }
                   } else
                   {
                      int lineIndex = itemId + 3 - 1;
                      GameScreen.drawOutlinedText(graphics, game.textTable.getLine(lineIndex * 4), 8 + offsetX, 90 + rowY, 20, textColor, outlineColor);
-                     GameScreen.drawOutlinedText(graphics, (new StringBuffer()).append("").append(SudokuSolver.cellData[(itemId - 1) * 81]).toString(), 140 + offsetX, 90 + rowY, 24, textColor, outlineColor);
+                     GameScreen.drawOutlinedText(graphics, (new StringBuffer()).append("").append(SudokuSolver.fanData[(itemId - 1) * 81]).toString(), 140 + offsetX, 90 + rowY, 24, textColor, outlineColor);
                   }
                   GameScreen.drawOutlinedText(graphics, (new StringBuffer()).append("x").append(multiFlag ? 3 : 1).toString(), 160 + offsetX, 90 + rowY, 24, textColor, outlineColor);
                   GameScreen.drawOutlinedText(graphics, "\u756A", 180 + offsetX, 90 + rowY, 24, textColor, outlineColor);
@@ -977,15 +977,15 @@ public class MainScreen
       game.loadFrameImages(isLarge ? (byte)3 : (byte)2);
       if(layout == 1)
       {
-         SudokuSolver.drawCell(melds[0], x + 4 * (3 * SudokuSolver.cellW), y, true);
+         SudokuSolver.drawMeld(melds[0], x + 4 * (3 * SudokuSolver.tileWidth), y, true);
          for(int i = 3; i >= 0; i--)
-            SudokuSolver.drawCell(melds[i + 1], x + i * (3 * SudokuSolver.cellW), y, true);
+            SudokuSolver.drawMeld(melds[i + 1], x + i * (3 * SudokuSolver.tileWidth), y, true);
 
       } else
       {
-         SudokuSolver.collectDigits(bits);
+         SudokuSolver.listHand(bits);
          for(int i = 0; i < 14; i++)
-            SudokuSolver.drawDigit(tiles[i], x + i * SudokuSolver.cellW, y);
+            SudokuSolver.drawTile(tiles[i], x + i * SudokuSolver.tileWidth, y);
 
       }
    }

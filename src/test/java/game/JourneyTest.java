@@ -81,12 +81,12 @@ public class JourneyTest {
         until("the panel closed", () -> sid() == 400);
         press(L);
         myTurn(300);
-        byte[] hand = ((byte[]) Phone.get("app.codec.SudokuSolver", "codeBuffer")).clone();
+        byte[] hand = ((byte[]) Phone.get("app.codec.SudokuSolver", "handList")).clone();
         press('1', FIRE);
         until("the swap", () -> sid() == 203);
         until("the swap done", () -> sid() == 300 || sid() == 301);
         assertEquals(0, game("gauge"));
-        assertFalse(Arrays.equals(hand, (byte[]) Phone.get("app.codec.SudokuSolver", "codeBuffer")));
+        assertFalse(Arrays.equals(hand, (byte[]) Phone.get("app.codec.SudokuSolver", "handList")));
     }
 
     @Test
@@ -213,13 +213,13 @@ public class JourneyTest {
             if (sid == 301 || sid == 325) {
                 press(R);
             }
-            return sid == screen && (Integer) Phone.get("app.codec.SudokuSolver", "variant") == 1 && (sid != 300 || drawn());
+            return sid == screen && (Integer) Phone.get("app.codec.SudokuSolver", "turnSeat") == 1 && (sid != 300 || drawn());
         });
     }
 
     /** The player's tile is drawn (or a claim made): until then '3' would throw the empty slot. */
     static boolean drawn() throws Exception {
-        return (Byte) Phone.get("app.codec.SudokuSolver", "curByte") != 0;
+        return (Byte) Phone.get("app.codec.SudokuSolver", "currentTile") != 0;
     }
 
     /** Plays a hand to its settlement: discards each drawn tile, passes every claim. */
@@ -229,7 +229,7 @@ public class JourneyTest {
             int sid = sid();
             if (sid == 400 && mode() == 120) {
                 press(L);
-            } else if (sid == 300 && (Integer) Phone.get("app.codec.SudokuSolver", "variant") == 1 && drawn()) {
+            } else if (sid == 300 && (Integer) Phone.get("app.codec.SudokuSolver", "turnSeat") == 1 && drawn()) {
                 press('3');
             } else if (sid == 301 || sid == 325) {
                 press(R);

@@ -12,7 +12,7 @@ public class MenuPhone {
         return app.engine.GameCanvas.readPacked(254724, 0);
     }
 
-    /** Where in the player's hand the opponents' own rule (LzmaEncoder.decideMove) would discard; writePos is the drawn tile. */
+    /** Where in the player's hand the opponents' own rule (LzmaEncoder.decideMove) would discard; handSize is the drawn tile. */
     public static Object aiDiscard() throws Exception {
         GameScreen game = game();
         LzmaEncoder hand = game.piles[1];
@@ -20,18 +20,18 @@ public class MenuPhone {
         copy.handTiles = hand.handTiles.clone();
         copy.meldCodes = hand.meldCodes.clone();
         copy.meldCount = hand.meldCount;
-        byte drawn = SudokuSolver.curByte;
+        byte drawn = SudokuSolver.currentTile;
         if (drawn <= 0) { // after a claim: nothing drawn, so let the rule weigh the last tile as if just drawn
-            drawn = SudokuSolver.codeBuffer[SudokuSolver.writePos - 1];
+            drawn = SudokuSolver.handList[SudokuSolver.handSize - 1];
             copy.handTiles[drawn >> 4] = SudokuSolver.clearBit(copy.handTiles[drawn >> 4], drawn);
         }
         byte tile = LzmaEncoder.decideMove(copy, drawn, 2);
-        for (int i = 0; i < SudokuSolver.writePos; i++) {
-            if (SudokuSolver.codeBuffer[i] == tile) {
+        for (int i = 0; i < SudokuSolver.handSize; i++) {
+            if (SudokuSolver.handList[i] == tile) {
                 return i;
             }
         }
-        return SudokuSolver.writePos;
+        return SudokuSolver.handSize;
     }
 
     /** Where in the player's hand a discard would leave it ready (GameScreen.lastTick holds those tiles). */
@@ -39,12 +39,12 @@ public class MenuPhone {
         Field ready = GameScreen.class.getDeclaredField("lastTick");
         ready.setAccessible(true);
         long tiles = ready.getLong(game());
-        for (int i = 0; i < SudokuSolver.writePos; i++) {
-            if ((tiles >> SudokuSolver.codeBuffer[i] & 1) != 0) {
+        for (int i = 0; i < SudokuSolver.handSize; i++) {
+            if ((tiles >> SudokuSolver.handList[i] & 1) != 0) {
                 return i;
             }
         }
-        return SudokuSolver.writePos;
+        return SudokuSolver.handSize;
     }
 
     /** The phone's one GameScreen (MainScreen's game). */

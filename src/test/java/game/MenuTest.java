@@ -89,7 +89,7 @@ public class MenuTest {
 
     /** Wins fast while another seat deals, so that the deal comes round to the player; then lets the others win. */
     static boolean notDealer() throws Exception {
-        return !Integer.valueOf(1).equals(solver("rotation"));
+        return !Integer.valueOf(1).equals(solver("dealerIndex"));
     }
 
     static Object solver(String name) throws Exception {
@@ -107,7 +107,7 @@ public class MenuTest {
                 throw new AssertionError("did not reach " + what);
             }
             int sid = sid();
-            if (sid == 300 && Integer.valueOf(1).equals(solver("variant")) && !(Boolean) read(Phone.get("game.GameScreen", "activePile"), "readyDeclared")) {
+            if (sid == 300 && Integer.valueOf(1).equals(solver("turnSeat")) && !(Boolean) read(Phone.get("game.GameScreen", "activePile"), "readyDeclared")) {
                 Thread.sleep(150);
                 long ready = (Long) game("lastTick");
                 boolean swap = ready > 0 && skill.holds() && Integer.valueOf(100).equals(game("gauge"));
@@ -302,7 +302,7 @@ public class MenuTest {
 
     /** Plays to the player's turn and opens the pause menu (501) there. */
     static void pauseAtYourTurn() throws Throwable {
-        playUntil("the player's turn", MenuTest::never, () -> sid() == 300 && Integer.valueOf(1).equals(solver("variant")));
+        playUntil("the player's turn", MenuTest::never, () -> sid() == 300 && Integer.valueOf(1).equals(solver("turnSeat")));
         Phone.press(Phone.LEFT_SOFT);
         until("the pause menu", () -> sid() == 501);
     }
@@ -325,7 +325,7 @@ public class MenuTest {
         for (;; Phone.toMainMenu(false)) {
             choose(0);
             choose(2);
-            playUntil("a won hand", () -> true, () -> sid() == 305 && Integer.valueOf(1).equals(solver("digitCount")) || (Boolean) game("autoPlay"));
+            playUntil("a won hand", () -> true, () -> sid() == 305 && Integer.valueOf(1).equals(solver("winnerSeat")) || (Boolean) game("autoPlay"));
             if (!(Boolean) game("autoPlay")) {
                 break;
             }

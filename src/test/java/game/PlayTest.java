@@ -44,32 +44,32 @@ public class PlayTest {
         for (Object pile : piles) {
             assertEquals(13, tiles(pile));
         }
-        assertTrue(num(SS, "poolFront") >= 52 && num(SS, "poolBack") <= 135);
+        assertTrue(num(SS, "wallFront") >= 52 && num(SS, "wallBack") <= 135);
         toMyTurn();
         byte[] h = hand();
         int i = 0;
         while (h[i] == h[h.length - 1]) {
             i++;
         }
-        int discards = num(SS, "seedState");
+        int discards = num(SS, "discardCount");
         discard(i);
-        Phone.check(Phone.waitFor(SS, "seedState", discards + 1, WAIT), "discard");
-        assertEquals(h[i], ((byte[]) get(SS, "poolFlags"))[discards]);
-        assertEquals(1, ((byte[]) get(SS, "poolCopy"))[discards] & 15);
+        Phone.check(Phone.waitFor(SS, "discardCount", discards + 1, WAIT), "discard");
+        assertEquals(h[i], ((byte[]) get(SS, "discardPile"))[discards]);
+        assertEquals(1, ((byte[]) get(SS, "discardInfo"))[discards] & 15);
         assertEquals(counts(h)[kind(h[i])] - 1, counts(hand())[kind(h[i])]);
     }
 
     @Test
     public void a2_discardsViewOpensOnYourTurnAndCloses() throws Exception {
         toMyTurn();
-        int wall = num(SS, "poolFront");
+        int wall = num(SS, "wallFront");
         key(Phone.RIGHT_SOFT);
         assertTrue(waitSid(310));
         Thread.sleep(500);
-        assertEquals(wall, num(SS, "poolFront"));
+        assertEquals(wall, num(SS, "wallFront"));
         boolean[] marked = (boolean[]) get(GS, "keyStates");
-        byte[] seats = (byte[]) get(SS, "poolCopy");
-        for (int n = 0; n < num(SS, "seedState"); n++) {
+        byte[] seats = (byte[]) get(SS, "discardInfo");
+        for (int n = 0; n < num(SS, "discardCount"); n++) {
             assertEquals("discard " + n, (seats[n] & 0x40) != 0, marked[n]);
         }
         key(soft(Phone.RIGHT_SOFT));
@@ -86,7 +86,7 @@ public class PlayTest {
             Phone.check(playUntil(true, 40 * WAIT, 305, 303), "end of the hand");
         } while (sid() == 303);
         int[] pay = (int[]) game("payouts");
-        int winner = num(SS, "digitCount"), from = (Integer) game("fromIndex");
+        int winner = num(SS, "winnerSeat"), from = (Integer) game("fromIndex");
         int stake = Math.min(9999, (before / 5000 + 1) * 10);
         assertEquals(stake, game("goldDisplay"));
         assertEquals((Integer) game("displayScore") * stake, pay[winner]);
@@ -113,14 +113,14 @@ public class PlayTest {
         key(Phone.FIRE);
         assertTrue(waitSid(307));
         int[] fans = (int[]) game("choices");
-        byte[] hits = (byte[]) get(SS, "bestHits"), table = (byte[]) get(SS, "cellData");
-        boolean special = (Byte) game("lastKey") >= 0 || (Byte) read(((Object[]) game("piles"))[num(SS, "digitCount")], "heavenlyReady") > 0;
+        byte[] hits = (byte[]) get(SS, "bestFans"), table = (byte[]) get(SS, "fanData");
+        boolean special = (Byte) game("lastKey") >= 0 || (Byte) read(((Object[]) game("piles"))[num(SS, "winnerSeat")], "heavenlyReady") > 0;
         int total = 0;
         for (int i = special ? 1 : 0; i < (Integer) game("choiceCount"); i++) {
             assertTrue(hits[fans[i]] > 0);
             total += hits[fans[i]] * table[(fans[i] - 1) * 81];
         }
-        assertEquals(num(SS, "bestScore"), total);
+        assertEquals(num(SS, "bestPoints"), total);
         key(Phone.FIRE);
         assertTrue(waitSid(305));
         assertEquals(balance, game("balance"));
@@ -128,10 +128,10 @@ public class PlayTest {
 
     @Test
     public void a5_yourWinIsSavedToTheAlbum() throws Throwable {
-        for (int hands = 0; sid() != 305 || num(SS, "digitCount") != 1; hands++) {
+        for (int hands = 0; sid() != 305 || num(SS, "winnerSeat") != 1; hands++) {
             Phone.check(hands < 20, "a win of yours");
             toSettlement();
-            if (num(SS, "digitCount") != 1) {
+            if (num(SS, "winnerSeat") != 1) {
                 nextHand();
             }
         }
@@ -161,12 +161,12 @@ public class PlayTest {
             key('3');
             assertTrue(playUntil(false, 4 * WAIT, 303, 305));
         } while (sid() == 305);
-        int dealer = num(SS, "rotation");
-        assertEquals(-1, num(SS, "digitCount"));
+        int dealer = num(SS, "dealerIndex");
+        assertEquals(-1, num(SS, "winnerSeat"));
         assertTrue(waitGame("bannerDone", true));
         key(Phone.FIRE);
         assertTrue(waitSid(400));
-        assertEquals(dealer, num(SS, "rotation"));
+        assertEquals(dealer, num(SS, "dealerIndex"));
         deal();
         for (Object pile : (Object[]) game("piles")) {
             assertEquals(13, tiles(pile));
@@ -232,7 +232,7 @@ public class PlayTest {
 
     /** Your turn with a drawn tile in hand. */
     static boolean myTurn() throws Exception {
-        return sid() == 300 && num(SS, "variant") == 1 && num(SS, "curByte") != 0;
+        return sid() == 300 && num(SS, "turnSeat") == 1 && num(SS, "currentTile") != 0;
     }
 
     /**
@@ -281,12 +281,12 @@ public class PlayTest {
         return false;
     }
 
-    /** The hand's tiles (codeBuffer) and, last, the drawn tile. */
+    /** The hand's tiles (handList) and, last, the drawn tile. */
     static byte[] hand() throws Exception {
-        int n = num(SS, "writePos");
-        byte drawn = num(SS, "variant") == 1 ? (Byte) get(SS, "curByte") : 0;
+        int n = num(SS, "handSize");
+        byte drawn = num(SS, "turnSeat") == 1 ? (Byte) get(SS, "currentTile") : 0;
         byte[] h = new byte[drawn > 0 ? n + 1 : n];
-        System.arraycopy((byte[]) get(SS, "codeBuffer"), 0, h, 0, n);
+        System.arraycopy((byte[]) get(SS, "handList"), 0, h, 0, n);
         h[h.length - 1] = drawn > 0 ? drawn : h[h.length - 1];
         return h;
     }
@@ -391,7 +391,7 @@ public class PlayTest {
 
     /** Moves the lifted tile to the index (the drawn tile is the last) and discards it; '3' for the drawn tile. */
     static void discard(int index) throws Exception {
-        if (index == num(SS, "writePos")) {
+        if (index == num(SS, "handSize")) {
             key('3');
             return;
         }
@@ -411,7 +411,7 @@ public class PlayTest {
         }
     }
 
-    /** Tiles in a seat's hand: one bit a tile (four a face) in LzmaEncoder.state. */
+    /** Tiles in a seat's hand: one bit a tile (four a face) in LzmaEncoder.handTiles. */
     static int tiles(Object pile) throws Exception {
         int n = 0;
         for (long bits : (long[]) read(pile, "handTiles")) {
@@ -455,11 +455,11 @@ public class PlayTest {
 
     /** 305, left soft key: the next hand; the deal passes on when the winner isn't the dealer. */
     static void nextHand() throws Exception {
-        int dealer = num(SS, "rotation"), winner = num(SS, "digitCount");
+        int dealer = num(SS, "dealerIndex"), winner = num(SS, "winnerSeat");
         Phone.check(Phone.waitFor("game.MainScreen", "animTick", 20, WAIT), "payouts counted");
         key(soft(Phone.LEFT_SOFT));
         Phone.check(waitSid(400), "next deal");
-        assertEquals(winner == dealer ? dealer : dealer + 3 & 3, num(SS, "rotation"));
+        assertEquals(winner == dealer ? dealer : dealer + 3 & 3, num(SS, "dealerIndex"));
     }
 
     /** Runs inside the phone: album entries in the record store. */
@@ -471,10 +471,10 @@ public class PlayTest {
         return n;
     }
 
-    /** Runs inside the phone: draws the rest of the wall with its own draw (SudokuSolver.nextValue). */
+    /** Runs inside the phone: draws the rest of the wall with its own draw (SudokuSolver.takeTile). */
     static void drawTheWall() {
-        while (app.codec.SudokuSolver.poolFront <= app.codec.SudokuSolver.poolBack) {
-            app.codec.SudokuSolver.nextValue((byte) -1);
+        while (app.codec.SudokuSolver.wallFront <= app.codec.SudokuSolver.wallBack) {
+            app.codec.SudokuSolver.takeTile((byte) -1);
         }
     }
 }

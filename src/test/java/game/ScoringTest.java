@@ -9,7 +9,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Hands scored as the game scores a win (SudokuSolver.solve, then setupPuzzle) with the fan table the game loaded,
+ * Hands scored as the game scores a win (SudokuSolver.checkWin, then scoreWin) with the fan table the game loaded,
  * run inside the phone. A hand: "concealed tiles | melds | winning tile, mode" (b bamboo, p dots, m characters,
  * z honours E S W N Red Green White; melds C chow, P pung, K kong, A concealed kong; mode 1 discard, 2 self-drawn,
  * 10 last tile drawn, 6 replacement tile). The seat and the prevalent wind are East.
@@ -95,7 +95,7 @@ public class ScoringTest {
     /** In the phone: a knitted straight with a pair of Green and a pung of Red; its steps: pair 6z (0xC36), pung 5z (0xA35). */
     static String knittedStraightSteps() {
         score(new String[][] {{"147b 258p 369m 555z 6z | | 6z 1", ""}});
-        return Arrays.toString(SudokuSolver.bestSteps);
+        return Arrays.toString(SudokuSolver.bestMelds);
     }
 
     /** In the phone: builds each hand as the game holds it and scores the win. */
@@ -117,19 +117,19 @@ public class ScoringTest {
             }
             String[] win = part[2].trim().split(" ");
             int t = tile(win[0].charAt(0), win[0].charAt(1));
-            SudokuSolver.solve(e.handTiles, t, 31);
-            SudokuSolver.setupPuzzle(e, t, Integer.parseInt(win[1]));
+            SudokuSolver.checkWin(e.handTiles, t, 31);
+            SudokuSolver.scoreWin(e, t, Integer.parseInt(win[1]));
             StringBuilder s = new StringBuilder(hands[h][0] + " =>");
             for (int r = 1; r <= 80; r++) {
-                int n = SudokuSolver.bestHits[r];
+                int n = SudokuSolver.bestFans[r];
                 s.append(n > 0 ? " " + r + (n > 1 ? "x" + n : "") : "");
             }
             int[] hits = {80, 44, 46, 56};
             boolean triple = false;
             for (int i = 0; i < hits.length; i++) {
-                triple |= SudokuSolver.bestHits[hits[i]] > 0;
+                triple |= SudokuSolver.bestFans[hits[i]] > 0;
             }
-            out[h] = s + " = " + SudokuSolver.bestScore + (triple ? " x3" : "");
+            out[h] = s + " = " + SudokuSolver.bestPoints + (triple ? " x3" : "");
         }
         return out;
     }

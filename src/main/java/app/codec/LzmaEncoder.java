@@ -66,7 +66,7 @@ public class LzmaEncoder
 		handBits[index] = SudokuSolver.clearBit(handBits[index], s);
 		if (!player.readyDeclared && (actionFlags & 2) == 2)
 		{
-			player.readyDeclared = SudokuSolver.verifyGrid(player.handTiles, player.meldCount == 0);
+			player.readyDeclared = SudokuSolver.isReadyHand(player.handTiles, player.meldCount == 0);
 			if (player.readyDeclared)
 			{
 			}
@@ -85,7 +85,7 @@ public class LzmaEncoder
 			}
 			if (player.meldCount == 0)
 			{
-				if (SudokuSolver.countSpecial(handBits) >= 9)
+				if (SudokuSolver.countOrphans(handBits) >= 9)
 				{
 					return;
 				}
@@ -101,7 +101,7 @@ public class LzmaEncoder
 			handBits[tileSuit] = SudokuSolver.setBit(handBits[tileSuit], offeredTile);
 			if (player.meldCount == 0)
 			{
-				if (SudokuSolver.countSpecial(handBits) >= 9)
+				if (SudokuSolver.countOrphans(handBits) >= 9)
 				{
 					if (player.readyDeclared)
 					{
@@ -135,10 +135,10 @@ public class LzmaEncoder
 		int mask = 0;
 		if (tileSuit < 3 && (actionFlags & 48) == 48)
 		{
-			mask = SudokuSolver.extractMask(handBits[tileSuit], tileRank);
+			mask = SudokuSolver.chowStarts(handBits[tileSuit], tileRank);
 		}
 		int cost = countLeftover() + 1;
-		if (SudokuSolver.countPatterns(handBits) > 0)
+		if (SudokuSolver.countIsolated(handBits) > 0)
 		{
 			cost++;
 		}
@@ -197,7 +197,7 @@ public class LzmaEncoder
 		handBits[tileSuit] = saved;
 		if (canKong)
 		{
-			SudokuSolver.hasPending = false;
+			SudokuSolver.replacementDrawn = false;
 			meldCode = 768 | offeredTile;
 			handBits[tileSuit] = SudokuSolver.subtractMasks(handBits[tileSuit], kongBits);
 			discardMask = 0L;
@@ -226,10 +226,10 @@ public class LzmaEncoder
 
 	private static void chooseKongOrDiscard(LzmaEncoder player)
 	{
-		int mask = SudokuSolver.candidateMask(player, offeredTile);
+		int mask = SudokuSolver.addedKongMask(player, offeredTile);
 		int bestOpcode = -1;
 		int cost = countLeftover();
-		if (SudokuSolver.countPatterns(handBits) > 0)
+		if (SudokuSolver.countIsolated(handBits) > 0)
 		{
 			cost++;
 		}
@@ -256,7 +256,7 @@ public class LzmaEncoder
 				x++;
 			}
 		}
-		long m = SudokuSolver.maskOf(player);
+		long m = SudokuSolver.kongMask(player);
 		if (m > 0L)
 		{
 			int x = 0;
@@ -281,7 +281,7 @@ public class LzmaEncoder
 			}
 			if (bestM > 0)
 			{
-				SudokuSolver.hasPending = false;
+				SudokuSolver.replacementDrawn = false;
 				meldCode = 2816 | bestM;
 				handBits[bestM >> 4] = SudokuSolver.subtractMasks(handBits[bestM >> 4], 15L << ((bestM & 15) << 2));
 				discardMask = 0L;
@@ -290,7 +290,7 @@ public class LzmaEncoder
 		}
 		if (bestOpcode > 0)
 		{
-			SudokuSolver.hasPending = false;
+			SudokuSolver.replacementDrawn = false;
 			int suit = (player.meldCodes[bestOpcode] & 240) >> 4;
 			int b = player.meldCodes[bestOpcode] & 15;
 			player.meldCodes[bestOpcode] = 768 | player.meldCodes[bestOpcode] & 255;
@@ -307,12 +307,12 @@ public class LzmaEncoder
 			}
 			else
 			{
-				discardMask = SudokuSolver.patternMask(handBits);
+				discardMask = SudokuSolver.isolatedMask(handBits);
 				if (discardMask > 0L)
 				{
 					return;
 				}
-				discardMask = SudokuSolver.pairMask(handBits);
+				discardMask = SudokuSolver.loneMask(handBits);
 				if (discardMask > 0L)
 				{
 					return;
@@ -366,7 +366,7 @@ public class LzmaEncoder
 		discardMask = 0L;
 		for (int s = 0; s < 4; s++)
 		{
-			discardMask |= SudokuSolver.shiftMask(s == best ? leftoverMasks[s + 4] : leftoverMasks[s], s);
+			discardMask |= SudokuSolver.suitTileMask(s == best ? leftoverMasks[s + 4] : leftoverMasks[s], s);
 		}
 		return total;
 	}
