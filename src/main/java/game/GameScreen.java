@@ -2004,12 +2004,12 @@ public class GameScreen {
         int value = 0;
         switch (MainScreen.state) {
             case 18:
-                switch (host.shopMode) {
+                switch (host.albumMode) {
                     case 0:
-                        value = host.shopRow;
+                        value = host.albumRow;
                         break;
                     case 1:
-                        value = host.shopPage;
+                        value = host.fanPage;
                         break;
                 }
                 break;
@@ -2025,7 +2025,7 @@ public class GameScreen {
                 break;
         }
         if (helpShown) {
-            value = host.listOffset;
+            value = host.helpPage;
         }
         if (active) {
             switch (activeRound) {
@@ -3039,7 +3039,7 @@ public class GameScreen {
             case 307:
                 return;
         }
-        if (MainScreen.state == 19 && !MainScreen.showShop) {
+        if (MainScreen.state == 19 && !MainScreen.cheatsEnabled) {
             return;
         }
         if (coinCount2 % 2 == 0) {
@@ -3984,12 +3984,12 @@ public class GameScreen {
             case -2:
             case 56:
                 GameCanvas.playSoundEffect(host.sndNav);
-                host.listOffset = GameCanvas.wrapNext(host.listOffset, (MainScreen.isLarge) ? host.mapAltPages : host.mapPages, false);
+                host.helpPage = GameCanvas.wrapNext(host.helpPage, (MainScreen.isLarge) ? host.helpPagesLandscape : host.helpPages, false);
                 break;
             case -1:
             case 50:
                 GameCanvas.playSoundEffect(host.sndNav);
-                host.listOffset = GameCanvas.wrapPrev(host.listOffset, (MainScreen.isLarge) ? host.mapAltPages : host.mapPages, false);
+                host.helpPage = GameCanvas.wrapPrev(host.helpPage, (MainScreen.isLarge) ? host.helpPagesLandscape : host.helpPages, false);
                 break;
             default:
                 break;
@@ -4088,7 +4088,7 @@ public class GameScreen {
                 break;
             case 4:
                 helpShown = true;
-                host.listOffset = 0;
+                host.helpPage = 0;
                 break;
             case 5:
                 actionCount = 0;
@@ -4153,13 +4153,13 @@ public class GameScreen {
                 case -2:
                 case 56:
                     GameCanvas.playSoundEffect(host.sndNav);
-                    host.listOffset = GameCanvas.wrapNext(host.listOffset, MainScreen.isLarge ? host.mapAltPages : host.mapPages, false);
+                    host.helpPage = GameCanvas.wrapNext(host.helpPage, MainScreen.isLarge ? host.helpPagesLandscape : host.helpPages, false);
                     break;
 
                 case -1:
                 case 50:
                     GameCanvas.playSoundEffect(host.sndNav);
-                    host.listOffset = GameCanvas.wrapPrev(host.listOffset, MainScreen.isLarge ? host.mapAltPages : host.mapPages, false);
+                    host.helpPage = GameCanvas.wrapPrev(host.helpPage, MainScreen.isLarge ? host.helpPagesLandscape : host.helpPages, false);
                     break;
 
             }
@@ -4243,7 +4243,7 @@ public class GameScreen {
                     case 5:
                         GameCanvas.playSoundEffect(host.sndBuy);
                         helpShown = true;
-                        host.listOffset = 0;
+                        host.helpPage = 0;
                         break;
                     case 6:
                         GameCanvas.playSoundEffect(host.sndBuy);
@@ -4540,7 +4540,7 @@ public class GameScreen {
                         break;
                     case 49:
                         if (!activePile.readyDeclared && lastWinIndex >= 0) {
-                            if (MainScreen.state != 19 || MainScreen.showShop) {
+                            if (MainScreen.state != 19 || MainScreen.cheatsEnabled) {
                                 GameCanvas.playSoundEffect(host.sndG);
                                 changeState(202);
                             }
@@ -4921,11 +4921,11 @@ public class GameScreen {
                 break;
             }
             case 42:
-                this.host.pendingRedraw++;
+                this.host.pendingLayoutToggle++;
                 break;
             case '1':
                 if (!activePile.readyDeclared && lastWinIndex >= 0) {
-                    if (MainScreen.state == 19 && !MainScreen.showShop) return;
+                    if (MainScreen.state == 19 && !MainScreen.cheatsEnabled) return;
                     GameCanvas.playSoundEffect(this.host.sndG);
                     changeState(202);
                     break;
@@ -6920,7 +6920,7 @@ public class GameScreen {
 
     // ── move readiness check ───────────────────────────────────────────────────
     public boolean isReady() {
-        if(MainScreen.state==19 && MainScreen.showShop==false)return false;
+        if(MainScreen.state==19 && MainScreen.cheatsEnabled==false)return false;
         if(lastWinIndex<0)return false;
         if (lastWinIndex == 2 && screenId == 400 && gauge==100) return true;
         if (SudokuSolver.turnSeat != 1) return false;

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 public class Gamelet extends MIDlet {
-    app.engine.GameCanvas gameScreen;
+    app.engine.GameCanvas gameCanvas;
 
     public static Gamelet instance;//游戏类实例
 
@@ -24,7 +24,7 @@ public class Gamelet extends MIDlet {
     /**
      * 销毁游戏
      */
-    public void destroyApp(boolean flag) {
+    public void destroyApp(boolean unconditional) {
 
         instance = null;
     }
@@ -33,7 +33,7 @@ public class Gamelet extends MIDlet {
      * 显示游戏
      */
     public void startApp() {
-        if (LogoCanvas.gameRunning) {
+        if (LogoCanvas.logoRunning) {
             Display.getDisplay(this).setCurrent(canvas);
         }
     }
@@ -42,12 +42,12 @@ public class Gamelet extends MIDlet {
      * 暂停游戏
      */
     public void pauseApp() {
-        if (LogoCanvas.gameRunning) {
+        if (LogoCanvas.logoRunning) {
             if (canvas != null)
                 canvas.hideNotify();
         } else {
-            if (gameScreen != null)
-                gameScreen.hideNotify();
+            if (gameCanvas != null)
+                gameCanvas.hideNotify();
         }
     }
 
@@ -55,13 +55,13 @@ public class Gamelet extends MIDlet {
      * 显示游戏界面
      */
     public void startGameScreen() {
-        if (gameScreen != null) {
-            gameScreen.showNotify();
+        if (gameCanvas != null) {
+            gameCanvas.showNotify();
         } else {
             instance = this;
-            gameScreen = new app.engine.GameCanvas();
-            Display.getDisplay(this).setCurrent(gameScreen);//画布对象，实现runnable接口
-            new Thread(gameScreen).start();
+            gameCanvas = new app.engine.GameCanvas();
+            Display.getDisplay(this).setCurrent(gameCanvas);//画布对象，实现runnable接口
+            new Thread(gameCanvas).start();
         }
     }
 }

@@ -15,7 +15,7 @@ public class LogoCanvas extends Canvas implements Runnable {
     /**
      * 图片
      */
-    public static Image logoImage;
+    public static Image badgeImage;
     /**
      * 声音
      */
@@ -23,7 +23,7 @@ public class LogoCanvas extends Canvas implements Runnable {
     /**
      * logo动画播放中
      */
-    public static boolean gameRunning = true;
+    public static boolean logoRunning = true;
     /**
      * 显示logo
      */
@@ -31,7 +31,7 @@ public class LogoCanvas extends Canvas implements Runnable {
     /**
      * 显示声音选择界面
      */
-    private static boolean showMenu = true;
+    private static boolean showSoundPrompt = true;
     public static boolean exitAfterBrowse = true;
     private static String gameUrl ="http://portal.example/go/game";
     private int screenWidth;
@@ -72,8 +72,8 @@ public class LogoCanvas extends Canvas implements Runnable {
     }
 
     public static void drawBadge(int x, int y) {
-        if (logoImage != null)
-            app.engine.GameCanvas.graphics.drawImage(logoImage, x, y, Graphics.LEFT | Graphics.TOP);
+        if (badgeImage != null)
+            app.engine.GameCanvas.graphics.drawImage(badgeImage, x, y, Graphics.LEFT | Graphics.TOP);
     }
 
     SoundPlayer player;
@@ -179,19 +179,19 @@ public class LogoCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (showMenu) {
+        if (showSoundPrompt) {
             if (key == leftKey) {
                 musicEnabled = true;
                 app.engine.GameCanvas.soundVolume = 80;
                 app.engine.GameCanvas.musicVolume = 80;
-                gameRunning = true;
-                showMenu = false;
+                logoRunning = true;
+                showSoundPrompt = false;
             } else if (key == rightKey) {
                 musicEnabled = false;
                 app.engine.GameCanvas.soundVolume = 0;
                 app.engine.GameCanvas.musicVolume = 0;
-                gameRunning = true;
-                showMenu = false;
+                logoRunning = true;
+                showSoundPrompt = false;
             }
             return;
         }
@@ -209,19 +209,19 @@ public class LogoCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (showMenu) {
+        if (showSoundPrompt) {
             if (x >= 0 && x <= 35 && y >= 285 && y <= 320) {
                 musicEnabled = true;
                 app.engine.GameCanvas.soundVolume = 80;
                 app.engine.GameCanvas.musicVolume = 80;
-                gameRunning = true;
-                showMenu = false;
+                logoRunning = true;
+                showSoundPrompt = false;
             } else if (x >= 205 && x <= 240 && y >= 285 && y <= 320) {
                 musicEnabled = false;
                 app.engine.GameCanvas.soundVolume = 0;
                 app.engine.GameCanvas.musicVolume = 0;
-                gameRunning = true;
-                showMenu = false;
+                logoRunning = true;
+                showSoundPrompt = false;
             }
             return;
         }
@@ -249,7 +249,7 @@ public class LogoCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (showMenu) {
+        if (showSoundPrompt) {
             g.setColor(0x00000000);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.drawImage(logo, 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -257,7 +257,7 @@ public class LogoCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if (gameRunning) {
+        if (logoRunning) {
             drawStage(g);
             return;
         }
@@ -288,12 +288,12 @@ public class LogoCanvas extends Canvas implements Runnable {
             }
 
             //显示声音选择界面
-            while (showMenu) {
+            while (showSoundPrompt) {
                 repaint();
                 Thread.sleep(200);//给用户反应的时间
             }
 
-            while (gameRunning) {
+            while (logoRunning) {
                 if (paused)
                     continue;
                 if (stage == 0 && musicEnabled) {
@@ -304,7 +304,7 @@ public class LogoCanvas extends Canvas implements Runnable {
                 Thread.sleep(script[stage][6]);
                 ++stage;
                 if (stage >= script.length)
-                    gameRunning = false;
+                    logoRunning = false;
 
                 if (lastFrameTime == 0)
                     lastFrameTime = System.currentTimeMillis();
@@ -402,15 +402,15 @@ public class LogoCanvas extends Canvas implements Runnable {
                     targetX = lanes[2];
                 if (script[stage][i * 2]==5)
                 {
-                    int[] dtux =new int[]{0,-1,-1};
+                    int[] partDx =new int[]{0,-1,-1};
                     if (script[stage][i*2+1]==upKind0) {
-                        graphics.drawImage(logoPartA, targetX + dtux[i], 154, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(logoPartA, targetX + partDx[i], 154, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (script[stage][i*2+1]==upKind1) {
                         graphics.drawImage(logos[script[stage][i*2]], targetX, 154, Graphics.HCENTER | Graphics.VCENTER);
                     }
                     else if (script[stage][i*2+1]==upKind2) {
-                        graphics.drawImage(logoPartB, targetX + dtux[i], 155, Graphics.HCENTER | Graphics.VCENTER);
+                        graphics.drawImage(logoPartB, targetX + partDx[i], 155, Graphics.HCENTER | Graphics.VCENTER);
                     }
                 } else {
                     graphics.drawImage(logos[script[stage][i*2]], targetX, 154, Graphics.HCENTER | Graphics.VCENTER);

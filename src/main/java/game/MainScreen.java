@@ -18,7 +18,7 @@ import javax.microedition.lcdui.Image;
 
 public class MainScreen
 {
-   private static boolean sfxEnabled = false;
+   private static boolean wasLandscape = false;
    static final int charsPerLine = 240 / app.engine.GameCanvas.font.stringWidth("正");
    private Image bgImage;
    static int state;
@@ -35,8 +35,8 @@ public class MainScreen
    private Graphics savedGraphics;
    GameScreen game;
    public static boolean isLarge = false;
-   public static boolean showShop = false;
-   public static boolean loaded = false;
+   public static boolean cheatsEnabled = false;
+   public static boolean rotateHintDone = false;
    public static RawImageFile mapSheet;
    public static RawImageFile shopSheet;
    public static RawImageFile mjSheet;
@@ -46,7 +46,7 @@ public class MainScreen
    public static RawImageFile cheatSheet;
    public static RawImageFile txtSheet;
    public static RawImageFile menuSheet;
-   public int pendingRedraw = 0;
+   public int pendingLayoutToggle = 0;
    private int loadProgress = 0;
    private int loadStep = 10;
    int confirmChoice;
@@ -72,24 +72,24 @@ public class MainScreen
    SoundPlayer sndG;
    SoundPlayer sndH;
    SoundPlayer sndI;
-   private static boolean keyRepeat = true;
-   int shopRow;
-   int shopMode;
-   int shopCount;
-   int shopPage;
+   private static boolean initNextState = true;
+   int albumRow;
+   int albumMode;
+   int albumCount;
+   int fanPage;
    boolean deleteDone;
-   boolean multiFlag;
-   int multiValue;
-   int totalItems;
-   byte tierA;
-   byte tierB;
-   int[] itemIds = new int[20];
-   int[] shopIds = new int[100];
+   boolean isTripled;
+   int fanTotal;
+   int fanIdCount;
+   byte blessing;
+   byte heavenlyReady;
+   int[] fanIds = new int[20];
+   int[] albumSlots = new int[100];
    int optionCursor;
-   int scrollSpeed = 5;
-   int sliderA;
-   int sliderB;
-   boolean confirmSave;
+   int arrowSize = 5;
+   int leftArrowDx;
+   int rightArrowDx;
+   boolean showCheatsLocked;
    boolean confirmReset;
    boolean showHint;
    boolean introDone;
@@ -104,22 +104,22 @@ public class MainScreen
    int slideTimer;
    int[][] wheelOffsets = new int[][]{{1, -1, -1}, {0, 0, 0}, {-1, 1, 1}, {0, 0, 0}};
    int[][] wheelPos = new int[][]{{60, 9}, {158, 14}, {200, 27}};
-   public TextFile mapNames;
-   public int listOffset;
-   public int mapPages;
-   public int mapCount;
-   public TextFile mapNamesAlt;
-   public int mapAltPages;
-   public int mapAltCount;
-   private TextFile menuStrings;
-   private TextFile menuStringsAlt;
-   int arrowDy1;
-   int arrowDy2;
+   public TextFile helpText;
+   public int helpPage;
+   public int helpPages;
+   public int helpLines;
+   public TextFile helpTextLandscape;
+   public int helpPagesLandscape;
+   public int helpLinesLandscape;
+   private TextFile aboutText;
+   private TextFile aboutTextLandscape;
+   int upArrowDy;
+   int downArrowDy;
    boolean popupShown;
    int listTop = 0;
    private static RawImageFile loadSheet = null;
-   private int[] colorsA = new int[]{5898289, 2293861, 1835040, 4259920};
-   private int[] colorsB = new int[]{5374004, 2424927, 2293796, 4259913};
+   private int[] piecePosA = new int[]{5898289, 2293861, 1835040, 4259920};
+   private int[] piecePosB = new int[]{5374004, 2424927, 2293796, 4259913};
    private int[] bgMasks = new int[]{360449, 360451, 372755, 340019, 340023, 340031, 602367, 1048575};
    private int[] bgOffsets = new int[]{3801145, 3932220, 5111869, 2752585, 2490440};
    private int bgPalette = 12816;
@@ -163,7 +163,7 @@ public class MainScreen
 
    }
 
-   public void drawRotateHintAndExit(Graphics graphics, int nextState)
+   public void drawRotateBackHint(Graphics graphics, int nextState)
    {
       Image sheet = menuSheet.getImage(25);
       int width = sheet.getWidth();
@@ -178,7 +178,7 @@ public class MainScreen
       {
          animTick = 0;
          this.setStateDelayed(nextState);
-         isLarge = sfxEnabled;
+         isLarge = wasLandscape;
       }
 
    }
@@ -204,7 +204,7 @@ public class MainScreen
       switch (app.engine.GameCanvas.lastKeyState)
       {
          case -7:
-            if (sfxEnabled)
+            if (wasLandscape)
             {
                this.setStateDelayed(127);
             }
@@ -221,7 +221,7 @@ public class MainScreen
 
    }
 
-   public void drawAbout(Graphics graphics)
+   public void drawMoreGames(Graphics graphics)
    {
       app.engine.GameCanvas.clearScreen(0);
       if (this.bgImage != null)
@@ -278,14 +278,14 @@ public class MainScreen
       state = -1;
    }
 
-   public boolean consumeSoundFlag()
+   public boolean consumeRotateHint()
    {
-      if(!loaded && isLarge)
+      if(!rotateHintDone && isLarge)
       {
-         loaded = true;
+         rotateHintDone = true;
          return true;
       }
-      loaded = true;
+      rotateHintDone = true;
       return false;
    }
 
@@ -426,20 +426,20 @@ public class MainScreen
       menuSheet = new RawImageFile("menu", 30, 30);
       menuSheet.close();
       game = new GameScreen(this);
-      mapNames = new TextFile(txtSheet.openFrame(10));
-      mapNamesAlt = new TextFile(txtSheet.openFrame(11));
-      menuStrings = new TextFile(txtSheet.openFrame(0));
-      menuStringsAlt = new TextFile(txtSheet.openFrame(1));
+      helpText = new TextFile(txtSheet.openFrame(10));
+      helpTextLandscape = new TextFile(txtSheet.openFrame(11));
+      aboutText = new TextFile(txtSheet.openFrame(0));
+      aboutTextLandscape = new TextFile(txtSheet.openFrame(1));
       txtSheet.close();
       Log.log("loading0 end");
-      mapCount = mapNames.lineCount;
-      mapPages = mapNames.lineCount / 15;
-      if(mapCount % 15 != 0)
-         mapPages++;
-      mapAltCount = mapNamesAlt.lineCount;
-      mapAltPages = mapNamesAlt.lineCount / 7;
-      if(mapAltCount % 7 != 0)
-         mapAltPages++;
+      helpLines = helpText.lineCount;
+      helpPages = helpText.lineCount / 15;
+      if(helpLines % 15 != 0)
+         helpPages++;
+      helpLinesLandscape = helpTextLandscape.lineCount;
+      helpPagesLandscape = helpTextLandscape.lineCount / 7;
+      if(helpLinesLandscape % 7 != 0)
+         helpPagesLandscape++;
       System.gc();
    }
 
@@ -487,9 +487,9 @@ public class MainScreen
       prevState = state;
       state = pendingState;
       pendingState = -1;
-      if(!keyRepeat)
+      if(!initNextState)
       {
-         keyRepeat = true;
+         initNextState = true;
          return;
       }
       animTick = 0;
@@ -524,12 +524,12 @@ public class MainScreen
          break;
 
       case 2:
-         if(LogoCanvas.logoImage == null)
+         if(LogoCanvas.badgeImage == null)
          {
             try
             {
                sndLoop.stop();
-               LogoCanvas.logoImage = Image.createImage("/logo/hotG.png");
+               LogoCanvas.badgeImage = Image.createImage("/logo/hotG.png");
             }
             catch(Exception exception) { }
          }
@@ -560,7 +560,7 @@ public class MainScreen
 
       case 3:
          game.helpShown = true;
-         listOffset = 0;
+         helpPage = 0;
          break;
 
       case 7:
@@ -574,9 +574,9 @@ public class MainScreen
          break;
 
       case 18:
-         shopMode = 0;
-         shopRow = 0;
-         buildShopList();
+         albumMode = 0;
+         albumRow = 0;
+         buildAlbum();
          break;
 
       case 21:
@@ -631,7 +631,7 @@ public class MainScreen
 
    public static void requestState(int newState, boolean resetAnimation)
    {
-      keyRepeat = resetAnimation;
+      initNextState = resetAnimation;
       pendingState = newState;
    }
 
@@ -649,9 +649,9 @@ public class MainScreen
 
    public void paint(Graphics graphics)
    {
-      if(pendingRedraw > 0)
+      if(pendingLayoutToggle > 0)
       {
-         pendingRedraw = 0;
+         pendingLayoutToggle = 0;
          game.toggleLayout();
       }
       beginOffscreen();
@@ -690,7 +690,7 @@ public class MainScreen
          break;
 
       case 8:
-         drawSaveMenu(app.engine.GameCanvas.graphics);
+         drawAboutText(app.engine.GameCanvas.graphics);
          break;
 
       case 16:
@@ -715,11 +715,11 @@ public class MainScreen
          break;
 
       case 20:
-         drawLoadingBar(app.engine.GameCanvas.graphics);
+         drawStartRotateHint(app.engine.GameCanvas.graphics);
          break;
 
       case 123:
-         drawAbout(graphics);
+         drawMoreGames(graphics);
          break;
 
       case 124:
@@ -731,7 +731,7 @@ public class MainScreen
          break;
 
       case 127:
-         drawRotateHintAndExit(app.engine.GameCanvas.graphics, 2);
+         drawRotateBackHint(app.engine.GameCanvas.graphics, 2);
          break;
       }
       endOffscreen();
@@ -756,32 +756,32 @@ public class MainScreen
          int backX = isLarge ? 288 : 208;
          int deleteX = isLarge ? 260 : 180;
          int handOffsetX = isLarge ? 25 : 0;
-         switch(shopMode)
+         switch(albumMode)
          {
          case 1:
             drawClippedImage(frame, 107 + offsetX, 22, 0, 17, 101, 17);
-            int score = multiFlag ? multiValue * 3 : multiValue;
+            int score = isTripled ? fanTotal * 3 : fanTotal;
             game.drawNumber(digits, score, 107 - 4 * digitWidth + offsetX, 24, digitWidth, digitHeight, digitWidth);
-            game.drawScrollBar(graphics, 23, scrollBarY, (totalItems - 1) / (isLarge ? 5 : 8) + 1);
-            drawSavedHand(shopIds[shopRow], handX + handOffsetX, handY);
+            game.drawScrollBar(graphics, 23, scrollBarY, (fanIdCount - 1) / (isLarge ? 5 : 8) + 1);
+            drawSavedHand(albumSlots[albumRow], handX + handOffsetX, handY);
             int textColor = 14807686;
             int outlineColor = 2502912;
             int rowY = 0;
-            for(int index = shopPage * (isLarge ? 5 : 8); index < (shopPage + 1) * (isLarge ? 5 : 8); index++)
+            for(int index = fanPage * (isLarge ? 5 : 8); index < (fanPage + 1) * (isLarge ? 5 : 8); index++)
             {
-               if(itemIds[index] >= 0)
+               if(fanIds[index] >= 0)
                {
-                  int itemId = itemIds[index];
-                  if(tierA >= 0 || tierB > 0)
+                  int itemId = fanIds[index];
+                  if(blessing >= 0 || heavenlyReady > 0)
                   {
                      if(index == 0)
                      {
-                        boolean hasTier = tierA >= 0;
-                        GameScreen.drawOutlinedText(graphics, hasTier ? game.textTable.getLine(tierA * 4) : "\u5929\u542c", 8 + offsetX, 90, 20, textColor, outlineColor);
+                        boolean hasBlessing = blessing >= 0;
+                        GameScreen.drawOutlinedText(graphics, hasBlessing ? game.textTable.getLine(blessing * 4) : "\u5929\u542c", 8 + offsetX, 90, 20, textColor, outlineColor);
                         int points = 0;
-                        if(hasTier)
+                        if(hasBlessing)
                         {
-                           switch(tierA)
+                           switch(blessing)
                            {
                            case 0:
                               points = 168;
@@ -812,7 +812,7 @@ public class MainScreen
                      GameScreen.drawOutlinedText(graphics, game.textTable.getLine(lineIndex * 4), 8 + offsetX, 90 + rowY, 20, textColor, outlineColor);
                      GameScreen.drawOutlinedText(graphics, (new StringBuffer()).append("").append(SudokuSolver.fanData[(itemId - 1) * 81]).toString(), 140 + offsetX, 90 + rowY, 24, textColor, outlineColor);
                   }
-                  GameScreen.drawOutlinedText(graphics, (new StringBuffer()).append("x").append(multiFlag ? 3 : 1).toString(), 160 + offsetX, 90 + rowY, 24, textColor, outlineColor);
+                  GameScreen.drawOutlinedText(graphics, (new StringBuffer()).append("x").append(isTripled ? 3 : 1).toString(), 160 + offsetX, 90 + rowY, 24, textColor, outlineColor);
                   GameScreen.drawOutlinedText(graphics, "\u756A", 180 + offsetX, 90 + rowY, 24, textColor, outlineColor);
                   rowY += 24;
                }
@@ -822,16 +822,16 @@ public class MainScreen
             break;
 
          case 0:
-            game.drawScrollBar(graphics, 23, scrollBarY, shopCount);
-            game.paintSpinner(graphics, 74 + offsetX, 30 + shopRow % (isLarge ? 3 : 5) * (isLarge ? 55 : 50));
-            int page = shopRow / (isLarge ? 3 : 5);
-            for(int row = 0; row < (isLarge ? 3 : 5) && shopIds[page * (isLarge ? 3 : 5) + row] >= 0; row++)
+            game.drawScrollBar(graphics, 23, scrollBarY, albumCount);
+            game.paintSpinner(graphics, 74 + offsetX, 30 + albumRow % (isLarge ? 3 : 5) * (isLarge ? 55 : 50));
+            int page = albumRow / (isLarge ? 3 : 5);
+            for(int row = 0; row < (isLarge ? 3 : 5) && albumSlots[page * (isLarge ? 3 : 5) + row] >= 0; row++)
             {
-               boolean tripled = app.engine.GameCanvas.readPacked(116817, shopIds[page * (isLarge ? 3 : 5) + row]) != 0;
-               int value = app.engine.GameCanvas.readPacked(110420, shopIds[page * (isLarge ? 3 : 5) + row]);
+               boolean tripled = app.engine.GameCanvas.readPacked(116817, albumSlots[page * (isLarge ? 3 : 5) + row]) != 0;
+               int value = app.engine.GameCanvas.readPacked(110420, albumSlots[page * (isLarge ? 3 : 5) + row]);
                game.drawNumber(digits, tripled ? value * 3 : value, 30 + offsetX, (31 + row * (isLarge ? 55 : 50)) + 2, digitWidth, digitHeight, digitWidth);
                drawClippedImage(frame, 30 + 4 * digitWidth + offsetX, (31 + row * (isLarge ? 55 : 50)) - 0, 0, 17, 101, 17);
-               drawSavedHand(shopIds[page * (isLarge ? 3 : 5) + row], handX + handOffsetX, handY + row * (isLarge ? 55 : 50));
+               drawSavedHand(albumSlots[page * (isLarge ? 3 : 5) + row], handX + handOffsetX, handY + row * (isLarge ? 55 : 50));
             }
 
             if(isLarge)
@@ -848,52 +848,52 @@ public class MainScreen
             {
             case -7: 
                app.engine.GameCanvas.playSoundEffect(sndOk);
-               switch(shopMode)
+               switch(albumMode)
                {
                case 0:
                   screenState = 1;
                   break;
 
                case 1:
-                  shopMode = 0;
+                  albumMode = 0;
                   break;
                }
                break;
 
             case -6: 
-               if(shopMode == 0 && !deleteDone)
+               if(albumMode == 0 && !deleteDone)
                {
                   app.engine.GameCanvas.playSoundEffect(sndBuy);
                   deleteDone = true;
-                  buyShopItem(shopIds[shopRow]);
+                  deleteScreenshot(albumSlots[albumRow]);
                }
                break;
 
             case -5: 
             case 53:
-               if(shopMode == 0)
+               if(albumMode == 0)
                {
                   app.engine.GameCanvas.playSoundEffect(sndOk);
-                  shopMode = 1;
-                  shopPage = 0;
-                  loadShopItem(shopIds[shopRow]);
+                  albumMode = 1;
+                  fanPage = 0;
+                  loadScreenshot(albumSlots[albumRow]);
                }
                break;
 
             case -2: 
             case 56:
                app.engine.GameCanvas.playSoundEffect(sndNav);
-               switch(shopMode)
+               switch(albumMode)
                {
                case 0:
-                  shopRow = app.engine.GameCanvas.wrapNext(shopRow, shopCount, true);
+                  albumRow = app.engine.GameCanvas.wrapNext(albumRow, albumCount, true);
                   break;
 
                case 1:
-                  if((shopPage + 1) * (isLarge ? 5 : 8) < totalItems)
+                  if((fanPage + 1) * (isLarge ? 5 : 8) < fanIdCount)
                   {
                      app.engine.GameCanvas.playSoundEffect(sndNav);
-                     shopPage++;
+                     fanPage++;
                   }
                   break;
                }
@@ -902,17 +902,17 @@ public class MainScreen
             case -1: 
             case 50:
                app.engine.GameCanvas.playSoundEffect(sndNav);
-               switch(shopMode)
+               switch(albumMode)
                {
                case 0:
-                  shopRow = app.engine.GameCanvas.wrapPrev(shopRow, shopCount, true);
+                  albumRow = app.engine.GameCanvas.wrapPrev(albumRow, albumCount, true);
                   break;
 
                case 1:
-                  if(shopPage > 0)
+                  if(fanPage > 0)
                   {
                      app.engine.GameCanvas.playSoundEffect(sndNav);
-                     shopPage--;
+                     fanPage--;
                   }
                   break;
                }
@@ -921,42 +921,42 @@ public class MainScreen
       }
    }
 
-   public void loadShopItem(int id)
+   public void loadScreenshot(int id)
    {
-      multiFlag = app.engine.GameCanvas.readPacked(116817, id) != 0;
-      multiValue = app.engine.GameCanvas.readPacked(110420, id);
-      totalItems = app.engine.GameCanvas.readPacked(246420, id);
-      tierA = (byte)app.engine.GameCanvas.readPacked(108817, id);
-      tierB = (byte)app.engine.GameCanvas.readPacked(252817, id);
+      isTripled = app.engine.GameCanvas.readPacked(116817, id) != 0;
+      fanTotal = app.engine.GameCanvas.readPacked(110420, id);
+      fanIdCount = app.engine.GameCanvas.readPacked(246420, id);
+      blessing = (byte)app.engine.GameCanvas.readPacked(108817, id);
+      heavenlyReady = (byte)app.engine.GameCanvas.readPacked(252817, id);
       for(int i = 0; i < 20; i++)
-         itemIds[i] = app.engine.GameCanvas.readPacked(118420, id * 20 + i);
+         fanIds[i] = app.engine.GameCanvas.readPacked(118420, id * 20 + i);
 
    }
 
-   public void buildShopList()
+   public void buildAlbum()
    {
       for(int i = 0; i < 100; i++)
-         shopIds[i] = -1;
+         albumSlots[i] = -1;
 
-      shopCount = 0;
+      albumCount = 0;
       for(int i = 0; i < 100; i++)
          if(app.engine.GameCanvas.readPacked(107217, i) > 0)
          {
-            shopIds[shopCount] = i;
-            shopCount++;
+            albumSlots[albumCount] = i;
+            albumCount++;
          }
 
    }
 
-   public void buyShopItem(int id)
+   public void deleteScreenshot(int id)
    {
       app.engine.GameCanvas.writePacked(0, 107217, id);
       app.engine.GameCanvas.saveRecords();
-      buildShopList();
-      if(shopRow > shopCount - 1)
-         shopRow = shopCount - 1;
-      if(shopCount == 0)
-         shopRow = 0;
+      buildAlbum();
+      if(albumRow > albumCount - 1)
+         albumRow = albumCount - 1;
+      if(albumCount == 0)
+         albumRow = 0;
    }
 
    public void drawSavedHand(int slot, int x, int y)
@@ -966,9 +966,9 @@ public class MainScreen
       for(int i = 0; i < 5; i++)
          melds[i] = app.engine.GameCanvas.readPacked(1620, slot * 5 + i);
 
-      long[] bits = new long[4];
+      long[] hand = new long[4];
       for(int i = 0; i < 4; i++)
-         bits[i] = app.engine.GameCanvas.readPacked(33620, i * 2 + slot * 8) | app.engine.GameCanvas.readPacked(33620, i * 2 + 1 + slot * 8) << 32;
+         hand[i] = app.engine.GameCanvas.readPacked(33620, i * 2 + slot * 8) | app.engine.GameCanvas.readPacked(33620, i * 2 + 1 + slot * 8) << 32;
 
       byte[] tiles = new byte[14];
       for(int i = 0; i < 14; i++)
@@ -983,14 +983,14 @@ public class MainScreen
 
       } else
       {
-         SudokuSolver.listHand(bits);
+         SudokuSolver.listHand(hand);
          for(int i = 0; i < 14; i++)
             SudokuSolver.drawTile(tiles[i], x + i * SudokuSolver.tileWidth, y);
 
       }
    }
 
-   public void drawSaveMenu(Graphics graphics)
+   public void drawAboutText(Graphics graphics)
    {
       switch(remapKey(app.engine.GameCanvas.lastKeyState, true))
       {
@@ -1009,10 +1009,10 @@ public class MainScreen
       if(screenState == 2)
       {
          int offsetY = 0;
-         int lines = isLarge ? menuStringsAlt.lineCount : menuStrings.lineCount;
+         int lines = isLarge ? aboutTextLandscape.lineCount : aboutText.lineCount;
          for(int line = 0; line < lines; line++)
          {
-            graphics.drawString(isLarge ? menuStringsAlt.getLine(line) : menuStrings.getLine(line), 10, 30 + offsetY, 20);
+            graphics.drawString(isLarge ? aboutTextLandscape.getLine(line) : aboutText.getLine(line), 10, 30 + offsetY, 20);
             offsetY += 20;
          }
 
@@ -1039,10 +1039,10 @@ public class MainScreen
                drawClippedImage(labels, 34 + offsetX, 95 + 21 * row + offsetY, 0, 15 * (row * 2 + 0), labelWidth, 15);
                if(optionCursor != 5)
                {
-                  graphics.fillTriangle(108 + sliderA + offsetX, 97 + 21 * row + offsetY, 108 - scrollSpeed + sliderA + offsetX,
-                        97 + scrollSpeed + 21 * row + offsetY, 108 + sliderA + offsetX, 97 + scrollSpeed * 2 + 21 * row + offsetY);
-                  graphics.fillTriangle(174 + sliderB + offsetX, 97 + 21 * row + offsetY, 174 + scrollSpeed + sliderB + offsetX,
-                        97 + scrollSpeed + 21 * row + offsetY, 174 + sliderB + offsetX, 97 + scrollSpeed * 2 + 21 * row + offsetY);
+                  graphics.fillTriangle(108 + leftArrowDx + offsetX, 97 + 21 * row + offsetY, 108 - arrowSize + leftArrowDx + offsetX,
+                        97 + arrowSize + 21 * row + offsetY, 108 + leftArrowDx + offsetX, 97 + arrowSize * 2 + 21 * row + offsetY);
+                  graphics.fillTriangle(174 + rightArrowDx + offsetX, 97 + 21 * row + offsetY, 174 + arrowSize + rightArrowDx + offsetX,
+                        97 + arrowSize + 21 * row + offsetY, 174 + rightArrowDx + offsetX, 97 + arrowSize * 2 + 21 * row + offsetY);
                }
             }
          }
@@ -1072,7 +1072,7 @@ public class MainScreen
             soundFrame = 14;
          drawClippedImage(labels, 128 + offsetX, 116 + offsetY, optionCursor == 1 ? 0 : labelWidth / 2, 15 * soundFrame, labelWidth / 2, 15);
          drawClippedImage(mjSheet.getImage(3), 135 + offsetX, 158 + offsetY - 2, 0, 20 * game.animFrame2, 13, 20);
-         if(showShop)
+         if(cheatsEnabled)
             drawClippedImage(labels, 113 + offsetX, 179 + offsetY, optionCursor == 4 ? 0 : labelWidth / 2, 180, labelWidth / 2, 15);
          else
             drawClippedImage(labels, 113 + offsetX, 179 + offsetY, optionCursor == 4 ? 0 : labelWidth / 2, 195, labelWidth / 2, 15);
@@ -1082,7 +1082,7 @@ public class MainScreen
             drawClippedImage(labels, 128 + offsetX, 137 + offsetY, optionCursor == 2 ? 0 : labelWidth / 2, 285, labelWidth / 2, 15);
          int backX = isLarge ? 288 : 208;
          drawClippedImage(menuSheet.getImage(17), backX, 209 + offsetY, 0, 42, 28, 14);
-         if(confirmSave)
+         if(showCheatsLocked)
          {
             drawSlideOut(graphics, screenHeight() / 2, 15);
             if(slideState == 2)
@@ -1175,7 +1175,7 @@ public class MainScreen
                break;
 
             case 2:
-               pendingRedraw++;
+               pendingLayoutToggle++;
                listTop += isLarge ? 0 : -2;
                if(listTop >= 0 && !isLarge)
                   break;
@@ -1205,20 +1205,20 @@ public class MainScreen
                break;
 
             case 4:
-               if(!GameScreen.bigWin && !confirmSave)
+               if(!GameScreen.bigWin && !showCheatsLocked)
                {
-                  confirmSave = true;
+                  showCheatsLocked = true;
                   app.engine.GameCanvas.playSoundEffect(sndBuy);
                   break;
                }
-               toggleShowShop();
+               toggleCheats();
                app.engine.GameCanvas.playSoundEffect(sndNav);
                break;
 
             default:
                break;
             }
-            sliderB = 3;
+            rightArrowDx = 3;
             break;
 
          case -3:
@@ -1254,7 +1254,7 @@ public class MainScreen
                break;
 
             case 2:
-               pendingRedraw++;
+               pendingLayoutToggle++;
                listTop += isLarge ? 0 : -2;
                if(listTop >= 0 && !isLarge)
                   break;
@@ -1284,20 +1284,20 @@ public class MainScreen
                break;
 
             case 4:
-               if(!GameScreen.bigWin && !confirmSave)
+               if(!GameScreen.bigWin && !showCheatsLocked)
                {
-                  confirmSave = true;
+                  showCheatsLocked = true;
                   app.engine.GameCanvas.playSoundEffect(sndBuy);
                   break;
                }
-               toggleShowShop();
+               toggleCheats();
                app.engine.GameCanvas.playSoundEffect(sndNav);
                break;
 
             default:
                break;
             }
-            sliderA = -3;
+            leftArrowDx = -3;
             break;
 
          case -2:
@@ -1325,8 +1325,8 @@ public class MainScreen
          case 268435455:
             for(int i = 0; i < 3; i++)
             {
-               sliderA = 0;
-               sliderB = 0;
+               leftArrowDx = 0;
+               rightArrowDx = 0;
             }
             break;
 
@@ -1523,24 +1523,24 @@ public class MainScreen
       }
       if(screenState == 2 || game.menuState == 2)
       {
-         game.drawScrollBar(graphics, 24, isLarge ? 191 : 273, isLarge ? mapAltPages : mapPages);
+         game.drawScrollBar(graphics, 24, isLarge ? 191 : 273, isLarge ? helpPagesLandscape : helpPages);
          int lineY = 30;
          graphics.setColor(11394815);
          if(isLarge)
          {
-            int line = listOffset * 7;
-            for(int row = 0; row < 7 && line < mapAltCount; row++, line++)
+            int line = helpPage * 7;
+            for(int row = 0; row < 7 && line < helpLinesLandscape; row++, line++)
             {
-               graphics.drawString(mapNamesAlt.getLine(line), 6, lineY, 20);
+               graphics.drawString(helpTextLandscape.getLine(line), 6, lineY, 20);
                lineY += 18;
             }
 
          } else
          {
-            int line = listOffset * 15;
-            for(int row = 0; row < 15 && line < mapCount; row++, line++)
+            int line = helpPage * 15;
+            for(int row = 0; row < 15 && line < helpLines; row++, line++)
             {
-               graphics.drawString(mapNames.getLine(line), 6, lineY, 20);
+               graphics.drawString(helpText.getLine(line), 6, lineY, 20);
                lineY += 18;
             }
 
@@ -1563,13 +1563,13 @@ public class MainScreen
          case -2:
          case 56:
             app.engine.GameCanvas.playSoundEffect(sndNav);
-            listOffset = app.engine.GameCanvas.wrapNext(listOffset, isLarge ? mapAltPages : mapPages, false);
+            helpPage = app.engine.GameCanvas.wrapNext(helpPage, isLarge ? helpPagesLandscape : helpPages, false);
             break;
 
          case -1:
          case 50:
             app.engine.GameCanvas.playSoundEffect(sndNav);
-            listOffset = app.engine.GameCanvas.wrapPrev(listOffset, isLarge ? mapAltPages : mapPages, false);
+            helpPage = app.engine.GameCanvas.wrapPrev(helpPage, isLarge ? helpPagesLandscape : helpPages, false);
             break;
 
          default:
@@ -1621,8 +1621,8 @@ public class MainScreen
 
       }
       int arrowGap = isLarge ? 79 : 125;
-      graphics.drawImage(menuSheet.getImage(2), 118 + (isLarge ? 41 : 0), 136 + arrowDy1, 20);
-      app.engine.GameCanvas.drawSpriteAlignedMirror(menuSheet.getImage(2), 118 + (isLarge ? 41 : 0), 136 + arrowGap + arrowDy2, 20);
+      graphics.drawImage(menuSheet.getImage(2), 118 + (isLarge ? 41 : 0), 136 + upArrowDy, 20);
+      app.engine.GameCanvas.drawSpriteAlignedMirror(menuSheet.getImage(2), 118 + (isLarge ? 41 : 0), 136 + arrowGap + downArrowDy, 20);
       if(popupShown)
          drawSlideOut(graphics, screenHeight() / 2, 20);
       if(state != 2 && state != 21)
@@ -1640,7 +1640,7 @@ public class MainScreen
       case -2:
       case 56:
          app.engine.GameCanvas.playSoundEffect(sndNav);
-         arrowDy2 = 3;
+         downArrowDy = 3;
          if(state == 2)
             selection = app.engine.GameCanvas.wrapNext(selection, 6, false);
          else
@@ -1652,7 +1652,7 @@ public class MainScreen
       case -1:
       case 50:
          app.engine.GameCanvas.playSoundEffect(sndNav);
-         arrowDy1 = -3;
+         upArrowDy = -3;
          if(state == 2)
          {
             selection = app.engine.GameCanvas.wrapPrev(selection, 6, false);
@@ -1666,8 +1666,8 @@ public class MainScreen
          break;
 
       case 268435455:
-         arrowDy2 = 0;
-         arrowDy1 = 0;
+         downArrowDy = 0;
+         upArrowDy = 0;
          // the selection fires once the press animation has run
          if(animTick > 1)
          {
@@ -1704,7 +1704,7 @@ public class MainScreen
             break;
 
          case 5:
-            sfxEnabled = isLarge;
+            wasLandscape = isLarge;
             if(isLarge)
             {
                setStateDelayed(126);
@@ -1735,8 +1735,8 @@ public class MainScreen
             break;
 
          case 3:
-            buildShopList();
-            if(shopCount > 0)
+            buildAlbum();
+            if(albumCount > 0)
             {
                setStateDelayed(18);
                break;
@@ -1839,7 +1839,7 @@ public class MainScreen
       }
    }
 
-   public void drawLoadingBar(Graphics graphics)
+   public void drawStartRotateHint(Graphics graphics)
    {
       Image sheet = menuSheet.getImage(25);
       int width = sheet.getWidth();
@@ -1865,7 +1865,7 @@ public class MainScreen
       case -7:
          setMusic(false);
          setSound(false);
-         setStateDelayed(consumeSoundFlag() ? 20 : Config.startState);
+         setStateDelayed(consumeRotateHint() ? 20 : Config.startState);
          break;
 
       case -6:
@@ -1873,7 +1873,7 @@ public class MainScreen
       case 53:
          setMusic(true);
          setSound(true);
-         setStateDelayed(consumeSoundFlag() ? 20 : Config.startState);
+         setStateDelayed(consumeRotateHint() ? 20 : Config.startState);
          break;
 
       default:
@@ -1911,19 +1911,19 @@ public class MainScreen
       {
          for(int j = 0; j < 11; j++)
          {
-            int w1 = ((i + j) + PROGRESS_BAR_TOTAL_WIDTH - phase) + 3;
-            int h1 = ((i + j) + PROGRESS_BAR_WIDTH - phase) + 3;
-            if(w1 < 0 || h1 < 0)
+            int boxW = ((i + j) + CURTAIN_CELL_W - phase) + 3;
+            int boxH = ((i + j) + CURTAIN_CELL_H - phase) + 3;
+            if(boxW < 0 || boxH < 0)
             {
                continue;
             }
-            if(w1 > PROGRESS_BAR_TOTAL_WIDTH)
-               w1 = PROGRESS_BAR_TOTAL_WIDTH;
-            if(h1 > PROGRESS_BAR_WIDTH)
-               h1 = PROGRESS_BAR_WIDTH;
+            if(boxW > CURTAIN_CELL_W)
+               boxW = CURTAIN_CELL_W;
+            if(boxH > CURTAIN_CELL_H)
+               boxH = CURTAIN_CELL_H;
             app.engine.GameCanvas.graphics.fillRect(
-                (i * PROGRESS_BAR_TOTAL_WIDTH) + ((PROGRESS_BAR_TOTAL_WIDTH - w1) >> 1),
-                (j * PROGRESS_BAR_WIDTH) + ((PROGRESS_BAR_WIDTH - h1) >> 1), w1, h1);
+                (i * CURTAIN_CELL_W) + ((CURTAIN_CELL_W - boxW) >> 1),
+                (j * CURTAIN_CELL_H) + ((CURTAIN_CELL_H - boxH) >> 1), boxW, boxH);
             done = false;
          }
 
@@ -1955,7 +1955,7 @@ public class MainScreen
                if((bgMasks[animTick / frameDelay] >> piece & 1) != 0)
                {
                   loadSheet.getImage(bgMasks[animTick / frameDelay] >> 4 + piece & 1, (byte)(bgPalette >> (bgMasks[animTick / frameDelay] >> 12 + (piece << 1) & 3) * 4 & 0xf));
-                  int offset = (bgMasks[animTick / frameDelay] >> 8 + piece & 1) == 0 ? colorsA[piece] : colorsB[piece];
+                  int offset = (bgMasks[animTick / frameDelay] >> 8 + piece & 1) == 0 ? piecePosA[piece] : piecePosB[piece];
                   graphics.drawImage(loadSheet.currentImage, originX + (offset & 0xffff), originY + (offset >> 16) & 0xffff, 3);
                }
 
@@ -2144,7 +2144,7 @@ public class MainScreen
             switch(state)
             {
             case 16:
-               confirmSave = false;
+               showCheatsLocked = false;
                showHint = false;
                if(confirmReset)
                {
@@ -2159,7 +2159,7 @@ public class MainScreen
                return true;
 
             case 18:
-               if(shopCount == 0)
+               if(albumCount == 0)
                   screenState = 1;
                break;
 
@@ -2207,10 +2207,10 @@ public class MainScreen
       }
    }
 
-   public void toggleShowShop()
+   public void toggleCheats()
    {
-      showShop = !showShop;
-      app.engine.GameCanvas.writePacked(showShop ? 1 : 0, 254433, 0);
+      cheatsEnabled = !cheatsEnabled;
+      app.engine.GameCanvas.writePacked(cheatsEnabled ? 1 : 0, 254433, 0);
       app.engine.GameCanvas.saveRecords();
    }
 
@@ -2229,13 +2229,13 @@ public class MainScreen
          app.engine.GameCanvas.writePacked(2, 1, 0);
          game.saveSettings();
       }
-      showShop = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254433, 0) > 0;
+      cheatsEnabled = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254433, 0) > 0;
       GameScreen.bigWin = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254449, 0) > 0;
       game.unlockLevel = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254468, 0);
       game.lastWinIndex = game.flagBits2 == 0 ? -1 : app.engine.GameCanvas.readPacked(254532, 0);
-      game.flagBits = game.flagBits2 == 0 ? (byte)1 : (byte)app.engine.GameCanvas.readPacked(254596, 0);
+      game.flagBits = game.flagBits2 == 0 ? 1 : (byte)app.engine.GameCanvas.readPacked(254596, 0);
       game.gauge = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254660, 0);
-      game.difficulty2 = game.flagBits2 == 0 ? (byte)0 : (byte)app.engine.GameCanvas.readPacked(254785, 0);
+      game.difficulty2 = game.flagBits2 == 0 ? 0 : (byte)app.engine.GameCanvas.readPacked(254785, 0);
       game.bonusTier = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254804, 0);
       game.balance = game.flagBits2 == 0 ? 1000 : app.engine.GameCanvas.readPacked(254868, 0);
       game.canRetry = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254929, 0) > 0;
@@ -2331,13 +2331,13 @@ public class MainScreen
          }
       if(loadProgress >= 100 + loadStep * 5)
          if(Config.skipSoundPrompt)
-            setStateDelayed(consumeSoundFlag() ? 20 : Config.startState);
+            setStateDelayed(consumeRotateHint() ? 20 : Config.startState);
          else
             setStateDelayed(4);
       if(animTick % 2 == 0)
          loadProgress += loadStep;
    }
 
-   private static final int PROGRESS_BAR_TOTAL_WIDTH = 30;
-   private static final int PROGRESS_BAR_WIDTH = 32;
+   private static final int CURTAIN_CELL_W = 30;
+   private static final int CURTAIN_CELL_H = 32;
 }

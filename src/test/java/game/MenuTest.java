@@ -150,7 +150,7 @@ public class MenuTest {
     @Test
     public void mainMenuOpensTheModeMenuWhoseEmptyAlbumSaysNoScreenshots() throws Throwable {
         Phone.toMainMenu(true);
-        assertNotNull("the hot badge beside more games", Phone.get("game.LogoCanvas", "logoImage"));
+        assertNotNull("the hot badge beside more games", Phone.get("game.LogoCanvas", "badgeImage"));
         choose(0);
         assertEquals(21, state());
         choose(3);
@@ -214,9 +214,9 @@ public class MenuTest {
         until("the skin message closing", () -> !(Boolean) ms("showHint"));
         Phone.press(down());
         Phone.press(right());
-        is(true, () -> ms("confirmSave"));
-        until("the cheats message closing", () -> !(Boolean) ms("confirmSave"));
-        assertFalse((Boolean) get("showShop"));
+        is(true, () -> ms("showCheatsLocked"));
+        until("the cheats message closing", () -> !(Boolean) ms("showCheatsLocked"));
+        assertFalse((Boolean) get("cheatsEnabled"));
         Phone.press(down());
         Phone.press(Phone.FIRE);
         is(true, () -> ms("confirmReset"));
@@ -255,7 +255,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         until("the help pages", () -> (Boolean) game("helpShown") && ((Byte) game("menuState")) == 2);
         Phone.press(down());
-        is(1, () -> ms("listOffset"));
+        is(1, () -> ms("helpPage"));
         Phone.press(soft(Phone.RIGHT_SOFT));
         until("the help closing", () -> !(Boolean) game("helpShown"));
         assertEquals(101, Phone.get("game.GameScreen", "mode"));
@@ -339,15 +339,15 @@ public class MenuTest {
         choose(0);
         choose(3);
         opened(18);
-        assertEquals(1, ms("shopCount"));
+        assertEquals(1, ms("albumCount"));
         Phone.press(Phone.FIRE);
-        is(1, () -> ms("shopMode"));
-        assertTrue("the fans of the hand", (Integer) ms("totalItems") > 0);
+        is(1, () -> ms("albumMode"));
+        assertTrue("the fans of the hand", (Integer) ms("fanIdCount") > 0);
         Phone.press(soft(Phone.RIGHT_SOFT));
-        is(0, () -> ms("shopMode"));
+        is(0, () -> ms("albumMode"));
         Phone.press(soft(Phone.LEFT_SOFT));
         is(true, () -> ms("deleteDone")); // 删除成功！
-        assertEquals(0, ms("shopCount"));
+        assertEquals(0, ms("albumCount"));
         until("the mode menu", () -> state() == 21);
         Phone.toMainMenu(false);
         choose(0);
@@ -361,9 +361,9 @@ public class MenuTest {
         choose(3);
         opened(3);
         Phone.press(down());
-        is(1, () -> ms("listOffset"));
+        is(1, () -> ms("helpPage"));
         Phone.press(up());
-        is(0, () -> ms("listOffset"));
+        is(0, () -> ms("helpPage"));
         Phone.press(soft(Phone.RIGHT_SOFT));
         until("the main menu", () -> state() == 2);
         choose(4);
@@ -408,14 +408,14 @@ public class MenuTest {
         choose(3);
         opened(3);
         Phone.press(down());
-        is(1, () -> ms("listOffset"));
+        is(1, () -> ms("helpPage"));
         MIDletBridge.getMIDletAccess().pauseApp();
         assertTrue((Boolean) Phone.get("app.engine.GameCanvas", "paused"));
         Phone.press(down());
-        assertEquals("keys wait while paused", 1, ms("listOffset"));
+        assertEquals("keys wait while paused", 1, ms("helpPage"));
         Phone.press(Phone.LEFT_SOFT);
         is(false, () -> Phone.get("app.engine.GameCanvas", "paused"));
         assertEquals(3, state());
-        assertEquals(1, ms("listOffset"));
+        assertEquals(1, ms("helpPage"));
     }
 }
