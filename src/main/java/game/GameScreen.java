@@ -1694,14 +1694,14 @@ public class GameScreen {
                 graphics.fillRect(0, y + 3 + panelSpread, MainScreen.screenWidth(), height);
                 graphics.fillRect(0, y - 2 - panelSpread - height, MainScreen.screenWidth(), height);
                 graphics.drawImage(image, 0, y + 2 + panelSpread, 20);
-                GameCanvas.drawSpriteAligned(image, MainScreen.screenWidth() - width, y + 2 + panelSpread, 20);
+                GameCanvas.drawMirrored(image, MainScreen.screenWidth() - width, y + 2 + panelSpread, 20);
                 SpriteDrawer.drawImageWithMode(image, MainScreen.screenWidth() - width, y - 1 - panelSpread - height, 7);
-                GameCanvas.drawSpriteAlignedMirror(image, 0, y - 1 - panelSpread - height, 20);
+                GameCanvas.drawFlippedVertically(image, 0, y - 1 - panelSpread - height, 20);
                 break;
             case 2:
                 graphics.drawImage(image, 0, y - 2 - panelSpread, 20);
-                GameCanvas.drawSpriteAligned(image, MainScreen.screenWidth() - width, y - 2 - panelSpread, 20);
-                GameCanvas.drawSpriteAlignedMirror(image, 0, y + 3 + panelSpread - height, 20);
+                GameCanvas.drawMirrored(image, MainScreen.screenWidth() - width, y - 2 - panelSpread, 20);
+                GameCanvas.drawFlippedVertically(image, 0, y + 3 + panelSpread - height, 20);
                 GameCanvas.drawSprite(image, MainScreen.screenWidth() - width, y + 3 + panelSpread - height, 3);
                 break;
         }
@@ -2149,7 +2149,7 @@ public class GameScreen {
     }
 
     public void scroll(){
-        switch(GameCanvas.lastKeyState){
+        switch(GameCanvas.frameKey){
             case -6:
             case -5:
             case 53:
@@ -2316,7 +2316,7 @@ public class GameScreen {
         graphics.setColor(49391);
         graphics.drawLine(0, height, MainScreen.screenWidth(), height);
 
-        GameCanvas.drawSpriteAlignedMirror(headerImg, 0, (height - headerImg.getWidth()) + 1, Graphics.TOP | Graphics.LEFT);
+        GameCanvas.drawFlippedVertically(headerImg, 0, (height - headerImg.getWidth()) + 1, Graphics.TOP | Graphics.LEFT);
 
         GameCanvas.drawSprite(headerImg, MainScreen.screenWidth() - headerImg.getWidth(), (height - headerImg.getWidth()) + 1, 3);
     }
@@ -2635,7 +2635,7 @@ public class GameScreen {
         if (MainScreen.animTick / 1 < 7) {
             return;
         }
-        int key = host.remapKey(GameCanvas.lastKeyState, false);
+        int key = host.remapKey(GameCanvas.frameKey, false);
         switch (key) {
             case -6:
             case -5:
@@ -2680,10 +2680,10 @@ public class GameScreen {
                     if (MainScreen.animTick % 2 == 1) {
                         g.drawImage(grid, 0, i * bh + curtainY, 0x14);
                     } else {
-                        GameCanvas.drawSpriteAlignedMirror(grid, 0, i * bh + curtainY, 0x14);
+                        GameCanvas.drawFlippedVertically(grid, 0, i * bh + curtainY, 0x14);
                     }
                 } else {
-                    GameCanvas.drawSpriteAlignedMirror(grid, 0, i * bh + curtainY, 0x14);
+                    GameCanvas.drawFlippedVertically(grid, 0, i * bh + curtainY, 0x14);
                 }
             }
         }
@@ -2715,8 +2715,8 @@ public class GameScreen {
         int w = back2.getWidth();
         int h = back2.getHeight();
         g.drawImage(back2, offx, offy, 0x14);
-        GameCanvas.drawSpriteAligned(back2, offx + w, offy, 0x14);
-        GameCanvas.drawSpriteAlignedMirror(back2, offx, offy + h, 0x14);
+        GameCanvas.drawMirrored(back2, offx + w, offy, 0x14);
+        GameCanvas.drawFlippedVertically(back2, offx, offy + h, 0x14);
         GameCanvas.drawSprite(back2, offx + w, offy + h, 3);
     }
 
@@ -2774,13 +2774,13 @@ public class GameScreen {
     public void drawTopButtons(Graphics g) {
         Image b = MainScreen.faceplateSheet.getImage(22);
         if (piles[0].readyShown) {
-            GameCanvas.drawSpriteAligned(b, 108 + offsetX, 75 + offsetY, 0x14);
+            GameCanvas.drawMirrored(b, 108 + offsetX, 75 + offsetY, 0x14);
         }
         if (activePile.readyDeclared || activePile.mode < 0) {
             g.drawImage(b, 109 + offsetX, 122 + offsetY, 0x14);
         }
         if (piles[2].readyShown) {
-            GameCanvas.drawSpriteAligned(b, 92 + offsetX, 123 + offsetY, 0x14);
+            GameCanvas.drawMirrored(b, 92 + offsetX, 123 + offsetY, 0x14);
         }
         if (piles[3].readyShown) {
             g.drawImage(b, 92 + offsetX, 74 + offsetY, 0x14);
@@ -2816,7 +2816,7 @@ public class GameScreen {
         if (MainScreen.isLarge) {
             g.drawImage(MainScreen.buildSheet.getImage(5), 43 + offsetX, 59 + offsetY, 0x14);
             Image bUp = MainScreen.buildSheet.getImage(5);
-            GameCanvas.drawSpriteAligned(bUp, 126 + offsetX, 57 + offsetY, 0x14);
+            GameCanvas.drawMirrored(bUp, 126 + offsetX, 57 + offsetY, 0x14);
             drawFrameSlots();
 
             int xdl = 42 + offsetX;
@@ -2830,7 +2830,7 @@ public class GameScreen {
             drawClouds(g);
             drawPlacedSparks();
             drawSlots2(g);
-            GameCanvas.drawSpriteAligned(MainScreen.buildSheet.getImage(6), 50 + offsetX, 105 + offsetY, 0x14);
+            GameCanvas.drawMirrored(MainScreen.buildSheet.getImage(6), 50 + offsetX, 105 + offsetY, 0x14);
             g.drawImage(MainScreen.buildSheet.getImage(6), 119 + offsetX, 105 + offsetY, 0x14);
         }
         drawPendingTiles(g);
@@ -3432,7 +3432,7 @@ public class GameScreen {
             }
         }
         if (screenId == 204) {
-            switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+            switch (host.remapKey(GameCanvas.frameKey, false)) {
                 case -5:
                 case -6:
                 case 53: {
@@ -3709,7 +3709,7 @@ public class GameScreen {
             return;
         }
 
-        inputKeyCode = host.remapKey(GameCanvas.lastKeyState, true);
+        inputKeyCode = host.remapKey(GameCanvas.frameKey, true);
 
         switch (inputKeyCode) {
         case -2:
@@ -3756,7 +3756,7 @@ public class GameScreen {
     public void handleSubInput() {
         handleSubCursorInput();
 
-        switch (GameCanvas.lastKeyState) {
+        switch (GameCanvas.frameKey) {
         case -6:
         case -5:
         case 53:
@@ -3786,7 +3786,7 @@ public class GameScreen {
             return;
         }
 
-        key1 = host.remapKey(GameCanvas.lastKeyState, true);
+        key1 = host.remapKey(GameCanvas.frameKey, true);
 
         switch (key1) {
         case -7:
@@ -3823,7 +3823,7 @@ public class GameScreen {
         }
 
 
-        inputKey = host.remapKey(GameCanvas.lastKeyState, false);
+        inputKey = host.remapKey(GameCanvas.frameKey, false);
         switch (inputKey) {
         case -7:
             if ((this.flagBits2 & 1) == 0) {
@@ -3856,7 +3856,7 @@ public class GameScreen {
     public void handleTabInput() {
         int keyCode;
 
-        keyCode = host.remapKey(GameCanvas.lastKeyState, false);
+        keyCode = host.remapKey(GameCanvas.frameKey, false);
 
         switch (keyCode) {
         case -7:
@@ -3956,7 +3956,7 @@ public class GameScreen {
     public void handleSubCursorInput() {
         int keyCode;
 
-        keyCode = host.remapKey(GameCanvas.lastKeyState, false);
+        keyCode = host.remapKey(GameCanvas.frameKey, false);
 
         switch (keyCode) {
         case -2:
@@ -3975,7 +3975,7 @@ public class GameScreen {
         int key;
 
         if (helpShown && menuState == 2) {
-            key =  host.remapKey(GameCanvas.lastKeyState, true);
+            key =  host.remapKey(GameCanvas.frameKey, true);
             switch (key) {
             case -7:
                 GameCanvas.playSoundEffect(host.sndOk);
@@ -3999,7 +3999,7 @@ public class GameScreen {
 
         if (isWaiting && menuState == 2) {
             handleSubCursorInput();
-            key = host.remapKey(GameCanvas.lastKeyState, false);
+            key = host.remapKey(GameCanvas.frameKey, false);
             switch (key) {
             case -6:
             case -5:
@@ -4014,7 +4014,7 @@ public class GameScreen {
             return;
         }
 
-        key = host.remapKey(GameCanvas.lastKeyState, false);
+        key = host.remapKey(GameCanvas.frameKey, false);
         switch (key) {
         case -7:
             GameCanvas.playSoundEffect(host.sndOk);
@@ -4136,7 +4136,7 @@ public class GameScreen {
         int i;
         if (isAwaitingInput) {
             if (menuState == 2) {
-                switch (host.remapKey(GameCanvas.lastKeyState, true)) {
+                switch (host.remapKey(GameCanvas.frameKey, true)) {
                     case -7:
                         menuState = 1;
                         return;
@@ -4145,7 +4145,7 @@ public class GameScreen {
             return;
         }
         if (helpShown && menuState == 2) {
-            switch (host.remapKey(GameCanvas.lastKeyState, true)) {
+            switch (host.remapKey(GameCanvas.frameKey, true)) {
                 case -7:
                     GameCanvas.playSoundEffect(host.sndOk);
                     menuState = 1;
@@ -4167,7 +4167,7 @@ public class GameScreen {
         }
         if (isWaiting && menuState == 2) {
             handleSubCursorInput();
-            switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+            switch (host.remapKey(GameCanvas.frameKey, false)) {
                 case -6:
                 case -5:
                 case 53:
@@ -4179,7 +4179,7 @@ public class GameScreen {
             return;
         }
 
-        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+        switch (host.remapKey(GameCanvas.frameKey, false)) {
             case -7:
                 GameCanvas.playSoundEffect(host.sndOk);
                 changeState(300);
@@ -4273,7 +4273,7 @@ public class GameScreen {
     public void handleOptionsInput() {
         if (menuState != 2) return;
 
-        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+        switch (host.remapKey(GameCanvas.frameKey, false)) {
             case -7:
                 GameCanvas.playSoundEffect(host.sndOk);
                 menuState = 1;
@@ -4312,7 +4312,7 @@ public class GameScreen {
     public void handleMenuInput() {
         if (dialogOpen || exitFlag) return;
 
-        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+        switch (host.remapKey(GameCanvas.frameKey, false)) {
             case -4:
             case 54:
                 GameCanvas.playSoundEffect(host.sndNav);
@@ -4398,7 +4398,7 @@ public class GameScreen {
     }
 
     public void handleCursorMove() {
-        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+        switch (host.remapKey(GameCanvas.frameKey, false)) {
 
             case -6:
             case -5:
@@ -4531,7 +4531,7 @@ public class GameScreen {
                 handleMenuInput();
                 break;
             case 400:
-                switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+                switch (host.remapKey(GameCanvas.frameKey, false)) {
                     case -6:
                         if (MainScreen.isLarge || dealerSeat >= 6) {
                             GameCanvas.playSoundEffect(host.sndOk);
@@ -4681,7 +4681,7 @@ public class GameScreen {
     }
     
     void drawCursor2(Graphics graphics) {
-        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+        switch (this.host.remapKey(GameCanvas.frameKey, false)) {
             case -5:
             case '5':
                 confirmed2 = false;
@@ -4720,13 +4720,13 @@ public class GameScreen {
         
         Image ci = MainScreen.faceplateSheet.getImage(10);
         graphics.drawImage(ci, toolX+SudokuSolver.tileWidth+(SudokuSolver.tileWidth-ci.getWidth())/2+offsetX, (toolY-5)-ci.getHeight()-animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
-        GameCanvas.drawSpriteAlignedMirror(ci, toolX+SudokuSolver.tileWidth+(SudokuSolver.tileWidth-ci.getWidth())/2+offsetX, toolY+SudokuSolver.tileHeight+animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
+        GameCanvas.drawFlippedVertically(ci, toolX+SudokuSolver.tileWidth+(SudokuSolver.tileWidth-ci.getWidth())/2+offsetX, toolY+SudokuSolver.tileHeight+animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
         animFrame3++;
         animFrame3 %= 4;
     }
     
     public void handleInput() {
-        switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+        switch (host.remapKey(GameCanvas.frameKey, false)) {
             case -7:
                 GameCanvas.playSoundEffect(host.sndOk);
                 confirmed2 = false;
@@ -4869,7 +4869,7 @@ public class GameScreen {
                 handlePageInput();
                 return;
             case 310:
-                switch (this.host.remapKey(GameCanvas.lastKeyState, true)) {
+                switch (this.host.remapKey(GameCanvas.frameKey, true)) {
                     case -7:
                         GameCanvas.playSoundEffect(this.host.sndOk);
                         syncScreenId();
@@ -4896,7 +4896,7 @@ public class GameScreen {
         if (SudokuSolver.turnSeat != 1) return;
         
         if (screenId != 300) return;
-        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+        switch (this.host.remapKey(GameCanvas.frameKey, false)) {
             case -7:
                 if (activePile.readyDeclared) return;
                 GameCanvas.playSoundEffect(this.host.sndG);
@@ -4934,7 +4934,7 @@ public class GameScreen {
             default:
                 break;
         }
-        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+        switch (this.host.remapKey(GameCanvas.frameKey, false)) {
             case -5:
             case -1:
             case '2':
@@ -5029,7 +5029,7 @@ public class GameScreen {
     public void checkAutoMove() {
         if (menuState == 2) {
             handleSubCursorInput();
-            switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+            switch (host.remapKey(GameCanvas.frameKey, false)) {
                 case -6:
                 case -5:
                 case '5': {
@@ -5600,7 +5600,7 @@ public class GameScreen {
 	}
 
 	public void drawCursor3(Graphics graphics) {
-		switch (host.remapKey(GameCanvas.lastKeyState, false)) {
+		switch (host.remapKey(GameCanvas.frameKey, false)) {
 			case - 5:
 			case 53:
 				confirmed2 = false;
@@ -5634,7 +5634,7 @@ public class GameScreen {
 		Image i2 = host.faceplateSheet.getImage(1 + 9);
 		graphics.drawImage(i2, wr + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
 			hr - i2.getHeight() - animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
-		GameCanvas.drawSpriteAlignedMirror(i2, wr + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
+		GameCanvas.drawFlippedVertically(i2, wr + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
 			hr + SudokuSolver.tileHeight + animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
 		animFrame3++;
 		animFrame3 %= 4;
@@ -5898,7 +5898,7 @@ public class GameScreen {
     public void handleInput2() {
         switch (activeRound) {
             case 0:
-                switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+                switch (this.host.remapKey(GameCanvas.frameKey, false)) {
                     case -7:
                         this.active = false;
                         GameCanvas.playSoundEffect(this.host.sndOk);
@@ -5942,7 +5942,7 @@ public class GameScreen {
                 }
                 return;
             case 1:
-                switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+                switch (this.host.remapKey(GameCanvas.frameKey, false)) {
                     case -7:
                         GameCanvas.playSoundEffect(this.host.sndOk);
                         this.activeRound = 0;
@@ -5984,7 +5984,7 @@ public class GameScreen {
                 }
                 return;
             case 2:
-                switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+                switch (this.host.remapKey(GameCanvas.frameKey, false)) {
                     case -7:
                         GameCanvas.playSoundEffect(this.host.sndOk);
                         this.activeRound = 1;
@@ -6157,7 +6157,7 @@ public class GameScreen {
         g.drawImage(frame, 0, 160 + (this.host.isLarge ? -40 : 0), 20);
 
         frame = MainScreen.menuSheet.getImage(10);
-        GameCanvas.drawSpriteAligned(frame, 220 + (this.host.isLarge ? 80 : 0), 160 + (this.host.isLarge ? -40 : 0), 20);
+        GameCanvas.drawMirrored(frame, 220 + (this.host.isLarge ? 80 : 0), 160 + (this.host.isLarge ? -40 : 0), 20);
 
     }
 
@@ -6204,7 +6204,7 @@ public class GameScreen {
 
     public boolean advancePage() {
 
-        switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+        switch (this.host.remapKey(GameCanvas.frameKey, false)) {
             case -6:
             case -5:
             case '5':
@@ -6625,7 +6625,7 @@ public class GameScreen {
         }
         if (isAwaitingInput) {
             if (menuState == 2) {
-                switch (this.host.remapKey(GameCanvas.lastKeyState, true)) {
+                switch (this.host.remapKey(GameCanvas.frameKey, true)) {
                     case -7:
                         menuState = 1;
                         return;
@@ -6657,7 +6657,7 @@ public class GameScreen {
         }
         if (gameOver2 && menuState == 2) {
             handleSubCursorInput();
-            switch (this.host.remapKey(GameCanvas.lastKeyState, false)) {
+            switch (this.host.remapKey(GameCanvas.frameKey, false)) {
                 case -6:
                 case -5:
                 case 53:
@@ -6671,7 +6671,7 @@ public class GameScreen {
         }
         if (!isLocked && !bossUnlocked && !bonusReady && !blinking && !autoPlay) {
             if (MainScreen.animTick == 20) {
-                switch (this.host.remapKey(GameCanvas.lastKeyState, true)) {
+                switch (this.host.remapKey(GameCanvas.frameKey, true)) {
                     case -7:
                         GameCanvas.playSoundEffect(this.host.sndOk);
                         saveProgress();
@@ -6997,7 +6997,7 @@ public class GameScreen {
 
                         g.drawImage(cursora,w + (  95-cursora.getWidth()),ah+  (160+3+32),20);
 
-                switch (GameCanvas.lastKeyState) {
+                switch (GameCanvas.frameKey) {
                     case -6: case -5: case 53:
                         subState = 1; break;
                     default: break;

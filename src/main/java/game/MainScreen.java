@@ -201,7 +201,7 @@ public class MainScreen
       }
       this.drawLeftSoftKey("是", 16777215);
       this.drawRightSoftKey("否", 16777215);
-      switch (app.engine.GameCanvas.lastKeyState)
+      switch (app.engine.GameCanvas.frameKey)
       {
          case -7:
             if (wasLandscape)
@@ -258,7 +258,7 @@ public class MainScreen
       }
       this.drawLeftSoftKey("确认", 0xffffff);
       this.drawRightSoftKey("退出", 0xffffff);
-      switch (app.engine.GameCanvas.lastKeyState)
+      switch (app.engine.GameCanvas.frameKey)
       {
          case -7:
             app.engine.GameCanvas.stop();
@@ -844,7 +844,7 @@ public class MainScreen
             break;
          }
          if(!deleteDone)
-            switch(remapKey(app.engine.GameCanvas.lastKeyState, true))
+            switch(remapKey(app.engine.GameCanvas.frameKey, true))
             {
             case -7: 
                app.engine.GameCanvas.playSoundEffect(sndOk);
@@ -992,7 +992,7 @@ public class MainScreen
 
    public void drawAboutText(Graphics graphics)
    {
-      switch(remapKey(app.engine.GameCanvas.lastKeyState, true))
+      switch(remapKey(app.engine.GameCanvas.frameKey, true))
       {
       case -7:
          screenState = 1;
@@ -1121,7 +1121,7 @@ public class MainScreen
             }
             return;
          }
-         switch(remapKey(app.engine.GameCanvas.lastKeyState, true))
+         switch(remapKey(app.engine.GameCanvas.frameKey, true))
          {
          case -7:
             if(confirmReset)
@@ -1473,7 +1473,7 @@ public class MainScreen
       case 0:
          if(introTimerD / 3 > 6)
          {
-            if(app.engine.GameCanvas.lastKeyState != 268435455)
+            if(app.engine.GameCanvas.frameKey != 268435455)
             {
                logoDone = false;
                slideOutStart = true;
@@ -1481,7 +1481,7 @@ public class MainScreen
             }
             break;
          }
-         if(app.engine.GameCanvas.lastKeyState == -7)
+         if(app.engine.GameCanvas.frameKey == -7)
             setStateDelayed(2);
          break;
 
@@ -1549,7 +1549,7 @@ public class MainScreen
       }
       if(state == 3 && (screenState == 2 || game.menuState == 2))
       {
-         switch(remapKey(app.engine.GameCanvas.lastKeyState, true))
+         switch(remapKey(app.engine.GameCanvas.frameKey, true))
          {
          case -7:
             if(screenState == 2)
@@ -1622,13 +1622,13 @@ public class MainScreen
       }
       int arrowGap = isLarge ? 79 : 125;
       graphics.drawImage(menuSheet.getImage(2), 118 + (isLarge ? 41 : 0), 136 + upArrowDy, 20);
-      app.engine.GameCanvas.drawSpriteAlignedMirror(menuSheet.getImage(2), 118 + (isLarge ? 41 : 0), 136 + arrowGap + downArrowDy, 20);
+      app.engine.GameCanvas.drawFlippedVertically(menuSheet.getImage(2), 118 + (isLarge ? 41 : 0), 136 + arrowGap + downArrowDy, 20);
       if(popupShown)
          drawSlideOut(graphics, screenHeight() / 2, 20);
       if(state != 2 && state != 21)
          return;
       int chosen = -1;
-      switch(remapKey(app.engine.GameCanvas.lastKeyState, false))
+      switch(remapKey(app.engine.GameCanvas.frameKey, false))
       {
       case -6:
       case -5:
@@ -1860,7 +1860,7 @@ public class MainScreen
    private void drawSoundPrompt(Graphics graphics)
    {
       app.engine.GameCanvas.clearScreen(0);
-      switch(app.engine.GameCanvas.lastKeyState)
+      switch(app.engine.GameCanvas.frameKey)
       {
       case -7:
          setMusic(false);
@@ -2077,15 +2077,15 @@ public class MainScreen
          graphics.fillRect(0, centerY + 3 + slideSize, screenWidth(), borderHeight);
          graphics.fillRect(0, centerY - 2 - slideSize - borderHeight, screenWidth(), borderHeight);
          graphics.drawImage(border, 0, centerY + 2 + slideSize, 20);
-         app.engine.GameCanvas.drawSpriteAligned(border, screenWidth() - borderWidth, centerY + 2 + slideSize, 20);
+         app.engine.GameCanvas.drawMirrored(border, screenWidth() - borderWidth, centerY + 2 + slideSize, 20);
          SpriteDrawer.drawImageWithMode(border, screenWidth() - borderWidth, centerY - 1 - slideSize - borderHeight, 7);
-         app.engine.GameCanvas.drawSpriteAlignedMirror(border, 0, centerY - 1 - slideSize - borderHeight, 20);
+         app.engine.GameCanvas.drawFlippedVertically(border, 0, centerY - 1 - slideSize - borderHeight, 20);
          break;
 
       case 2:
          graphics.drawImage(border, 0, centerY - 2 - slideSize, 20);
-         app.engine.GameCanvas.drawSpriteAligned(border, screenWidth() - borderWidth, centerY - 2 - slideSize, 20);
-         app.engine.GameCanvas.drawSpriteAlignedMirror(border, 0, centerY + 3 + slideSize - borderHeight, 20);
+         app.engine.GameCanvas.drawMirrored(border, screenWidth() - borderWidth, centerY - 2 - slideSize, 20);
+         app.engine.GameCanvas.drawFlippedVertically(border, 0, centerY + 3 + slideSize - borderHeight, 20);
          app.engine.GameCanvas.drawSprite(border, screenWidth() - borderWidth, centerY + 3 + slideSize - borderHeight, 3);
          break;
 

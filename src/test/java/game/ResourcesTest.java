@@ -20,7 +20,7 @@ import app.image2.RawImageFile;
 
 /** Every resource the code opens, read inside the phone through the game's own readers. */
 public class ResourcesTest {
-    // the packs as MainScreen opens them: name, frames (its startFrame); txt holds texts, faceplate 0 the fan table
+    // the packs as MainScreen opens them: name, frames (its loadedFrames); txt holds texts, faceplate 0 the fan table
     static final String[] PACKS = {"map", "shop", "mj", "build", "player", "faceplate", "txt", "cheat", "menu", "load"};
     static final int[] FRAMES = {13, 2, 20, 8, 12, 27, 22, 8, 30, 8};
     // txt frames: the fewest lines the code reads; -1: at least one, and all dialog lines, each "NN" (speaker 0..2) and its text

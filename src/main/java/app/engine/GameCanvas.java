@@ -24,7 +24,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     // =================================================================
 
     // ===== Input State =====
-    public static int lastKeyState;                      // Key code handed to the engine this frame
+    public static int frameKey;                      // Key code handed to the engine this frame
     public static int pressedKey;                        // Last pressed key, cleared after a release
     public static int releasedKey;                       // Last released key
     private static int pendingKey;                       // Key received from key event handler
@@ -39,7 +39,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // ===== Loading State =====
     private int stage;                                   // Loading screen animation stage
-    private int animFrame;                               // Frame counter for GC throttling
+    private int gcFrames;                               // Frame counter for GC throttling
 
     // ===== Loading Screen Images =====
     private Image logoImage;                             // First image of the logo file
@@ -82,7 +82,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         this.stage = 0;
 
         GameCanvas.engine = new MainScreen(this);
-        GameCanvas.lastKeyState = GameCanvas.noKey;
+        GameCanvas.frameKey = GameCanvas.noKey;
         GameCanvas.pressedKey = GameCanvas.noKey;
         GameCanvas.releasedKey = GameCanvas.noKey;
         GameCanvas.pendingKey = GameCanvas.noKey;
@@ -183,7 +183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             // 运行游戏的一帧
             if (stage < 0) {
                 engine.setStateNow();
-                GameCanvas.lastKeyState = GameCanvas.pendingKey;
+                GameCanvas.frameKey = GameCanvas.pendingKey;
                 GameCanvas.pendingKey = GameCanvas.noKey;
                 engine.paint(g);
                 GameCanvas.idleFrames++;
@@ -192,9 +192,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     GameCanvas.pressedKey = GameCanvas.noKey;
                 }
 
-                animFrame++;
-                animFrame %= 200;
-                if (animFrame == 0) {
+                gcFrames++;
+                gcFrames %= 200;
+                if (gcFrames == 0) {
                     System.gc();
                 }
             } else {
@@ -212,7 +212,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
                     if (GameFlags.mode == 3) {
                         // 从右侧滑入居中
-                        drawLogoFade();
+                        drawLogoSlideToCenter();
                     }
 
                     if (GameFlags.mode == 4) {
@@ -247,10 +247,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     private void drawLogoSlideIn() {
         if (this.logoImage == null) {
-            final RawImageFile logoCache = new RawImageFile("logo", 0, 0);
-            this.logoImage = logoCache.readNextImage();
-            this.logoFlashImage = logoCache.readNextImage();
-            logoCache.close();
+            final RawImageFile logoFile = new RawImageFile("logo", 0, 0);
+            this.logoImage = logoFile.readNextImage();
+            this.logoFlashImage = logoFile.readNextImage();
+            logoFile.close();
         }
 
         clearScreen(0xFFFFFF);
@@ -298,12 +298,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private void drawLogoFade() {
+    private void drawLogoSlideToCenter() {
         if (this.logoImage == null) {
-            final RawImageFile logoCache = new RawImageFile("logo", 0, 0);
-            this.logoImage = logoCache.readNextImage();
-            this.logoFlashImage = logoCache.readNextImage();
-            logoCache.close();
+            final RawImageFile logoFile = new RawImageFile("logo", 0, 0);
+            this.logoImage = logoFile.readNextImage();
+            this.logoFlashImage = logoFile.readNextImage();
+            logoFile.close();
         }
 
         clearScreen(0xFFFFFF);
@@ -335,10 +335,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawLogoBlink() {
         if (logoImage == null) {
-            RawImageFile logoCache = new RawImageFile("logo", 0, 0);
-            logoImage = logoCache.readNextImage();
-            logoFlashImage = logoCache.readNextImage();
-            logoCache.close();
+            RawImageFile logoFile = new RawImageFile("logo", 0, 0);
+            logoImage = logoFile.readNextImage();
+            logoFlashImage = logoFile.readNextImage();
+            logoFile.close();
         }
         clearScreen(0xffffff);
         drawClipped(logoImage, 62, 59, 0, 0, 116, 77);
@@ -383,10 +383,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawLogoPulse() {
         if (this.logoImage == null) {
-            RawImageFile logoCache = new RawImageFile("logo", 0, 0);
-            this.logoImage = logoCache.readNextImage();
-            this.logoFlashImage = logoCache.readNextImage();
-            logoCache.close();
+            RawImageFile logoFile = new RawImageFile("logo", 0, 0);
+            this.logoImage = logoFile.readNextImage();
+            this.logoFlashImage = logoFile.readNextImage();
+            logoFile.close();
         }
         clearScreen(0xffffff);
         if (this.stage < 10) {
@@ -417,11 +417,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     private void drawLogoFlash() {
         if (this.logoFlashImage == null) {
-            RawImageFile logoCache = new RawImageFile("logo", 0, 0);
-            this.logoImage = logoCache.readNextImage();
-            this.logoFlashImage = logoCache.readNextImage();
+            RawImageFile logoFile = new RawImageFile("logo", 0, 0);
+            this.logoImage = logoFile.readNextImage();
+            this.logoFlashImage = logoFile.readNextImage();
             this.logoImage = null;
-            logoCache.close();
+            logoFile.close();
         }
         clearScreen(0xffffff);
         switch (this.stage) {
@@ -484,7 +484,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Draw sprite with anchor alignment (Graphics alignment flags)
-    public static void drawSpriteAligned(Image img, int x, int y, int anchor) {
+    public static void drawMirrored(Image img, int x, int y, int anchor) {
         int width = img.getWidth();
         int height = img.getHeight();
         int finalX = x;
@@ -521,7 +521,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Draw sprite with anchor alignment and vertical flip
-    public static void drawSpriteAlignedMirror(Image img, int x, int y, int anchor) {
+    public static void drawFlippedVertically(Image img, int x, int y, int anchor) {
         int width = img.getWidth();
         int height = img.getHeight();
         int finalX = x;
@@ -746,14 +746,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Read packed integer from save data at offset.
      * Combines byteCount bytes starting at the calculated position.
      *
-     * @param p Packing descriptor: bits above the low nibble = offset, low nibble = byte count
-     * @param n Element index
+     * @param descriptor Packing descriptor: bits above the low nibble = offset, low nibble = byte count
+     * @param index Element index
      * @return Combined integer from bytes (little-endian format)
      */
-    public static int readPacked(int p, int n) {
+    public static int readPacked(int descriptor, int index) {
         int result = 0;
-        int byteCount = p & 15;                      // Low 4 bits = byte count
-        int startPos = (p >> 4) + n * byteCount;    // Upper bits = offset, plus index offset
+        int byteCount = descriptor & 15;                      // Low 4 bits = byte count
+        int startPos = (descriptor >> 4) + index * byteCount;    // Upper bits = offset, plus index offset
 
         // Bounds check
         if (startPos >= RMS_SAVE_SIZE) {
@@ -773,12 +773,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * Stores byteCount bytes starting at the calculated position.
      *
      * @param value Integer value to write
-     * @param p Packing descriptor: bits above the low nibble = offset, low nibble = byte count
-     * @param n Element index
+     * @param descriptor Packing descriptor: bits above the low nibble = offset, low nibble = byte count
+     * @param index Element index
      */
-    public static void writePacked(int value, int p, int n) {
-        int byteCount = p & 15;                      // Low 4 bits = byte count
-        int startPos = (p >> 4) + n * byteCount;    // Upper bits = offset, plus index offset
+    public static void writePacked(int value, int descriptor, int index) {
+        int byteCount = descriptor & 15;                      // Low 4 bits = byte count
+        int startPos = (descriptor >> 4) + index * byteCount;    // Upper bits = offset, plus index offset
 
         // Bounds check
         if (startPos >= RMS_SAVE_SIZE) {

@@ -19,17 +19,17 @@ public class SpriteDrawer {
      * @param image Source image to draw
      * @param x Top-left screen x coordinate for clipping region
      * @param y Top-left screen y coordinate for clipping region
-     * @param anchorX X offset of the drawn region within the image
-     * @param anchorY Y offset of the drawn region within the image
+     * @param offsetX X offset of the drawn region within the image
+     * @param offsetY Y offset of the drawn region within the image
      * @param clipWidth Width of clipping region (swapped for 90°/270° rotations)
      * @param clipHeight Height of clipping region (swapped for 90°/270° rotations)
      * @param transform Sprite transformation mode (0-7, from Sprite class)
      */
-    public static void drawRotatedImage(Image image, int x, int y, int anchorX, int anchorY,
+    public static void drawRotatedImage(Image image, int x, int y, int offsetX, int offsetY,
                                          int clipWidth, int clipHeight, int transform) {
         // Adjust draw position based on region offset and transformation
-        int drawX = x - anchorX;
-        int drawY = y - anchorY;
+        int drawX = x - offsetX;
+        int drawY = y - offsetY;
         int imageWidth = image.getWidth();
         int imageHeight = image.getHeight();
         boolean rotated90or270 = false;
@@ -42,41 +42,41 @@ public class SpriteDrawer {
 
             case 1: // Sprite.TRANS_MIRROR_ROT180
                 // Flip vertically
-                drawY = y + clipHeight + anchorY - imageHeight;
+                drawY = y + clipHeight + offsetY - imageHeight;
                 break;
 
             case 2: // Sprite.TRANS_MIRROR
                 // Flip horizontally
-                drawX = x + clipWidth + anchorX - imageWidth;
+                drawX = x + clipWidth + offsetX - imageWidth;
                 break;
 
             case 3: // Sprite.TRANS_ROT180
                 // Flip horizontally and vertically
-                drawX = x + clipWidth + anchorX - imageWidth;
-                drawY = y + clipHeight + anchorY - imageHeight;
+                drawX = x + clipWidth + offsetX - imageWidth;
+                drawY = y + clipHeight + offsetY - imageHeight;
                 break;
 
             case 4: // Sprite.TRANS_MIRROR_ROT270
-                drawX = x - anchorY;
-                drawY = y - anchorX;
+                drawX = x - offsetY;
+                drawY = y - offsetX;
                 rotated90or270 = true;
                 break;
 
             case 5: // Sprite.TRANS_ROT90
-                drawX = x + clipHeight + anchorY - imageHeight;
-                drawY = y - anchorX;
+                drawX = x + clipHeight + offsetY - imageHeight;
+                drawY = y - offsetX;
                 rotated90or270 = true;
                 break;
 
             case 6: // Sprite.TRANS_ROT270
-                drawX = x - anchorY;
-                drawY = y + anchorX + clipWidth - imageWidth;
+                drawX = x - offsetY;
+                drawY = y + offsetX + clipWidth - imageWidth;
                 rotated90or270 = true;
                 break;
 
             case 7: // Sprite.TRANS_MIRROR_ROT90
-                drawX = x + clipHeight + anchorY - imageHeight;
-                drawY = y + clipWidth + anchorX - imageWidth;
+                drawX = x + clipHeight + offsetY - imageHeight;
+                drawY = y + clipWidth + offsetX - imageWidth;
                 rotated90or270 = true;
                 break;
         }

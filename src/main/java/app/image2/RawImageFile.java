@@ -20,14 +20,14 @@ public class RawImageFile {
    private Image[] cache;
    private short[] cacheFrame;
    private short[] cacheAge;
-   private byte[] cacheFlag;
+   private byte[] cachePalette;
    public Image currentImage;
    private byte[] data;
-   private int startFrame = 0;
+   private int loadedFrames = 0;
 
-   public RawImageFile(String fileName, int startFrame, int cacheSize) {
+   public RawImageFile(String fileName, int loadedFrames, int cacheSize) {
       this.fileName = fileName;
-      this.startFrame = startFrame;
+      this.loadedFrames = loadedFrames;
       this.cacheSize = (short)cacheSize;
       this.stream = new DataInputStream("".getClass().getResourceAsStream("/" + fileName));
       this.readHeader();
@@ -45,8 +45,8 @@ public class RawImageFile {
             this.offsets[i] = this.stream.readInt() - this.byteBias * i;
          }
 
-         if (this.startFrame > 0) {
-            this.data = new byte[this.offsets[this.startFrame]];
+         if (this.loadedFrames > 0) {
+            this.data = new byte[this.offsets[this.loadedFrames]];
             this.stream.readFully(this.data);
 
             for(int i = 0; i < this.data.length; ++i) {
@@ -57,11 +57,11 @@ public class RawImageFile {
                this.cache = new Image[this.cacheSize];
                this.cacheFrame = new short[this.cacheSize];
                this.cacheAge = new short[this.cacheSize];
-               this.cacheFlag = new byte[this.cacheSize];
+               this.cachePalette = new byte[this.cacheSize];
                this.clearCache();
             }
 
-            this.cursor = this.startFrame;
+            this.cursor = this.loadedFrames;
          }
       } catch (Throwable e) {
          throw sneakyThrow(e);
@@ -111,61 +111,61 @@ public class RawImageFile {
       }
    }
 
-   private short findCacheSlot(int frame, byte flag) {
+   private short findCacheSlot(int frame, byte palette) {
       short slot;
       for(slot = 0; slot < this.cacheSize; ++slot) {
-         if (this.cacheFrame[slot] == frame && this.cacheFlag[slot] == flag) {
+         if (this.cacheFrame[slot] == frame && this.cachePalette[slot] == palette) {
             return slot;
          }
       }
 
       // evict the least recently used slot
-      short freeSlot = 0;
+      short oldestSlot = 0;
       for(slot = 0; slot < this.cacheSize; ++slot) {
          if (this.cacheAge[slot] == 0) {
-            freeSlot = slot;
+            oldestSlot = slot;
             break;
          }
       }
 
-      this.cache[freeSlot] = this.decodeImage(frame, flag);
-      this.cacheFrame[freeSlot] = (short)frame;
-      this.cacheFlag[freeSlot] = flag;
-      return freeSlot;
+      this.cache[oldestSlot] = this.decodeImage(frame, palette);
+      this.cacheFrame[oldestSlot] = (short)frame;
+      this.cachePalette[oldestSlot] = palette;
+      return oldestSlot;
    }
 
    public void clearCache() {
       this.currentImage = null;
-      if (this.cacheSize == this.startFrame) {
+      if (this.cacheSize == this.loadedFrames) {
          ;
       }
 
       for(short i = 0; i < this.cacheSize; ++i) {
          this.cacheFrame[i] = -1;
          this.cacheAge[i] = i;
-         this.cacheFlag[i] = -1;
+         this.cachePalette[i] = -1;
          this.cache[i] = null;
       }
 
    }
 
-   public Image getImage(int frame, byte flag) {
-      return this.getCachedImage(frame, flag);
+   public Image getImage(int frame, byte palette) {
+      return this.getCachedImage(frame, palette);
    }
 
    public Image getImage(int frame) {
-      if (this.startFrame == this.cacheSize) {
+      if (this.loadedFrames == this.cacheSize) {
          ;
       }
 
       return this.getCachedImage(frame, (byte)-1);
    }
 
-   private Image getCachedImage(int frame, byte flag) {
+   private Image getCachedImage(int frame, byte palette) {
       this.currentImage = null;
       if (this.cacheSize > 0) {
          // the slot just used gets the highest age, the others move down
-         short slot = this.findCacheSlot(frame, flag);
+         short slot = this.findCacheSlot(frame, palette);
          short oldAge = this.cacheAge[slot];
          this.cacheAge[slot] = this.cacheSize;
 
@@ -177,30 +177,30 @@ public class RawImageFile {
 
          this.currentImage = this.cache[slot];
       } else {
-         this.currentImage = this.decodeImage(frame, flag);
+         this.currentImage = this.decodeImage(frame, palette);
       }
 
       return this.currentImage;
    }
 
-   private Image decodeImage(int frame, byte flag) {
+   private Image decodeImage(int frame, byte palette) {
       Image image = null;
 
       try {
          int offset = this.offsets[frame];
          int size = this.offsets[frame + 1] - this.offsets[frame];
          if (size != 0) {
-            if (flag < 0) {
+            if (palette < 0) {
                image = Image.createImage(this.data, offset, size);
             } else {
                byte[] bytes = new byte[size];
                System.arraycopy(this.data, offset, bytes, 0, size);
-               if (flag == 100) {
+               if (palette == 100) {
                   image = PngImages.loadGrayImage(bytes);
-               } else if (MainScreen.colorSwaps[flag].state == 0) {
-                  image = PngImages.loadRecoloredImage(bytes, MainScreen.colorSwaps[flag].left, MainScreen.colorSwaps[flag].top);
+               } else if (MainScreen.colorSwaps[palette].swapMode == 0) {
+                  image = PngImages.loadRecoloredImage(bytes, MainScreen.colorSwaps[palette].fromColor, MainScreen.colorSwaps[palette].toColor);
                } else {
-                  image = PngImages.loadPalettedImage(bytes, MainScreen.colorSwaps[flag].xs, MainScreen.colorSwaps[flag].ys);
+                  image = PngImages.loadPalettedImage(bytes, MainScreen.colorSwaps[palette].fromColors, MainScreen.colorSwaps[palette].toColors);
                }
 
                bytes = null;

@@ -1,16 +1,16 @@
 package app.image2;
 
 public class SpriteFrame {
-   public int[] xs;
-   public int[] ys;
-   public int left;
-   public int top;
-   public int state;
+   public int[] fromColors;
+   public int[] toColors;
+   public int fromColor;
+   public int toColor;
+   public int swapMode;
 
-   public SpriteFrame(int[] xs, int[] ys) {
-      this.state = -1;
-      this.state = 1;
-      this.xs = xs;
-      this.ys = ys;
+   public SpriteFrame(int[] fromColors, int[] toColors) {
+      this.swapMode = -1;
+      this.swapMode = 1;
+      this.fromColors = fromColors;
+      this.toColors = toColors;
    }
 }
