@@ -392,45 +392,45 @@ public class GameScreen {
     // of the active hand; falls back to a random pool index.
     public int pickAiTile() {
         if (GameScreen.activePile.meldCount < 4) {
-            int n = GameCanvas.randomInt(1, 13 - GameScreen.activePile.meldCount * 3 - 1);
-            while (n == GameScreen.cursorIndex) {
-                n = GameCanvas.randomInt(1, 13 - GameScreen.activePile.meldCount * 3 - 1);
+            int pos = GameCanvas.randomInt(1, 13 - GameScreen.activePile.meldCount * 3 - 1);
+            while (pos == GameScreen.cursorIndex) {
+                pos = GameCanvas.randomInt(1, 13 - GameScreen.activePile.meldCount * 3 - 1);
             }
-            final int n2 = (n - 1 == GameScreen.cursorIndex) ? ((n - 2 >= 0) ? (n - 2) : (n - 1)) : (n - 1);
-            final int n3 = (n + 1 == GameScreen.cursorIndex) ? ((n + 2 <= 13) ? (n + 2) : (n + 1)) : (n + 1);
-            final byte b = SudokuSolver.handList[n];
-            final byte b2 = (SudokuSolver.currentTile > 0 && n3 == 13 - GameScreen.activePile.meldCount * 3) ? SudokuSolver.currentTile : SudokuSolver.handList[n3];
-            final byte b3 = SudokuSolver.handList[n2];
-            if (b >> 4 == b2 >> 4 && b >> 4 < 3 && Math.abs((b & 0xF) - (b2 & 0xF)) == 2) {
+            final int leftPos = (pos - 1 == GameScreen.cursorIndex) ? ((pos - 2 >= 0) ? (pos - 2) : (pos - 1)) : (pos - 1);
+            final int rightPos = (pos + 1 == GameScreen.cursorIndex) ? ((pos + 2 <= 13) ? (pos + 2) : (pos + 1)) : (pos + 1);
+            final byte tile = SudokuSolver.handList[pos];
+            final byte rightTile = (SudokuSolver.currentTile > 0 && rightPos == 13 - GameScreen.activePile.meldCount * 3) ? SudokuSolver.currentTile : SudokuSolver.handList[rightPos];
+            final byte leftTile = SudokuSolver.handList[leftPos];
+            if (tile >> 4 == rightTile >> 4 && tile >> 4 < 3 && Math.abs((tile & 0xF) - (rightTile & 0xF)) == 2) {
                 for (int i = SudokuSolver.wallFront; i <= SudokuSolver.wallBack; ++i) {
-                    if (SudokuSolver.wallTiles[i] == b + ((b2 & 0xF) - (b & 0xF)) + 1 && SudokuSolver.wallTiles[i] >> 4 == b >> 4) {
+                    if (SudokuSolver.wallTiles[i] == tile + ((rightTile & 0xF) - (tile & 0xF)) + 1 && SudokuSolver.wallTiles[i] >> 4 == tile >> 4) {
                         return i;
                     }
                 }
             }
-            if (b >> 4 == b3 >> 4 && b >> 4 < 3 && Math.abs((b & 0xF) - (b3 & 0xF)) == 2) {
+            if (tile >> 4 == leftTile >> 4 && tile >> 4 < 3 && Math.abs((tile & 0xF) - (leftTile & 0xF)) == 2) {
                 for (int j = SudokuSolver.wallFront; j <= SudokuSolver.wallBack; ++j) {
-                    if (SudokuSolver.wallTiles[j] == b + ((b3 & 0xF) - (b & 0xF)) + 1 && SudokuSolver.wallTiles[j] >> 4 == b >> 4) {
+                    if (SudokuSolver.wallTiles[j] == tile + ((leftTile & 0xF) - (tile & 0xF)) + 1 && SudokuSolver.wallTiles[j] >> 4 == tile >> 4) {
                         return j;
                     }
                 }
             }
-            if (b >> 4 == b2 >> 4 && b >> 4 < 3 && Math.abs((b & 0xF) - (b2 & 0xF)) == 1) {
+            if (tile >> 4 == rightTile >> 4 && tile >> 4 < 3 && Math.abs((tile & 0xF) - (rightTile & 0xF)) == 1) {
                 for (int k = SudokuSolver.wallFront; k <= SudokuSolver.wallBack; ++k) {
-                    if (SudokuSolver.wallTiles[k] == b - (b2 & 0xF) + b && SudokuSolver.wallTiles[k] >> 4 == b >> 4 && n3 != GameScreen.cursorIndex) {
+                    if (SudokuSolver.wallTiles[k] == tile - (rightTile & 0xF) + tile && SudokuSolver.wallTiles[k] >> 4 == tile >> 4 && rightPos != GameScreen.cursorIndex) {
                         return k;
                     }
                 }
             }
-            if (b >> 4 == b3 >> 4 && b >> 4 < 3 && Math.abs((b & 0xF) - (b3 & 0xF)) == 1) {
+            if (tile >> 4 == leftTile >> 4 && tile >> 4 < 3 && Math.abs((tile & 0xF) - (leftTile & 0xF)) == 1) {
                 for (int l = SudokuSolver.wallFront; l <= SudokuSolver.wallBack; ++l) {
-                    if (SudokuSolver.wallTiles[l] == b - (b3 & 0xF) + b && SudokuSolver.wallTiles[l] >> 4 == b >> 4 && n2 != GameScreen.cursorIndex) {
+                    if (SudokuSolver.wallTiles[l] == tile - (leftTile & 0xF) + tile && SudokuSolver.wallTiles[l] >> 4 == tile >> 4 && leftPos != GameScreen.cursorIndex) {
                         return l;
                     }
                 }
             }
             for (int n4 = SudokuSolver.wallFront; n4 <= SudokuSolver.wallBack; ++n4) {
-                if (SudokuSolver.wallTiles[n4] == b3 || SudokuSolver.wallTiles[n4] == b || SudokuSolver.wallTiles[n4] == b2) {
+                if (SudokuSolver.wallTiles[n4] == leftTile || SudokuSolver.wallTiles[n4] == tile || SudokuSolver.wallTiles[n4] == rightTile) {
                     return n4;
                 }
             }
@@ -1016,12 +1016,12 @@ public class GameScreen {
     }
 
     public void paintHud(Graphics graphics) {
-        int temp2 = this.host.isLarge ? 23 : 0;
-        int temp3 = this.host.isLarge ? -20 : 0;
+        int offX = this.host.isLarge ? 23 : 0;
+        int offY = this.host.isLarge ? -20 : 0;
         Image image2 = this.host.mapSheet.getImage(9);
-        this.host.drawClippedImage(image2, 0, temp3, this.host.isLarge ? 0 : 22, 0, image2.getWidth(), image2.getHeight());
+        this.host.drawClippedImage(image2, 0, offY, this.host.isLarge ? 0 : 22, 0, image2.getWidth(), image2.getHeight());
 
-        this.host.drawClippedImage(this.host.mapSheet.getImage(3), pillarPos[0][0] + temp2, pillarPos[0][1] + temp3, 0, 0, 49, 1000);
+        this.host.drawClippedImage(this.host.mapSheet.getImage(3), pillarPos[0][0] + offX, pillarPos[0][1] + offY, 0, 0, 49, 1000);
         graphics.drawImage(this.host.mapSheet.getImage(1), 2, 1, 20);
         int iconOffset = 0;
 
@@ -1053,8 +1053,8 @@ public class GameScreen {
         // one extra pillar per two unlocked levels
         if (unlockLevel != 0) {
             int rows = (unlockLevel + 1) / 2;
-            for (int temp4 = 1; temp4 <= rows; temp4++) {
-                this.host.drawClippedImage(this.host.mapSheet.getImage(3), pillarPos[temp4][0] + temp2, pillarPos[temp4][1] + temp3, 49 * temp4, 0, 49, 1000);
+            for (int pillar = 1; pillar <= rows; pillar++) {
+                this.host.drawClippedImage(this.host.mapSheet.getImage(3), pillarPos[pillar][0] + offX, pillarPos[pillar][1] + offY, 49 * pillar, 0, 49, 1000);
             }
         }
 
@@ -2609,12 +2609,12 @@ public class GameScreen {
                     if (canHu) {
                         SudokuSolver.checkWin(activePile.handTiles, swapTile2, 31);
                     } else {
-                        long[] us = new long[4];
+                        long[] hand = new long[4];
                         for (int i = 0; i < 4; i++) {
-                            us[i] = activePile.handTiles[i];
+                            hand[i] = activePile.handTiles[i];
                         }
-                        us[swapTile2 >> 4] = SudokuSolver.clearBit(us[swapTile2 >> 4], swapTile2);
-                        SudokuSolver.checkWin(us, swapTile2, 31);
+                        hand[swapTile2 >> 4] = SudokuSolver.clearBit(hand[swapTile2 >> 4], swapTile2);
+                        SudokuSolver.checkWin(hand, swapTile2, 31);
                     }
                     if (SudokuSolver.winForm != 0) {//是可以胡的，进入可胡阶段
                         if (SudokuSolver.currentTile <= 0) {
@@ -2994,32 +2994,32 @@ public class GameScreen {
         Image image = MainScreen.menuSheet.getImage(29);
         Image image1 = MainScreen.faceplateSheet.getImage(25);
         Image image2 = MainScreen.faceplateSheet.getImage(26);
-        int i = image1.getWidth() / 11;
-        int j = image1.getHeight();
-        int k = MainScreen.isLarge ? 66 : 25;
-        int l = MainScreen.isLarge ? 20 : 25;
-        int i1 = MainScreen.isLarge ? 42 : 53;
-        MainScreen.drawClippedImage(image, 69 + k, 23, 0, 0xff, 101, 17);
-        for (int j1 = 0; j1 < 6; j1++) {
-            if (cardCounts[j1] == 0) {
+        int digitWidth = image1.getWidth() / 11;
+        int digitHeight = image1.getHeight();
+        int shiftX = MainScreen.isLarge ? 66 : 25;
+        int rowHeight = MainScreen.isLarge ? 20 : 25;
+        int top = MainScreen.isLarge ? 42 : 53;
+        MainScreen.drawClippedImage(image, 69 + shiftX, 23, 0, 0xff, 101, 17);
+        for (int row = 0; row < 6; row++) {
+            if (cardCounts[row] == 0) {
                 break;
             }
-            drawNumber(image1, j1 + 1, 58 + k, i1 + l * j1, i, j, i);
-            MainScreen.drawClippedImage(image1, 58 + i + k, i1 + l * j1, i * 10, 0, i, j);
-            drawNumber(image1, cardCounts[j1], 90 + k, i1 + l * j1, i, j, i);
+            drawNumber(image1, row + 1, 58 + shiftX, top + rowHeight * row, digitWidth, digitHeight, digitWidth);
+            MainScreen.drawClippedImage(image1, 58 + digitWidth + shiftX, top + rowHeight * row, digitWidth * 10, 0, digitWidth, digitHeight);
+            drawNumber(image1, cardCounts[row], 90 + shiftX, top + rowHeight * row, digitWidth, digitHeight, digitWidth);
         }
 
         if (screenId == 305) {
             if (lastResult <= -1) {
-                MainScreen.drawClippedImage(image, 70 + k, MainScreen.isLarge ? 200 : 250, 0, 289, 101, 17);
+                MainScreen.drawClippedImage(image, 70 + shiftX, MainScreen.isLarge ? 200 : 250, 0, 289, 101, 17);
             } else {
                 animTick++;
                 if (animTick % 3 == 0) {
-                    drawNumber(image2, lastResult + 1, 58 + k, i1 + l * lastResult, i, j, i);
-                    MainScreen.drawClippedImage(image2, 58 + i + k, i1 + l * lastResult, i * 10, 0, i, j);
-                    drawNumber(image2, cardCounts[lastResult],  90 + k, i1 + l * lastResult, i, j, i);
+                    drawNumber(image2, lastResult + 1, 58 + shiftX, top + rowHeight * lastResult, digitWidth, digitHeight, digitWidth);
+                    MainScreen.drawClippedImage(image2, 58 + digitWidth + shiftX, top + rowHeight * lastResult, digitWidth * 10, 0, digitWidth, digitHeight);
+                    drawNumber(image2, cardCounts[lastResult],  90 + shiftX, top + rowHeight * lastResult, digitWidth, digitHeight, digitWidth);
                 }
-                MainScreen.drawClippedImage(image, 70 + k, MainScreen.isLarge ? 200 : 250, 0, 272, 101, 17);
+                MainScreen.drawClippedImage(image, 70 + shiftX, MainScreen.isLarge ? 200 : 250, 0, 272, 101, 17);
             }
         }
 
@@ -3182,50 +3182,50 @@ public class GameScreen {
     }
 
     // draws the three panel rows at the given y offset and, in mode 125, the markers or the arrow
-    public void drawPanel(Graphics graphics, int i) {
+    public void drawPanel(Graphics graphics, int shiftY) {
         if (!forceVisible && screenId == 305 && MainScreen.isLarge) {
             return;
         }
         boolean flag = screenId == 305 || screenId == 307;
         Image image = MainScreen.faceplateSheet.getImage(7);
-        int j = image.getWidth();
-        int k = image.getHeight() / 3;
-        int l = flag ? 0 : 54;
-        int i1 = flag ? 41 : 3;
-        for (int j1 = 0; j1 < 3; j1++) {
-            MainScreen.drawClippedImage(image, l, i1 + i + 22 * j1, 0, k * j1, j, k);
+        int width = image.getWidth();
+        int rowHeight = image.getHeight() / 3;
+        int x = flag ? 0 : 54;
+        int y = flag ? 41 : 3;
+        for (int row = 0; row < 3; row++) {
+            MainScreen.drawClippedImage(image, x, y + shiftY + 22 * row, 0, rowHeight * row, width, rowHeight);
         }
         if (mode != 125) {
             return;
         }
         if (flag) {
             Image image1 = MainScreen.faceplateSheet.getImage(16);
-            int k1 = image1.getWidth() / 5;
-            int l1 = image1.getHeight();
-            for (int k2 = 0; k2 < 4; k2++) {
-                MainScreen.drawClippedImage(image1, markerPos[k2][0] + offsetX, markerPos[k2][1] + offsetY, k2 * k1, 0, k1, l1);
-                if (SudokuSolver.dealerIndex == k2) {
-                    MainScreen.drawClippedImage(image1, markerPos[k2][0] + offsetX, markerPos[k2][1] + offsetY, 4 * k1, 0, k1, l1);
+            int markerWidth = image1.getWidth() / 5;
+            int markerHeight = image1.getHeight();
+            for (int seat = 0; seat < 4; seat++) {
+                MainScreen.drawClippedImage(image1, markerPos[seat][0] + offsetX, markerPos[seat][1] + offsetY, seat * markerWidth, 0, markerWidth, markerHeight);
+                if (SudokuSolver.dealerIndex == seat) {
+                    MainScreen.drawClippedImage(image1, markerPos[seat][0] + offsetX, markerPos[seat][1] + offsetY, 4 * markerWidth, 0, markerWidth, markerHeight);
                 }
             }
         } else {
-            int i2 = -1;
+            int arrowRow = -1;
             switch (SudokuSolver.turnSeat) {
                 case 3: {
-                    i2 = 1;
+                    arrowRow = 1;
                     break;
                 }
                 case 0: {
-                    i2 = 0;
+                    arrowRow = 0;
                     break;
                 }
                 case 2: {
-                    i2 = 2;
+                    arrowRow = 2;
                     break;
                 }
             }
-            if (i2 != -1) {
-                drawArrowMarker(graphics, 46, 3 + i2 * 22 + 1);
+            if (arrowRow != -1) {
+                drawArrowMarker(graphics, 46, 3 + arrowRow * 22 + 1);
                 return;
             }
         }
@@ -3450,9 +3450,9 @@ public class GameScreen {
 // plus the painting of the tile piles and the clock.
 
     public void paintSlots(Graphics g) {
-        int bb = 3, cc, x, aaa;
-        int yy, width;
-        Image img3;
+        int rowY = 3, rowX, seat, raised;
+        int backHeight, backWidth;
+        Image tileBack;
 
         if (!forceVisible) {
             if (screenId == 305 && MainScreen.isLarge) {
@@ -3463,29 +3463,29 @@ public class GameScreen {
         // 设置麻将背面
         loadFrameImages((byte) 1);
 
-        img3 = MainScreen.mjSheet.getImage(0);
-        yy = img3.getHeight() / 6;
-        width = img3.getWidth();
+        tileBack = MainScreen.mjSheet.getImage(0);
+        backHeight = tileBack.getHeight() / 6;
+        backWidth = tileBack.getWidth();
 
         if (screenId != 305 && screenId != 307) {
-            aaa = 0;
+            raised = 0;
         } else {
-            aaa = 1;
+            raised = 1;
         }
-        cc = aaa != 0 ? 30 : 83;
+        rowX = raised != 0 ? 30 : 83;
 
         // 遍历绘制每一张麻将
-        x = 0;
+        seat = 0;
         for (int i = 0; i < 3; i++) {
             switch (i) {
             case 0:
-                x = 0;
+                seat = 0;
                 break;
             case 1:
-                x = 3;
+                seat = 3;
                 break;
             case 2:
-                x = 2;
+                seat = 2;
                 break;
             }
 
@@ -3494,25 +3494,25 @@ public class GameScreen {
                 rowBuffer[j] = new long[4];
             }
             for (int k = 0; k < 4; k++) {
-                rowBuffer[x][k] = piles[x].handTiles[k];
+                rowBuffer[seat][k] = piles[seat].handTiles[k];
             }
 
             // 绘制已经翻开的麻将
-            for (int cardIndex = 0; cardIndex < piles[x].meldCount; cardIndex++) {
+            for (int cardIndex = 0; cardIndex < piles[seat].meldCount; cardIndex++) {
                 if (!MainScreen.isLarge) {
-                    switch (x) {
+                    switch (seat) {
                     case 0:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawSideMeld(piles[x].meldCodes[cardIndex + 1], 217, 38 + cardIndex * 3 * 16, true, false);
+                        SudokuSolver.drawSideMeld(piles[seat].meldCodes[cardIndex + 1], 217, 38 + cardIndex * 3 * 16, true, false);
                         break;
                     case 2:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawSideMeld(piles[x].meldCodes[cardIndex + 1], 3, 38 + cardIndex * 3 * 16, true, true);
+                        SudokuSolver.drawSideMeld(piles[seat].meldCodes[cardIndex + 1], 3, 38 + cardIndex * 3 * 16, true, true);
                         break;
                     case 3:
                         loadFrameImages((byte) 1);
-                        SudokuSolver.drawMeld(piles[x].meldCodes[cardIndex + 1], 33 + cardIndex * 3 * 13
-                                - 3 * cardIndex, aaa != 0 ? 37 : 3, true);
+                        SudokuSolver.drawMeld(piles[seat].meldCodes[cardIndex + 1], 33 + cardIndex * 3 * 13
+                                - 3 * cardIndex, raised != 0 ? 37 : 3, true);
                         break;
 
                     default:
@@ -3520,61 +3520,61 @@ public class GameScreen {
                     }
                 } else {
                     loadFrameImages((byte) 1);
-                    SudokuSolver.drawMeld(piles[x].meldCodes[cardIndex + 1], cc + 38 * cardIndex,
-                            bb + (aaa != 0 ? 37 : 0), true);
+                    SudokuSolver.drawMeld(piles[seat].meldCodes[cardIndex + 1], rowX + 38 * cardIndex,
+                            rowY + (raised != 0 ? 37 : 0), true);
                 }
             }
 
             if (!gameOver) {
                 // 绘制没有翻开的麻将背面
-                for (int cardIndex = 0; cardIndex < 13 - piles[x].meldCount * 3; cardIndex++) {
+                for (int cardIndex = 0; cardIndex < 13 - piles[seat].meldCount * 3; cardIndex++) {
                     if (!MainScreen.isLarge) {
-                        switch (x) {
+                        switch (seat) {
                         case 0:
                             loadFrameImages((byte) 2);
-                            SpriteDrawer.drawRotatedImage(img3, 229, 38 + piles[0].meldCount * 3 * 16 + cardIndex * 14, 0, yy * animFrame2, width, yy, 2);
+                            SpriteDrawer.drawRotatedImage(tileBack, 229, 38 + piles[0].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * animFrame2, backWidth, backHeight, 2);
                             break;
                         case 2:
                             loadFrameImages((byte) 2);
-                            MainScreen.drawClippedImage(img3, 3, 38 + piles[2].meldCount * 3 * 16 + cardIndex * 14, 0, yy * animFrame2, width, yy);
+                            MainScreen.drawClippedImage(tileBack, 3, 38 + piles[2].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * animFrame2, backWidth, backHeight);
                             break;
                         case 3:
                             loadFrameImages((byte) 1);
-                            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), 33 + 12 * (piles[x].meldCount * 3) + cardIndex * 12, 3, 0, 20 * animFrame2, 13, 20, 3);
+                            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), 33 + 12 * (piles[seat].meldCount * 3) + cardIndex * 12, 3, 0, 20 * animFrame2, 13, 20, 3);
                             break;
                         }
                     } else {
-                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), cc + 38 * piles[x].meldCount + cardIndex * 12,
-                                                            bb + (aaa != 0 ? 37 : 0), 0, 20 * animFrame2, 13, 20, 3);
+                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), rowX + 38 * piles[seat].meldCount + cardIndex * 12,
+                                                            rowY + (raised != 0 ? 37 : 0), 0, 20 * animFrame2, 13, 20, 3);
                     }
                 }
             } else {
                 // 绘制摊开的手牌
                 if (!MainScreen.isLarge) {
-                    switch (x) {
+                    switch (seat) {
                     case 0:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawSideHand(rowBuffer[x], 217, 38 + piles[0].meldCount * 3 * 16, false);
+                        SudokuSolver.drawSideHand(rowBuffer[seat], 217, 38 + piles[0].meldCount * 3 * 16, false);
                         break;
                     case 2:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawSideHand(rowBuffer[x], 3, 38 + piles[2].meldCount * 3 * 16, true);
+                        SudokuSolver.drawSideHand(rowBuffer[seat], 3, 38 + piles[2].meldCount * 3 * 16, true);
                         break;
                     case 3:
                         loadFrameImages((byte) 1);
-                        SudokuSolver.drawOpenHand(g, rowBuffer[x], 33 + 12 * (piles[x].meldCount * 3), aaa != 0 ? 37 : 3);
+                        SudokuSolver.drawOpenHand(g, rowBuffer[seat], 33 + 12 * (piles[seat].meldCount * 3), raised != 0 ? 37 : 3);
                         break;
                     }
                 } else {
                     // 每次都要设置
                     loadFrameImages((byte) 1);
 
-                    SudokuSolver.drawOpenHand(g, rowBuffer[x], cc + 38 *
-                            piles[x].meldCount, bb + (aaa != 0 ? 37 : 0));
+                    SudokuSolver.drawOpenHand(g, rowBuffer[seat], rowX + 38 *
+                            piles[seat].meldCount, rowY + (raised != 0 ? 37 : 0));
                 }
             }
 
-            bb += 22;
+            rowY += 22;
         }
     }
 
@@ -3773,7 +3773,7 @@ public class GameScreen {
     }
 
     public void handleRetryInput() {
-        int key1;
+        int key;
 
         if (!bannerDone) {
             return;
@@ -3786,9 +3786,9 @@ public class GameScreen {
             return;
         }
 
-        key1 = host.remapKey(GameCanvas.frameKey, true);
+        key = host.remapKey(GameCanvas.frameKey, true);
 
-        switch (key1) {
+        switch (key) {
         case -7:
             GameCanvas.playSoundEffect(host.sndOk);
             if (MainScreen.state == 6) {
@@ -4501,13 +4501,13 @@ public class GameScreen {
             else {
                 // check the other three slots in turn, skipping slot 1
                 for (int i = 3; i >= 1; i--) {
-                    int nextVariant = SudokuSolver.turnSeat + i & 3;
-                    if (nextVariant == 1) continue;
-                    SudokuSolver.checkWin(piles[nextVariant].handTiles, moveTile, 0x1F);
+                    int seat = SudokuSolver.turnSeat + i & 3;
+                    if (seat == 1) continue;
+                    SudokuSolver.checkWin(piles[seat].handTiles, moveTile, 0x1F);
                     if (SudokuSolver.winForm != 0) {
-                        SudokuSolver.winnerSeat = nextVariant;
+                        SudokuSolver.winnerSeat = seat;
                         SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], moveTile, 1 | SudokuSolver.drawFlags);
-                        beginMove(moveTile, 0, SudokuSolver.turnSeat, nextVariant, false);
+                        beginMove(moveTile, 0, SudokuSolver.turnSeat, seat, false);
                         findHint();
                         return;
                     }
@@ -5202,19 +5202,19 @@ public class GameScreen {
         return false;
     }
     
-    public void applyCard(LzmaEncoder pile, int suit, int action) {
-        int suitRow = suit >> 4;
-        int suitCol = suit & 0xF;
-        int pickRow = curCard >> 4;
-        int pickCol = curCard & 0xF;
+    public void applyCard(LzmaEncoder pile, int tile, int action) {
+        int tileSuit = tile >> 4;
+        int tileRank = tile & 0xF;
+        int pickSuit = curCard >> 4;
+        int pickRank = curCard & 0xF;
         long mask = 0;
         SudokuSolver.winForm = 0;
         switch (action) {
             case 1: {
-                pile.handTiles[pickRow] = SudokuSolver.setBit(pile.handTiles[pickRow], pickCol);
-                pile.handTiles[pickRow] = SudokuSolver.subtractMasks(pile.handTiles[pickRow], 0x111L << (suitCol << 2));
+                pile.handTiles[pickSuit] = SudokuSolver.setBit(pile.handTiles[pickSuit], pickRank);
+                pile.handTiles[pickSuit] = SudokuSolver.subtractMasks(pile.handTiles[pickSuit], 0x111L << (tileRank << 2));
                 pile.meldCount += 1;
-                pile.meldCodes[pile.meldCount] = 0x100 | (pickRow << 4) | suitCol;
+                pile.meldCodes[pile.meldCount] = 0x100 | (pickSuit << 4) | tileRank;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
                 beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
@@ -5222,7 +5222,7 @@ public class GameScreen {
                 break;
             }
             case 2: {
-                pile.handTiles[pickRow] = SudokuSolver.subtractMasks(pile.handTiles[pickRow], 0x3L << (pickCol << 2));
+                pile.handTiles[pickSuit] = SudokuSolver.subtractMasks(pile.handTiles[pickSuit], 0x3L << (pickRank << 2));
                 pile.meldCount += 1;
                 pile.meldCodes[pile.meldCount] = 0x200 | curCard;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
@@ -5237,27 +5237,27 @@ public class GameScreen {
                         pile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(pile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentRank);
                         SudokuSolver.currentTile = -1;
                     }
-                    mask = 0xFL << (suitCol << 2);
-                    if ((pile.handTiles[suitRow] & mask) != mask) {
+                    mask = 0xFL << (tileRank << 2);
+                    if ((pile.handTiles[tileSuit] & mask) != mask) {
                         // upgrade an existing 0x200 entry of this suit to 0x300
-                        pile.handTiles[suitRow] = SudokuSolver.subtractMasks(pile.handTiles[suitRow], 0x1L << (suitCol << 2));
-                        int disc = 0x200 | suit;
+                        pile.handTiles[tileSuit] = SudokuSolver.subtractMasks(pile.handTiles[tileSuit], 0x1L << (tileRank << 2));
+                        int disc = 0x200 | tile;
                         for (int i = 1; i <= pile.meldCount; i++) {
                             if (pile.meldCodes[i] == disc) {
-                                pile.meldCodes[i] = 0x300 | suit;
-                                beginMove(suit, pile.meldCodes[i], pile.seatIndex, pile.seatIndex, false);
+                                pile.meldCodes[i] = 0x300 | tile;
+                                beginMove(tile, pile.meldCodes[i], pile.seatIndex, pile.seatIndex, false);
                                 break;
                             }
                         }
                         
                     } else {
-                        pile.handTiles[suitRow] = SudokuSolver.subtractMasks(pile.handTiles[suitRow], mask);
+                        pile.handTiles[tileSuit] = SudokuSolver.subtractMasks(pile.handTiles[tileSuit], mask);
                         pile.meldCount += 1;
-                        pile.meldCodes[pile.meldCount] = 0xB00 | suit;
-                        beginMove(suit, pile.meldCodes[pile.meldCount], pile.seatIndex, pile.seatIndex, false);
+                        pile.meldCodes[pile.meldCount] = 0xB00 | tile;
+                        beginMove(tile, pile.meldCodes[pile.meldCount], pile.seatIndex, pile.seatIndex, false);
                     }
                 } else {
-                    pile.handTiles[pickRow] = SudokuSolver.subtractMasks(pile.handTiles[pickRow], 0x7L << (pickCol << 2));
+                    pile.handTiles[pickSuit] = SudokuSolver.subtractMasks(pile.handTiles[pickSuit], 0x7L << (pickRank << 2));
                     pile.meldCount += 1;
                     pile.meldCodes[pile.meldCount] = 0x300 | curCard;
                     SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
@@ -5292,11 +5292,11 @@ public class GameScreen {
         }
     }
     
-    public void selectCard(byte plcy) {
+    public void selectCard(byte tile) {
         // clears bit 4 of SudokuSolver.drawFlags
         SudokuSolver.drawFlags |= 4;
         SudokuSolver.drawFlags -= 4;
-        pickCard = plcy;
+        pickCard = tile;
         pendingTicks = -1;
         if (1 == SudokuSolver.turnSeat) {
             lastPicks[1] = pickCard;
@@ -5328,18 +5328,18 @@ public class GameScreen {
         changeState(308);
     }
 
-    private void markFlags(byte seed, int target) {
+    private void markFlags(byte tile, int target) {
         flags = 0;
         
-        SudokuSolver.checkWin(activePile.handTiles, seed, 31);
+        SudokuSolver.checkWin(activePile.handTiles, tile, 31);
         if (0 != SudokuSolver.winForm) {
             flags |= 8;
         }
         
         if (activePile.readyDeclared) return;
         int row, col;
-        row = seed >> 4;
-        col = seed & 0xF;
+        row = tile >> 4;
+        col = tile & 0xF;
         switch (target) {
             case 0x30:
                 if (row < 3) {
@@ -6738,17 +6738,17 @@ public class GameScreen {
     int roundLosses;
 
     // ── command dispatch ───────────────────────────────────────────────────────
-    public void onCommand(int i) {
-        if (i == 202) { choiceIndex = 0; menuCursor = 0; dialogOpen = false; }
-        else if (i == 203) { resetCounters(); selectDiscard(); }
-        else if (i == 204) { resetCounters(); canSelect = true; MainScreen.animTick = 0; MainScreen.phase = 0; cursorSlot = 0; }
-        else if (i == 206) { resetCounters(); curtainY = -MainScreen.screenWidth(); MainScreen.animTick = 0; MainScreen.phase = 0;
+    public void onCommand(int screen) {
+        if (screen == 202) { choiceIndex = 0; menuCursor = 0; dialogOpen = false; }
+        else if (screen == 203) { resetCounters(); selectDiscard(); }
+        else if (screen == 204) { resetCounters(); canSelect = true; MainScreen.animTick = 0; MainScreen.phase = 0; cursorSlot = 0; }
+        else if (screen == 206) { resetCounters(); curtainY = -MainScreen.screenWidth(); MainScreen.animTick = 0; MainScreen.phase = 0;
         do{
         	keyIndex=GameCanvas.randomInt(2,35);
         }while("0".equals(textTable.getLine(keyIndex*4+3)));
         dirty=true;}
-        else if (i == 300) { if(SudokuSolver.turnSeat == 1){confirmed = true; if(MainScreen.state==6 && (flagBits2>>11 &1L)==0L)changeState(324);}canSelect = false; canMove = false; }
-        else if (i == 301) {
+        else if (screen == 300) { if(SudokuSolver.turnSeat == 1){confirmed = true; if(MainScreen.state==6 && (flagBits2>>11 &1L)==0L)changeState(324);}canSelect = false; canMove = false; }
+        else if (screen == 301) {
         	confirmed2 = true; GameCanvas.playSoundEffect(host.sndLogo); for(int n=0;n<6;n++)cellFilled[n]=false;if((flags&1)>0)cellFilled[0]=true;if((flags&2)>0)cellFilled[1]=true;if((flags&4)>0)cellFilled[2]=true;if((flags&8)>0)cellFilled[4]=true;cellFilled[5]=true;
 
         		// the first enabled option becomes the selection
@@ -6760,8 +6760,8 @@ public class GameScreen {
 					}
 				}
         }
-        else if (i == 304) { MainScreen.selection = 0; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true); } while ((moveMask & (1L << MainScreen.selection)) == 0L); confirmed2 = true; }
-        else if (i == 305) {
+        else if (screen == 304) { MainScreen.selection = 0; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true); } while ((moveMask & (1L << MainScreen.selection)) == 0L); confirmed2 = true; }
+        else if (screen == 305) {
             // Settle the scores of the finished hand
         	gameOver = true; MainScreen.animTick = 0; animFrame3 = 0; animTick2 = 0; bonusLevel = 0;
             boolean fullBoard = MainScreen.state == 6;
@@ -6816,8 +6816,8 @@ public class GameScreen {
         		if(SudokuSolver.winnerSeat==1 && level==unlockLevel)canAdvance=true;
 			}
         }
-        else if (i == 306) { GameCanvas.playSoundEffect(host.sndG); setSlot(cursorIndex2, (byte) 4); }
-        else if (i == 307) {
+        else if (screen == 306) { GameCanvas.playSoundEffect(host.sndG); setSlot(cursorIndex2, (byte) 4); }
+        else if (screen == 307) {
         	pageNumber = 0;
         	for(int w=0; w<choices.length; w++){
 					if(w==0){
@@ -6839,7 +6839,7 @@ public class GameScreen {
 				for(int w=1; w<=80; w++)
 					if(SudokuSolver.bestFans[w]>0){ choices[choiceCount]=w; choiceCount++; }
         }
-        else if (i == 309) {
+        else if (screen == 309) {
         	MainScreen.selection = 0;
         	switch (fromIndex){
         		case 0: slotChoice=0; break;
@@ -6867,8 +6867,8 @@ public class GameScreen {
         	    case 4: if(x==0)GameCanvas.playMusicEffect(host.sndH);else GameCanvas.playMusicEffect(host.sndI); choiceGroup=4; break;
         	}
         }
-        else if (i == 311) { menuState = 0; }
-        else if (i == 323) {
+        else if (screen == 311) { menuState = 0; }
+        else if (screen == 323) {
         	if(SudokuSolver.turnSeat==1)gameOver=true;
         	GameCanvas.playSoundEffect(host.sndLogo);
         	int s=0;
@@ -6879,12 +6879,12 @@ public class GameScreen {
         	if(SudokuSolver.turnSeat==1)startFlash();
         	setSlot(SudokuSolver.turnSeat, (byte) 7);
         }
-        else if (i == 324) { loadOptionData(); }
-        else if (i == 325) { GameCanvas.playSoundEffect(host.sndLogo); confirmed2 = true; for(int n=0;n<6;n++)cellFilled[n]=false;cellFilled[5]=true; if((flags&4)>0)cellFilled[2]=true;if(activePile.readyDeclared==false && lastState<1 && lastTick>0L)cellFilled[3]=true;for(int n=0; n<6; n++){if(cellFilled[n]){activeTab=n;fallbackCursor=n;break;}}}
-        else if (i == 302) { MainScreen.selection = 0; confirmed2 = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((maskSlot & (1 << MainScreen.selection)) == 0); }
-        else if (i == 303) { resetCounters(); GameCanvas.playMusicEffect(host.sndSelect); gameOver = true; bannerStep = 0; bannerDone = false; }
-        else if (i == 400) { if(MainScreen.isLarge)GameCanvas.playSoundEffect(host.soundEffect); }
-        else if (i == 500 || i == 501 || i == 321) { pauseCursor = 0; }
+        else if (screen == 324) { loadOptionData(); }
+        else if (screen == 325) { GameCanvas.playSoundEffect(host.sndLogo); confirmed2 = true; for(int n=0;n<6;n++)cellFilled[n]=false;cellFilled[5]=true; if((flags&4)>0)cellFilled[2]=true;if(activePile.readyDeclared==false && lastState<1 && lastTick>0L)cellFilled[3]=true;for(int n=0; n<6; n++){if(cellFilled[n]){activeTab=n;fallbackCursor=n;break;}}}
+        else if (screen == 302) { MainScreen.selection = 0; confirmed2 = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((maskSlot & (1 << MainScreen.selection)) == 0); }
+        else if (screen == 303) { resetCounters(); GameCanvas.playMusicEffect(host.sndSelect); gameOver = true; bannerStep = 0; bannerDone = false; }
+        else if (screen == 400) { if(MainScreen.isLarge)GameCanvas.playSoundEffect(host.soundEffect); }
+        else if (screen == 500 || screen == 501 || screen == 321) { pauseCursor = 0; }
     }
 
     public void setSlot(int idx, byte val) {

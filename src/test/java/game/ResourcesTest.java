@@ -69,9 +69,9 @@ public class ResourcesTest {
             }
         }
         RawImageFile load = new RawImageFile("load", 8, 5);
-        for (int flag = 0; flag < 4; flag++) {
-            assertNotNull("load 0 palette " + flag, load.getImage(0, (byte) flag));
-            assertNotNull("load 1 palette " + flag, load.getImage(1, (byte) flag));
+        for (int palette = 0; palette < 4; palette++) {
+            assertNotNull("load 0 palette " + palette, load.getImage(0, (byte) palette));
+            assertNotNull("load 1 palette " + palette, load.getImage(1, (byte) palette));
         }
         assertTrue("curtain height", new RawImageFile("cheat", 8, 8).getImage(7).getHeight() >= 2);
 
