@@ -5337,13 +5337,13 @@ public class GameScreen {
         }
         
         if (activePile.readyDeclared) return;
-        int row, col;
-        row = tile >> 4;
-        col = tile & 0xF;
+        int suit, rank;
+        suit = tile >> 4;
+        rank = tile & 0xF;
         switch (target) {
             case 0x30:
-                if (row < 3) {
-                    maskSlot = SudokuSolver.chowStarts(activePile.handTiles[row], col);
+                if (suit < 3) {
+                    maskSlot = SudokuSolver.chowStarts(activePile.handTiles[suit], rank);
                     if (maskSlot > 0) {
                         flags |= 1;
                     }
@@ -5352,12 +5352,12 @@ public class GameScreen {
             default:
                 break;
         }
-        long mask = 0x3L << (col << 2);
-        if ((activePile.handTiles[row] & mask) == mask)
+        long mask = 0x3L << (rank << 2);
+        if ((activePile.handTiles[suit] & mask) == mask)
             flags |= 2;
         
-        mask = 0x7L << (col << 2);
-        if ((activePile.handTiles[row] & mask) == mask)
+        mask = 0x7L << (rank << 2);
+        if ((activePile.handTiles[suit] & mask) == mask)
             flags |= 4;
     }
 

@@ -191,8 +191,8 @@ public class SudokuSolver {
         return true;
     }
 
-    // Splits the mask into a pair (pivot suit only), runs and triples, recording each step in trialMelds
-    public static boolean splitMelds(long mask, boolean allowTriples, boolean isPivot, int suit) {
+    // Splits the mask into a pair (pivot suit only), chows and pungs, recording each step in trialMelds
+    public static boolean splitMelds(long mask, boolean allowChows, boolean isPivot, int suit) {
         if (mask == 0L) {
             return true;
         } else {
@@ -201,40 +201,40 @@ public class SudokuSolver {
                 for (int v = 1; v <= 9; v++) {
                     if ((mask & pair) == pair) {
                         trialMelds[0] = (suit << 4) | 3072 | v;
-                        if (splitMelds(subtractMasks(mask, pair), allowTriples, false, suit)) {
+                        if (splitMelds(subtractMasks(mask, pair), allowChows, false, suit)) {
                             return true;
                         }
                     }
                     pair <<= 4;
                 }
             }
-            if (allowTriples) {
-                long triple = 4368L;
+            if (allowChows) {
+                long chow = 4368L;
                 for (int v = 3; v <= 9; v++) {
-                    if ((mask & triple) == triple) {
+                    if ((mask & chow) == chow) {
                         meldDepth++;
                         trialMelds[meldDepth] = (suit << 4) | 2304 | v - 2;
-                        if (splitMelds(subtractMasks(mask, triple), allowTriples, false, suit)) {
+                        if (splitMelds(subtractMasks(mask, chow), allowChows, false, suit)) {
                             return true;
                         }
                         trialMelds[meldDepth] = 0;
                         meldDepth--;
                     }
-                    triple <<= 4;
+                    chow <<= 4;
                 }
             }
-            long run = 112L;
+            long pung = 112L;
             for (int v = 1; v <= 9; v++) {
-                if ((mask & run) == run) {
+                if ((mask & pung) == pung) {
                     meldDepth++;
                     trialMelds[meldDepth] = (suit << 4) | 2560 | v;
-                    if (splitMelds(subtractMasks(mask, run), allowTriples, false, suit)) {
+                    if (splitMelds(subtractMasks(mask, pung), allowChows, false, suit)) {
                         return true;
                     }
                     trialMelds[meldDepth] = 0;
                     meldDepth--;
                 }
-                run <<= 4;
+                pung <<= 4;
             }
             return false;
         }
@@ -412,14 +412,14 @@ public class SudokuSolver {
         }
         int special = 0;
         for (int m = 1; m <= 4; m++) {
-            int row = player.meldCodes[m] >> 4 & 15;
-            int col = player.meldCodes[m] & 15;
+            int suit = player.meldCodes[m] >> 4 & 15;
+            int rank = player.meldCodes[m] & 15;
             int reps = 0;
             switch (player.meldCodes[m] & 3840) {
                 case 256:
-                    fullHand[row] = setBit(fullHand[row], col);
-                    fullHand[row] = setBit(fullHand[row], col + 1);
-                    fullHand[row] = setBit(fullHand[row], col + 2);
+                    fullHand[suit] = setBit(fullHand[suit], rank);
+                    fullHand[suit] = setBit(fullHand[suit], rank + 1);
+                    fullHand[suit] = setBit(fullHand[suit], rank + 2);
                     special++;
                     break;
                 case 512:
@@ -434,7 +434,7 @@ public class SudokuSolver {
                     reps = 4;
             }
             for (int r = 0; r < reps; r++) {
-                fullHand[row] = setBit(fullHand[row], col);
+                fullHand[suit] = setBit(fullHand[suit], rank);
             }
         }
         winFans = null;
@@ -605,7 +605,7 @@ public class SudokuSolver {
     }
 
     // Enumerates every split of the mask into runs and triples, keeping the highest-scoring one
-    private static void scoreSplits(long mask, boolean allowTriples, int suit, int depth, int[] melds) {
+    private static void scoreSplits(long mask, boolean allowChows, int suit, int depth, int[] melds) {
         if (mask == 0L) {
             markFans(fullHand, melds);
             int hits = countPoints();
@@ -615,28 +615,28 @@ public class SudokuSolver {
                 System.arraycopy(melds, 0, bestMelds, 0, 5);
             }
         } else {
-            long run = 112L;
+            long pung = 112L;
             for (int v = 1; v <= 9; v++) {
-                if ((mask & run) == run) {
+                if ((mask & pung) == pung) {
                     depth++;
                     melds[depth] = (suit << 4) | 2560 | v;
-                    scoreSplits(subtractMasks(mask, run), allowTriples, suit, depth, melds);
+                    scoreSplits(subtractMasks(mask, pung), allowChows, suit, depth, melds);
                     melds[depth] = 0;
                     depth--;
                 }
-                run <<= 4;
+                pung <<= 4;
             }
-            if (allowTriples) {
-                long triple = 4368L;
+            if (allowChows) {
+                long chow = 4368L;
                 for (int v = 3; v <= 9; v++) {
-                    if ((mask & triple) == triple) {
+                    if ((mask & chow) == chow) {
                         depth++;
                         melds[depth] = (suit << 4) | 2304 | v - 2;
-                        scoreSplits(subtractMasks(mask, triple), allowTriples, suit, depth, melds);
+                        scoreSplits(subtractMasks(mask, chow), allowChows, suit, depth, melds);
                         melds[depth] = 0;
                         depth--;
                     }
-                    triple <<= 4;
+                    chow <<= 4;
                 }
             }
         }
@@ -653,37 +653,37 @@ public class SudokuSolver {
         long singleBits = 0L;
         long lineBits = 0L;
         for (int i = 0; i < 5; i++) {
-            int blk = melds[i] >> 4 & 15;
-            int dig = melds[i] & 15;
+            int suit = melds[i] >> 4 & 15;
+            int rank = melds[i] & 15;
             switch (melds[i] & 3840) {
                 case 256:
                 case 2304:
                     singles++;
-                    singleBits |= 1L << blk << (dig << 2);
+                    singleBits |= 1L << suit << (rank << 2);
                     break;
                 case 512:
                     lineCount++;
-                    lineBits |= 1L << blk << (dig << 2);
+                    lineBits |= 1L << suit << (rank << 2);
                     break;
                 case 2560:
                     colPairs++;
                     lineCount++;
-                    lineBits |= 1L << blk << (dig << 2);
+                    lineBits |= 1L << suit << (rank << 2);
                     break;
                 case 768:
                     blockPairs++;
                     lineCount++;
-                    lineBits |= 1L << blk << (dig << 2);
+                    lineBits |= 1L << suit << (rank << 2);
                     break;
                 case 2816:
                     both++;
                     blockPairs++;
                     colPairs++;
                     lineCount++;
-                    lineBits |= 1L << blk << (dig << 2);
+                    lineBits |= 1L << suit << (rank << 2);
                     break;
                 case 3072:
-                    pivot = blk;
+                    pivot = suit;
             }
         }
         int spare = 0;
@@ -1097,17 +1097,17 @@ public class SudokuSolver {
         currentTile = 0;
         int tile = 0;
         for (int group = 0; group < 48; group += 16) {
-            for (int digit = 1; digit <= 9; digit++) {
+            for (int rank = 1; rank <= 9; rank++) {
                 for (int copy = 0; copy < 4; copy++) {
-                    wallTiles[tile] = (byte) (group | digit);
+                    wallTiles[tile] = (byte) (group | rank);
                     discardPile[tile] = 0;
                     tile++;
                 }
             }
         }
-        for (int digit = 1; digit <= 7; digit++) {
+        for (int rank = 1; rank <= 7; rank++) {
             for (int copy = 0; copy < 4; copy++) {
-                wallTiles[tile] = (byte) (48 | digit);
+                wallTiles[tile] = (byte) (48 | rank);
                 discardPile[tile] = 0;
                 tile++;
             }
@@ -1544,11 +1544,11 @@ public class SudokuSolver {
             return 0L;
         }
         long result = 0L;
-        for (int row = 0; row <= 3; row++) {
+        for (int suit = 0; suit <= 3; suit++) {
             long filter = 240L;
             for (int d = 1; d <= 9; d++) {
-                if ((player.handTiles[row] & filter) == filter) {
-                    result |= 1L << (row << 4) + d;
+                if ((player.handTiles[suit] & filter) == filter) {
+                    result |= 1L << (suit << 4) + d;
                 }
                 filter <<= 4;
             }
@@ -1557,7 +1557,7 @@ public class SudokuSolver {
     }
 
     public static int addedKongMask(LzmaEncoder player, int filter) {
-        int drawFlags = 0;
+        int kongs = 0;
         for (int i = 1; i <= player.meldCount; i++) {
             if ((player.meldCodes[i] & 768) == 512) {
                 if (player.readyDeclared) {
@@ -1565,16 +1565,16 @@ public class SudokuSolver {
                         continue;
                     }
                 } else {
-                    int rank = (player.meldCodes[i] & 240) >> 4;
-                    int col = player.meldCodes[i] & 15;
-                    if ((player.handTiles[rank] & 1L << (col << 2)) == 0L) {
+                    int suit = (player.meldCodes[i] & 240) >> 4;
+                    int rank = player.meldCodes[i] & 15;
+                    if ((player.handTiles[suit] & 1L << (rank << 2)) == 0L) {
                         continue;
                     }
                 }
-                drawFlags |= 1 << i;
+                kongs |= 1 << i;
             }
         }
-        return drawFlags;
+        return kongs;
     }
 
     public static int log2(long v) {
@@ -1604,25 +1604,25 @@ public class SudokuSolver {
     }
 
     public static void drawMeld(int packed, int x, int y, boolean color) {
-        int rowHi = packed & 240;
-        int colHi = packed & 15;
+        int suitBits = packed & 240;
+        int rank = packed & 15;
         switch (packed & 3840) {
             case 256:
             case 2304:
                 for (int k = 0; k < 3; k++) {
-                    drawTile(rowHi | colHi + k, x + k * tileStep, y);
+                    drawTile(suitBits | rank + k, x + k * tileStep, y);
                 }
                 break;
             case 512:
             case 2560:
                 for (int k = 0; k < 3; k++) {
-                    drawTile(rowHi | colHi, x + k * tileStep, y);
+                    drawTile(suitBits | rank, x + k * tileStep, y);
                 }
                 break;
             case 768:
-                drawTile(rowHi | colHi, x, y);
-                drawTile(rowHi | colHi, x + tileStep, y);
-                drawTile(rowHi | colHi, x + tileStep + tileStep, y);
+                drawTile(suitBits | rank, x, y);
+                drawTile(suitBits | rank, x + tileStep, y);
+                drawTile(suitBits | rank, x + tileStep + tileStep, y);
                 MainScreen.drawClippedImage(backImage, x + tileStep, y - 4, 0, tileHeight * tileStyle, tileWidth, tileHeight);
                 if (GameScreen.highlight) {
                     MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(14), x + tileStep, y - 4, 0, 0, tileWidth, 4);
@@ -1632,8 +1632,8 @@ public class SudokuSolver {
                 MainScreen.drawClippedImage(backImage, x, y, 0, tileHeight * tileStyle, tileWidth, tileHeight);
                 MainScreen.drawClippedImage(backImage, x + tileStep + tileStep, y, 0, tileHeight * tileStyle, tileWidth, tileHeight);
                 if (color) {
-                    drawTile(rowHi | colHi, x + tileStep, y);
-                    drawTile(rowHi | colHi, x + tileStep, y - 4);
+                    drawTile(suitBits | rank, x + tileStep, y);
+                    drawTile(suitBits | rank, x + tileStep, y - 4);
                 } else {
                     MainScreen.drawClippedImage(backImage, x + tileStep, y, 0, tileHeight * tileStyle, tileWidth, tileHeight);
                     MainScreen.drawClippedImage(backImage, x + tileStep, y - 4, 0, tileHeight * tileStyle, tileWidth, tileHeight);
@@ -1644,39 +1644,39 @@ public class SudokuSolver {
                 break;
             case 3072:
                 for (int k = 0; k < 2; k++) {
-                    drawTile(rowHi | colHi, x + k * tileStep, y);
+                    drawTile(suitBits | rank, x + k * tileStep, y);
                 }
         }
     }
 
     public static void drawSideMeld(int packed, int x, int y, boolean color, boolean big) {
         Image img = MainScreen.mjSheet.getImage(2);
-        int rowHi = packed & 240;
-        int colHi = packed & 15;
+        int suitBits = packed & 240;
+        int rank = packed & 15;
         switch (packed & 3840) {
             case 256:
             case 2304:
                 for (int k = 0; k < 3; k++) {
-                    drawSideTile(rowHi | colHi + k, x, y + k * 16, big);
+                    drawSideTile(suitBits | rank + k, x, y + k * 16, big);
                 }
                 break;
             case 512:
             case 2560:
                 for (int k = 0; k < 3; k++) {
-                    drawSideTile(rowHi | colHi, x, y + k * 16, big);
+                    drawSideTile(suitBits | rank, x, y + k * 16, big);
                 }
                 break;
             case 768:
-                drawSideTile(rowHi | colHi, x, y, big);
-                drawSideTile(rowHi | colHi, x, y + 16, big);
+                drawSideTile(suitBits | rank, x, y, big);
+                drawSideTile(suitBits | rank, x, y + 16, big);
                 MainScreen.drawClippedImage(img, x + (big ? 2 : -2), y + 16, 0, 21 * tileStyle, 20, 21);
-                drawSideTile(rowHi | colHi, x, y + 32, big);
+                drawSideTile(suitBits | rank, x, y + 32, big);
                 break;
             case 2816:
                 MainScreen.drawClippedImage(img, x, y, 0, 21 * tileStyle, 20, 21);
                 if (color) {
-                    drawSideTile(rowHi | colHi, x, y + 16, big);
-                    drawSideTile(rowHi | colHi, x + (big ? 2 : -2), y + 16, big);
+                    drawSideTile(suitBits | rank, x, y + 16, big);
+                    drawSideTile(suitBits | rank, x + (big ? 2 : -2), y + 16, big);
                 } else {
                     MainScreen.drawClippedImage(img, x, y + 16, 0, 21 * tileStyle, 20, 21);
                     MainScreen.drawClippedImage(img, x + (big ? 2 : -2), y + 16, 0, 21 * tileStyle, 20, 21);
@@ -1685,7 +1685,7 @@ public class SudokuSolver {
                 break;
             case 3072:
                 for (int k = 0; k < 2; k++) {
-                    drawSideTile(rowHi | colHi, x, y + k * 16, big);
+                    drawSideTile(suitBits | rank, x, y + k * 16, big);
                 }
         }
     }
