@@ -32,7 +32,7 @@ public class GameScreen {
     public static int dropTimer;
     public static int bonusLevel2;
     public static int bonusTimer;
-    public static int methodId;
+    public static int idleTick;
     public static int bannerStep;
     public static int dealerSeat;
     public static int hoverIndex;
@@ -74,7 +74,7 @@ public class GameScreen {
     int count;
     int level;
     int pauseCursor;
-    int lastResult;
+    int highScoreRank;
     int tabGroup;
     int bannerIndex;
     int focusIndex;
@@ -82,12 +82,12 @@ public class GameScreen {
     int cursorIndex2;
     int drawCount;
     int cursorRow;
-    int activeTab;
+    int actionCursor;
     int actionCount;
-    int animIndex;
+    int storyLine;
     int bubbleLine;
-    int dragY;
-    int elapsed;
+    int fanGroup;
+    int fanIndex;
     public static int choiceIndex;
     int pageNumber;
     int cursorSlot;
@@ -110,7 +110,7 @@ public class GameScreen {
     byte difficulty2;
     int bonusTier;
     int levelCopy;
-    int lastState;
+    int readyPromptChoice;
     boolean confirmed;
     boolean isLastTab;
     boolean hasTab;
@@ -152,9 +152,9 @@ public class GameScreen {
     public static boolean hasStarted;
     public static boolean isBlocked;
     public static boolean albumFull;
-    boolean[] cellFilled;
+    boolean[] actionEnabled;
     TextFile labelSource;
-    TextFile resourceBundle;
+    TextFile storyFile;
     TextFile dialog;
     TextFile textTable;
     TextFile bubble;
@@ -170,7 +170,7 @@ public class GameScreen {
     byte swapTile;
     int curtainY;
     public int backColor;
-    byte[] lastPicks;
+    byte[] lastDiscards;
     public static boolean highlight;
     long[][] rowBuffer;
     public static final int[] frameWidths;
@@ -188,44 +188,44 @@ public class GameScreen {
     int keyIndex;
     boolean dirty;
     int extraCount;
-    int fallbackCursor;
+    int firstAction;
     int cardY;
     int runLength;
     boolean canMove2;
-    public long moveMask;
-    public int flags;
-    public int maskSlot;
-    public int chosenCell;
+    public long kongOptions;
+    public int claimFlags;
+    public int chowOptions;
+    public int claimTile;
     int pendingTicks;
-    private long lastTick;
-    private int retryCount;
-    private int cpuStepsA;
-    private int cpuStepsB;
-    private boolean cpuFlag;
-    byte curCard;
-    byte pickCard;
+    private long readyDiscardMask;
+    private int turnTicks;
+    private int winChecksLeft;
+    private int pungChecksLeft;
+    private boolean chowCheckPending;
+    byte lastDiscard;
+    byte discardingTile;
     private int moveTile;
     private int actionCode;
     private int fromIndex;
     private int claimSeat;
     private int moveKind;
     int choiceGroup;
-    public int[] cardCounts;
+    public int[] highScores;
     public byte baseCost;
-    public int[] choices;
-    public int choiceCount;
-    int[] rowValues;
+    public int[] scoredFans;
+    public int scoredFanCount;
+    int[] fanValues;
     int[] groupStarts;
-    int activeRound;
-    int activeSeat;
+    int fanView;
+    int groupFirstFan;
     private String pendingText;
     private int pageStart;
     public static int scrollLimit;
     private int pageByteOffset;
     static int linesPerPage;
-    byte[] levelText;
-    String levelTitle;
-    int cardIndex;
+    byte[] storyLineLengths;
+    String storyText;
+    int speakerIndex;
     public static final int[] iconX;
     public static final int[] iconY;
     public static final int[] slotX;
@@ -285,7 +285,7 @@ public class GameScreen {
         this.effectTypes = new byte[] { 1, 1, 1, 1 };
         this.level = 0;
         this.pauseCursor = 0;
-        this.lastResult = -1;
+        this.highScoreRank = -1;
         this.tabGroup = 0;
         this.bannerIndex = -1;
         this.animFrame2 = 0;
@@ -302,41 +302,41 @@ public class GameScreen {
         this.gauge = 0;
         this.difficulty2 = 0;
         this.bonusTier = 0;
-        this.lastState = -1;
+        this.readyPromptChoice = -1;
         this.confirmed = false;
         this.firstRun = true;
         this.confirmed2 = false;
         this.animating = false;
         this.dialogOpen = false;
         this.completeFlag = false;
-        this.cellFilled = new boolean[6];
+        this.actionEnabled = new boolean[6];
         this.firstFrame = true;
         this.priceTier = 0;
         this.swapTile = 0;
         this.backColor = 0;
-        this.lastPicks = new byte[4];
+        this.lastDiscards = new byte[4];
         this.rowBuffer = new long[4][4];
         this.selectedIndex = 0;
         this.slotChoice = 0;
         this.payouts = new int[4];
         this.extraCount = 0;
-        this.fallbackCursor = 0;
+        this.firstAction = 0;
         this.canMove2 = true;
         this.pendingTicks = 0;
-        this.lastTick = -1L;
-        this.retryCount = 0;
-        this.cpuFlag = false;
+        this.readyDiscardMask = -1L;
+        this.turnTicks = 0;
+        this.chowCheckPending = false;
         this.choiceGroup = 0;
-        this.cardCounts = new int[6];
-        this.choices = new int[20];
-        this.choiceCount = 0;
-        this.rowValues = new int[] { 168, 158, 108, 88, 64, 48, 32, 24, 16, 12, 8, 6, 4, 2, 1 };
+        this.highScores = new int[6];
+        this.scoredFans = new int[20];
+        this.scoredFanCount = 0;
+        this.fanValues = new int[] { 168, 158, 108, 88, 64, 48, 32, 24, 16, 12, 8, 6, 4, 2, 1 };
         this.groupStarts = new int[] { 0, 1, 2, 3, 10, 16, 18, 21, 30, 36, 41, 50, 57, 61, 71, 83 };
         this.pendingText = "";
         this.pageStart = 0;
         this.pageByteOffset = 0;
-        this.levelText = null;
-        this.levelTitle = null;
+        this.storyLineLengths = null;
+        this.storyText = null;
         this.cursorX = GameScreen.slotX[this.level] + 15;
         this.cursorY = GameScreen.slotY[this.level] - 18;
         this.host = host;
@@ -348,7 +348,7 @@ public class GameScreen {
         GameScreen.activePile = this.piles[1];
         try {
             this.labelSource = new TextFile(MainScreen.txtSheet.openFrame(2));
-            this.resourceBundle = new TextFile(MainScreen.txtSheet.openFrame(19));
+            this.storyFile = new TextFile(MainScreen.txtSheet.openFrame(19));
             this.dialog = new TextFile(MainScreen.txtSheet.openFrame(3));
             this.textTable = new TextFile(MainScreen.txtSheet.openFrame(9));
             this.text = new TextFile(MainScreen.txtSheet.openFrame(18));
@@ -449,7 +449,7 @@ public class GameScreen {
         return randomInt;
     }
 
-    // Chooses the pool tile for the AI; while lastTick is positive it first looks for a
+    // Chooses the pool tile for the AI; while readyDiscardMask is positive it first looks for a
     // pool tile that checkWin accepts, otherwise it uses pickAiTile.
     public void selectDiscard() {
         MainScreen.animTick = 0;
@@ -457,7 +457,7 @@ public class GameScreen {
         this.heldItem = SudokuSolver.currentTile;
         this.cellIndex = GameCanvas.randomInt(SudokuSolver.wallFront, SudokuSolver.wallBack);
         this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
-        if (this.lastTick > 0L) {
+        if (this.readyDiscardMask > 0L) {
             final long[] array = new long[GameScreen.activePile.handTiles.length];
             if (SudokuSolver.currentTile <= 0) {
                 for (int i = 0; i < 4; ++i) {
@@ -571,16 +571,16 @@ public class GameScreen {
 
     public void loadLevelText(final int n) {
         try {
-            this.resourceBundle = new TextFile(MainScreen.txtSheet.openFrame(n));
+            this.storyFile = new TextFile(MainScreen.txtSheet.openFrame(n));
         }
         catch (Exception ex) {}
         this.pageStart = 0;
         GameScreen.linesPerPage = (MainScreen.isLarge ? 2 : 3);
         this.pageByteOffset = 0;
-        this.animIndex = 0;
-        this.levelTitle = this.resourceBundle.getLine(this.pageByteOffset).substring(2);
-        this.levelText = TextFile.wrapLines(this.levelTitle, 173 - (MainScreen.isLarge ? 32 : 12) * 2, ((MainScreen.isLarge ? 210 : 173) - (MainScreen.isLarge ? 32 : 12) * 2) / 18);
-        this.cardIndex = Integer.parseInt(this.resourceBundle.getLine(this.animIndex).substring(0, 2));
+        this.storyLine = 0;
+        this.storyText = this.storyFile.getLine(this.pageByteOffset).substring(2);
+        this.storyLineLengths = TextFile.wrapLines(this.storyText, 173 - (MainScreen.isLarge ? 32 : 12) * 2, ((MainScreen.isLarge ? 210 : 173) - (MainScreen.isLarge ? 32 : 12) * 2) / 18);
+        this.speakerIndex = Integer.parseInt(this.storyFile.getLine(this.storyLine).substring(0, 2));
     }
 
     public void checkRoundEnd() {
@@ -709,11 +709,11 @@ public class GameScreen {
             piles[idx].readyDeclared = false;
             piles[idx].mode = 1;
             piles[idx].heavenlyReady = 0;
-            lastPicks[idx] = 0;
+            lastDiscards[idx] = 0;
         }
 
         animPhase = GameCanvas.randomInt(0, text.lineCount - 1);
-        lastTick = -1;
+        readyDiscardMask = -1;
 
         arrowIcons[0] = this.host.playerSheet.getImage(4);
         arrowIcons[1] = this.host.playerSheet.getImage(level == 7 ? 0 : 11);
@@ -743,7 +743,7 @@ public class GameScreen {
         }
 
         cursorStep = 0;
-        lastState = -1;
+        readyPromptChoice = -1;
         isClosing = false;
         cursorIndex2 = 0;
         SudokuSolver.winnerSeat = -1;
@@ -974,7 +974,7 @@ public class GameScreen {
                         if (animFrame4 == 0) drawDialog(graphics, x, offsetY, (byte) 0);
 
                         if (this.menuState == 2) {
-                            switch (cardIndex) {
+                            switch (speakerIndex) {
                                 case 0:
                                     this.host.drawClippedImage(image, y, rowY, 153, 0, 51, 63);
                                     this.paintSpinner(graphics, this.host.isLarge ? 246 : 185, textRowY);
@@ -988,7 +988,7 @@ public class GameScreen {
                                     this.paintSpinner(graphics, this.host.isLarge ? 246 : 185, textRowY);
                                     break;
                             }
-                            this.drawPageText(graphics, (this.host.isLarge ? 32 : 12) + 49 * (cardIndex % 2), x - offsetY + 2);
+                            this.drawPageText(graphics, (this.host.isLarge ? 32 : 12) + 49 * (speakerIndex % 2), x - offsetY + 2);
                         }
 
                         if (gotTitle && bonusTier != 4)
@@ -1418,8 +1418,8 @@ public class GameScreen {
                     menuState = 0;
                     helpShown = false;
                     isWaiting = false;
-                    dragY = 0;
-                    elapsed = 0;
+                    fanGroup = 0;
+                    fanIndex = 0;
                     dialogTimer = 0;
                     dialogFrame = 0;
                     gameOver2 = false;
@@ -1478,7 +1478,7 @@ public class GameScreen {
                                         loadLevelText(13);
                                         break;
                                     }
-                                    addGoldNumDisplay(100);
+                                    addGauge(100);
                                     canRetry = true;
                                     bonusPool = level;
                                     bonusLevel = 1;
@@ -1927,7 +1927,7 @@ public class GameScreen {
                                     graphics.drawString("钱已输光，游戏结束", MainScreen.screenWidth() / 2, y - 9, 17);
                                     advanceDialogState();
                                 } else if (autoPlay) {
-                                    if (lastResult == -1) {
+                                    if (highScoreRank == -1) {
                                         graphics.drawString("未入排行榜！", MainScreen.screenWidth() / 2, y - 9, 17);
                                     } else {
                                         graphics.drawString("恭喜进入排行榜！", MainScreen.screenWidth() / 2, y - 9, 17);
@@ -2028,12 +2028,12 @@ public class GameScreen {
             value = host.helpPage;
         }
         if (active) {
-            switch (activeRound) {
+            switch (fanView) {
                 case 0:
-                    value = dragY;
+                    value = fanGroup;
                     break;
                 case 1:
-                    value = elapsed - groupStarts[dragY];
+                    value = fanIndex - groupStarts[fanGroup];
                     break;
                 case 2:
                     value = 0;
@@ -2122,8 +2122,8 @@ public class GameScreen {
                 int textY = MainScreen.isLarge ? 192 : 271;
                 int xOfs2 = MainScreen.isLarge ? 26 : 7;
 
-                if (cardIndex == 1) {
-                    if (animIndex == 12) {
+                if (speakerIndex == 1) {
+                    if (storyLine == 12) {
                         MainScreen.drawClippedImage(sprite3, xOfs2, faceY, 51 * (frame % 2), 0, 51, 1000);
                     } else {
                         MainScreen.drawClippedImage(sprite3, xOfs2, faceY, 0, 0, 51, 63);
@@ -2134,9 +2134,9 @@ public class GameScreen {
                     paintSpinner(graphics, MainScreen.isLarge ? 246 : 185, textY);
                 }
 
-                drawPageText(graphics, (MainScreen.isLarge ? 32 : 12) + 49 * cardIndex, MainScreen.isLarge ? 164 : 226);
+                drawPageText(graphics, (MainScreen.isLarge ? 32 : 12) + 49 * speakerIndex, MainScreen.isLarge ? 164 : 226);
 
-                switch (animIndex) {
+                switch (storyLine) {
                     case 9: drawAnimation(graphics, MainScreen.screenWidth() / 2 - 9, MainScreen.isLarge ? 169 : 240, 53, 54); break;
                     case 12: drawAnimation(graphics, MainScreen.screenWidth() / 2 - 9, MainScreen.isLarge ? 169 : 240, 54, 53); break;
                 }
@@ -2207,7 +2207,7 @@ public class GameScreen {
                 drawSelectDialog(graphics);
                 break;
             case 301:
-                handleCursorMove();
+                handleClaimInput();
                 drawActionBar(graphics);
                 break;
             case 307:
@@ -2238,7 +2238,7 @@ public class GameScreen {
                 rotateBack(graphics);
                 break;
             case 306:
-                drawPickAnim(graphics);
+                drawDiscardAnim(graphics);
                 break;
             case 324:
                 drawDialog(graphics, MainScreen.screenHeight() - 22, 20, (byte) 0);
@@ -2391,7 +2391,7 @@ public class GameScreen {
             }
         }
         else{
-        addGoldNumDisplay(-5);
+        addGauge(-5);
             switch(choiceIndex){
                 case 0:
                     switch(bonusTimer / 1){
@@ -2467,10 +2467,10 @@ public class GameScreen {
                     if ((bonusTimer / 1) == 17 ) {
 
                         // 界面重置
-                        flags = 0;
+                        claimFlags = 0;
                         bonusTimer = 0;
-                        addGoldNumDisplay(-100);
-                        lastTick = -1L;
+                        addGauge(-100);
+                        readyDiscardMask = -1L;
                         activePile.mode = 1;
                         canMove2 = true;
                         if(SudokuSolver.winForm != 0){
@@ -2478,8 +2478,8 @@ public class GameScreen {
                                     canMove = true;
                                 }
 
-                                flags |= 8;
-                                chosenCell = SudokuSolver.currentTile;
+                                claimFlags |= 8;
+                                claimTile = SudokuSolver.currentTile;
 
                             changeState(301);
                         }
@@ -2528,7 +2528,7 @@ public class GameScreen {
                 x += 18;
             }
             if (dragging) {
-                addGoldNumDisplay(-10);
+                addGauge(-10);
                 if (MainScreen.phase == 0) {
                     bonusTimer++;
                 } else {
@@ -2595,11 +2595,11 @@ public class GameScreen {
             if (bonusTimer < -3) {
                 bonusTimer--;
                 if (bonusTimer == -8) {
-                    flags = 0;
+                    claimFlags = 0;
                     bonusTimer = 0;
-                    addGoldNumDisplay(-100);
+                    addGauge(-100);
                     boolean canHu = false;
-                    lastTick = -1L;
+                    readyDiscardMask = -1L;
                     canMove2 = true;
                     activePile.mode = 1;
                     if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
@@ -2620,8 +2620,8 @@ public class GameScreen {
                         if (SudokuSolver.currentTile <= 0) {
                             canMove = true;
                         }
-                        flags |= 0x8;
-                        chosenCell = SudokuSolver.currentTile;
+                        claimFlags |= 0x8;
+                        claimTile = SudokuSolver.currentTile;
                         changeState(0x12d);
                     } else {
                         changeState(0x12c);
@@ -2695,14 +2695,14 @@ public class GameScreen {
     }
 
     public void drawWinMessage(Graphics g) {
-        addGoldNumDisplay(-10);
+        addGauge(-10);
         if (drawCurtain(g)) {
             animateDialog(g, MainScreen.screenHeight() / 2, 20);
             if (subState == 2) {
                 g.setColor(14807686);
                 String s = "\u5c06\u83b7\u5f97 " + (keyIndex > 2 ? textTable.getLine(keyIndex * 4 + 0) : "\u5929\u542c") + " \u724c\u578b";
                 g.drawString(s, MainScreen.screenWidth() / 2, (MainScreen.screenHeight() / 2 - 9), 0x11);
-                addGoldNumDisplay(-100);
+                addGauge(-100);
             }
         }
     }
@@ -2848,8 +2848,8 @@ public class GameScreen {
         }
         loadFrameImages((byte) 2);
         for (int i = 0; i < 4; i++) {
-            if (lastPicks[i] != 0) {
-                byte b = lastPicks[i];
+            if (lastDiscards[i] != 0) {
+                byte b = lastDiscards[i];
                 SudokuSolver.drawTile(b, (MainScreen.isLarge ? meldPositions[i][0] : discardPositions[i][0]) + offsetX, (MainScreen.isLarge ? meldPositions[i][1] : discardPositions[i][1]) + offsetY);
             }
         }
@@ -3001,23 +3001,23 @@ public class GameScreen {
         int top = MainScreen.isLarge ? 42 : 53;
         MainScreen.drawClippedImage(image, 69 + shiftX, 23, 0, 0xff, 101, 17);
         for (int row = 0; row < 6; row++) {
-            if (cardCounts[row] == 0) {
+            if (highScores[row] == 0) {
                 break;
             }
             drawNumber(image1, row + 1, 58 + shiftX, top + rowHeight * row, digitWidth, digitHeight, digitWidth);
             MainScreen.drawClippedImage(image1, 58 + digitWidth + shiftX, top + rowHeight * row, digitWidth * 10, 0, digitWidth, digitHeight);
-            drawNumber(image1, cardCounts[row], 90 + shiftX, top + rowHeight * row, digitWidth, digitHeight, digitWidth);
+            drawNumber(image1, highScores[row], 90 + shiftX, top + rowHeight * row, digitWidth, digitHeight, digitWidth);
         }
 
         if (screenId == 305) {
-            if (lastResult <= -1) {
+            if (highScoreRank <= -1) {
                 MainScreen.drawClippedImage(image, 70 + shiftX, MainScreen.isLarge ? 200 : 250, 0, 289, 101, 17);
             } else {
                 animTick++;
                 if (animTick % 3 == 0) {
-                    drawNumber(image2, lastResult + 1, 58 + shiftX, top + rowHeight * lastResult, digitWidth, digitHeight, digitWidth);
-                    MainScreen.drawClippedImage(image2, 58 + digitWidth + shiftX, top + rowHeight * lastResult, digitWidth * 10, 0, digitWidth, digitHeight);
-                    drawNumber(image2, cardCounts[lastResult],  90 + shiftX, top + rowHeight * lastResult, digitWidth, digitHeight, digitWidth);
+                    drawNumber(image2, highScoreRank + 1, 58 + shiftX, top + rowHeight * highScoreRank, digitWidth, digitHeight, digitWidth);
+                    MainScreen.drawClippedImage(image2, 58 + digitWidth + shiftX, top + rowHeight * highScoreRank, digitWidth * 10, 0, digitWidth, digitHeight);
+                    drawNumber(image2, highScores[highScoreRank],  90 + shiftX, top + rowHeight * highScoreRank, digitWidth, digitHeight, digitWidth);
                 }
                 MainScreen.drawClippedImage(image, 70 + shiftX, MainScreen.isLarge ? 200 : 250, 0, 272, 101, 17);
             }
@@ -3169,11 +3169,11 @@ public class GameScreen {
     // draws the six slot icons, raising the active one
     public void drawSkillSlots(Graphics graphics) {
         for (int i = 0; i < 6; i++) {
-            if (activeTab == i) {
+            if (actionCursor == i) {
                 MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), 32 + 27 * i, 179, 27 * i, 26, 27, 26);
                 continue;
             }
-            if (cellFilled[i]) {
+            if (actionEnabled[i]) {
                 MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), 32 + 27 * i, 189, 27 * i, 52, 27, 26);
                 continue;
             }
@@ -3264,7 +3264,7 @@ public class GameScreen {
             return;
         }
         if (!isClosing) {
-            paintDialog(graphics);
+            paintDeal(graphics);
             for (int i = 0; i < cursor; i++) {
                 if (MainScreen.isLarge) {
                     for (int j = 0; j < 3; j++) {
@@ -3714,7 +3714,7 @@ public class GameScreen {
         switch (inputKeyCode) {
         case -2:
         case 56:
-            if ((pageNumber + 1) * ((MainScreen.isLarge) ? 5 : 8) < this.choiceCount) {
+            if ((pageNumber + 1) * ((MainScreen.isLarge) ? 5 : 8) < this.scoredFanCount) {
                 GameCanvas.playSoundEffect(host.sndNav);
                 pageNumber += 1;
             }
@@ -3842,7 +3842,7 @@ public class GameScreen {
                     return;
                 }
 
-                switch (animIndex) {
+                switch (storyLine) {
                 case 9:
                 case 12:
                    animating = true;
@@ -4133,7 +4133,7 @@ public class GameScreen {
     public void processInput() {
         if (gameOver3) return;
 
-        int i;
+        int menu;
         if (isAwaitingInput) {
             if (menuState == 2) {
                 switch (host.remapKey(GameCanvas.frameKey, true)) {
@@ -4187,13 +4187,13 @@ public class GameScreen {
             case -6:
             case -5:
             case 53:
-                i = 0;
+                menu = 0;
                 switch (screenId) {
                     case 321:
-                        i = 2;
+                        menu = 2;
                         break;
                     case 500:
-                        i = 3;
+                        menu = 3;
                         break;
                 }
                 switch (pauseCursor) {
@@ -4202,7 +4202,7 @@ public class GameScreen {
                         changeState(300);
                         break;
                     case 1:
-                        if (positionTable[i][1] == 5) {
+                        if (positionTable[menu][1] == 5) {
                             for (int j = 0; j < 4; j++)
                                 positionTable[j][1] = 10;
                         } else {
@@ -4212,7 +4212,7 @@ public class GameScreen {
                         GameCanvas.toggleSound(host.sndOk);
                         break;
                     case 2:
-                        if (positionTable[i][2] == 6) {
+                        if (positionTable[menu][2] == 6) {
                             for (int j = 0; j < 4; j++)
                                 positionTable[j][2] = 11;
                         } else {
@@ -4230,7 +4230,7 @@ public class GameScreen {
                                 break;
                             case 501:
                                 loadHighScores();
-                                if (cardCounts[0] == 0) {
+                                if (highScores[0] == 0) {
                                     gameOver3 = true;
                                 } else isAwaitingInput = true;
                                 break;
@@ -4397,19 +4397,19 @@ public class GameScreen {
         screenId = nextCommand;
     }
 
-    public void handleCursorMove() {
+    public void handleClaimInput() {
         switch (host.remapKey(GameCanvas.frameKey, false)) {
 
             case -6:
             case -5:
             case 53:
                 confirmed2 = false;
-                handlePileSelect();
+                takeClaim();
                 break;
             case -7:
                 GameCanvas.playSoundEffect(host.sndOk);
 
-                selectNextPile();
+                passClaim();
                 confirmed2 = false;
 
                 break;
@@ -4418,12 +4418,12 @@ public class GameScreen {
                 GameCanvas.playSoundEffect(host.sndNav);
 
                 for (int i = 1; i < 6; i++) {
-                    if (activeTab + i > 5) {
-                        activeTab = fallbackCursor;
+                    if (actionCursor + i > 5) {
+                        actionCursor = firstAction;
                         return;
                     }
-                    if (cellFilled[activeTab + i]) {
-                        activeTab += i;
+                    if (actionEnabled[actionCursor + i]) {
+                        actionCursor += i;
                         return;
                     }
                 }
@@ -4432,12 +4432,12 @@ public class GameScreen {
             case 52:
                 GameCanvas.playSoundEffect(host.sndNav);
                 for (int i = 1; i < 6; i++) {
-                    if (activeTab - i < 0) {
-                        activeTab = 5;
+                    if (actionCursor - i < 0) {
+                        actionCursor = 5;
                         return;
                     }
-                    if (cellFilled[activeTab - i]) {
-                        activeTab -= i;
+                    if (actionEnabled[actionCursor - i]) {
+                        actionCursor -= i;
                         return;
                     }
                 }
@@ -4445,57 +4445,57 @@ public class GameScreen {
         }
     }
 
-    public void handlePileSelect() {
-        switch (activeTab) {
+    public void takeClaim() {
+        switch (actionCursor) {
             case 0:
-                if ((flags & 1) > 0) {
-                    if (SudokuSolver.countBits(maskSlot) > 1) changeState(302);
+                if ((claimFlags & 1) > 0) {
+                    if (SudokuSolver.countBits(chowOptions) > 1) changeState(302);
                     else {
                         startFlash();
-                        applyCard(activePile, SudokuSolver.log2(maskSlot), 1);
+                        applyCard(activePile, SudokuSolver.log2(chowOptions), 1);
                     }
                 }
                 break;
             case 1:
                 startFlash();
-                if ((flags & 2) > 0) applyCard(activePile, 0, 2);
+                if ((claimFlags & 2) > 0) applyCard(activePile, 0, 2);
                 break;
             case 2:
-                if((flags & 4) > 0){
+                if((claimFlags & 4) > 0){
                 if (1 != SudokuSolver.turnSeat) {
                     startFlash();
                     applyCard(activePile, 0, 4);
                 } else {
-                    if (SudokuSolver.countBits(moveMask) > 1)
+                    if (SudokuSolver.countBits(kongOptions) > 1)
                         changeState(304);
                     else {
                         startFlash();
-                        applyCard(activePile, SudokuSolver.log2(moveMask), 4);
+                        applyCard(activePile, SudokuSolver.log2(kongOptions), 4);
                     }
                 }
             }break;
             case 4:
                 startFlash();
-                if((flags & 8) > 0) {
+                if((claimFlags & 8) > 0) {
                 SudokuSolver.winnerSeat = 1;
                 if (SudokuSolver.currentTile <= 0 && canSelect && canMove) {
-                    chosenCell = SudokuSolver.handList[cursorIndex];
+                    claimTile = SudokuSolver.handList[cursorIndex];
                     activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4], SudokuSolver.handList[cursorIndex]);
                     SudokuSolver.listHand(activePile.handTiles);
                 }
-                beginMove(chosenCell, 0, SudokuSolver.turnSeat, 1, false);
+                beginMove(claimTile, 0, SudokuSolver.turnSeat, 1, false);
 
-                SudokuSolver.checkWin(activePile.handTiles, chosenCell, 0x1F);
-                SudokuSolver.scoreWin(activePile, chosenCell, SudokuSolver.turnSeat == 1 ? 2 | SudokuSolver.drawFlags : 1 | SudokuSolver.drawFlags);
+                SudokuSolver.checkWin(activePile.handTiles, claimTile, 0x1F);
+                SudokuSolver.scoreWin(activePile, claimTile, SudokuSolver.turnSeat == 1 ? 2 | SudokuSolver.drawFlags : 1 | SudokuSolver.drawFlags);
             } break;
             case 5:
-                selectNextPile();
+                passClaim();
                 break;
         }
     }
 
-    public void selectNextPile() {
-        flags = 0;
+    public void passClaim() {
+        claimFlags = 0;
         if (1 != SudokuSolver.turnSeat) {
             if (piles[SudokuSolver.turnSeat].discardTile > 0) changeState(308);
             else {
@@ -4520,7 +4520,7 @@ public class GameScreen {
                 changeState(300);
             } else {
                 findHint();
-                selectCard(activePile.discardTile);
+                startDiscard(activePile.discardTile);
             }
         }
     }
@@ -4556,7 +4556,7 @@ public class GameScreen {
             case 2:
                 switch (mode) {
                     case 125:
-                        updateSpawnTimer();
+                        updateIdleAnims();
                         switch (screenId) {
                             case 300:
                                 handlePick();
@@ -4569,35 +4569,35 @@ public class GameScreen {
     }
 
 
-    public void updateSpawnTimer() {
+    public void updateIdleAnims() {
         if (1 == SudokuSolver.turnSeat) {
             switch (screenId) {
                 case 300:
-                    methodId++;
-                    if (methodId > 3) {
-                        methodId = 0;
+                    idleTick++;
+                    if (idleTick > 3) {
+                        idleTick = 0;
                         int i = 0;
                         for (; i < 3; i++) {
-                            int index = 0;
+                            int seat = 0;
                             switch (i) {
                                 case 0:
-                                    index = 2;
+                                    seat = 2;
                                     break;
                                 case 1:
-                                    index = 3;
+                                    seat = 3;
                                     break;
                                 case 2:
-                                    index = 0;
+                                    seat = 0;
                                     break;
                             }
-                            if (GameCanvas.randomInt(0, 10) > 8 && effectTypes[index] == 0) {
-                                setSlot(index, (byte) 6);
+                            if (GameCanvas.randomInt(0, 10) > 8 && effectTypes[seat] == 0) {
+                                setSlot(seat, (byte) 6);
                             }
                         }
                     }
                     break;
             }
-        } else methodId = 0;
+        } else idleTick = 0;
     }
 
     public void setScreen(int mode) {
@@ -4693,14 +4693,14 @@ public class GameScreen {
                 do {
                     MainScreen.selection = GameCanvas.wrapNext(MainScreen.selection, 56, true);
                 }
-                while ((moveMask & (1L << MainScreen.selection)) == 0L);
+                while ((kongOptions & (1L << MainScreen.selection)) == 0L);
                 break;
             case -1:
             case '2':
                 do {
                     MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true);
                 }
-                while ((moveMask & (1L << MainScreen.selection)) == 0L);
+                while ((kongOptions & (1L << MainScreen.selection)) == 0L);
                 break;
             default:
                 break;
@@ -4742,12 +4742,12 @@ public class GameScreen {
             case '6':
                 GameCanvas.playSoundEffect(host.sndNav);
                 for (int i = 1; i < 6; i++) {
-                    if (activeTab+i > 5) {
-                        activeTab = fallbackCursor;
+                    if (actionCursor+i > 5) {
+                        actionCursor = firstAction;
                         return;
                     }
-                    if (cellFilled[activeTab+i]) {
-                        activeTab += i;
+                    if (actionEnabled[actionCursor+i]) {
+                        actionCursor += i;
                         return;
                     }
                 }
@@ -4756,12 +4756,12 @@ public class GameScreen {
             case '4':
                 GameCanvas.playSoundEffect(host.sndNav);
                 for (int i = 1; i < 6; i++) {
-                    if (activeTab-i < 0) {
-                        activeTab = 5;
+                    if (actionCursor-i < 0) {
+                        actionCursor = 5;
                         return;
                     }
-                    if (cellFilled[activeTab-i]) {
-                        activeTab -= i;
+                    if (actionEnabled[actionCursor-i]) {
+                        actionCursor -= i;
                         return;
                     }
                 }
@@ -4773,27 +4773,27 @@ public class GameScreen {
     
     public void startMove() {
         activePile.mode = 0;
-        flags = 0;
+        claimFlags = 0;
         canMove2 = false;
         findHint();
-        if (lastTick > 0L && lastState < 0) changeState(311);
+        if (readyDiscardMask > 0L && readyPromptChoice < 0) changeState(311);
         else changeState(300);
     }
     
     public void handleSelect() {
-        switch (activeTab) {
+        switch (actionCursor) {
             case 2:
-                if ((flags & 4) > 0) {
+                if ((claimFlags & 4) > 0) {
                     if (1 != SudokuSolver.turnSeat) {
                         applyCard(activePile, 0, 4);
                         break;
                     }
-                    if (SudokuSolver.countBits(moveMask) > 1) {
+                    if (SudokuSolver.countBits(kongOptions) > 1) {
                         changeState(304);
                         break;
                     }
                     startFlash();
-                    applyCard(activePile, SudokuSolver.log2(moveMask), 4);
+                    applyCard(activePile, SudokuSolver.log2(kongOptions), 4);
                 }
                 break;
             case 3:
@@ -4809,16 +4809,16 @@ public class GameScreen {
         }
     }
     
-    public boolean canDropNow() {
+    public boolean canOfferReady() {
         if (1 != SudokuSolver.turnSeat) return false;
         if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + activePile.meldCount * 3 != 14) {
             return false;
         }
-        if (!activePile.readyDeclared && lastTick > 0L && activePile.mode > 0 && lastState < 1) return true;
+        if (!activePile.readyDeclared && readyDiscardMask > 0L && activePile.mode > 0 && readyPromptChoice < 1) return true;
         return false;
     }
     
-    public boolean tryDrop() {
+    public boolean findOwnKongs() {
         if (1 != SudokuSolver.turnSeat || !canMove2) return false;
         if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + activePile.meldCount * 3 != 14) {
             return false;
@@ -4827,23 +4827,23 @@ public class GameScreen {
         if (SudokuSolver.currentTile > 0)
             activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
         
-        int test = SudokuSolver.addedKongMask(activePile, SudokuSolver.currentTile);
-        moveMask = SudokuSolver.kongMask(activePile);
+        int addedKongs = SudokuSolver.addedKongMask(activePile, SudokuSolver.currentTile);
+        kongOptions = SudokuSolver.kongMask(activePile);
         
         if (SudokuSolver.currentTile > 0)
             activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
-        int count = 0;
-        while (test > 0) {
-            if ((test & 1) == 1) {
-                moveMask |= 1L << activePile.meldCodes[count];
+        int meld = 0;
+        while (addedKongs > 0) {
+            if ((addedKongs & 1) == 1) {
+                kongOptions |= 1L << activePile.meldCodes[meld];
             }
-            test >>= 1;
-            count++;
+            addedKongs >>= 1;
+            meld++;
         }
         
-        if (moveMask > 0L) {
-            flags = 4;
-            chosenCell = -1;
+        if (kongOptions > 0L) {
+            claimFlags = 4;
+            claimTile = -1;
             return true;
         }
         
@@ -4961,9 +4961,9 @@ public class GameScreen {
                     }
                     activePile.mode = 0;
                 }
-                lastTick = -1L;
+                readyDiscardMask = -1L;
                 activePile.mode = 1;
-                selectCard(activePile.discardTile);
+                startDiscard(activePile.discardTile);
                 break;
             case -4:
             case '6':
@@ -4997,9 +4997,9 @@ public class GameScreen {
                 }
                 
                 canMove2 = true;
-                lastTick = -1L;
+                readyDiscardMask = -1L;
                 activePile.mode = 1;
-                selectCard(activePile.discardTile);
+                startDiscard(activePile.discardTile);
                 
                 break;
             default:
@@ -5009,16 +5009,16 @@ public class GameScreen {
                         lastIndex = -1;
                         if (SudokuSolver.currentTile > 0) {
                             activePile.discardTile = SudokuSolver.currentTile;
-                            selectCard(SudokuSolver.currentTile);
+                            startDiscard(SudokuSolver.currentTile);
                         }
                     }
                     break;
                 }
                 if (SudokuSolver.currentTile == 0) return;
-                if (lastTick <= 0L) {
+                if (readyDiscardMask <= 0L) {
                     if (SudokuSolver.currentTile > 0)
                         activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
-                    lastTick = SudokuSolver.readyDiscards(activePile.handTiles, activePile.meldCount == 0);
+                    readyDiscardMask = SudokuSolver.readyDiscards(activePile.handTiles, activePile.meldCount == 0);
                     if (SudokuSolver.currentTile > 0)
                         activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
                 }
@@ -5036,11 +5036,11 @@ public class GameScreen {
                     menuState = 1;
                     switch (confirmChoice) {
                         case 0: {
-                            lastState = 0;
+                            readyPromptChoice = 0;
                             break;
                         }
                         case 1: {
-                            lastState = 1;
+                            readyPromptChoice = 1;
                             break;
                         }
                         default:
@@ -5065,7 +5065,7 @@ public class GameScreen {
             if (1 == SudokuSolver.turnSeat && activePile.readyDeclared && lastIndex < 5) return;
             SudokuSolver.takeTile((byte)-1);
             findHint();
-            retryCount = 0;
+            turnTicks = 0;
             SudokuSolver.checkWin(piles[SudokuSolver.turnSeat].handTiles, SudokuSolver.currentTile, 31);
             if (0 != SudokuSolver.winForm) {
                 if (1 != SudokuSolver.turnSeat) {
@@ -5073,27 +5073,27 @@ public class GameScreen {
                     SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], SudokuSolver.currentTile, 2|SudokuSolver.drawFlags);
                     beginMove(SudokuSolver.currentTile, 0, SudokuSolver.turnSeat, SudokuSolver.turnSeat, false);
                 } else {
-                    flags = 8;
-                    chosenCell = SudokuSolver.currentTile;
+                    claimFlags = 8;
+                    claimTile = SudokuSolver.currentTile;
                     changeState(301);
                 }
             }
             return;
         }
         
-        retryCount++;
+        turnTicks++;
 
         if (1 == SudokuSolver.turnSeat) {
-            if (canDropNow()) {
-                tryDrop();
+            if (canOfferReady()) {
+                findOwnKongs();
                 changeState(325);
                 return;
             }
-            if (tryDrop()) {
+            if (findOwnKongs()) {
                 changeState(325);
                 return;
             }
-        } else if (retryCount > 3) {
+        } else if (turnTicks > 3) {
             piles[SudokuSolver.turnSeat].discardTile = LzmaEncoder.decideMove(piles[SudokuSolver.turnSeat], SudokuSolver.currentTile, 2);
             if (piles[SudokuSolver.turnSeat].discardTile == -1) {
                 beginMove(SudokuSolver.currentTile, LzmaEncoder.meldCode, SudokuSolver.turnSeat, SudokuSolver.turnSeat, false);
@@ -5106,7 +5106,7 @@ public class GameScreen {
                         return;
                     }
                 }
-                selectCard(piles[SudokuSolver.turnSeat].discardTile);
+                startDiscard(piles[SudokuSolver.turnSeat].discardTile);
             }
         }
     }
@@ -5118,80 +5118,80 @@ public class GameScreen {
         return false;
     }
     
-    private boolean runCpuMoves() {
+    private boolean resolveClaims() {
         int seat = 0;
 
         // seat 1 is prompted; the other seats decide on their own
-        while (cpuStepsA >= 1) {
-            seat = (SudokuSolver.turnSeat+cpuStepsA)&3;
+        while (winChecksLeft >= 1) {
+            seat = (SudokuSolver.turnSeat+winChecksLeft)&3;
             if (seat == 1) {
-                if ((flags & 8) == 8) {
-                    cpuStepsA--;
-                    chosenCell = curCard;
+                if ((claimFlags & 8) == 8) {
+                    winChecksLeft--;
+                    claimTile = lastDiscard;
                     changeState(301);
                     return true;
                 }
             }
             else {
                 if (rollChance()) {
-                    SudokuSolver.checkWin(piles[seat].handTiles, curCard, 31);
+                    SudokuSolver.checkWin(piles[seat].handTiles, lastDiscard, 31);
                     if (0 != SudokuSolver.winForm) {
                         SudokuSolver.winnerSeat = seat;
-                        SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], curCard, 1|SudokuSolver.drawFlags);
-                        beginMove(curCard, 0, SudokuSolver.turnSeat, seat, false);
+                        SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], lastDiscard, 1|SudokuSolver.drawFlags);
+                        beginMove(lastDiscard, 0, SudokuSolver.turnSeat, seat, false);
                         return true;
                     }
                 }
             }
-            cpuStepsA--;
+            winChecksLeft--;
         }
         
-        while (cpuStepsB >= 1) {
-            seat = (SudokuSolver.turnSeat + cpuStepsB) & 3;
+        while (pungChecksLeft >= 1) {
+            seat = (SudokuSolver.turnSeat + pungChecksLeft) & 3;
             if (piles[seat].readyDeclared || piles[seat].readyShown) {
-                cpuStepsB--;
+                pungChecksLeft--;
                 continue;
             }
             if (seat == 1) {
-                if ((flags & 6) > 0) {
-                    cpuStepsB--;
-                    chosenCell = curCard;
+                if ((claimFlags & 6) > 0) {
+                    pungChecksLeft--;
+                    claimTile = lastDiscard;
                     changeState(301);
                     return true;
                 }
             } else {
                 if (rollChance()) {
-                    byte best = LzmaEncoder.decideMove(piles[seat], curCard, 33);
+                    byte best = LzmaEncoder.decideMove(piles[seat], lastDiscard, 33);
                     if (best != -1 || LzmaEncoder.meldCode > 0) {
                         piles[seat].discardTile = best;
-                        beginMove(curCard, LzmaEncoder.meldCode, SudokuSolver.turnSeat, seat, false);
+                        beginMove(lastDiscard, LzmaEncoder.meldCode, SudokuSolver.turnSeat, seat, false);
                         SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= seat << 4;
                         SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
                         return true;
                     }
                 }
             }
-            cpuStepsB--;
+            pungChecksLeft--;
         }
         
-        if (cpuFlag) {
+        if (chowCheckPending) {
             seat = (SudokuSolver.turnSeat-1)&3;
             if (piles[seat].readyDeclared) {
                 return false;
             }
             if (seat == 1) {
-                if ((flags & 1) == 1) {
-                    cpuFlag = false;
-                    chosenCell = curCard;
+                if ((claimFlags & 1) == 1) {
+                    chowCheckPending = false;
+                    claimTile = lastDiscard;
                     changeState(301);
                     return true;
                 }
             } else {
                 if (rollChance()) {
-                    byte best = LzmaEncoder.decideMove(piles[seat], curCard, 49);
+                    byte best = LzmaEncoder.decideMove(piles[seat], lastDiscard, 49);
                     if (best != -1) {
                         piles[seat].discardTile = best;
-                        beginMove(curCard, LzmaEncoder.meldCode, SudokuSolver.turnSeat, seat, false);
+                        beginMove(lastDiscard, LzmaEncoder.meldCode, SudokuSolver.turnSeat, seat, false);
                         SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= seat << 4;
                         SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
                         return true;
@@ -5205,8 +5205,8 @@ public class GameScreen {
     public void applyCard(LzmaEncoder pile, int tile, int action) {
         int tileSuit = tile >> 4;
         int tileRank = tile & 0xF;
-        int pickSuit = curCard >> 4;
-        int pickRank = curCard & 0xF;
+        int pickSuit = lastDiscard >> 4;
+        int pickRank = lastDiscard & 0xF;
         long mask = 0;
         SudokuSolver.winForm = 0;
         switch (action) {
@@ -5217,17 +5217,17 @@ public class GameScreen {
                 pile.meldCodes[pile.meldCount] = 0x100 | (pickSuit << 4) | tileRank;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
-                beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
+                beginMove(lastDiscard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
                 SudokuSolver.currentTile = -1;
                 break;
             }
             case 2: {
                 pile.handTiles[pickSuit] = SudokuSolver.subtractMasks(pile.handTiles[pickSuit], 0x3L << (pickRank << 2));
                 pile.meldCount += 1;
-                pile.meldCodes[pile.meldCount] = 0x200 | curCard;
+                pile.meldCodes[pile.meldCount] = 0x200 | lastDiscard;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
-                beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
+                beginMove(lastDiscard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
                 SudokuSolver.currentTile = -1;
                 break;
             }
@@ -5241,9 +5241,9 @@ public class GameScreen {
                     if ((pile.handTiles[tileSuit] & mask) != mask) {
                         // upgrade an existing 0x200 entry of this suit to 0x300
                         pile.handTiles[tileSuit] = SudokuSolver.subtractMasks(pile.handTiles[tileSuit], 0x1L << (tileRank << 2));
-                        int disc = 0x200 | tile;
+                        int pungCode = 0x200 | tile;
                         for (int i = 1; i <= pile.meldCount; i++) {
-                            if (pile.meldCodes[i] == disc) {
+                            if (pile.meldCodes[i] == pungCode) {
                                 pile.meldCodes[i] = 0x300 | tile;
                                 beginMove(tile, pile.meldCodes[i], pile.seatIndex, pile.seatIndex, false);
                                 break;
@@ -5259,10 +5259,10 @@ public class GameScreen {
                 } else {
                     pile.handTiles[pickSuit] = SudokuSolver.subtractMasks(pile.handTiles[pickSuit], 0x7L << (pickRank << 2));
                     pile.meldCount += 1;
-                    pile.meldCodes[pile.meldCount] = 0x300 | curCard;
+                    pile.meldCodes[pile.meldCount] = 0x300 | lastDiscard;
                     SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
                     SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
-                    beginMove(curCard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
+                    beginMove(lastDiscard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
                     SudokuSolver.currentTile = -1;
                 }
                 SudokuSolver.replacementDrawn = false;
@@ -5277,63 +5277,63 @@ public class GameScreen {
         }
     }
     
-    void drawPickAnim(Graphics graphics) {
+    void drawDiscardAnim(Graphics graphics) {
         if (SudokuSolver.turnSeat != 1) {
             loadFrameImages((byte)3);
-            byte dv = pickCard;
+            byte dv = discardingTile;
             SudokuSolver.drawFlippedTile(dv, offsetX+(MainScreen.isLarge ? meldPositions[SudokuSolver.turnSeat][0] : discardPositions[SudokuSolver.turnSeat][0]), offsetY+(MainScreen.isLarge ? meldPositions[SudokuSolver.turnSeat][1] : discardPositions[SudokuSolver.turnSeat][1]));
         }
         animFrame4++;
         if (animFrame4 > (MainScreen.isLarge ? 0 : 1)) {
             animFrame4 = 0;
-            lastPicks[SudokuSolver.turnSeat] = pickCard;
+            lastDiscards[SudokuSolver.turnSeat] = discardingTile;
             confirmed = false;
-            finishPick();
+            finishDiscard();
         }
     }
     
-    public void selectCard(byte tile) {
+    public void startDiscard(byte tile) {
         // clears bit 4 of SudokuSolver.drawFlags
         SudokuSolver.drawFlags |= 4;
         SudokuSolver.drawFlags -= 4;
-        pickCard = tile;
+        discardingTile = tile;
         pendingTicks = -1;
         if (1 == SudokuSolver.turnSeat) {
-            lastPicks[1] = pickCard;
+            lastDiscards[1] = discardingTile;
         }
         changeState(306);
     }
     
-    public void finishPick() {
-        piles[SudokuSolver.turnSeat].discardTile = pickCard;
+    public void finishDiscard() {
+        piles[SudokuSolver.turnSeat].discardTile = discardingTile;
         if (1 != SudokuSolver.turnSeat) {
             if (SudokuSolver.winnerSeat == -1) {
-                markFlags(pickCard, (1-SudokuSolver.turnSeat & 3)<<4);
+                setClaimFlags(discardingTile, (1-SudokuSolver.turnSeat & 3)<<4);
             }
         }
         
-        curCard = pickCard;
-        SudokuSolver.discardPile[SudokuSolver.discardCount] = curCard;
+        lastDiscard = discardingTile;
+        SudokuSolver.discardPile[SudokuSolver.discardCount] = lastDiscard;
         SudokuSolver.discardInfo[SudokuSolver.discardCount] = (byte) SudokuSolver.turnSeat;
         SudokuSolver.discardCount++;
-        SudokuSolver.discardedTiles[curCard >> 4] = SudokuSolver.setBit(SudokuSolver.discardedTiles[curCard >> 4], curCard);
-        cpuStepsA = 3;
-        cpuStepsB = 3;
-        cpuFlag = true;
+        SudokuSolver.discardedTiles[lastDiscard >> 4] = SudokuSolver.setBit(SudokuSolver.discardedTiles[lastDiscard >> 4], lastDiscard);
+        winChecksLeft = 3;
+        pungChecksLeft = 3;
+        chowCheckPending = true;
         if (SudokuSolver.wallFront > SudokuSolver.wallBack) {
-            cpuStepsB = 0;
-            cpuFlag = false;
-            flags &= 8;
+            pungChecksLeft = 0;
+            chowCheckPending = false;
+            claimFlags &= 8;
         }
         changeState(308);
     }
 
-    private void markFlags(byte tile, int target) {
-        flags = 0;
+    private void setClaimFlags(byte tile, int target) {
+        claimFlags = 0;
         
         SudokuSolver.checkWin(activePile.handTiles, tile, 31);
         if (0 != SudokuSolver.winForm) {
-            flags |= 8;
+            claimFlags |= 8;
         }
         
         if (activePile.readyDeclared) return;
@@ -5343,9 +5343,9 @@ public class GameScreen {
         switch (target) {
             case 0x30:
                 if (suit < 3) {
-                    maskSlot = SudokuSolver.chowStarts(activePile.handTiles[suit], rank);
-                    if (maskSlot > 0) {
-                        flags |= 1;
+                    chowOptions = SudokuSolver.chowStarts(activePile.handTiles[suit], rank);
+                    if (chowOptions > 0) {
+                        claimFlags |= 1;
                     }
                 }
                 break;
@@ -5354,18 +5354,18 @@ public class GameScreen {
         }
         long mask = 0x3L << (rank << 2);
         if ((activePile.handTiles[suit] & mask) == mask)
-            flags |= 2;
+            claimFlags |= 2;
         
         mask = 0x7L << (rank << 2);
         if ((activePile.handTiles[suit] & mask) == mask)
-            flags |= 4;
+            claimFlags |= 4;
     }
 
 
 	public static int arrowFrame;
 
-	private void enterState(int variant) {
-		SudokuSolver.turnSeat = variant;
+	private void enterState(int seat) {
+		SudokuSolver.turnSeat = seat;
 		mapStateIndex();
 		SudokuSolver.currentTile = 0;
 		activePile.mode = 1;
@@ -5395,7 +5395,7 @@ public class GameScreen {
 	}
 
 	void rotateBack(Graphics graphics) {
-		if (runCpuMoves()) {
+		if (resolveClaims()) {
 			return;
 		}
 
@@ -5445,11 +5445,11 @@ public class GameScreen {
 			if (host.isLarge) {
 				if (effectTypes [selectedIndex] == 0) {
 					frame = 0;
-					selectCard(piles [SudokuSolver.turnSeat].discardTile);
+					startDiscard(piles [SudokuSolver.turnSeat].discardTile);
 				}
 			} else {
 				frame = 0;
-				selectCard(piles [SudokuSolver.turnSeat].discardTile);
+				startDiscard(piles [SudokuSolver.turnSeat].discardTile);
 			}
 		}
 	}
@@ -5535,8 +5535,8 @@ public class GameScreen {
 		}
 		frame++;
 		if (frame > 15) {
-			flags = 0;
-			lastTick = -1L;
+			claimFlags = 0;
+			readyDiscardMask = -1L;
 			frame = 0;
 			activePile.mode = 1;
 
@@ -5556,7 +5556,7 @@ public class GameScreen {
 			case 2:
 				SudokuSolver.drawFlags |= 0x4;
 				SudokuSolver.currentTile = 0;
-				if (SudokuSolver.turnSeat == claimSeat && actionCode == 0x300 && tryAttackAdjacent()) {
+				if (SudokuSolver.turnSeat == claimSeat && actionCode == 0x300 && checkRobKong()) {
 					return;
 				}
 				enterState(claimSeat);
@@ -5571,7 +5571,7 @@ public class GameScreen {
 				SudokuSolver.turnSeat = claimSeat;
 				mapStateIndex();
 				if (SudokuSolver.turnSeat != 1) {
-					selectCard(piles [SudokuSolver.turnSeat].discardTile);
+					startDiscard(piles [SudokuSolver.turnSeat].discardTile);
 					break;
 				}
 				changeState(300);
@@ -5579,14 +5579,14 @@ public class GameScreen {
 		}
 	}
 
-	private boolean tryAttackAdjacent() {
+	private boolean checkRobKong() {
 		for (int step = 3; step >= 1; step --) {
 			int target = SudokuSolver.turnSeat + step & 3;
 			SudokuSolver.checkWin(piles [target].handTiles, moveTile, 31);
 			if (SudokuSolver.winForm != 0) {
 				if (target == 1) {
-					flags = 8;
-					chosenCell = moveTile;
+					claimFlags = 8;
+					claimTile = moveTile;
 					changeState(301);
 				} else {
 					SudokuSolver.winnerSeat = target;
@@ -5604,7 +5604,7 @@ public class GameScreen {
 			case - 5:
 			case 53:
 				confirmed2 = false;
-				curCard = (byte) chosenCell;
+				lastDiscard = (byte) claimTile;
 				startFlash();
 				applyCard(activePile, MainScreen.selection, 1);
 				return;
@@ -5612,54 +5612,54 @@ public class GameScreen {
 			case 50:
 				do {
 					MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true);
-				} while ((maskSlot & (1 << MainScreen.selection)) == 0);
+				} while ((chowOptions & (1 << MainScreen.selection)) == 0);
 				break;
 			case - 2:
 			case 56:
 				do {
 					MainScreen.selection = GameCanvas.wrapNext(MainScreen.selection, 8, true);
-				} while ((maskSlot & (1 << MainScreen.selection)) == 0);
+				} while ((chowOptions & (1 << MainScreen.selection)) == 0);
 				break;
 			default:
 		}
 		loadFrameImages( (byte) 3);
-		SudokuSolver.drawTile(chosenCell,
+		SudokuSolver.drawTile(claimTile,
 			offsetX + (host.isLarge ? meldPositions [SudokuSolver.turnSeat] [0] : discardPositions [SudokuSolver.turnSeat] [0]),
 			offsetY + (host.isLarge ? meldPositions [SudokuSolver.turnSeat] [1] : discardPositions [SudokuSolver.turnSeat] [1]));
-		int wr = host.isLarge ? 80 : 88;
-		int hr = host.isLarge ? 80 : 88 + 45;
+		int rowX = host.isLarge ? 80 : 88;
+		int rowY = host.isLarge ? 80 : 88 + 45;
 		for (int i = 0; i < 3; i++) {
-			SudokuSolver.drawTile(chosenCell & 0xF0 | (MainScreen.selection + i), wr + (SudokuSolver.tileWidth - 1) * i + offsetX, hr + offsetY);
+			SudokuSolver.drawTile(claimTile & 0xF0 | (MainScreen.selection + i), rowX + (SudokuSolver.tileWidth - 1) * i + offsetX, rowY + offsetY);
 		}
 		Image i2 = host.faceplateSheet.getImage(1 + 9);
-		graphics.drawImage(i2, wr + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
-			hr - i2.getHeight() - animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
-		GameCanvas.drawFlippedVertically(i2, wr + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
-			hr + SudokuSolver.tileHeight + animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(i2, rowX + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
+			rowY - i2.getHeight() - animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
+		GameCanvas.drawFlippedVertically(i2, rowX + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
+			rowY + SudokuSolver.tileHeight + animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
 		animFrame3++;
 		animFrame3 %= 4;
 	}
 
 	public void drawIcon() {
 		Image i2 = host.mapSheet.getImage(6 - 1);
-		int wr = i2.getWidth() / 11;
-		int hr = i2.getHeight() - 12;
-		int xr = 0;
+		int iconW = i2.getWidth() / 11;
+		int iconH = i2.getHeight() - 12;
+		int sourceX = 0;
 		switch (SudokuSolver.winnerSeat) {
 			case 0:
-				xr = wr * (11 - 3);
+				sourceX = iconW * (11 - 3);
 				break;
 			case 1:
-				xr = wr * (11 - 1);
+				sourceX = iconW * (11 - 1);
 				break;
 			case 2:
-				xr = wr * (11 - 2);
+				sourceX = iconW * (11 - 2);
 				break;
 			case 3:
-				xr = wr * level;
+				sourceX = iconW * level;
 				break;
 		}
-		host.drawClippedImage(i2, host.isLarge ? 165 : 110 - 0, host.isLarge ? 0 - 0 : 0, xr, 0, wr, hr);
+		host.drawClippedImage(i2, host.isLarge ? 165 : 110 - 0, host.isLarge ? 0 - 0 : 0, sourceX, 0, iconW, iconH);
 	}
 
 	void drawPanel(Graphics graphics) {
@@ -5870,7 +5870,7 @@ public class GameScreen {
 					int portraitX = host.isLarge ? 254 : 193;
 					int portraitY = centerY + lift - 63 + 8;
 					int pointerY = centerY + lift - 11;
-					switch (cardIndex) {
+					switch (speakerIndex) {
 						case 0:
 							host.drawClippedImage(portraits, portraitX, portraitY, 153, 0, 51, 63);
 							paintSpinner(graphics, host.isLarge ? 246 : 185, pointerY);
@@ -5882,7 +5882,7 @@ public class GameScreen {
 						default:
 							break;
 					}
-					drawPageText(graphics, (host.isLarge ? 32 : 12) + 49 * (cardIndex % 2), centerY - lift + 2);
+					drawPageText(graphics, (host.isLarge ? 32 : 12) + 49 * (speakerIndex % 2), centerY - lift + 2);
 				}
 			}
 			if (gameOver2) {
@@ -5896,7 +5896,7 @@ public class GameScreen {
 
 
     public void handleInput2() {
-        switch (activeRound) {
+        switch (fanView) {
             case 0:
                 switch (this.host.remapKey(GameCanvas.frameKey, false)) {
                     case -7:
@@ -5911,33 +5911,33 @@ public class GameScreen {
                     case -6:
                     case -5:
                     case '5':
-                        this.activeRound = 1;
-                        this.activeSeat = groupStarts[dragY] + 1;
-                        this.elapsed = groupStarts[dragY];
+                        this.fanView = 1;
+                        this.groupFirstFan = groupStarts[fanGroup] + 1;
+                        this.fanIndex = groupStarts[fanGroup];
                         GameCanvas.playSoundEffect(this.host.sndOk);
                         break;
                     case -4:
                     case '6':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        if (dragY > 6) break;
-                        dragY += 8;
+                        if (fanGroup > 6) break;
+                        fanGroup += 8;
                         break;
                     case -3:
                     case '4':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        if (dragY < 8) break;
-                        dragY -= 8;
+                        if (fanGroup < 8) break;
+                        fanGroup -= 8;
 
                         break;
                     case -2:
                     case '8':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        dragY = GameCanvas.wrapNext(dragY, 15, true);
+                        fanGroup = GameCanvas.wrapNext(fanGroup, 15, true);
                         break;
                     case -1:
                     case '2':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        dragY = GameCanvas.wrapPrev(dragY, 15, true);
+                        fanGroup = GameCanvas.wrapPrev(fanGroup, 15, true);
                         break;
                 }
                 return;
@@ -5945,41 +5945,41 @@ public class GameScreen {
                 switch (this.host.remapKey(GameCanvas.frameKey, false)) {
                     case -7:
                         GameCanvas.playSoundEffect(this.host.sndOk);
-                        this.activeRound = 0;
+                        this.fanView = 0;
                         break;
                     case -6:
                     case -5:
                     case '5':
                         GameCanvas.playSoundEffect(this.host.sndOk);
-                        this.activeRound = 2;
+                        this.fanView = 2;
                         break;
                     case -4:
                     case '6':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        dragY = GameCanvas.wrapNext(dragY, 15, true);
-                        activeSeat = groupStarts[dragY] + 1;
-                        elapsed = groupStarts[dragY];
+                        fanGroup = GameCanvas.wrapNext(fanGroup, 15, true);
+                        groupFirstFan = groupStarts[fanGroup] + 1;
+                        fanIndex = groupStarts[fanGroup];
                         break;
                     case -3:
                     case '4':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        dragY = GameCanvas.wrapPrev(dragY, 15, true);
-                        activeSeat = groupStarts[dragY] + 1;
-                        elapsed = groupStarts[dragY];
+                        fanGroup = GameCanvas.wrapPrev(fanGroup, 15, true);
+                        groupFirstFan = groupStarts[fanGroup] + 1;
+                        fanIndex = groupStarts[fanGroup];
                         break;
                     case -2:
                     case '8':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        this.elapsed++;
-                        if (this.elapsed > this.groupStarts[dragY + 1] - 1)
-                            this.elapsed = this.groupStarts[dragY + 1] - 1;
+                        this.fanIndex++;
+                        if (this.fanIndex > this.groupStarts[fanGroup + 1] - 1)
+                            this.fanIndex = this.groupStarts[fanGroup + 1] - 1;
                         break;
                     case -1:
                     case '2':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        this.elapsed--;
-                        if (this.elapsed < this.groupStarts[dragY])
-                            this.elapsed = this.groupStarts[dragY];
+                        this.fanIndex--;
+                        if (this.fanIndex < this.groupStarts[fanGroup])
+                            this.fanIndex = this.groupStarts[fanGroup];
                         break;
                 }
                 return;
@@ -5987,23 +5987,23 @@ public class GameScreen {
                 switch (this.host.remapKey(GameCanvas.frameKey, false)) {
                     case -7:
                         GameCanvas.playSoundEffect(this.host.sndOk);
-                        this.activeRound = 1;
-                        this.activeSeat = this.groupStarts[dragY] + 1;
+                        this.fanView = 1;
+                        this.groupFirstFan = this.groupStarts[fanGroup] + 1;
                         break;
                     case -4:
                     case '6':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        if (this.elapsed < this.groupStarts[dragY + 1] - 1) {
-                            this.elapsed++;
-                        } else this.elapsed = this.groupStarts[dragY];
+                        if (this.fanIndex < this.groupStarts[fanGroup + 1] - 1) {
+                            this.fanIndex++;
+                        } else this.fanIndex = this.groupStarts[fanGroup];
                         break;
                     case -3:
                     case '4':
                         GameCanvas.playSoundEffect(this.host.sndNav);
-                        if (this.elapsed > this.groupStarts[dragY]) {
-                            this.elapsed--;
+                        if (this.fanIndex > this.groupStarts[fanGroup]) {
+                            this.fanIndex--;
                         } else {
-                            this.elapsed = this.groupStarts[dragY + 1] - 1;
+                            this.fanIndex = this.groupStarts[fanGroup + 1] - 1;
                         }
                         break;
                 }
@@ -6013,12 +6013,12 @@ public class GameScreen {
     public void render(Graphics g) {
         active = true;
         Image cursor = MainScreen.menuSheet.getImage(9);
-        Image bg = MainScreen.menuSheet.getImage(29);
+        Image labels = MainScreen.menuSheet.getImage(29);
         Image windowBg2 = MainScreen.menuSheet.getImage(17);
         Image img2 = MainScreen.faceplateSheet.getImage(15);
-        switch (this.activeRound) {
+        switch (this.fanView) {
             case 0:
-                MainScreen.drawClippedImage(bg, 83 + (this.host.isLarge ? 41 : 0), 0, 0, 85, 101, 17);
+                MainScreen.drawClippedImage(labels, 83 + (this.host.isLarge ? 41 : 0), 0, 0, 85, 101, 17);
 
                 if (this.host.isLarge)
                     MainScreen.drawClippedImage(windowBg2, 288, 225, 0, 140, 28, 14);
@@ -6027,51 +6027,51 @@ public class GameScreen {
                 drawScrollBar(g, 23, this.host.isLarge ? 194 : 274, 15);
                 for (int i = 0; i < 8; i++) {
 
-                    String temp = rowValues[i] + "番";
+                    String temp = fanValues[i] + "番";
                     drawOutlinedText(g, "" + temp, 30 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)), 20, 3100285, 533828);
-                    if (i + 8 < rowValues.length) {
-                        temp = rowValues[i + 8] + "番";
+                    if (i + 8 < fanValues.length) {
+                        temp = fanValues[i + 8] + "番";
                         drawOutlinedText(g, "" + temp, 140 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)), 20, 3100285, 533828);
                     }
-                    if (dragY == i) {
+                    if (fanGroup == i) {
                         g.drawImage(cursor, 20 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)) + 4, 20);
-                        temp = rowValues[i] + "番";
+                        temp = fanValues[i] + "番";
                         drawOutlinedText(g, "" + temp, 30 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)), 20, 14807686, 2502912);
-                    } else if (dragY == i + 8) {
+                    } else if (fanGroup == i + 8) {
                         g.drawImage(cursor, 130 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)) + 4, 20);
-                        temp = rowValues[i + 8] + "番";
+                        temp = fanValues[i + 8] + "番";
                         drawOutlinedText(g, "" + temp, 140 + (this.host.isLarge ? 41 : 0), (this.host.isLarge ? 26 : 30) + i * (18 + (this.host.isLarge ? 5 : 10)), 20, 14807686, 2502912);
                     }
                 }
                 break;
             case 1:
-                MainScreen.drawClippedImage(bg, 120 + (this.host.isLarge ? 41 : 0), 0, 0, 17, 101, 17);
-                drawNumber(img2, rowValues[dragY], 93 + (this.host.isLarge ? 41 : 0), 1, img2.getWidth() / 10, img2.getHeight(), img2.getWidth() / 10);
+                MainScreen.drawClippedImage(labels, 120 + (this.host.isLarge ? 41 : 0), 0, 0, 17, 101, 17);
+                drawNumber(img2, fanValues[fanGroup], 93 + (this.host.isLarge ? 41 : 0), 1, img2.getWidth() / 10, img2.getHeight(), img2.getWidth() / 10);
                 if (this.host.isLarge)
                     MainScreen.drawClippedImage(windowBg2, 288, 225, 0, 140, 28, 14);
                 else
                     MainScreen.drawClippedImage(windowBg2, 4, this.host.isLarge ? 225 : 305, 0, 140, 28, 14);
-                drawScrollBar(g, 20, this.host.isLarge ? 194 : 274, groupStarts[dragY + 1] - groupStarts[dragY]);
-                int idx = elapsed < groupStarts[dragY] + 8 ? activeSeat : activeSeat + 8;
-                int align = 0;
-                for (int j = 0; j < 8 && idx <= groupStarts[dragY + 1]; j++, idx++) {
-                    if (idx == elapsed + 1) {
-                        g.drawImage(cursor, MainScreen.screenWidth() / 2 - 55, 25 + align + 4, 20);
+                drawScrollBar(g, 20, this.host.isLarge ? 194 : 274, groupStarts[fanGroup + 1] - groupStarts[fanGroup]);
+                int idx = fanIndex < groupStarts[fanGroup] + 8 ? groupFirstFan : groupFirstFan + 8;
+                int rowY = 0;
+                for (int j = 0; j < 8 && idx <= groupStarts[fanGroup + 1]; j++, idx++) {
+                    if (idx == fanIndex + 1) {
+                        g.drawImage(cursor, MainScreen.screenWidth() / 2 - 55, 25 + rowY + 4, 20);
                         String temp = textTable.getLine((idx - 1) * 4);
-                        drawOutlinedText(g, temp, MainScreen.screenWidth() / 2, 25 + align, 17, 14807686, 2502912);
+                        drawOutlinedText(g, temp, MainScreen.screenWidth() / 2, 25 + rowY, 17, 14807686, 2502912);
                     } else {
                         String temp = textTable.getLine((idx - 1) * 4);
-                        drawOutlinedText(g, temp, MainScreen.screenWidth() / 2, 25 + align, 17, 3100285, 533828);
+                        drawOutlinedText(g, temp, MainScreen.screenWidth() / 2, 25 + rowY, 17, 3100285, 533828);
                     }
-                    align += 18 + (this.host.isLarge ? 3 : 10);
+                    rowY += 18 + (this.host.isLarge ? 3 : 10);
                 }
                 break;
             case 2:
-                MainScreen.drawClippedImage(bg, 96 + (this.host.isLarge ? 41 : 0), 0, 0, 102, 101, 17);
+                MainScreen.drawClippedImage(labels, 96 + (this.host.isLarge ? 41 : 0), 0, 0, 102, 101, 17);
                 drawScrollBar(g, 20, this.host.isLarge ? 194 : 274, 1);
                 g.setColor(11394815);
-                g.drawString(textTable.getLine(elapsed * 4), MainScreen.screenWidth() / 2, 24, 17);
-                String description = textTable.getLine(elapsed * 4 + 1);
+                g.drawString(textTable.getLine(fanIndex * 4), MainScreen.screenWidth() / 2, 24, 17);
+                String description = textTable.getLine(fanIndex * 4 + 1);
                 byte[] lines = TextFile.wrapLines(description, this.host.isLarge ? 250 : 190, 8);
                 int j = 0;
                 int ty = 32 + 16;
@@ -6082,7 +6082,7 @@ public class GameScreen {
                 }
 
                 String content = null;
-                content = textTable.getLine(elapsed * 4 + 2);
+                content = textTable.getLine(fanIndex * 4 + 2);
                 boolean prepareNewLine = true;
                 char ch;
 
@@ -6170,28 +6170,28 @@ public class GameScreen {
         Log.logWithValue("drawDlgIndex2", pageStart);
         for (int i = 0; i < linesPerPage; i++) {
 
-            if (pageStart + i >= levelText[0]) break;//all draw completed
+            if (pageStart + i >= storyLineLengths[0]) break;//all draw completed
             if (i == 0) {
                 bytesStart = pageByteOffset;        //跳过之前的字节
             } else {
-                bytesStart += levelText[pageStart + i];
+                bytesStart += storyLineLengths[pageStart + i];
 
 
             }
             int p = 0;
-            if (pageStart + i + 1 >= levelText[0]) {//last line
-                p = levelTitle.length();
+            if (pageStart + i + 1 >= storyLineLengths[0]) {//last line
+                p = storyText.length();
             } else {
-                p = bytesStart + levelText[pageStart + i + 1];
+                p = bytesStart + storyLineLengths[pageStart + i + 1];
 
             }
 
             bytesEnd = p;
-            if (bytesEnd >= levelTitle.length()) bytesEnd = levelTitle.length();// clamp to the end of the text
+            if (bytesEnd >= storyText.length()) bytesEnd = storyText.length();// clamp to the end of the text
             g.setColor(0xffffff);
 
 
-            g.drawString(levelTitle.substring(bytesStart, bytesEnd), x, y + 16 * i,
+            g.drawString(storyText.substring(bytesStart, bytesEnd), x, y + 16 * i,
                     Graphics.LEFT | Graphics.TOP);
 
 
@@ -6212,19 +6212,19 @@ public class GameScreen {
 
                 for (int i = 1; i <= linesPerPage; i++) {
 
-                    if (pageStart + i < levelText[0])
-                        pageByteOffset += levelText[pageStart + i];//跳越到下一页的字节
+                    if (pageStart + i < storyLineLengths[0])
+                        pageByteOffset += storyLineLengths[pageStart + i];//跳越到下一页的字节
                 }
 
                 pageStart += linesPerPage;
-                if (pageStart >= levelText[0]) {// all lines of this entry shown, load the next one
+                if (pageStart >= storyLineLengths[0]) {// all lines of this entry shown, load the next one
 
-                    animIndex++;
-                    if (animIndex < resourceBundle.lineCount) {
-                        levelTitle = resourceBundle.getLine(animIndex).substring(2);
-                        cardIndex = Integer.parseInt(resourceBundle.getLine(animIndex).substring(0, 2));
+                    storyLine++;
+                    if (storyLine < storyFile.lineCount) {
+                        storyText = storyFile.getLine(storyLine).substring(2);
+                        speakerIndex = Integer.parseInt(storyFile.getLine(storyLine).substring(0, 2));
                         pageByteOffset = 0;
-                        levelText = TextFile.wrapLines(levelTitle, (this.host.isLarge ? 210 : 173) - (this.host.isLarge ? 32 : 12) * 2, ((this.host.isLarge ? 210 : 173) - (this.host.isLarge ? 32 : 12) * 2) / 18);
+                        storyLineLengths = TextFile.wrapLines(storyText, (this.host.isLarge ? 210 : 173) - (this.host.isLarge ? 32 : 12) * 2, ((this.host.isLarge ? 210 : 173) - (this.host.isLarge ? 32 : 12) * 2) / 18);
                         pageStart = 0;
 
                     } else return true;
@@ -6273,19 +6273,19 @@ public class GameScreen {
     int pageTimer;
 
     void drawActionBar(Graphics graphics) {
-        if (this.chosenCell > 0 && !cellFilled[3]) {
+        if (this.claimTile > 0 && !actionEnabled[3]) {
             loadFrameImages((byte) 3);
-            SudokuSolver.drawFlippedTile(chosenCell,
+            SudokuSolver.drawFlippedTile(claimTile,
                     offsetX + (MainScreen.isLarge ? meldPositions[cursorIndex2][0] : discardPositions[cursorIndex2][0]),
                     offsetY + (MainScreen.isLarge ? meldPositions[cursorIndex2][1] : discardPositions[cursorIndex2][1]));
         }
         int baseX = MainScreen.isLarge ? 28 : 32;
         int baseY = MainScreen.isLarge ? 75 : 189;
         for (int slot = 0; slot < 6; slot++) {
-            if (activeTab == slot) {
+            if (actionCursor == slot) {
                 MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), baseX + 27 * slot + offsetX, baseY - 10 + offsetY,
                         27 * slot, 26, 27, 26);
-            } else if (cellFilled[slot]) {
+            } else if (actionEnabled[slot]) {
                 MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(2), baseX + 27 * slot + offsetX, baseY + offsetY,
                         27 * slot, 52, 27, 26);
             } else {
@@ -6363,8 +6363,8 @@ public class GameScreen {
             } else {
                 SudokuSolver.drawMeld(SudokuSolver.bestMelds[0], 203, y, true);
             }
-            for (int seat = 3; seat >= 0; seat--) {
-                SudokuSolver.drawMeld(SudokuSolver.bestMelds[seat + 1], (MainScreen.isLarge ? 12 : 3) + seat * spacing + 2, y, true);
+            for (int meld = 3; meld >= 0; meld--) {
+                SudokuSolver.drawMeld(SudokuSolver.bestMelds[meld + 1], (MainScreen.isLarge ? 12 : 3) + meld * spacing + 2, y, true);
             }
         } else {
             SudokuSolver.listHand(SudokuSolver.fullHand);
@@ -6377,31 +6377,31 @@ public class GameScreen {
 
     public void saveHighScores() {
         for (int n = 0; n < 6; n++) {
-            GameCanvas.writePacked(cardCounts[n], 255140, n);
+            GameCanvas.writePacked(highScores[n], 255140, n);
         }
         GameCanvas.saveRecords();
     }
 
     public void loadHighScores() {
         for (int n = 0; n < 6; n++) {
-            cardCounts[n] = GameCanvas.readPacked(255140, n);
+            highScores[n] = GameCanvas.readPacked(255140, n);
         }
     }
 
     // Inserts the current money into the sorted high score table; returns true if it placed.
     public boolean submitHighScore() {
-        lastResult = -1;
+        highScoreRank = -1;
         for (int n = 0; n < 6; n++) {
-            if (balance > cardCounts[n]) {
-                lastResult = n;
+            if (balance > highScores[n]) {
+                highScoreRank = n;
                 break;
             }
         }
-        if (lastResult >= 0) {
-            for (int n = 5; n > lastResult; n--) {
-                cardCounts[n] = cardCounts[n - 1];
+        if (highScoreRank >= 0) {
+            for (int n = 5; n > highScoreRank; n--) {
+                highScores[n] = highScores[n - 1];
             }
-            cardCounts[lastResult] = balance;
+            highScores[highScoreRank] = balance;
             return true;
         }
         return false;
@@ -6434,10 +6434,10 @@ public class GameScreen {
         GameCanvas.writePacked(lastKey, 108817, slot);
         GameCanvas.writePacked(pendingCoins, 110420, slot);
         GameCanvas.writePacked(hasBonus ? 1 : 0, 116817, slot);
-        GameCanvas.writePacked(choiceCount, 246420, slot);
+        GameCanvas.writePacked(scoredFanCount, 246420, slot);
         GameCanvas.writePacked(activePile.heavenlyReady, 252817, slot);
-        for (int n = 0; n < choices.length; n++) {
-            GameCanvas.writePacked(choices[n], 118420, slot * choices.length + n);
+        for (int n = 0; n < scoredFans.length; n++) {
+            GameCanvas.writePacked(scoredFans[n], 118420, slot * scoredFans.length + n);
         }
         GameCanvas.saveRecords();
     }
@@ -6503,13 +6503,13 @@ public class GameScreen {
         drawNumber(digits, balance > 0 ? balance : 0, 120 + digits.getWidth() / 11 + shiftX, footerY + 2 + shiftY,
                 digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
         int pageY = MainScreen.isLarge ? 130 : 197;
-        int lastIndex = choiceCount - 1;
+        int lastIndex = scoredFanCount - 1;
         drawScrollBar(graphics, 67, pageY, lastIndex / (MainScreen.isLarge ? 5 : 8) + 1);
         graphics.setColor(11394815);
         int lineY = 0;
         for (int index = pageNumber * (MainScreen.isLarge ? 5 : 8);
-                index < (pageNumber + 1) * (MainScreen.isLarge ? 5 : 8) && choices[index] >= 0; index++) {
-            int yaku = choices[index];
+                index < (pageNumber + 1) * (MainScreen.isLarge ? 5 : 8) && scoredFans[index] >= 0; index++) {
+            int yaku = scoredFans[index];
             if (lastKey < 0 && piles[SudokuSolver.winnerSeat].heavenlyReady <= 0 || index != 0) {
                 graphics.drawString(textTable.getLine((yaku + 3 - 1) * 4), 8 + shiftX, 75 + lineY, 20);
                 graphics.drawString("" + SudokuSolver.fanData[(yaku - 1) * 81], 140 + shiftX, 75 + lineY, 24);
@@ -6749,18 +6749,18 @@ public class GameScreen {
         dirty=true;}
         else if (screen == 300) { if(SudokuSolver.turnSeat == 1){confirmed = true; if(MainScreen.state==6 && (flagBits2>>11 &1L)==0L)changeState(324);}canSelect = false; canMove = false; }
         else if (screen == 301) {
-        	confirmed2 = true; GameCanvas.playSoundEffect(host.sndLogo); for(int n=0;n<6;n++)cellFilled[n]=false;if((flags&1)>0)cellFilled[0]=true;if((flags&2)>0)cellFilled[1]=true;if((flags&4)>0)cellFilled[2]=true;if((flags&8)>0)cellFilled[4]=true;cellFilled[5]=true;
+        	confirmed2 = true; GameCanvas.playSoundEffect(host.sndLogo); for(int n=0;n<6;n++)actionEnabled[n]=false;if((claimFlags&1)>0)actionEnabled[0]=true;if((claimFlags&2)>0)actionEnabled[1]=true;if((claimFlags&4)>0)actionEnabled[2]=true;if((claimFlags&8)>0)actionEnabled[4]=true;actionEnabled[5]=true;
 
         		// the first enabled option becomes the selection
         		for (int w = 0; w < 6; w++) {
-					if(cellFilled[w]){
-						activeTab=w;
-						fallbackCursor=w;
+					if(actionEnabled[w]){
+						actionCursor=w;
+						firstAction=w;
 						break;
 					}
 				}
         }
-        else if (screen == 304) { MainScreen.selection = 0; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true); } while ((moveMask & (1L << MainScreen.selection)) == 0L); confirmed2 = true; }
+        else if (screen == 304) { MainScreen.selection = 0; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true); } while ((kongOptions & (1L << MainScreen.selection)) == 0L); confirmed2 = true; }
         else if (screen == 305) {
             // Settle the scores of the finished hand
         	gameOver = true; MainScreen.animTick = 0; animFrame3 = 0; animTick2 = 0; bonusLevel = 0;
@@ -6782,10 +6782,10 @@ public class GameScreen {
 				}
 				else if(owner==SudokuSolver.dealerIndex){dealerTiles++;}
 			}
-			boolean cursorEnd=true;
+			boolean noMelds=true;
 			for(int w=0; w<4; w++)
-				if(piles[w].meldCount>0){cursorEnd=false; break;}
-			if(winnerTiles==0 && cursorEnd){
+				if(piles[w].meldCount>0){noMelds=false; break;}
+			if(winnerTiles==0 && noMelds){
 				if(hasBonus && SudokuSolver.winnerSeat==SudokuSolver.dealerIndex){lastKey=0;displayScore+=504;pendingCoins+=168;}
 				if(hasBonus && SudokuSolver.winnerSeat!=SudokuSolver.dealerIndex && activePile.meldCount==0){lastKey=1;displayScore+=474;pendingCoins+=158;}
 			}
@@ -6819,25 +6819,25 @@ public class GameScreen {
         else if (screen == 306) { GameCanvas.playSoundEffect(host.sndG); setSlot(cursorIndex2, (byte) 4); }
         else if (screen == 307) {
         	pageNumber = 0;
-        	for(int w=0; w<choices.length; w++){
+        	for(int w=0; w<scoredFans.length; w++){
 					if(w==0){
 
 						if(lastKey>=0){
-							choices[w]=lastKey;
+							scoredFans[w]=lastKey;
 							continue;
 						}
 						if(piles[SudokuSolver.winnerSeat].heavenlyReady>0){
-							choices[w]=3;
+							scoredFans[w]=3;
 							continue;
 						}
 					}
-					choices[w]=-1;
+					scoredFans[w]=-1;
 				}
 
-				if(lastKey<0 && piles[SudokuSolver.winnerSeat].heavenlyReady<=0)choiceCount=0;
-				else choiceCount=1;
+				if(lastKey<0 && piles[SudokuSolver.winnerSeat].heavenlyReady<=0)scoredFanCount=0;
+				else scoredFanCount=1;
 				for(int w=1; w<=80; w++)
-					if(SudokuSolver.bestFans[w]>0){ choices[choiceCount]=w; choiceCount++; }
+					if(SudokuSolver.bestFans[w]>0){ scoredFans[scoredFanCount]=w; scoredFanCount++; }
         }
         else if (screen == 309) {
         	MainScreen.selection = 0;
@@ -6858,30 +6858,30 @@ public class GameScreen {
         	if(fromIndex!=claimSeat){
 				keyStates[SudokuSolver.discardCount-1] = true;
 			}
-			int x = 0; if(selectedIndex ==3 && (level==1||level==3))x = 2;
+			int altVoice = 0; if(selectedIndex ==3 && (level==1||level==3))altVoice = 2;
         	switch(moveKind){
-        	    case 0: if(x==0)GameCanvas.playMusicEffect(host.sndGold);else GameCanvas.playMusicEffect(host.sndDrop); choiceGroup=0; break;
-        	    case 1: if(x==0)GameCanvas.playMusicEffect(host.sndA);else GameCanvas.playMusicEffect(host.sndD); choiceGroup=1; break;
-        	    case 2: if(x==0)GameCanvas.playMusicEffect(host.sndB);else GameCanvas.playMusicEffect(host.sndE); choiceGroup=2; break;
-        	    case 3: if(x==0)GameCanvas.playMusicEffect(host.sndC);else GameCanvas.playMusicEffect(host.sndF); choiceGroup=4; break;
-        	    case 4: if(x==0)GameCanvas.playMusicEffect(host.sndH);else GameCanvas.playMusicEffect(host.sndI); choiceGroup=4; break;
+        	    case 0: if(altVoice==0)GameCanvas.playMusicEffect(host.sndGold);else GameCanvas.playMusicEffect(host.sndDrop); choiceGroup=0; break;
+        	    case 1: if(altVoice==0)GameCanvas.playMusicEffect(host.sndA);else GameCanvas.playMusicEffect(host.sndD); choiceGroup=1; break;
+        	    case 2: if(altVoice==0)GameCanvas.playMusicEffect(host.sndB);else GameCanvas.playMusicEffect(host.sndE); choiceGroup=2; break;
+        	    case 3: if(altVoice==0)GameCanvas.playMusicEffect(host.sndC);else GameCanvas.playMusicEffect(host.sndF); choiceGroup=4; break;
+        	    case 4: if(altVoice==0)GameCanvas.playMusicEffect(host.sndH);else GameCanvas.playMusicEffect(host.sndI); choiceGroup=4; break;
         	}
         }
         else if (screen == 311) { menuState = 0; }
         else if (screen == 323) {
         	if(SudokuSolver.turnSeat==1)gameOver=true;
         	GameCanvas.playSoundEffect(host.sndLogo);
-        	int s=0;
+        	int ownDiscards=0;
         	for(int w=0; w<SudokuSolver.discardCount; w++){
-        		if((SudokuSolver.discardInfo[w]&0xf)==SudokuSolver.turnSeat)s++;
+        		if((SudokuSolver.discardInfo[w]&0xf)==SudokuSolver.turnSeat)ownDiscards++;
         	}
-        	if(s==0)piles[SudokuSolver.turnSeat].heavenlyReady=1;
+        	if(ownDiscards==0)piles[SudokuSolver.turnSeat].heavenlyReady=1;
         	if(SudokuSolver.turnSeat==1)startFlash();
         	setSlot(SudokuSolver.turnSeat, (byte) 7);
         }
         else if (screen == 324) { loadOptionData(); }
-        else if (screen == 325) { GameCanvas.playSoundEffect(host.sndLogo); confirmed2 = true; for(int n=0;n<6;n++)cellFilled[n]=false;cellFilled[5]=true; if((flags&4)>0)cellFilled[2]=true;if(activePile.readyDeclared==false && lastState<1 && lastTick>0L)cellFilled[3]=true;for(int n=0; n<6; n++){if(cellFilled[n]){activeTab=n;fallbackCursor=n;break;}}}
-        else if (screen == 302) { MainScreen.selection = 0; confirmed2 = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((maskSlot & (1 << MainScreen.selection)) == 0); }
+        else if (screen == 325) { GameCanvas.playSoundEffect(host.sndLogo); confirmed2 = true; for(int n=0;n<6;n++)actionEnabled[n]=false;actionEnabled[5]=true; if((claimFlags&4)>0)actionEnabled[2]=true;if(activePile.readyDeclared==false && readyPromptChoice<1 && readyDiscardMask>0L)actionEnabled[3]=true;for(int n=0; n<6; n++){if(actionEnabled[n]){actionCursor=n;firstAction=n;break;}}}
+        else if (screen == 302) { MainScreen.selection = 0; confirmed2 = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((chowOptions & (1 << MainScreen.selection)) == 0); }
         else if (screen == 303) { resetCounters(); GameCanvas.playMusicEffect(host.sndSelect); gameOver = true; bannerStep = 0; bannerDone = false; }
         else if (screen == 400) { if(MainScreen.isLarge)GameCanvas.playSoundEffect(host.soundEffect); }
         else if (screen == 500 || screen == 501 || screen == 321) { pauseCursor = 0; }
@@ -6897,7 +6897,7 @@ public class GameScreen {
         flashing = true;
     }
 
-    public void addGoldNumDisplay(int amount) {
+    public void addGauge(int amount) {
         gauge += amount;
         if (gauge > 100) gauge = 100;
         if (gauge < 0) gauge = 0;
@@ -6915,7 +6915,7 @@ public class GameScreen {
         loadFrameImages(v?(byte)3:(byte)2);
         cardY=MainScreen.screenWidth()-16-SudokuSolver.tileHeight;
 
-        if (flashing) { flashTimer++; addGoldNumDisplay(5); if (flashTimer > 9) { flashTimer = 0; flashing = false; } }
+        if (flashing) { flashTimer++; addGauge(5); if (flashTimer > 9) { flashTimer = 0; flashing = false; } }
     }
 
     // ── move readiness check ───────────────────────────────────────────────────
@@ -6935,7 +6935,7 @@ public class GameScreen {
     }
 
     // ── digit-roller animation ─────────────────────────────────────────────────
-    public void drawAnimation(Graphics g, int cx, int cy, int startVal, int endVal) {
+    public void drawAnimation(Graphics g, int cx, int cy, int fromTile, int toTile) {
         loadFrameImages((byte)3);
         if (animating) {
             rollFrame++;
@@ -6946,9 +6946,9 @@ public class GameScreen {
                     MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1),cx-48,cy-27,alignPosX,75*(a-3),106,75);
                     break;
                 case 6: case 7: case 8:
-                    SudokuSolver.drawTile(endVal, cx, cy); break;
+                    SudokuSolver.drawTile(toTile, cx, cy); break;
                 case 0: case 1: case 2:
-                    SudokuSolver.drawTile(startVal, cx, cy); break;
+                    SudokuSolver.drawTile(fromTile, cx, cy); break;
                 default: break;
             }
             if (rollFrame > 24) { rollCount++; rollFrame = 0; animating = false; }
@@ -6966,24 +6966,24 @@ public class GameScreen {
         Image gfxbox = MainScreen.menuSheet.getImage(29);
         Image gfx = MainScreen.cheatSheet.getImage(3);
         Image swipea = MainScreen.menuSheet.getImage(17);
-        int w = MainScreen.isLarge?40:0;
-        int ah = MainScreen.isLarge?-37:0;
-        MainScreen.drawClippedImage(gfxbox, w + 91, ah + 102, 0, 17*(choiceIndex+9), 101,17);
+        int shiftX = MainScreen.isLarge?40:0;
+        int shiftY = MainScreen.isLarge?-37:0;
+        MainScreen.drawClippedImage(gfxbox, shiftX + 91, shiftY + 102, 0, 17*(choiceIndex+9), 101,17);
 
         for(int a=0; a<3; a++){
 
             if(lastWinIndex>=a){
-                if(choiceIndex==a)MainScreen.drawClippedImage(gfx,w+  (55+a*45),ah+  128, flipState%2 * 35, a*17,  35,17);
-                else MainScreen.drawClippedImage(gfx,w+  (55+a*45),ah+  128,35, a*17,  35,17);
+                if(choiceIndex==a)MainScreen.drawClippedImage(gfx,shiftX+  (55+a*45),shiftY+  128, flipState%2 * 35, a*17,  35,17);
+                else MainScreen.drawClippedImage(gfx,shiftX+  (55+a*45),shiftY+  128,35, a*17,  35,17);
             }
-            else MainScreen.drawClippedImage(gfx,w+  (55+a*45),ah+  128,0, 51,  35,17);
-            MainScreen.drawClippedImage(swipea,w + (  104),ah+ (160+3+a*18),0,14*(1 + a),28,14);
+            else MainScreen.drawClippedImage(gfx,shiftX+  (55+a*45),shiftY+  128,0, 51,  35,17);
+            MainScreen.drawClippedImage(swipea,shiftX + (  104),shiftY+ (160+3+a*18),0,14*(1 + a),28,14);
         }
 
         Image cursora = MainScreen.cheatSheet.getImage(4);
         Image cursorb = MainScreen.cheatSheet.getImage(5);
-        g.drawImage(cursora,w + (  95),ah+  (160+3+menuCursor*18),20);
-        MainScreen.drawClippedImage(cursorb,w + (  55-4+choiceIndex*45),ah+  122+3,42 * (flipState %2) ,0,42,23);
+        g.drawImage(cursora,shiftX + (  95),shiftY+  (160+3+menuCursor*18),20);
+        MainScreen.drawClippedImage(cursorb,shiftX + (  55-4+choiceIndex*45),shiftY+  122+3,42 * (flipState %2) ,0,42,23);
         flipState++;
 
         if (dialogOpen) {
@@ -6991,11 +6991,11 @@ public class GameScreen {
             if (subState == 2) {
                 g.setColor(0xADDEFF);
                 for(int a=0; a<2; a++)
-                	if(a+choiceIndex*2<= dialog.lineCount-1)g.drawString(dialog.getLine(a+choiceIndex*2), w + 30, ah + 127 + a*20, 20);
+                	if(a+choiceIndex*2<= dialog.lineCount-1)g.drawString(dialog.getLine(a+choiceIndex*2), shiftX + 30, shiftY + 127 + a*20, 20);
 
-                MainScreen.drawClippedImage(swipea,w +   (  104),ah+  (160+3+32),0,14*(3),28,14);
+                MainScreen.drawClippedImage(swipea,shiftX +   (  104),shiftY+  (160+3+32),0,14*(3),28,14);
 
-                        g.drawImage(cursora,w + (  95-cursora.getWidth()),ah+  (160+3+32),20);
+                        g.drawImage(cursora,shiftX + (  95-cursora.getWidth()),shiftY+  (160+3+32),20);
 
                 switch (GameCanvas.frameKey) {
                     case -6: case -5: case 53:
@@ -7011,20 +7011,20 @@ public class GameScreen {
     }
 
     // ── dealing ────────────────────────────────────────────────────────────────
-    public void paintDialog(Graphics g) {
+    public void paintDeal(Graphics g) {
         switch (MainScreen.selection) {
             case -2: SudokuSolver.shuffleWall(); MainScreen.selection++; return;
             case 0: SudokuSolver.handSize++; if (SudokuSolver.handSize == 13)MainScreen.selection++;break;
             case 1: case 2: case 3: SudokuSolver.listHand(piles[1].handTiles); MainScreen.selection++; return;
             case -1:
                 resetBoard();
-                for(int a=0; a<4; a++){
+                for(int handSizes=0; handSizes<4; handSizes++){
                     String s="";
                     for(int b=0; b<64; b++){
-                        if(((piles[1].handTiles[a]>>>b)&1)==0)s="0"+s; else s="1"+s;
+                        if(((piles[1].handTiles[handSizes]>>>b)&1)==0)s="0"+s; else s="1"+s;
                     }
                     Log.log(s);
-                    Log.logValue(piles[1].handTiles[a]);
+                    Log.logValue(piles[1].handTiles[handSizes]);
                 }
                 MainScreen.selection++;
                 return;
@@ -7034,20 +7034,20 @@ public class GameScreen {
             default: MainScreen.selection++;
         }
         int r = MainScreen.phase >> 1;
-		int a[] = new int[4];
+		int handSizes[] = new int[4];
 		for(int w=0; w<4; w++)
 		{
-			a[w] = SudokuSolver.handSize;
+			handSizes[w] = SudokuSolver.handSize;
 			if(r > ((w -SudokuSolver.dealerIndex ) &3)){
-				a[w]++;
-				if(a[w] > 13)a[w] = 13;
+				handSizes[w]++;
+				if(handSizes[w] > 13)handSizes[w] = 13;
 			}
 
 		}
 
         int yo=MainScreen.isLarge?204:287;
         loadFrameImages(MainScreen.isLarge?(byte)4:(byte)2);
-        SudokuSolver.drawHand(SudokuSolver.handList, a[1], -1, MainScreen.isLarge?12:3,MainScreen.isLarge?yo:287);
+        SudokuSolver.drawHand(SudokuSolver.handList, handSizes[1], -1, MainScreen.isLarge?12:3,MainScreen.isLarge?yo:287);
     }
 
     public void resetBoard() {

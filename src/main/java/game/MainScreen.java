@@ -2017,8 +2017,8 @@ public class MainScreen
          if(animateSlide(graphics, centerY, maxSize, (byte)1, style))
          {
             screenState = 0;
-            game.dragY = 0;
-            game.elapsed = 0;
+            game.fanGroup = 0;
+            game.fanIndex = 0;
             switch(state)
             {
             case 3:

@@ -34,9 +34,9 @@ public class MenuPhone {
         return SudokuSolver.handSize;
     }
 
-    /** Where in the player's hand a discard would leave it ready (GameScreen.lastTick holds those tiles). */
+    /** Where in the player's hand a discard would leave it ready (GameScreen.readyDiscardMask holds those tiles). */
     public static Object readyDiscard() throws Exception {
-        Field ready = GameScreen.class.getDeclaredField("lastTick");
+        Field ready = GameScreen.class.getDeclaredField("readyDiscardMask");
         ready.setAccessible(true);
         long tiles = ready.getLong(game());
         for (int i = 0; i < SudokuSolver.handSize; i++) {

@@ -109,7 +109,7 @@ public class MenuTest {
             int sid = sid();
             if (sid == 300 && Integer.valueOf(1).equals(solver("turnSeat")) && !(Boolean) read(Phone.get("game.GameScreen", "activePile"), "readyDeclared")) {
                 Thread.sleep(150);
-                long ready = (Long) game("lastTick");
+                long ready = (Long) game("readyDiscardMask");
                 boolean swap = ready > 0 && skill.holds() && Integer.valueOf(100).equals(game("gauge"));
                 int at = (Integer) inPhone(swap ? "readyDiscard" : "aiDiscard");
                 for (int i = 0; i < 16 && !Integer.valueOf(at).equals(Phone.get("game.GameScreen", "cursorIndex")); i++) {
@@ -125,8 +125,8 @@ public class MenuTest {
                     Phone.press(Phone.FIRE);
                 }
             } else if (sid == 301) {
-                boolean hu = ((Integer) game("flags") & 8) != 0;
-                for (int i = 0; hu && i < 6 && !Integer.valueOf(4).equals(game("activeTab")); i++) {
+                boolean hu = ((Integer) game("claimFlags") & 8) != 0;
+                for (int i = 0; hu && i < 6 && !Integer.valueOf(4).equals(game("actionCursor")); i++) {
                     Phone.press(right());
                 }
                 // a claim fills the spirit gauge by half
@@ -168,16 +168,16 @@ public class MenuTest {
         choose(4);
         opened(17);
         Phone.press(Phone.FIRE);
-        until("the fans of 168", () -> Integer.valueOf(1).equals(game("activeRound")));
+        until("the fans of 168", () -> Integer.valueOf(1).equals(game("fanView")));
         Phone.press(Phone.FIRE);
-        until("one fan", () -> Integer.valueOf(2).equals(game("activeRound")));
+        until("one fan", () -> Integer.valueOf(2).equals(game("fanView")));
         Object fans = game("textTable");
-        int fan = (Integer) game("elapsed");
+        int fan = (Integer) game("fanIndex");
         assertEquals("天和", fans.getClass().getMethod("getLine", int.class).invoke(fans, fan * 4));
         Phone.press(Phone.RIGHT_SOFT);
-        is(1, () -> game("activeRound"));
+        is(1, () -> game("fanView"));
         Phone.press(Phone.RIGHT_SOFT);
-        is(0, () -> game("activeRound"));
+        is(0, () -> game("fanView"));
         Phone.press(Phone.RIGHT_SOFT);
         until("the mode menu", () -> state() == 21);
     }
@@ -277,7 +277,7 @@ public class MenuTest {
         Phone.press(Phone.RIGHT_SOFT);
         until("play going on", () -> sid() != 501);
         playUntil("the challenge's end", MenuTest::notDealer, () -> (Boolean) game("autoPlay"));
-        assertEquals("恭喜进入排行榜！", 0, game("lastResult"));
+        assertEquals("恭喜进入排行榜！", 0, game("highScoreRank"));
         int money = (Integer) game("balance");
         assertEquals(money, inPhone("topScore"));
         Phone.toMainMenu(false);
@@ -287,7 +287,7 @@ public class MenuTest {
         pauseRow(3);
         Phone.press(Phone.FIRE);
         until("the ranking list", () -> (Boolean) game("isAwaitingInput") && ((Byte) game("menuState")) == 2);
-        assertEquals(money, ((int[]) game("cardCounts"))[0]);
+        assertEquals(money, ((int[]) game("highScores"))[0]);
         Phone.press(soft(Phone.RIGHT_SOFT));
         until("play going on", () -> sid() != 501);
         pauseAtYourTurn();

@@ -112,11 +112,11 @@ public class PlayTest {
         int balance = (Integer) game("balance");
         key(Phone.FIRE);
         assertTrue(waitSid(307));
-        int[] fans = (int[]) game("choices");
+        int[] fans = (int[]) game("scoredFans");
         byte[] hits = (byte[]) get(SS, "bestFans"), table = (byte[]) get(SS, "fanData");
         boolean special = (Byte) game("lastKey") >= 0 || (Byte) read(((Object[]) game("piles"))[num(SS, "winnerSeat")], "heavenlyReady") > 0;
         int total = 0;
-        for (int i = special ? 1 : 0; i < (Integer) game("choiceCount"); i++) {
+        for (int i = special ? 1 : 0; i < (Integer) game("scoredFanCount"); i++) {
             assertTrue(hits[fans[i]] > 0);
             total += hits[fans[i]] * table[(fans[i] - 1) * 81];
         }
@@ -243,10 +243,10 @@ public class PlayTest {
     static void move(boolean takeHu) throws Exception {
         int s = sid();
         if (s == 301 || s == 325) {
-            boolean[] offered = (boolean[]) game("cellFilled");
+            boolean[] offered = (boolean[]) game("actionEnabled");
             int take = takeHu && offered[4] ? 4 : s == 301 && offered[1] && pengHelps() ? 1 : 5;
             if (take != 5) {
-                for (int i = 0; i < 6 && ((Integer) game("activeTab")) != take; i++) {
+                for (int i = 0; i < 6 && ((Integer) game("actionCursor")) != take; i++) {
                     key(right());
                 }
                 key(Phone.FIRE);
@@ -302,7 +302,7 @@ public class PlayTest {
     /** Whether claiming the offered tile for a set (peng) brings the hand nearer to ready. */
     static boolean pengHelps() throws Exception {
         int[] c = counts(hand());
-        byte t = (byte) (int) (Integer) game("chosenCell");
+        byte t = (byte) (int) (Integer) game("claimTile");
         int before = shanten(c), after = 9;
         c[kind(t)] -= 2;
         for (int k = 0; k < 34; k++) {
