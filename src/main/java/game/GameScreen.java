@@ -16,10 +16,10 @@ public class GameScreen {
     private int currentState;
     static int mode;
     public static int screenId;
-    private int pendingState;
-    private int pendingState2;
-    public static int animFrame3;
-    public static int animTick2;
+    private int previousState;
+    private int requestedState;
+    public static int bobFrame;
+    public static int resultNoticeCount;
     public static int animFrame4;
     public static int frameTick;
     public static int hintCount;
@@ -27,7 +27,7 @@ public class GameScreen {
     public static int scrollX;
     public static int scrollY;
     public static int frame;
-    public static int coinCount2;
+    public static int gaugeBlink;
     public static int clockBlinkPhase;
     public static int dropTimer;
     public static int bonusLevel2;
@@ -78,8 +78,8 @@ public class GameScreen {
     int tabGroup;
     int bannerIndex;
     int focusIndex;
-    int animFrame2;
-    int cursorIndex2;
+    int tileSkin;
+    int turnMarkerSeat;
     int drawCount;
     int cursorRow;
     int actionCursor;
@@ -104,10 +104,10 @@ public class GameScreen {
     int balance;
     int unlockLevel;
     int lastWinIndex;
-    byte flagBits;
+    byte ownedSkins;
     int gauge;
-    int flagBits2;
-    byte difficulty2;
+    int progressFlags;
+    byte levelWinBits;
     int bonusTier;
     int levelCopy;
     int readyPromptChoice;
@@ -116,7 +116,7 @@ public class GameScreen {
     boolean hasTab;
     boolean bannerActive;
     boolean firstRun;
-    boolean confirmed2;
+    boolean actionPromptOpen;
     boolean animating;
     boolean gameOver;
     boolean exitFlag;
@@ -131,11 +131,11 @@ public class GameScreen {
     boolean isLocked;
     boolean bossUnlocked;
     boolean gotTitle;
-    boolean gameOver2;
+    boolean gamblePrompt;
     boolean bonusReady;
     boolean hasPending;
     boolean blinking;
-    boolean gameOver3;
+    boolean noRankingShown;
     boolean flashing;
     boolean isFlashing;
     boolean autoPlay;
@@ -144,7 +144,7 @@ public class GameScreen {
     boolean isAwaitingInput;
     boolean isConfirming;
     boolean bonusFlag;
-    boolean isBlocked2;
+    boolean levelCleared;
     boolean forceVisible;
     public static boolean dragging;
     public static boolean canInput;
@@ -191,7 +191,7 @@ public class GameScreen {
     int firstAction;
     int cardY;
     int runLength;
-    boolean canMove2;
+    boolean canOfferKong;
     public long kongOptions;
     public int claimFlags;
     public int chowOptions;
@@ -238,8 +238,8 @@ public class GameScreen {
     public static final int[][] leftSlots;
     public static final int[][] tileSlots;
     public static final int[] tileWidths;
-    public static final int[][] posA;
-    public static final int[][] posB;
+    public static final int[][] effectPos;
+    public static final int[][] effectPosLandscape;
     public static final int[][] pillarPos;
     public static final int[][] discardPositions;
     public static final int[][] meldPositions;
@@ -258,17 +258,17 @@ public class GameScreen {
     public static int[][] positionTable;
     public static final String[] skillNames;
     public static final int[][] cardPositions;
-    public static final int[][] posE;
-    public static final int[][] posF;
-    public static final int[][] posG;
-    public static final int[][] posH;
+    public static final int[][] winMarkerPos;
+    public static final int[][] winMarkerPosLandscape;
+    public static final int[][] payoutPos;
+    public static final int[][] payoutPosLandscape;
     public static final int[][] markerPos;
     public static final int[][] buttonPosSmall;
     public static final int[][] buttonPosLarge;
 
     public GameScreen(MainScreen host) {
-        this.pendingState = -1;
-        this.pendingState2 = -1;
+        this.previousState = -1;
+        this.requestedState = -1;
         this.arrowIcons = new Image[4];
         this.lastIndex = -1;
         this.sparkImages = new int[15];
@@ -288,8 +288,8 @@ public class GameScreen {
         this.highScoreRank = -1;
         this.tabGroup = 0;
         this.bannerIndex = -1;
-        this.animFrame2 = 0;
-        this.cursorIndex2 = 3;
+        this.tileSkin = 0;
+        this.turnMarkerSeat = 3;
         this.bonusLevel = 0;
         this.goldDisplay = 0;
         this.confirmChoice = 0;
@@ -298,14 +298,14 @@ public class GameScreen {
         this.balance = 1000;
         this.unlockLevel = 0;
         this.lastWinIndex = -1;
-        this.flagBits = 1;
+        this.ownedSkins = 1;
         this.gauge = 0;
-        this.difficulty2 = 0;
+        this.levelWinBits = 0;
         this.bonusTier = 0;
         this.readyPromptChoice = -1;
         this.confirmed = false;
         this.firstRun = true;
-        this.confirmed2 = false;
+        this.actionPromptOpen = false;
         this.animating = false;
         this.dialogOpen = false;
         this.completeFlag = false;
@@ -321,7 +321,7 @@ public class GameScreen {
         this.payouts = new int[4];
         this.extraCount = 0;
         this.firstAction = 0;
-        this.canMove2 = true;
+        this.canOfferKong = true;
         this.pendingTicks = 0;
         this.readyDiscardMask = -1L;
         this.turnTicks = 0;
@@ -358,18 +358,18 @@ public class GameScreen {
     }
 
     public void switchPendingState() {
-        if (this.pendingState2 < 0) {
+        if (this.requestedState < 0) {
             return;
         }
-        this.pendingState = this.currentState;
-        this.currentState = this.pendingState2;
-        this.pendingState2 = -1;
+        this.previousState = this.currentState;
+        this.currentState = this.requestedState;
+        this.requestedState = -1;
         if (!this.firstFrame) {
             this.firstFrame = true;
             return;
         }
-        GameScreen.animFrame3 = 0;
-        GameScreen.animTick2 = 0;
+        GameScreen.bobFrame = 0;
+        GameScreen.resultNoticeCount = 0;
         this.actionCount = -1;
         this.updatePending();
         switch (this.currentState) {
@@ -586,13 +586,13 @@ public class GameScreen {
     public void checkRoundEnd() {
         MainScreen.menuSheet.clearCache();
         MainScreen.mapSheet.clearCache();
-        if ((this.flagBits2 & 0x1L) == 0x0L) {
+        if ((this.progressFlags & 0x1L) == 0x0L) {
             this.loadLevelText(19);
             this.setScreen(111);
             this.advanceRound();
         }
-        else if ((this.difficulty2 >> 1 & 0x1) > 0 && this.lastWinIndex == 0 || (this.difficulty2 >> 2 & 0x1) > 0 && this.lastWinIndex == 1) {
-            if ((this.difficulty2 >> 1 & 0x1) > 0 && this.lastWinIndex == 0) {
+        else if ((this.levelWinBits >> 1 & 0x1) > 0 && this.lastWinIndex == 0 || (this.levelWinBits >> 2 & 0x1) > 0 && this.lastWinIndex == 1) {
+            if ((this.levelWinBits >> 1 & 0x1) > 0 && this.lastWinIndex == 0) {
                 this.loadLevelText(20);
             }
             else {
@@ -609,7 +609,7 @@ public class GameScreen {
 
     public void advanceRound() {
         this.canAdvance = false;
-        this.isBlocked2 = false;
+        this.levelCleared = false;
         this.level = ++this.unlockLevel;
         this.tabGroup = this.unlockLevel;
         this.updateTabLayout();
@@ -668,8 +668,8 @@ public class GameScreen {
         leftSlots = new int[][] { { 119, 80 }, { 64, 77 }, { 66, 80 }, { 70, 81 }, { 65, 78 }, { 66, 78 }, { 65, 79 }, { 64, 79 } };
         tileSlots = new int[][] { { 111, 45 }, { 113, 88 }, { 62, 88 }, { 52, 43 }, { 42, 52 }, { 54, 47 }, { 56, 44 }, { 46, 37 }, { 49, 44 }, { 35, 43 } };
         tileWidths = new int[] { 50, 37, 37, 47, 62, 52, 47, 56, 53, 72 };
-        posA = new int[][] { { 198, 113 }, { 117, 265 }, { 40, 113 }, { 117, 45 } };
-        posB = new int[][] { { 235, 94 }, { 235, 150 }, { 72, 150 }, { 72, 94 } };
+        effectPos = new int[][] { { 198, 113 }, { 117, 265 }, { 40, 113 }, { 117, 45 } };
+        effectPosLandscape = new int[][] { { 235, 94 }, { 235, 150 }, { 72, 150 }, { 72, 94 } };
         pillarPos = new int[][] { { 43, 197 }, { 61, 137 }, { 80, 86 }, { 198, 162 }, { 188, 56 } };
         discardPositions = new int[][] { { 190, 135 }, { 110, 224 }, { 32, 135 }, { 110, 62 } };
         meldPositions = new int[][] { { 215, 46 }, { 215, 116 }, { -13, 116 }, { -13, 46 } };
@@ -686,10 +686,10 @@ public class GameScreen {
         GameScreen.positionTable = new int[][] { { 0, 5, 6, 7, 3, 1, 4 }, { 0, 5, 6, 7, 3, 1, 4 }, { 0, 5, 6, 8, 7, 3, 1, 4 }, { 0, 5, 6, 9, 7, 3, 1, 4 } };
         skillNames = new String[] { "搓牌大法", "三步悔", "开门红" };
         cardPositions = new int[][] { { 209, 47 }, { 191, 274 }, { 24, 206 }, { 34, 26 } };
-        posE = new int[][] { { 182, 162 }, { 109, 215 }, { 23, 162 }, { 109, 100 } };
-        posF = new int[][] { { 165, 81 }, { 165, 118 }, { 20, 118 }, { 20, 81 } };
-        posG = new int[][] { { 216, 152 }, { 112, 235 }, { 25, 152 }, { 112, 91 } };
-        posH = new int[][] { { 170, 70 }, { 166, 108 }, { 48, 108 }, { 43, 70 } };
+        winMarkerPos = new int[][] { { 182, 162 }, { 109, 215 }, { 23, 162 }, { 109, 100 } };
+        winMarkerPosLandscape = new int[][] { { 165, 81 }, { 165, 118 }, { 20, 118 }, { 20, 81 } };
+        payoutPos = new int[][] { { 216, 152 }, { 112, 235 }, { 25, 152 }, { 112, 91 } };
+        payoutPosLandscape = new int[][] { { 170, 70 }, { 166, 108 }, { 48, 108 }, { 43, 70 } };
         markerPos = new int[][] { { 113, 84 }, { 113, 102 }, { 85, 102 }, { 85, 84 } };
         buttonPosSmall = new int[][] { { 178, 100 }, { 98, 251 }, { 98, 30 }, { 19, 100 } };
         buttonPosLarge = new int[][] { { 174, 119 }, { 106, 245 }, { 106, 60 }, { 20, 119 } };
@@ -745,7 +745,7 @@ public class GameScreen {
         cursorStep = 0;
         readyPromptChoice = -1;
         isClosing = false;
-        cursorIndex2 = 0;
+        turnMarkerSeat = 0;
         SudokuSolver.winnerSeat = -1;
         SudokuSolver.turnSeat = SudokuSolver.dealerIndex;
         hasStarted = false;
@@ -762,7 +762,7 @@ public class GameScreen {
     }
 
     private void updatePending() {
-        switch (pendingState) {
+        switch (previousState) {
         }
     }
 
@@ -791,11 +791,11 @@ public class GameScreen {
                 break;
             case 112:
                 // buy the next tier if it is not owned yet and the balance allows it
-                if ((flagBits >> focusIndex + 1 & 1) == 0) {
+                if ((ownedSkins >> focusIndex + 1 & 1) == 0) {
                     if (balance > prices[focusIndex + 1]) {
                         balance -= prices[focusIndex + 1];
-                        flagBits |= 1 << focusIndex + 1;
-                        animFrame2 = focusIndex + 1;
+                        ownedSkins |= 1 << focusIndex + 1;
+                        tileSkin = focusIndex + 1;
 
                         buySuccess = true;
                     } else {
@@ -842,7 +842,7 @@ public class GameScreen {
     }
 
     public void unlockLevel() {
-        this.flagBits2 = (int) (this.flagBits2 | 1L << this.level);
+        this.progressFlags = (int) (this.progressFlags | 1L << this.level);
         this.menuState = 0;
     }
 
@@ -886,7 +886,7 @@ public class GameScreen {
         }
 
         scrollOffset = -81;
-        if ((flagBits2 >> 10 & 1L) == 0 && this.host.state == 6) setScreen(126);
+        if ((progressFlags >> 10 & 1L) == 0 && this.host.state == 6) setScreen(126);
     }
 
     public void startBattle() {
@@ -916,25 +916,25 @@ public class GameScreen {
 
     public void setSelection(int sel, boolean first) {
         this.firstFrame = first;
-        this.pendingState2 = sel;
+        this.requestedState = sel;
     }
 
     public void paint(Graphics graphics) {
         switch (currentState) {
             case 0:
-                paintMenu2(graphics);
+                paintMapScreen(graphics);
                 break;
             case 1:
                 paintShop(graphics);
                 break;
             case 2:
-                paintAll2(graphics);
+                paintTableScreen(graphics);
                 break;
             default:
         }
     }
 
-    private void paintMenu2(Graphics graphics) {
+    private void paintMapScreen(Graphics graphics) {
         if (this.host.state != 6) return;
 
         paintHud(graphics);
@@ -1078,9 +1078,9 @@ public class GameScreen {
     public void paintPlayer(Graphics graphics) {
         int offX = this.host.isLarge ? 23 : 0;
         int offY = this.host.isLarge ? -20 : 0;
-        animFrame3++;
-        animFrame3 %= 4;
-        this.host.drawClippedImage(this.host.mapSheet.getImage(7), iconX[tabGroup] + offX, iconY[tabGroup] + offY, 43 * (animFrame3 / 2), 0, 43, 15);
+        bobFrame++;
+        bobFrame %= 4;
+        this.host.drawClippedImage(this.host.mapSheet.getImage(7), iconX[tabGroup] + offX, iconY[tabGroup] + offY, 43 * (bobFrame / 2), 0, 43, 15);
         graphics.setColor(0xE1F286);
         this.host.drawClippedImage(this.host.mapSheet.getImage(5), slotX[level] + offX, slotY[level] + offY, 43 * level, 0, 43, 42);
         if (hasTab) this.host.drawClippedImage(this.host.mapSheet.getImage(6), markerX + offX, markerY + offY, 22 * count, 0, 22, 22);
@@ -1182,7 +1182,7 @@ public class GameScreen {
                         }
                         break;
                     case 305:
-                        if (!isBlocked2 && MainScreen.animTick > 0) {
+                        if (!levelCleared && MainScreen.animTick > 0) {
                             if (!hasClaim && !autoPlay) {
                                 if (!gameOver4) {
                                     if (MainScreen.isLarge) {
@@ -1383,7 +1383,7 @@ public class GameScreen {
         if (isWaiting) {
             drawDialog(graphics, MainScreen.screenHeight() / 2, 36, (byte) 0);
         }
-        if (gameOver3) {
+        if (noRankingShown) {
             animateDialog(graphics, MainScreen.screenHeight() / 2, 20);
         }
     }
@@ -1422,7 +1422,7 @@ public class GameScreen {
                     fanIndex = 0;
                     dialogTimer = 0;
                     dialogFrame = 0;
-                    gameOver2 = false;
+                    gamblePrompt = false;
                     isAwaitingInput = false;
                     switch (mode) {
                         case 102:
@@ -1594,7 +1594,7 @@ public class GameScreen {
                         }
                         switch (screenId) {
                             case 305:
-                                if (gameOver2) {
+                                if (gamblePrompt) {
                                     graphics.drawString("\u94b1\u5df2\u8f93\u5149\uff0c\u662f\u5426\u8d4c\u547d\uff1f",
                                             MainScreen.screenWidth() / 2, y - 27, 17);
                                     graphics.drawString("\u5426", MainScreen.screenWidth() / 2, y, 17);
@@ -1758,7 +1758,7 @@ public class GameScreen {
                     bossUnlocked = false;
                     bonusReady = false;
                     hasPending = false;
-                    gameOver3 = false;
+                    noRankingShown = false;
                     switch (currentState) {
                         case 0:
                             if (mode == 106) {
@@ -1771,8 +1771,8 @@ public class GameScreen {
                                     gotTitle = false;
                                     comboCount++;
                                     bigWin = true;
-                                    flagBits |= 32;
-                                    animFrame2 = 5;
+                                    ownedSkins |= 32;
+                                    tileSkin = 5;
                                     bonusFlag = false;
                                     if (comboCount == 3) {
                                         GameCanvas.playSoundEffect(host.sndIntro);
@@ -1958,7 +1958,7 @@ public class GameScreen {
                                 advanceDialogState();
                                 break;
                             case 501:
-                                if (gameOver3) {
+                                if (noRankingShown) {
                                     graphics.drawString("暂无排名！", MainScreen.screenWidth() / 2, y - 9, 17);
                                     advanceDialogState();
                                 }
@@ -2079,8 +2079,8 @@ public class GameScreen {
             MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(7), 14 + basePanelX, 28 + (k * 32) + yOfs + xOfs, 0, 31 * (k + 1), 18, 31);
 
             boolean isFocus = (k == focusIndex);
-            // 已售出的物品在 flagBits 中對應位為 1
-            boolean isSold = (((flagBits >> (k + 1)) & 1) > 0);
+            // 已售出的物品在 ownedSkins 中對應位為 1
+            boolean isSold = (((ownedSkins >> (k + 1)) & 1) > 0);
             drawOutlinedText(graphics, itemNames[k + 1], 40 + basePanelX, 33 + (k * 32) + yOfs + xOfs, Graphics.TOP | Graphics.LEFT, isFocus ? 14807686 : 3100285, isFocus ? 0 : 533828);
             drawOutlinedText(graphics, isSold ? "已售" : new StringBuffer().append("￥ ").append(prices[k + 1]).toString(), 110 + basePanelX, 33 + (k * 32) + yOfs + xOfs, Graphics.TOP | Graphics.LEFT, isFocus ? 14807686 : 3100285, isFocus ? 0 : 533828);
         }
@@ -2156,13 +2156,13 @@ public class GameScreen {
                 if(bubbleLine >= bubble.lineCount - 2){
                     switch(mode){
                         case 126:
-                            flagBits2 |= 0x400L;
+                            progressFlags |= 0x400L;
                             menuState = 1;
                             break;
                     }
                     switch(screenId){
                         case 324:
-                            flagBits2 |= 0x800L;
+                            progressFlags |= 0x800L;
                             menuState = 1;
                             break;
                     }
@@ -2171,13 +2171,13 @@ public class GameScreen {
         }
     }
 
-    public void paintAll2(Graphics graphics) {
+    public void paintTableScreen(Graphics graphics) {
         offsetX = MainScreen.isLarge ? 45 : 0;
         offsetY =  MainScreen.isLarge ? 40: 0;
-        drawTable2(graphics);
+        drawTableBackground(graphics);
         drawPlayerArea(graphics);
         paintIntro(graphics);
-        paintAll(graphics);
+        paintTableHud(graphics);
         drawRows(graphics);
         drawCardBacks(graphics);
         switch(mode){
@@ -2195,7 +2195,7 @@ public class GameScreen {
                 drawPauseMenu(graphics);
                 break;
             case 302:
-                drawCursor3(graphics);
+                drawChowChoice(graphics);
                 break;
             case 206:
                 drawWinMessage(graphics);
@@ -2214,10 +2214,10 @@ public class GameScreen {
                 drawResult(graphics);
                 break;
             case 304:
-                drawCursor2(graphics);
+                drawKongChoice(graphics);
                 break;
             case 303:
-                paintBanner2(graphics);
+                paintWallExhausted(graphics);
                 break;
             case 310:
                 drawDiscards(graphics);
@@ -2356,7 +2356,7 @@ public class GameScreen {
         bannerStep++;
     }
 
-    public void paintBanner2(Graphics graphics) {
+    public void paintWallExhausted(Graphics graphics) {
         if(!bannerDone){
             paintHeader(graphics, 34);
         }
@@ -2472,7 +2472,7 @@ public class GameScreen {
                         addGauge(-100);
                         readyDiscardMask = -1L;
                         activePile.mode = 1;
-                        canMove2 = true;
+                        canOfferKong = true;
                         if(SudokuSolver.winForm != 0){
                                 if (SudokuSolver.currentTile <= 0) {
                                     canMove = true;
@@ -2600,7 +2600,7 @@ public class GameScreen {
                     addGauge(-100);
                     boolean canHu = false;
                     readyDiscardMask = -1L;
-                    canMove2 = true;
+                    canOfferKong = true;
                     activePile.mode = 1;
                     if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
                         canHu = true;
@@ -2631,7 +2631,7 @@ public class GameScreen {
         }
     }
 
-    public void handleInput3() {
+    public void handleTakeBackInput() {
         if (MainScreen.animTick / 1 < 7) {
             return;
         }
@@ -2720,7 +2720,7 @@ public class GameScreen {
         GameCanvas.drawSprite(back2, offx + w, offy + h, 3);
     }
 
-    public void drawTable2(Graphics g) {
+    public void drawTableBackground(Graphics g) {
         switch (level) {
             case 1:
             case 2:
@@ -2829,7 +2829,7 @@ public class GameScreen {
             }
             drawClouds(g);
             drawPlacedSparks();
-            drawSlots2(g);
+            drawPlayers(g);
             GameCanvas.drawMirrored(MainScreen.buildSheet.getImage(6), 50 + offsetX, 105 + offsetY, 0x14);
             g.drawImage(MainScreen.buildSheet.getImage(6), 119 + offsetX, 105 + offsetY, 0x14);
         }
@@ -2855,7 +2855,7 @@ public class GameScreen {
         }
     }
 
-    public void drawSlots2(Graphics g) {
+    public void drawPlayers(Graphics g) {
         for (int i = 0; i < 4; i++) {
             int index = i;
             if (level > 1 && i == 3) {
@@ -2893,23 +2893,23 @@ public class GameScreen {
 
     public void drawSparks(Graphics g) {
         for (int i = 0; i < 15; i++) {
-            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(sparkImages[i]), sparkX[i] + offsetX, sparkY[i] + offsetY, 0, 4 * animFrame2, 4, 4);
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(sparkImages[i]), sparkX[i] + offsetX, sparkY[i] + offsetY, 0, 4 * tileSkin, 4, 4);
         }
     }
 
     public void drawClouds(Graphics g) {
         for (int i = 0; i < cursor; i++) {
-            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(14), slotGrid[0][i] + offsetX, slotGrid[1][i] + offsetY, 0, 5 * animFrame2, 4, 5);
-            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(15), cloudY[0][i] + offsetX, cloudY[1][i] + offsetY, 0, 5 * animFrame2, 4, 5);
-            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(15), stackGrid[0][i] + offsetX, stackGrid[1][i] + offsetY, 0, 5 * animFrame2, 4, 5, 2);
-            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(14), dustX[0][i] + offsetX, dustX[1][i] + offsetY, 0, 5 * animFrame2, 4, 5, 2);
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(14), slotGrid[0][i] + offsetX, slotGrid[1][i] + offsetY, 0, 5 * tileSkin, 4, 5);
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(15), cloudY[0][i] + offsetX, cloudY[1][i] + offsetY, 0, 5 * tileSkin, 4, 5);
+            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(15), stackGrid[0][i] + offsetX, stackGrid[1][i] + offsetY, 0, 5 * tileSkin, 4, 5, 2);
+            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(14), dustX[0][i] + offsetX, dustX[1][i] + offsetY, 0, 5 * tileSkin, 4, 5, 2);
         }
     }
 
     public void drawPlacedSparks() {
         if (drawCount != -1) {
             for (int i = 0; i <= drawCount; i++) {
-                MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(sparkImages[i]), sparkX[i] + offsetX, sparkY[i] + offsetY, 0, 4 * animFrame2, 4, 4);
+                MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(sparkImages[i]), sparkX[i] + offsetX, sparkY[i] + offsetY, 0, 4 * tileSkin, 4, 4);
             }
         }
     }
@@ -2965,7 +2965,7 @@ public class GameScreen {
                 tileWidths[n] * ry, 0, tileWidths[n], 1000);
     }
 
-    public void drawCursor(Graphics g) {
+    public void drawDealerMarker(Graphics g) {
         if (screenId == 305) {
             return;
         }
@@ -3042,7 +3042,7 @@ public class GameScreen {
         if (MainScreen.state == 19 && !MainScreen.cheatsEnabled) {
             return;
         }
-        if (coinCount2 % 2 == 0) {
+        if (gaugeBlink % 2 == 0) {
             graphics.setColor(0xffff00); // yellow
         } else {
             graphics.setColor(862411); // blue
@@ -3069,7 +3069,7 @@ public class GameScreen {
 
     // draws a tiled background pattern across the screen
     public void drawBackgroundTiles(Graphics graphics) {
-        if (!confirmed2) {
+        if (!actionPromptOpen) {
             return;
         }
         Image image = MainScreen.faceplateSheet.getImage(14);
@@ -3108,20 +3108,20 @@ public class GameScreen {
         if (mode != 125) {
             return;
         }
-        int i = MainScreen.isLarge ? cursorPositions[cursorIndex2][0] : dragPositions[cursorIndex2][0];
-        int j = MainScreen.isLarge ? cursorPositions[cursorIndex2][1] : dragPositions[cursorIndex2][1];
+        int i = MainScreen.isLarge ? cursorPositions[turnMarkerSeat][0] : dragPositions[turnMarkerSeat][0];
+        int j = MainScreen.isLarge ? cursorPositions[turnMarkerSeat][1] : dragPositions[turnMarkerSeat][1];
         Image image = MainScreen.faceplateSheet.getImage(16);
         int k = image.getWidth() / 5;
         int l = image.getHeight();
-        if (cursorIndex2 != SudokuSolver.dealerIndex) {
-            MainScreen.drawClippedImage(image, i, j, cursorIndex2 * k, 0, k, l);
+        if (turnMarkerSeat != SudokuSolver.dealerIndex) {
+            MainScreen.drawClippedImage(image, i, j, turnMarkerSeat * k, 0, k, l);
         } else {
-            drawCursor(graphics);
+            drawDealerMarker(graphics);
         }
     }
 
     // paints all layers of this screen
-    public void paintAll(Graphics graphics) {
+    public void paintTableHud(Graphics graphics) {
         tick();
         drawFocusMarker(graphics);
         drawIconRow(graphics);
@@ -3268,16 +3268,16 @@ public class GameScreen {
             for (int i = 0; i < cursor; i++) {
                 if (MainScreen.isLarge) {
                     for (int j = 0; j < 3; j++) {
-                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3 + 22 * j, 0, 20 * animFrame2, 13, 20, 3);
+                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3 + 22 * j, 0, 20 * tileSkin, 13, 20, 3);
                     }
                     continue;
                 }
-                SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3, 0, 20 * animFrame2, 13, 20, 3);
+                SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3, 0, 20 * tileSkin, 13, 20, 3);
                 Image image = MainScreen.mjSheet.getImage(0);
                 int k = image.getHeight() / 6;
                 int l = image.getWidth();
-                MainScreen.drawClippedImage(image, 3, labelY[i], 0, k * animFrame2, l, k);
-                SpriteDrawer.drawRotatedImage(image, 229, labelY[i], 0, k * animFrame2, l, k, 2);
+                MainScreen.drawClippedImage(image, 3, labelY[i], 0, k * tileSkin, l, k);
+                SpriteDrawer.drawRotatedImage(image, 229, labelY[i], 0, k * tileSkin, l, k, 2);
             }
         } else {
             paintSlots(graphics);
@@ -3532,20 +3532,20 @@ public class GameScreen {
                         switch (seat) {
                         case 0:
                             loadFrameImages((byte) 2);
-                            SpriteDrawer.drawRotatedImage(tileBack, 229, 38 + piles[0].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * animFrame2, backWidth, backHeight, 2);
+                            SpriteDrawer.drawRotatedImage(tileBack, 229, 38 + piles[0].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * tileSkin, backWidth, backHeight, 2);
                             break;
                         case 2:
                             loadFrameImages((byte) 2);
-                            MainScreen.drawClippedImage(tileBack, 3, 38 + piles[2].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * animFrame2, backWidth, backHeight);
+                            MainScreen.drawClippedImage(tileBack, 3, 38 + piles[2].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * tileSkin, backWidth, backHeight);
                             break;
                         case 3:
                             loadFrameImages((byte) 1);
-                            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), 33 + 12 * (piles[seat].meldCount * 3) + cardIndex * 12, 3, 0, 20 * animFrame2, 13, 20, 3);
+                            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), 33 + 12 * (piles[seat].meldCount * 3) + cardIndex * 12, 3, 0, 20 * tileSkin, 13, 20, 3);
                             break;
                         }
                     } else {
                         SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), rowX + 38 * piles[seat].meldCount + cardIndex * 12,
-                                                            rowY + (raised != 0 ? 37 : 0), 0, 20 * animFrame2, 13, 20, 3);
+                                                            rowY + (raised != 0 ? 37 : 0), 0, 20 * tileSkin, 13, 20, 3);
                     }
                 }
             } else {
@@ -3609,7 +3609,7 @@ public class GameScreen {
         SudokuSolver.setFaceImage(img3, img3.getWidth() / 9, img3.getHeight() / 4);
         SudokuSolver.setTileImages(img1, img2, img1.getWidth(),
                 img1.getHeight() / 6, img1.getWidth() - 1,
-                frameWidths[type], frameHeights[type], animFrame2);
+                frameWidths[type], frameHeights[type], tileSkin);
     }
 
 
@@ -3673,7 +3673,7 @@ public class GameScreen {
                 handleMainInput();
                 break;
             case 105:
-                handleInput2();
+                handleFanListInput();
                 break;
             case 106:
                 if (menuState != 2) {
@@ -3826,19 +3826,19 @@ public class GameScreen {
         inputKey = host.remapKey(GameCanvas.frameKey, false);
         switch (inputKey) {
         case -7:
-            if ((this.flagBits2 & 1) == 0) {
-                this.flagBits2 |= 1;
+            if ((this.progressFlags & 1) == 0) {
+                this.progressFlags |= 1;
             }
             setScreen(113);
             break;
         default:
             if (advancePage()) {
-                if ((this.flagBits2 & 1) == 0) {
-                    this.flagBits2 |= 1;
+                if ((this.progressFlags & 1) == 0) {
+                    this.progressFlags |= 1;
                 }
                 setScreen(113);
             } else {
-                if ((this.flagBits2 & 1) == 1) {
+                if ((this.progressFlags & 1) == 1) {
                     return;
                 }
 
@@ -3889,7 +3889,7 @@ public class GameScreen {
                 } else {
                     activateSlot(1);
                 }
-            } else if (((this.flagBits2 >> this.level) & 1) == 0) {
+            } else if (((this.progressFlags >> this.level) & 1) == 0) {
                 setScreen(103);
             } else {
                 activateSlot(2);
@@ -4131,7 +4131,7 @@ public class GameScreen {
 
 
     public void processInput() {
-        if (gameOver3) return;
+        if (noRankingShown) return;
 
         int menu;
         if (isAwaitingInput) {
@@ -4231,7 +4231,7 @@ public class GameScreen {
                             case 501:
                                 loadHighScores();
                                 if (highScores[0] == 0) {
-                                    gameOver3 = true;
+                                    noRankingShown = true;
                                 } else isAwaitingInput = true;
                                 break;
                         }
@@ -4403,14 +4403,14 @@ public class GameScreen {
             case -6:
             case -5:
             case 53:
-                confirmed2 = false;
+                actionPromptOpen = false;
                 takeClaim();
                 break;
             case -7:
                 GameCanvas.playSoundEffect(host.sndOk);
 
                 passClaim();
-                confirmed2 = false;
+                actionPromptOpen = false;
 
                 break;
             case -4:
@@ -4680,11 +4680,11 @@ public class GameScreen {
         }
     }
     
-    void drawCursor2(Graphics graphics) {
+    void drawKongChoice(Graphics graphics) {
         switch (this.host.remapKey(GameCanvas.frameKey, false)) {
             case -5:
             case '5':
-                confirmed2 = false;
+                actionPromptOpen = false;
                 startFlash();
                 applyCard(activePile, MainScreen.selection, 4);
                 break;
@@ -4716,26 +4716,26 @@ public class GameScreen {
             offset += SudokuSolver.tileWidth;
         }
         
-        MainScreen.drawClippedImage(SudokuSolver.backImage, toolX+SudokuSolver.tileWidth+offsetX, (toolY-5)+offsetY, 0, SudokuSolver.tileHeight*animFrame2, SudokuSolver.tileWidth, SudokuSolver.tileHeight);
+        MainScreen.drawClippedImage(SudokuSolver.backImage, toolX+SudokuSolver.tileWidth+offsetX, (toolY-5)+offsetY, 0, SudokuSolver.tileHeight*tileSkin, SudokuSolver.tileWidth, SudokuSolver.tileHeight);
         
         Image ci = MainScreen.faceplateSheet.getImage(10);
-        graphics.drawImage(ci, toolX+SudokuSolver.tileWidth+(SudokuSolver.tileWidth-ci.getWidth())/2+offsetX, (toolY-5)-ci.getHeight()-animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
-        GameCanvas.drawFlippedVertically(ci, toolX+SudokuSolver.tileWidth+(SudokuSolver.tileWidth-ci.getWidth())/2+offsetX, toolY+SudokuSolver.tileHeight+animFrame3+offsetY, Graphics.TOP|Graphics.LEFT);
-        animFrame3++;
-        animFrame3 %= 4;
+        graphics.drawImage(ci, toolX+SudokuSolver.tileWidth+(SudokuSolver.tileWidth-ci.getWidth())/2+offsetX, (toolY-5)-ci.getHeight()-bobFrame+offsetY, Graphics.TOP|Graphics.LEFT);
+        GameCanvas.drawFlippedVertically(ci, toolX+SudokuSolver.tileWidth+(SudokuSolver.tileWidth-ci.getWidth())/2+offsetX, toolY+SudokuSolver.tileHeight+bobFrame+offsetY, Graphics.TOP|Graphics.LEFT);
+        bobFrame++;
+        bobFrame %= 4;
     }
     
     public void handleInput() {
         switch (host.remapKey(GameCanvas.frameKey, false)) {
             case -7:
                 GameCanvas.playSoundEffect(host.sndOk);
-                confirmed2 = false;
+                actionPromptOpen = false;
                 startMove();
                 break;
             case -6:
             case -5:
             case '5':
-                confirmed2 = false;
+                actionPromptOpen = false;
                 handleSelect();
                 break;
             case -4:
@@ -4774,7 +4774,7 @@ public class GameScreen {
     public void startMove() {
         activePile.mode = 0;
         claimFlags = 0;
-        canMove2 = false;
+        canOfferKong = false;
         findHint();
         if (readyDiscardMask > 0L && readyPromptChoice < 0) changeState(311);
         else changeState(300);
@@ -4798,7 +4798,7 @@ public class GameScreen {
                 break;
             case 3:
                 activePile.mode = -1;
-                canMove2 = false;
+                canOfferKong = false;
                 changeState(300);
                 break;
             case 5:
@@ -4819,7 +4819,7 @@ public class GameScreen {
     }
     
     public boolean findOwnKongs() {
-        if (1 != SudokuSolver.turnSeat || !canMove2) return false;
+        if (1 != SudokuSolver.turnSeat || !canOfferKong) return false;
         if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + activePile.meldCount * 3 != 14) {
             return false;
         }
@@ -4857,7 +4857,7 @@ public class GameScreen {
                 handleMenuInput();
                 return;
             case 204:
-                handleInput3();
+                handleTakeBackInput();
                 return;
             case 303:
                 handleRetryInput();
@@ -4885,7 +4885,7 @@ public class GameScreen {
                 processInput();
                 return;
             case 402:
-                handleInput2();
+                handleFanListInput();
                 break;
             case 500:
                 handleMainInput();
@@ -4941,7 +4941,7 @@ public class GameScreen {
             case '5':
                 if (activePile.readyDeclared) return;
                 if (SudokuSolver.currentTile == 0) return;
-                canMove2 = true;
+                canOfferKong = true;
                 if (cursorIndex == SudokuSolver.handSize) activePile.discardTile = SudokuSolver.currentTile;
                 else {
                     activePile.discardTile = SudokuSolver.handList[cursorIndex];
@@ -4996,7 +4996,7 @@ public class GameScreen {
                     activePile.mode = 0;
                 }
                 
-                canMove2 = true;
+                canOfferKong = true;
                 readyDiscardMask = -1L;
                 activePile.mode = 1;
                 startDiscard(activePile.discardTile);
@@ -5413,13 +5413,13 @@ public class GameScreen {
 			case 3:
 				if (host.isLarge) {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
-						posB [selectedIndex] [0] - 53,
-						posB [selectedIndex] [1] - 37,
+						effectPosLandscape [selectedIndex] [0] - 53,
+						effectPosLandscape [selectedIndex] [1] - 37,
 						0, 75 * (frame / 1), 106, 75);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
-						posA [selectedIndex] [0] - 53,
-						posA [selectedIndex] [1] - 37,
+						effectPos [selectedIndex] [0] - 53,
+						effectPos [selectedIndex] [1] - 37,
 						0, 75 * (frame / 1), 106, 75);
 				}
 				break;
@@ -5427,13 +5427,13 @@ public class GameScreen {
 			case 5:
 				if (host.isLarge) {
 					host.drawClippedImage(host.faceplateSheet.getImage(2),
-						posB [selectedIndex] [0] - 13,
-						posB [selectedIndex] [1] - 13,
+						effectPosLandscape [selectedIndex] [0] - 13,
+						effectPosLandscape [selectedIndex] [1] - 13,
 						81, 26, 27, 26);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(2),
-						posA [selectedIndex] [0] - 13,
-						posA [selectedIndex] [1] - 13,
+						effectPos [selectedIndex] [0] - 13,
+						effectPos [selectedIndex] [1] - 13,
 						81, 26, 27, 26);
 				}
 				break;
@@ -5455,9 +5455,9 @@ public class GameScreen {
 	}
 
 	public void mapStateIndex() {
-		cursorIndex2 = SudokuSolver.turnSeat;
+		turnMarkerSeat = SudokuSolver.turnSeat;
 
-		switch (cursorIndex2) {
+		switch (turnMarkerSeat) {
 			case 0:
 				cursorRow = 0;
 				break;
@@ -5483,13 +5483,13 @@ public class GameScreen {
 			case 3:
 				if (host.isLarge) {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
-						posB [selectedIndex] [0] - 53,
-						posB [selectedIndex] [1] - 37,
+						effectPosLandscape [selectedIndex] [0] - 53,
+						effectPosLandscape [selectedIndex] [1] - 37,
 						0, 75 * (frame / 1), 106, 75);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
-						posA [selectedIndex] [0] - 53,
-						posA [selectedIndex] [1] - 37,
+						effectPos [selectedIndex] [0] - 53,
+						effectPos [selectedIndex] [1] - 37,
 						0, 75 * (frame / 1), 106, 75);
 				}
 				break;
@@ -5497,15 +5497,15 @@ public class GameScreen {
 			case 5:
 				if (host.isLarge) {
 					host.drawClippedImage(host.faceplateSheet.getImage(2),
-						posB [selectedIndex] [0] - 13,
-						posB [selectedIndex] [1] - 13,
+						effectPosLandscape [selectedIndex] [0] - 13,
+						effectPosLandscape [selectedIndex] [1] - 13,
 						27 * choiceGroup,
 						26,
 						27, 26);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(2),
-						posA [selectedIndex] [0] - 13,
-						posA [selectedIndex] [1] - 13,
+						effectPos [selectedIndex] [0] - 13,
+						effectPos [selectedIndex] [1] - 13,
 						27 * choiceGroup,
 						26,
 						27, 26);
@@ -5540,7 +5540,7 @@ public class GameScreen {
 			frame = 0;
 			activePile.mode = 1;
 
-			canMove2 = true;
+			canOfferKong = true;
 			if (host.isLarge) {
 				if (effectTypes [selectedIndex] == 0) {
 					finishMove();
@@ -5599,11 +5599,11 @@ public class GameScreen {
 		return false;
 	}
 
-	public void drawCursor3(Graphics graphics) {
+	public void drawChowChoice(Graphics graphics) {
 		switch (host.remapKey(GameCanvas.frameKey, false)) {
 			case - 5:
 			case 53:
-				confirmed2 = false;
+				actionPromptOpen = false;
 				lastDiscard = (byte) claimTile;
 				startFlash();
 				applyCard(activePile, MainScreen.selection, 1);
@@ -5633,11 +5633,11 @@ public class GameScreen {
 		}
 		Image i2 = host.faceplateSheet.getImage(1 + 9);
 		graphics.drawImage(i2, rowX + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
-			rowY - i2.getHeight() - animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
+			rowY - i2.getHeight() - bobFrame + offsetY, Graphics.TOP | Graphics.LEFT);
 		GameCanvas.drawFlippedVertically(i2, rowX + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
-			rowY + SudokuSolver.tileHeight + animFrame3 + offsetY, Graphics.TOP | Graphics.LEFT);
-		animFrame3++;
-		animFrame3 %= 4;
+			rowY + SudokuSolver.tileHeight + bobFrame + offsetY, Graphics.TOP | Graphics.LEFT);
+		bobFrame++;
+		bobFrame %= 4;
 	}
 
 	public void drawIcon() {
@@ -5732,20 +5732,20 @@ public class GameScreen {
 
 		Image markers = host.faceplateSheet.getImage(8);
 		if (!hasBonus) {
-			int fromX = (host.isLarge ? posF [fromIndex] [0] : posE [fromIndex] [0]) + offsetX;
+			int fromX = (host.isLarge ? winMarkerPosLandscape [fromIndex] [0] : winMarkerPos [fromIndex] [0]) + offsetX;
 			host.drawClippedImage(markers, fromX,
-				(host.isLarge ? posF [fromIndex] [1] : posE [fromIndex] [1]) + offsetY,
+				(host.isLarge ? winMarkerPosLandscape [fromIndex] [1] : winMarkerPos [fromIndex] [1]) + offsetY,
 				markers.getWidth() / 4, markers.getHeight() / 2 * (blinkFrame % 2),
 				markers.getWidth() / 4, markers.getHeight() / 2);
-			int turnX = (host.isLarge ? posF [SudokuSolver.winnerSeat] [0] : posE [SudokuSolver.winnerSeat] [0]) + offsetX;
+			int turnX = (host.isLarge ? winMarkerPosLandscape [SudokuSolver.winnerSeat] [0] : winMarkerPos [SudokuSolver.winnerSeat] [0]) + offsetX;
 			host.drawClippedImage(markers, turnX,
-				(host.isLarge ? posF [SudokuSolver.winnerSeat] [1] : posE [SudokuSolver.winnerSeat] [1]) + offsetY,
+				(host.isLarge ? winMarkerPosLandscape [SudokuSolver.winnerSeat] [1] : winMarkerPos [SudokuSolver.winnerSeat] [1]) + offsetY,
 				0, markers.getHeight() / 2 * (blinkFrame % 2),
 				markers.getWidth() / 4, markers.getHeight() / 2);
 		} else {
-			int turnX = (host.isLarge ? posF [SudokuSolver.winnerSeat] [0] : posE [SudokuSolver.winnerSeat] [0]) + offsetX;
+			int turnX = (host.isLarge ? winMarkerPosLandscape [SudokuSolver.winnerSeat] [0] : winMarkerPos [SudokuSolver.winnerSeat] [0]) + offsetX;
 			host.drawClippedImage(markers, turnX,
-				(host.isLarge ? posF [SudokuSolver.winnerSeat] [1] : posE [SudokuSolver.winnerSeat] [1]) + offsetY,
+				(host.isLarge ? winMarkerPosLandscape [SudokuSolver.winnerSeat] [1] : winMarkerPos [SudokuSolver.winnerSeat] [1]) + offsetY,
 				markers.getWidth() / 4 * 2, markers.getHeight() / 2 * (blinkFrame % 2),
 				markers.getWidth() / 4, markers.getHeight() / 2);
 		}
@@ -5776,22 +5776,22 @@ public class GameScreen {
 		}
 		if (nextCommand == 307) {
 			MainScreen.animTick = 20;
-			animTick2 = 1;
+			resultNoticeCount = 1;
 			cursorStep = 2;
 		}
 		for (int seat = 0; seat < 4; seat++) {
 			if (payouts [seat] != 0) {
 				int padding = 0;
-				int y = host.isLarge ? posH [seat] [1] : posG [seat] [1];
+				int y = host.isLarge ? payoutPosLandscape [seat] [1] : payoutPos [seat] [1];
 				int x;
 				if (host.isLarge) {
 					x = seat > 1
 						? seat == 2
-							? posH [seat] [0] - (digits2 + 1) * digitWidth
-							: posH [seat] [0] - (digits3 + 1) * digitWidth
-						: posH [seat] [0];
+							? payoutPosLandscape [seat] [0] - (digits2 + 1) * digitWidth
+							: payoutPosLandscape [seat] [0] - (digits3 + 1) * digitWidth
+						: payoutPosLandscape [seat] [0];
 				} else {
-					x = seat == 0 ? posG [seat] [0] - (digits0 + 1) * digitWidth : posG [seat] [0];
+					x = seat == 0 ? payoutPos [seat] [0] - (digits0 + 1) * digitWidth : payoutPos [seat] [0];
 				}
 				if (payouts [seat] > 0) {
 					host.drawClippedImage(plusDigits, x + offsetX, y + offsetY, digitWidth * 10, 0, digitWidth, height);
@@ -5830,35 +5830,35 @@ public class GameScreen {
 				animateDialog(graphics, host.screenHeight() / 2, 22);
 			}
 			if (balance <= 0 && !canRetry && bonusLevel == 0 && payouts [1] < 0) {
-				gameOver2 = true;
+				gamblePrompt = true;
 			}
-			if (!gameOver2) {
+			if (!gamblePrompt) {
 				switch (level) {
 					case 1:
 					case 2:
-						if ((difficulty2 >> level & 1) == 0 && SudokuSolver.winnerSeat == 1) {
+						if ((levelWinBits >> level & 1) == 0 && SudokuSolver.winnerSeat == 1) {
 							GameCanvas.playSoundEffect(host.sndG);
-							difficulty2 |= 1 << level;
+							levelWinBits |= 1 << level;
 							isLocked = true;
 						}
 						break;
 					default:
 						break;
 				}
-				if (balance >= levelThresholds [level - 1] && unlockLevel == level && unlockLevel == 6 && animTick2 == 0 && canAdvance) {
+				if (balance >= levelThresholds [level - 1] && unlockLevel == level && unlockLevel == 6 && resultNoticeCount == 0 && canAdvance) {
 					GameCanvas.playSoundEffect(host.sndG);
 					isLocked = true;
-					animTick2++;
+					resultNoticeCount++;
 				}
-				if (balance >= levelThresholds [level - 1] && unlockLevel == level && unlockLevel == 7 && animTick2 == 0 && canAdvance && !bigWin) {
+				if (balance >= levelThresholds [level - 1] && unlockLevel == level && unlockLevel == 7 && resultNoticeCount == 0 && canAdvance && !bigWin) {
 					GameCanvas.playSoundEffect(host.sndG);
 					isLocked = true;
-					animTick2++;
+					resultNoticeCount++;
 				}
-				if (!isLocked && animTick2 == 0 && canAdvance && isBlocked2) {
+				if (!isLocked && resultNoticeCount == 0 && canAdvance && levelCleared) {
 					GameCanvas.playSoundEffect(host.sndG);
 					bossUnlocked = true;
-					animTick2++;
+					resultNoticeCount++;
 				}
 			}
 			if (bonusLevel == 2 || cursorStep == 1 && canRetry && balance <= 0 && payouts [1] < 0) {
@@ -5885,7 +5885,7 @@ public class GameScreen {
 					drawPageText(graphics, (host.isLarge ? 32 : 12) + 49 * (speakerIndex % 2), centerY - lift + 2);
 				}
 			}
-			if (gameOver2) {
+			if (gamblePrompt) {
 				drawDialog(graphics, host.screenHeight() / 2, 36, (byte) 0);
 			}
 		}
@@ -5895,7 +5895,7 @@ public class GameScreen {
 	}
 
 
-    public void handleInput2() {
+    public void handleFanListInput() {
         switch (fanView) {
             case 0:
                 switch (this.host.remapKey(GameCanvas.frameKey, false)) {
@@ -6129,7 +6129,7 @@ public class GameScreen {
 
                             tx -= 16;
                             ty -= 4;
-                            MainScreen.drawClippedImage(SudokuSolver.backImage, tx, ty, 0, this.animFrame2 * 25, 16, 25);
+                            MainScreen.drawClippedImage(SudokuSolver.backImage, tx, ty, 0, this.tileSkin * 25, 16, 25);
 
                             tx += 16;
                             ty += 4;
@@ -6276,8 +6276,8 @@ public class GameScreen {
         if (this.claimTile > 0 && !actionEnabled[3]) {
             loadFrameImages((byte) 3);
             SudokuSolver.drawFlippedTile(claimTile,
-                    offsetX + (MainScreen.isLarge ? meldPositions[cursorIndex2][0] : discardPositions[cursorIndex2][0]),
-                    offsetY + (MainScreen.isLarge ? meldPositions[cursorIndex2][1] : discardPositions[cursorIndex2][1]));
+                    offsetX + (MainScreen.isLarge ? meldPositions[turnMarkerSeat][0] : discardPositions[turnMarkerSeat][0]),
+                    offsetY + (MainScreen.isLarge ? meldPositions[turnMarkerSeat][1] : discardPositions[turnMarkerSeat][1]));
         }
         int baseX = MainScreen.isLarge ? 28 : 32;
         int baseY = MainScreen.isLarge ? 75 : 189;
@@ -6449,15 +6449,15 @@ public class GameScreen {
         GameCanvas.writePacked(bigWin ? 1 : 0, 254449, 0);
         GameCanvas.writePacked(unlockLevel, 254468, 0);
         GameCanvas.writePacked(lastWinIndex, 254532, 0);
-        GameCanvas.writePacked(flagBits, 254596, 0);
+        GameCanvas.writePacked(ownedSkins, 254596, 0);
         GameCanvas.writePacked(gauge, 254660, 0);
-        GameCanvas.writePacked(flagBits2, 254724, 0);
-        GameCanvas.writePacked(difficulty2, 254785, 0);
+        GameCanvas.writePacked(progressFlags, 254724, 0);
+        GameCanvas.writePacked(levelWinBits, 254785, 0);
         GameCanvas.writePacked(bonusTier, 254804, 0);
         GameCanvas.writePacked(balance, 254868, 0);
         GameCanvas.writePacked(canRetry ? 1 : 0, 254929, 0);
         GameCanvas.writePacked(bonusPool, 254948, 0);
-        GameCanvas.writePacked(animFrame2, 255012, 0);
+        GameCanvas.writePacked(tileSkin, 255012, 0);
         GameCanvas.writePacked(coinCount, 255076, 0);
         GameCanvas.writePacked(canAdvance ? 1 : 0, 255521, 0);
         GameCanvas.saveRecords();
@@ -6477,7 +6477,7 @@ public class GameScreen {
     private void drawResult(Graphics graphics) {
         Image labels = MainScreen.menuSheet.getImage(29);
         Image digits = MainScreen.faceplateSheet.getImage(15);
-        drawTable2(graphics);
+        drawTableBackground(graphics);
         paintFooter(graphics);
         int barHeight;
         if (SudokuSolver.winnerSeat == 1) {
@@ -6655,7 +6655,7 @@ public class GameScreen {
                 return;
             }
         }
-        if (gameOver2 && menuState == 2) {
+        if (gamblePrompt && menuState == 2) {
             handleSubCursorInput();
             switch (this.host.remapKey(GameCanvas.frameKey, false)) {
                 case -6:
@@ -6692,7 +6692,7 @@ public class GameScreen {
                         }
                         break;
                     case -6:
-                        if (isBlocked2) {
+                        if (levelCleared) {
                             return;
                         }
                         if (hasClaim) {
@@ -6747,9 +6747,9 @@ public class GameScreen {
         	keyIndex=GameCanvas.randomInt(2,35);
         }while("0".equals(textTable.getLine(keyIndex*4+3)));
         dirty=true;}
-        else if (screen == 300) { if(SudokuSolver.turnSeat == 1){confirmed = true; if(MainScreen.state==6 && (flagBits2>>11 &1L)==0L)changeState(324);}canSelect = false; canMove = false; }
+        else if (screen == 300) { if(SudokuSolver.turnSeat == 1){confirmed = true; if(MainScreen.state==6 && (progressFlags>>11 &1L)==0L)changeState(324);}canSelect = false; canMove = false; }
         else if (screen == 301) {
-        	confirmed2 = true; GameCanvas.playSoundEffect(host.sndLogo); for(int n=0;n<6;n++)actionEnabled[n]=false;if((claimFlags&1)>0)actionEnabled[0]=true;if((claimFlags&2)>0)actionEnabled[1]=true;if((claimFlags&4)>0)actionEnabled[2]=true;if((claimFlags&8)>0)actionEnabled[4]=true;actionEnabled[5]=true;
+        	actionPromptOpen = true; GameCanvas.playSoundEffect(host.sndLogo); for(int n=0;n<6;n++)actionEnabled[n]=false;if((claimFlags&1)>0)actionEnabled[0]=true;if((claimFlags&2)>0)actionEnabled[1]=true;if((claimFlags&4)>0)actionEnabled[2]=true;if((claimFlags&8)>0)actionEnabled[4]=true;actionEnabled[5]=true;
 
         		// the first enabled option becomes the selection
         		for (int w = 0; w < 6; w++) {
@@ -6760,10 +6760,10 @@ public class GameScreen {
 					}
 				}
         }
-        else if (screen == 304) { MainScreen.selection = 0; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true); } while ((kongOptions & (1L << MainScreen.selection)) == 0L); confirmed2 = true; }
+        else if (screen == 304) { MainScreen.selection = 0; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 56, true); } while ((kongOptions & (1L << MainScreen.selection)) == 0L); actionPromptOpen = true; }
         else if (screen == 305) {
             // Settle the scores of the finished hand
-        	gameOver = true; MainScreen.animTick = 0; animFrame3 = 0; animTick2 = 0; bonusLevel = 0;
+        	gameOver = true; MainScreen.animTick = 0; bobFrame = 0; resultNoticeCount = 0; bonusLevel = 0;
             boolean fullBoard = MainScreen.state == 6;
             if(nextCommand!=307){
             	resetCounters();
@@ -6812,11 +6812,11 @@ public class GameScreen {
 
         	if (MainScreen.state == 6) {
         		if(cursorStep==1 && canRetry && balance<=0 && payouts[1]<0)loadLevelText(12);
-        		if(balance>=levelThresholds[level-1] && unlockLevel==level && unlockLevel!=6 && !bigWin){isBlocked2=true;}
+        		if(balance>=levelThresholds[level-1] && unlockLevel==level && unlockLevel!=6 && !bigWin){levelCleared=true;}
         		if(SudokuSolver.winnerSeat==1 && level==unlockLevel)canAdvance=true;
 			}
         }
-        else if (screen == 306) { GameCanvas.playSoundEffect(host.sndG); setSlot(cursorIndex2, (byte) 4); }
+        else if (screen == 306) { GameCanvas.playSoundEffect(host.sndG); setSlot(turnMarkerSeat, (byte) 4); }
         else if (screen == 307) {
         	pageNumber = 0;
         	for(int w=0; w<scoredFans.length; w++){
@@ -6880,8 +6880,8 @@ public class GameScreen {
         	setSlot(SudokuSolver.turnSeat, (byte) 7);
         }
         else if (screen == 324) { loadOptionData(); }
-        else if (screen == 325) { GameCanvas.playSoundEffect(host.sndLogo); confirmed2 = true; for(int n=0;n<6;n++)actionEnabled[n]=false;actionEnabled[5]=true; if((claimFlags&4)>0)actionEnabled[2]=true;if(activePile.readyDeclared==false && readyPromptChoice<1 && readyDiscardMask>0L)actionEnabled[3]=true;for(int n=0; n<6; n++){if(actionEnabled[n]){actionCursor=n;firstAction=n;break;}}}
-        else if (screen == 302) { MainScreen.selection = 0; confirmed2 = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((chowOptions & (1 << MainScreen.selection)) == 0); }
+        else if (screen == 325) { GameCanvas.playSoundEffect(host.sndLogo); actionPromptOpen = true; for(int n=0;n<6;n++)actionEnabled[n]=false;actionEnabled[5]=true; if((claimFlags&4)>0)actionEnabled[2]=true;if(activePile.readyDeclared==false && readyPromptChoice<1 && readyDiscardMask>0L)actionEnabled[3]=true;for(int n=0; n<6; n++){if(actionEnabled[n]){actionCursor=n;firstAction=n;break;}}}
+        else if (screen == 302) { MainScreen.selection = 0; actionPromptOpen = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((chowOptions & (1 << MainScreen.selection)) == 0); }
         else if (screen == 303) { resetCounters(); GameCanvas.playMusicEffect(host.sndSelect); gameOver = true; bannerStep = 0; bannerDone = false; }
         else if (screen == 400) { if(MainScreen.isLarge)GameCanvas.playSoundEffect(host.soundEffect); }
         else if (screen == 500 || screen == 501 || screen == 321) { pauseCursor = 0; }
@@ -6905,7 +6905,7 @@ public class GameScreen {
 
     // ── per-frame tick ─────────────────────────────────────────────────────────
     public void tick() {
-        if (gauge == 100) { coinCount2++; coinCount2%=4; } else { coinCount2=0; }
+        if (gauge == 100) { gaugeBlink++; gaugeBlink%=4; } else { gaugeBlink=0; }
         if(!firstRun)
         cursor++;
         if(cursor>12){

@@ -92,15 +92,15 @@ public class MainScreen
    boolean showCheatsLocked;
    boolean confirmReset;
    boolean showHint;
-   boolean introDone;
-   boolean introDone2;
+   boolean backdropDone;
+   boolean titleDone;
    boolean logoDone;
    boolean slideOutStart;
    boolean slideOutDone;
-   int introTimerA;
-   int introTimerB;
-   int introTimerC;
-   int introTimerD;
+   int backdropTimer;
+   int titleTimer;
+   int startLabelTimer;
+   int artTimer;
    int slideTimer;
    int[][] wheelOffsets = new int[][]{{1, -1, -1}, {0, 0, 0}, {-1, 1, 1}, {0, 0, 0}};
    int[][] wheelPos = new int[][]{{60, 9}, {158, 14}, {200, 27}};
@@ -126,7 +126,7 @@ public class MainScreen
    private Image soundPic;
    byte screenState;
    int slideSize;
-   int slideSize2;
+   int popupSize;
    byte slideState;
    int messageTick;
    private static int loadStage = 0;
@@ -511,15 +511,15 @@ public class MainScreen
 
       case 0:
          slideTimer = 0;
-         introTimerD = 0;
-         introTimerC = 0;
-         introTimerB = 0;
-         introTimerA = 0;
+         artTimer = 0;
+         startLabelTimer = 0;
+         titleTimer = 0;
+         backdropTimer = 0;
          slideOutDone = false;
          slideOutStart = false;
          logoDone = false;
-         introDone2 = false;
-         introDone = false;
+         titleDone = false;
+         backdropDone = false;
          app.engine.GameCanvas.playLoopingSound(sndLoop);
          break;
 
@@ -702,7 +702,7 @@ public class MainScreen
          break;
 
       case 17:
-         game.handleInput2();
+         game.handleFanListInput();
          drawTitleBackdrop(app.engine.GameCanvas.graphics);
          drawSlideMenu(app.engine.GameCanvas.graphics, screenHeight() / 2, isLarge ? 100 : 140, (byte)1);
          if(screenState == 2)
@@ -1071,7 +1071,7 @@ public class MainScreen
          else
             soundFrame = 14;
          drawClippedImage(labels, 128 + offsetX, 116 + offsetY, optionCursor == 1 ? 0 : labelWidth / 2, 15 * soundFrame, labelWidth / 2, 15);
-         drawClippedImage(mjSheet.getImage(3), 135 + offsetX, 158 + offsetY - 2, 0, 20 * game.animFrame2, 13, 20);
+         drawClippedImage(mjSheet.getImage(3), 135 + offsetX, 158 + offsetY - 2, 0, 20 * game.tileSkin, 13, 20);
          if(cheatsEnabled)
             drawClippedImage(labels, 113 + offsetX, 179 + offsetY, optionCursor == 4 ? 0 : labelWidth / 2, 180, labelWidth / 2, 15);
          else
@@ -1184,7 +1184,7 @@ public class MainScreen
 
             case 3:
                app.engine.GameCanvas.playSoundEffect(sndNav);
-               if(game.flagBits == 1)
+               if(game.ownedSkins == 1)
                {
                   showHint = true;
                   break;
@@ -1192,12 +1192,12 @@ public class MainScreen
                // step forward to the next owned skin
                for(int step = 1; step < 6; step++)
                {
-                  int skin = game.animFrame2 + step;
+                  int skin = game.tileSkin + step;
                   if(skin > 5)
                      skin -= 6;
-                  if((game.flagBits >> skin & 1) > 0)
+                  if((game.ownedSkins >> skin & 1) > 0)
                   {
-                     game.animFrame2 = skin;
+                     game.tileSkin = skin;
                      saveSkin();
                      break;
                   }
@@ -1263,7 +1263,7 @@ public class MainScreen
 
             case 3:
                app.engine.GameCanvas.playSoundEffect(sndNav);
-               if(game.flagBits == 1)
+               if(game.ownedSkins == 1)
                {
                   showHint = true;
                   break;
@@ -1271,12 +1271,12 @@ public class MainScreen
                // step back to the previous owned skin
                for(int step = 1; step < 6; step++)
                {
-                  int skin = game.animFrame2 - step;
+                  int skin = game.tileSkin - step;
                   if(skin < 0)
                      skin += 6;
-                  if((game.flagBits >> skin & 1) > 0)
+                  if((game.ownedSkins >> skin & 1) > 0)
                   {
-                     game.animFrame2 = skin;
+                     game.tileSkin = skin;
                      saveSkin();
                      break;
                   }
@@ -1349,7 +1349,7 @@ public class MainScreen
    private void drawIntro(Graphics graphics)
    {
       drawMenuBackground(graphics);
-      switch(introTimerA / 3)
+      switch(backdropTimer / 3)
       {
       case 0:
       case 1:
@@ -1363,54 +1363,54 @@ public class MainScreen
       default:
          break;
       }
-      if(introTimerA / 3 < 2)
-         introTimerA++;
+      if(backdropTimer / 3 < 2)
+         backdropTimer++;
       else
-         introDone = true;
-      if(introDone)
+         backdropDone = true;
+      if(backdropDone)
       {
-         switch(introTimerB / 3)
+         switch(titleTimer / 3)
          {
          case 0:
          case 2:
          case 4:
          case 6:
-            drawClippedImage(menuSheet.getImage(12), 73 + 26 * (introTimerB / 3 / 2) + (isLarge ? 41 : 0), 96, 0, 0, 19, 27);
+            drawClippedImage(menuSheet.getImage(12), 73 + 26 * (titleTimer / 3 / 2) + (isLarge ? 41 : 0), 96, 0, 0, 19, 27);
             break;
 
          case 1:
          case 3:
          case 5:
          case 7:
-            drawClippedImage(menuSheet.getImage(12), 73 + 26 * (introTimerB / 3 / 2) + (isLarge ? 41 : 0), 96, 19, 0, 19, 27);
+            drawClippedImage(menuSheet.getImage(12), 73 + 26 * (titleTimer / 3 / 2) + (isLarge ? 41 : 0), 96, 19, 0, 19, 27);
             break;
 
          default:
             break;
          }
-         if(introTimerB >= 6)
+         if(titleTimer >= 6)
          {
-            for(int letter = 0; letter < introTimerB / 3 / 2; letter++)
+            for(int letter = 0; letter < titleTimer / 3 / 2; letter++)
                drawClippedImage(menuSheet.getImage(12), 73 + 26 * letter + (isLarge ? 41 : 0), 96, 19 * (2 + letter), 0, 19, 27);
 
          }
-         if(introTimerB / 3 < 11)
-            introTimerB++;
+         if(titleTimer / 3 < 11)
+            titleTimer++;
          else
-            introDone2 = true;
+            titleDone = true;
       }
-      if(introDone2)
+      if(titleDone)
       {
-         drawClippedImage(menuSheet.getImage(18), 99 + (isLarge ? 41 : 0), 149, 0, 20 * (introTimerC / 3 % 2), 42, 20);
-         if(introTimerC / 3 < 6)
-            introTimerC++;
+         drawClippedImage(menuSheet.getImage(18), 99 + (isLarge ? 41 : 0), 149, 0, 20 * (startLabelTimer / 3 % 2), 42, 20);
+         if(startLabelTimer / 3 < 6)
+            startLabelTimer++;
          else
             logoDone = true;
       }
       int shiftY = isLarge ? -35 : 0;
       if(logoDone)
       {
-         switch(introTimerD / 3)
+         switch(artTimer / 3)
          {
          case 0:
             graphics.drawImage(menuSheet.getImage(7), 112 + (isLarge ? 41 : 0), 132, 20);
@@ -1442,17 +1442,17 @@ public class MainScreen
          default:
             break;
          }
-         int wobble = introTimerD / 3;
-         if(introTimerD / 3 > 4 && !slideOutStart)
+         int wobble = artTimer / 3;
+         if(artTimer / 3 > 4 && !slideOutStart)
          {
             graphics.drawImage(menuSheet.getImage(14), 150 + (isLarge ? 41 : 0), 142 + wheelOffsets[wobble % 4][2] + shiftY, 20);
             graphics.drawImage(menuSheet.getImage(26), 41 + (isLarge ? 41 : 0), 166 + wheelOffsets[wobble % 4][1] + shiftY, 20);
             graphics.drawImage(menuSheet.getImage(5), 91 + (isLarge ? 41 : 0), 159 + wheelOffsets[wobble % 4][0] + shiftY, 20);
          }
-         introTimerD++;
+         artTimer++;
          Image sparkle = menuSheet.getImage(19);
          for(int i = 0; i < 3; i++)
-            drawClippedImage(sparkle, wheelPos[i][0] + (isLarge ? 41 : 0), wheelPos[i][1], (i + introTimerD) % 4 * (sparkle.getWidth() / 4), 0,
+            drawClippedImage(sparkle, wheelPos[i][0] + (isLarge ? 41 : 0), wheelPos[i][1], (i + artTimer) % 4 * (sparkle.getWidth() / 4), 0,
                   sparkle.getWidth() / 4, 100);
 
       }
@@ -1471,7 +1471,7 @@ public class MainScreen
       switch(state)
       {
       case 0:
-         if(introTimerD / 3 > 6)
+         if(artTimer / 3 > 6)
          {
             if(app.engine.GameCanvas.frameKey != 268435455)
             {
@@ -1490,7 +1490,7 @@ public class MainScreen
       }
       animTick++;
       animTick %= 2;
-      if(phase < 4 && introTimerD / 3 > 6 && !slideOutDone)
+      if(phase < 4 && artTimer / 3 > 6 && !slideOutDone)
       {
          Image prompt = menuSheet.getImage(0);
          if(isLarge)
@@ -2115,28 +2115,28 @@ public class MainScreen
    public boolean drawSlideOut(Graphics graphics, int centerY, int maxSize)
    {
       graphics.setColor(0);
-      graphics.fillRect(0, centerY - 2 - slideSize2, screenWidth(), slideSize2 + 2);
-      graphics.fillRect(0, centerY, screenWidth(), slideSize2 + 2);
+      graphics.fillRect(0, centerY - 2 - popupSize, screenWidth(), popupSize + 2);
+      graphics.fillRect(0, centerY, screenWidth(), popupSize + 2);
       graphics.setColor(1189966);
-      graphics.drawLine(0, centerY - 1 - slideSize2, screenWidth(), centerY - 1 - slideSize2);
-      graphics.drawLine(0, centerY + 1 + slideSize2, screenWidth(), centerY + 1 + slideSize2);
+      graphics.drawLine(0, centerY - 1 - popupSize, screenWidth(), centerY - 1 - popupSize);
+      graphics.drawLine(0, centerY + 1 + popupSize, screenWidth(), centerY + 1 + popupSize);
       graphics.setColor(49391);
-      graphics.drawLine(0, centerY - 2 - slideSize2, screenWidth(), centerY - 2 - slideSize2);
-      graphics.drawLine(0, centerY + 2 + slideSize2, screenWidth(), centerY + 2 + slideSize2);
+      graphics.drawLine(0, centerY - 2 - popupSize, screenWidth(), centerY - 2 - popupSize);
+      graphics.drawLine(0, centerY + 2 + popupSize, screenWidth(), centerY + 2 + popupSize);
       switch(slideState)
       {
       case 0:
-         slideSize2 += 10;
-         if(slideSize2 >= maxSize - 2)
+         popupSize += 10;
+         if(popupSize >= maxSize - 2)
          {
-            slideSize2 = maxSize - 2;
+            popupSize = maxSize - 2;
             slideState = 2;
          }
          break;
 
       case 1:
-         slideSize2 -= 10;
-         if(slideSize2 <= 0)
+         popupSize -= 10;
+         if(popupSize <= 0)
          {
             deleteDone = false;
             slideState = 0;
@@ -2216,33 +2216,33 @@ public class MainScreen
 
    public void saveSkin()
    {
-      app.engine.GameCanvas.writePacked(game.animFrame2, 255012, 0);
+      app.engine.GameCanvas.writePacked(game.tileSkin, 255012, 0);
       app.engine.GameCanvas.saveRecords();
    }
 
    public void loadSettings(boolean reset)
    {
-      game.flagBits2 = reset ? 0 : app.engine.GameCanvas.readPacked(254724, 0);
+      game.progressFlags = reset ? 0 : app.engine.GameCanvas.readPacked(254724, 0);
       isLarge = app.engine.GameCanvas.readPacked(1, 0) == 0 ? true : app.engine.GameCanvas.readPacked(254417, 0) > 0;
       if(app.engine.GameCanvas.readPacked(1, 0) == 0)
       {
          app.engine.GameCanvas.writePacked(2, 1, 0);
          game.saveSettings();
       }
-      cheatsEnabled = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254433, 0) > 0;
-      GameScreen.bigWin = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254449, 0) > 0;
-      game.unlockLevel = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254468, 0);
-      game.lastWinIndex = game.flagBits2 == 0 ? -1 : app.engine.GameCanvas.readPacked(254532, 0);
-      game.flagBits = game.flagBits2 == 0 ? 1 : (byte)app.engine.GameCanvas.readPacked(254596, 0);
-      game.gauge = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254660, 0);
-      game.difficulty2 = game.flagBits2 == 0 ? 0 : (byte)app.engine.GameCanvas.readPacked(254785, 0);
-      game.bonusTier = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254804, 0);
-      game.balance = game.flagBits2 == 0 ? 1000 : app.engine.GameCanvas.readPacked(254868, 0);
-      game.canRetry = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(254929, 0) > 0;
-      game.bonusPool = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(254948, 0);
-      game.animFrame2 = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(255012, 0);
-      game.coinCount = game.flagBits2 == 0 ? 0 : app.engine.GameCanvas.readPacked(255076, 0);
-      game.canAdvance = game.flagBits2 == 0 ? false : app.engine.GameCanvas.readPacked(255521, 0) > 0;
+      cheatsEnabled = game.progressFlags == 0 ? false : app.engine.GameCanvas.readPacked(254433, 0) > 0;
+      GameScreen.bigWin = game.progressFlags == 0 ? false : app.engine.GameCanvas.readPacked(254449, 0) > 0;
+      game.unlockLevel = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(254468, 0);
+      game.lastWinIndex = game.progressFlags == 0 ? -1 : app.engine.GameCanvas.readPacked(254532, 0);
+      game.ownedSkins = game.progressFlags == 0 ? 1 : (byte)app.engine.GameCanvas.readPacked(254596, 0);
+      game.gauge = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(254660, 0);
+      game.levelWinBits = game.progressFlags == 0 ? 0 : (byte)app.engine.GameCanvas.readPacked(254785, 0);
+      game.bonusTier = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(254804, 0);
+      game.balance = game.progressFlags == 0 ? 1000 : app.engine.GameCanvas.readPacked(254868, 0);
+      game.canRetry = game.progressFlags == 0 ? false : app.engine.GameCanvas.readPacked(254929, 0) > 0;
+      game.bonusPool = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(254948, 0);
+      game.tileSkin = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(255012, 0);
+      game.coinCount = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(255076, 0);
+      game.canAdvance = game.progressFlags == 0 ? false : app.engine.GameCanvas.readPacked(255521, 0) > 0;
       game.level = 0;
       game.updateTabLayout();
    }

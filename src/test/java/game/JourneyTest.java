@@ -41,7 +41,7 @@ public class JourneyTest {
         press(FIRE);
         until("the first visit's message", () -> mode() == 103);
         until("the first table of venue 1", () -> (Integer) game("currentState") == 2);
-        assertEquals(2, (Integer) game("flagBits2") & 2);
+        assertEquals(2, (Integer) game("progressFlags") & 2);
     }
 
     @Test
@@ -52,8 +52,8 @@ public class JourneyTest {
         press(FIRE);
         until("购买成功！", () -> (Boolean) game("buySuccess"));
         assertEquals(50000, game("balance"));
-        assertEquals((byte) 3, game("flagBits"));
-        assertEquals(1, game("animFrame2"));
+        assertEquals((byte) 3, game("ownedSkins"));
+        assertEquals(1, game("tileSkin"));
         until("the shop again", () -> mode() == 110);
         press(FIRE);
         until("已售出！", () -> (Boolean) game("denyFlag"));
@@ -103,7 +103,7 @@ public class JourneyTest {
         }
         assertEquals(50, game("goldDisplay"));
         assertEquals(0, game("balance"));
-        until("钱已输光，是否赌命？", () -> (Boolean) game("gameOver2") && (Byte) game("menuState") == 2);
+        until("钱已输光，是否赌命？", () -> (Boolean) game("gamblePrompt") && (Byte) game("menuState") == 2);
         press(DOWN, FIRE);
         until("the debt taken", () -> (Boolean) game("canRetry") && !(Boolean) game("bonusReady"));
         assertEquals(100, game("gauge"));
@@ -124,13 +124,13 @@ public class JourneyTest {
         while (mode() == 126) {
             press(FIRE);
         }
-        assertEquals(0x400, (Integer) game("flagBits2") & 0x400);
+        assertEquals(0x400, (Integer) game("progressFlags") & 0x400);
         press(L);
         myTurn(324);
         while (sid() == 324) {
             press(FIRE);
         }
-        assertEquals(0x800, (Integer) game("flagBits2") & 0x800);
+        assertEquals(0x800, (Integer) game("progressFlags") & 0x800);
         press(L, DOWN, DOWN, DOWN, FIRE);
         confirm();
         until("the map", () -> mode() == 100);
@@ -171,7 +171,7 @@ public class JourneyTest {
         assertEquals(1, game("unlockLevel"));
         assertEquals(0, game("lastWinIndex"));
         assertEquals(1000, game("balance"));
-        assertEquals(1, (Integer) game("flagBits2") & 1);
+        assertEquals(1, (Integer) game("progressFlags") & 1);
     }
 
     // ---- helpers: keys, the game's fields, a table hand, saved games ----

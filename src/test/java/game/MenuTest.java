@@ -270,10 +270,10 @@ public class MenuTest {
         choose(2);
         pauseAtYourTurn();
         pauseRow(3);
-        assertEquals("the pause cursor leaves the tile skin", 0, game("animFrame2"));
+        assertEquals("the pause cursor leaves the tile skin", 0, game("tileSkin"));
         Phone.press(Phone.FIRE);
-        is(true, () -> game("gameOver3")); // 暂无排名！
-        until("the message closing", () -> !(Boolean) game("gameOver3"));
+        is(true, () -> game("noRankingShown")); // 暂无排名！
+        until("the message closing", () -> !(Boolean) game("noRankingShown"));
         Phone.press(Phone.RIGHT_SOFT);
         until("play going on", () -> sid() != 501);
         playUntil("the challenge's end", MenuTest::notDealer, () -> (Boolean) game("autoPlay"));
