@@ -445,8 +445,7 @@ public class GameScreen {
                 }
             }
         }
-        final int randomInt = GameCanvas.randomInt(SudokuSolver.wallFront, SudokuSolver.wallBack);
-        return randomInt;
+        return GameCanvas.randomInt(SudokuSolver.wallFront, SudokuSolver.wallBack);
     }
 
     // Chooses the pool tile for the AI; while readyDiscardMask is positive it first looks for a
@@ -882,7 +881,7 @@ public class GameScreen {
 
         for (int i = 0; i < 15; i++) {
             this.sparkX[i] = GameCanvas.randomInt(91, 115);
-            this.sparkY[i] = GameCanvas.randomInt(90, 106 + 1 - 1);
+            this.sparkY[i] = GameCanvas.randomInt(90, 106);
         }
 
         scrollOffset = -81;
@@ -2334,7 +2333,7 @@ public class GameScreen {
         Image sprite = MainScreen.faceplateSheet.getImage(13);
 
         if (bannerStep < 4) {
-            MainScreen.drawClippedImage(sprite, offset + 77, 4, 0, 29 * ((bannerStep / 1) % 3), 76, 29);
+            MainScreen.drawClippedImage(sprite, offset + 77, 4, 0, 29 * (bannerStep % 3), 76, 29);
         } else {
             int leftX = offset + 82;
             int rightX = offset + 110;
@@ -2344,10 +2343,10 @@ public class GameScreen {
                 MainScreen.drawClippedImage(sprite, leftX, 4, 0, 0, 38, 29);
                 MainScreen.drawClippedImage(sprite, rightX, 4, 38, 0, 38, 29);
             } else {
-                int step = ((bannerStep - 5) / 1) + 1;
+                int step = (bannerStep - 5) + 1;
                 MainScreen.drawClippedImage(sprite, leftX - step * 10, 4, 0, 0, 38, 29);
                 MainScreen.drawClippedImage(sprite, rightX + step * 10, 4, 38, 0, 38, 29);
-                MainScreen.drawClippedImage(detailSprite, offset + 63, -20, 0, 75 * (step / 1), 106, 75);
+                MainScreen.drawClippedImage(detailSprite, offset + 63, -20, 0, 75 * step, 106, 75);
                 if (leftX - step * 10 + 38 < 0) {
                     bannerDone = true;
                 }
@@ -2394,7 +2393,7 @@ public class GameScreen {
         addGauge(-5);
             switch(choiceIndex){
                 case 0:
-                    switch(bonusTimer / 1){
+                    switch(bonusTimer){
                         case 0:
                             priceTier = 0;
                             break;
@@ -2409,10 +2408,10 @@ public class GameScreen {
                             priceTier = 3;
                             break;
                     }
-                    if((bonusTimer / 1) == 5){
+                    if(bonusTimer == 5){
                         GameCanvas.playSoundEffect(this.host.sndG);
                     }
-                    if((bonusTimer / 1) < 5){
+                    if(bonusTimer < 5){
                         MainScreen.drawClippedImage(MainScreen.cheatSheet.getImage(0), 30 + col, 121 + row, 0, (priceTier * 55) , 100, 55);
 
                         if(cursorIndex != 13 - activePile.meldCount *3){
@@ -2422,10 +2421,10 @@ public class GameScreen {
                         }else{
                             SudokuSolver.drawFlippedTile(heldItem, 73 + col, 99 + row);
                         }
-                    }else if((bonusTimer / 1) < 9){
+                    }else if(bonusTimer < 9){
                         graphics.drawImage(MainScreen.cheatSheet.getImage(1), MainScreen.screenWidth() / 2, MainScreen.screenHeight() / 2 + 40, Graphics.HCENTER | Graphics.VCENTER);
-                        MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1), 30 + col, 75 + row, 0, (75 * ((bonusTimer / 1) - 5)), 106, 75);
-                    }else if((bonusTimer / 1) < 13){
+                        MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1), 30 + col, 75 + row, 0, (75 * (bonusTimer - 5)), 106, 75);
+                    }else if(bonusTimer < 13){
                         if(bonusTimer == 9){
                             if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount *3){
                                 SudokuSolver.wallTiles[cellIndex] = SudokuSolver.currentTile;
@@ -2443,13 +2442,13 @@ public class GameScreen {
                         }else {
                             SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
                         }
-                    }else if((bonusTimer / 1) <= 14 + 0){
+                    }else if(bonusTimer <= 14){
                         canInput = true;
                     }
 
                     bonusTimer++;
 
-                    if((bonusTimer / 1) == 15 && (bonusTimer % 2) == 1) {
+                    if(bonusTimer == 15 && (bonusTimer % 2) == 1) {
                         if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount *3 ){
                         }else {
                             activePile.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4], SudokuSolver.wallTiles[cellIndex]);
@@ -2464,7 +2463,7 @@ public class GameScreen {
                         }
                     }
 
-                    if ((bonusTimer / 1) == 17 ) {
+                    if (bonusTimer == 17 ) {
 
                         // 界面重置
                         claimFlags = 0;
@@ -2497,9 +2496,9 @@ public class GameScreen {
         int offx = MainScreen.isLarge ? 70 : 40;
         int offy = MainScreen.isLarge ? 15 : 30;
 
-        MainScreen.drawClippedImage(MainScreen.cheatSheet.getImage(2), offx + 46, offy + 81, 0, MainScreen.animTick / 1 * 71, 72, 71);
+        MainScreen.drawClippedImage(MainScreen.cheatSheet.getImage(2), offx + 46, offy + 81, 0, MainScreen.animTick * 71, 72, 71);
         MainScreen.animTick++;
-        if (MainScreen.animTick / 1 > 6) {
+        if (MainScreen.animTick > 6) {
             int x = 0;
             int x0 = 53;
             int y = MainScreen.isLarge ? 204 : 287;
@@ -2534,9 +2533,8 @@ public class GameScreen {
                 } else {
                     bonusTimer--;
                 }
-                int jj = bonusTimer / 1;
                 if (MainScreen.phase == 0) {
-                    if (jj == 3) {
+                    if (bonusTimer == 3) {
                         loadFrameImages((byte) 3);
                     } else {
                         loadFrameImages(MainScreen.isLarge ? (byte) 3 : (byte) 2);
@@ -2632,7 +2630,7 @@ public class GameScreen {
     }
 
     public void handleTakeBackInput() {
-        if (MainScreen.animTick / 1 < 7) {
+        if (MainScreen.animTick < 7) {
             return;
         }
         int key = host.remapKey(GameCanvas.frameKey, false);
@@ -2849,8 +2847,7 @@ public class GameScreen {
         loadFrameImages((byte) 2);
         for (int i = 0; i < 4; i++) {
             if (lastDiscards[i] != 0) {
-                byte b = lastDiscards[i];
-                SudokuSolver.drawTile(b, (MainScreen.isLarge ? meldPositions[i][0] : discardPositions[i][0]) + offsetX, (MainScreen.isLarge ? meldPositions[i][1] : discardPositions[i][1]) + offsetY);
+                SudokuSolver.drawTile(lastDiscards[i], (MainScreen.isLarge ? meldPositions[i][0] : discardPositions[i][0]) + offsetX, (MainScreen.isLarge ? meldPositions[i][1] : discardPositions[i][1]) + offsetY);
             }
         }
     }
@@ -2960,9 +2957,8 @@ public class GameScreen {
     }
 
     public void drawFlatTile(Graphics g, int n) {
-        int ry = 5;
         MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY,
-                tileWidths[n] * ry, 0, tileWidths[n], 1000);
+                tileWidths[n] * 5, 0, tileWidths[n], 1000);
     }
 
     public void drawDealerMarker(Graphics g) {
@@ -5280,8 +5276,7 @@ public class GameScreen {
     void drawDiscardAnim(Graphics graphics) {
         if (SudokuSolver.turnSeat != 1) {
             loadFrameImages((byte)3);
-            byte dv = discardingTile;
-            SudokuSolver.drawFlippedTile(dv, offsetX+(MainScreen.isLarge ? meldPositions[SudokuSolver.turnSeat][0] : discardPositions[SudokuSolver.turnSeat][0]), offsetY+(MainScreen.isLarge ? meldPositions[SudokuSolver.turnSeat][1] : discardPositions[SudokuSolver.turnSeat][1]));
+            SudokuSolver.drawFlippedTile(discardingTile, offsetX+(MainScreen.isLarge ? meldPositions[SudokuSolver.turnSeat][0] : discardPositions[SudokuSolver.turnSeat][0]), offsetY+(MainScreen.isLarge ? meldPositions[SudokuSolver.turnSeat][1] : discardPositions[SudokuSolver.turnSeat][1]));
         }
         animFrame4++;
         if (animFrame4 > (MainScreen.isLarge ? 0 : 1)) {
@@ -5369,8 +5364,6 @@ public class GameScreen {
 		mapStateIndex();
 		SudokuSolver.currentTile = 0;
 		activePile.mode = 1;
-		if (SudokuSolver.turnSeat == 1) {
-		}
 		if (SudokuSolver.wallFront > SudokuSolver.wallBack) {
 			SudokuSolver.winnerSeat = -1;
 			changeState(303);
@@ -5406,7 +5399,7 @@ public class GameScreen {
 	}
 
 	public void animateFrames(Graphics graphics) {
-		switch (frame / 1) {
+		switch (frame) {
 			case 0:
 			case 1:
 			case 2:
@@ -5415,12 +5408,12 @@ public class GameScreen {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
 						effectPosLandscape [selectedIndex] [0] - 53,
 						effectPosLandscape [selectedIndex] [1] - 37,
-						0, 75 * (frame / 1), 106, 75);
+						0, 75 * frame, 106, 75);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
 						effectPos [selectedIndex] [0] - 53,
 						effectPos [selectedIndex] [1] - 37,
-						0, 75 * (frame / 1), 106, 75);
+						0, 75 * frame, 106, 75);
 				}
 				break;
 			case 4:
@@ -5476,7 +5469,7 @@ public class GameScreen {
 
 	void animateMove(Graphics graphics) {
 
-		switch (frame / 1) {
+		switch (frame) {
 			case 0:
 			case 1:
 			case 2:
@@ -5485,12 +5478,12 @@ public class GameScreen {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
 						effectPosLandscape [selectedIndex] [0] - 53,
 						effectPosLandscape [selectedIndex] [1] - 37,
-						0, 75 * (frame / 1), 106, 75);
+						0, 75 * frame, 106, 75);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
 						effectPos [selectedIndex] [0] - 53,
 						effectPos [selectedIndex] [1] - 37,
-						0, 75 * (frame / 1), 106, 75);
+						0, 75 * frame, 106, 75);
 				}
 				break;
 			case 4:
@@ -5563,8 +5556,6 @@ public class GameScreen {
 				break;
 			case 3:
 			case 4:
-				for (int i = 0; i < 4; i++) {
-				}
 				changeState(305);
 				break;
 			default:
@@ -5627,11 +5618,11 @@ public class GameScreen {
 			offsetX + (host.isLarge ? meldPositions [SudokuSolver.turnSeat] [0] : discardPositions [SudokuSolver.turnSeat] [0]),
 			offsetY + (host.isLarge ? meldPositions [SudokuSolver.turnSeat] [1] : discardPositions [SudokuSolver.turnSeat] [1]));
 		int rowX = host.isLarge ? 80 : 88;
-		int rowY = host.isLarge ? 80 : 88 + 45;
+		int rowY = host.isLarge ? 80 : 133;
 		for (int i = 0; i < 3; i++) {
 			SudokuSolver.drawTile(claimTile & 0xF0 | (MainScreen.selection + i), rowX + (SudokuSolver.tileWidth - 1) * i + offsetX, rowY + offsetY);
 		}
-		Image i2 = host.faceplateSheet.getImage(1 + 9);
+		Image i2 = host.faceplateSheet.getImage(10);
 		graphics.drawImage(i2, rowX + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
 			rowY - i2.getHeight() - bobFrame + offsetY, Graphics.TOP | Graphics.LEFT);
 		GameCanvas.drawFlippedVertically(i2, rowX + SudokuSolver.tileWidth + (SudokuSolver.tileWidth - i2.getWidth()) / 2 + offsetX,
@@ -5641,25 +5632,25 @@ public class GameScreen {
 	}
 
 	public void drawIcon() {
-		Image i2 = host.mapSheet.getImage(6 - 1);
+		Image i2 = host.mapSheet.getImage(5);
 		int iconW = i2.getWidth() / 11;
 		int iconH = i2.getHeight() - 12;
 		int sourceX = 0;
 		switch (SudokuSolver.winnerSeat) {
 			case 0:
-				sourceX = iconW * (11 - 3);
+				sourceX = iconW * 8;
 				break;
 			case 1:
-				sourceX = iconW * (11 - 1);
+				sourceX = iconW * 10;
 				break;
 			case 2:
-				sourceX = iconW * (11 - 2);
+				sourceX = iconW * 9;
 				break;
 			case 3:
 				sourceX = iconW * level;
 				break;
 		}
-		host.drawClippedImage(i2, host.isLarge ? 165 : 110 - 0, host.isLarge ? 0 - 0 : 0, sourceX, 0, iconW, iconH);
+		host.drawClippedImage(i2, host.isLarge ? 165 : 110, 0, sourceX, 0, iconW, iconH);
 	}
 
 	void drawPanel(Graphics graphics) {
@@ -6503,8 +6494,7 @@ public class GameScreen {
         drawNumber(digits, balance > 0 ? balance : 0, 120 + digits.getWidth() / 11 + shiftX, footerY + 2 + shiftY,
                 digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
         int pageY = MainScreen.isLarge ? 130 : 197;
-        int lastIndex = scoredFanCount - 1;
-        drawScrollBar(graphics, 67, pageY, lastIndex / (MainScreen.isLarge ? 5 : 8) + 1);
+        drawScrollBar(graphics, 67, pageY, (scoredFanCount - 1) / (MainScreen.isLarge ? 5 : 8) + 1);
         graphics.setColor(11394815);
         int lineY = 0;
         for (int index = pageNumber * (MainScreen.isLarge ? 5 : 8);
@@ -6911,8 +6901,7 @@ public class GameScreen {
         if(cursor>12){
         	firstRun=true;
         }
-        boolean v = MainScreen.isLarge;
-        loadFrameImages(v?(byte)3:(byte)2);
+        loadFrameImages(MainScreen.isLarge?(byte)3:(byte)2);
         cardY=MainScreen.screenWidth()-16-SudokuSolver.tileHeight;
 
         if (flashing) { flashTimer++; addGauge(5); if (flashTimer > 9) { flashTimer = 0; flashing = false; } }
@@ -6941,9 +6930,7 @@ public class GameScreen {
             rollFrame++;
             switch (rollFrame / 3) {
                 case 3: case 4: case 5:
-                    int a= rollFrame/3;
-                    int alignPosX=0;
-                    MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1),cx-48,cy-27,alignPosX,75*(a-3),106,75);
+                    MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1),cx-48,cy-27,0,75*(rollFrame/3-3),106,75);
                     break;
                 case 6: case 7: case 8:
                     SudokuSolver.drawTile(toTile, cx, cy); break;
@@ -7045,9 +7032,8 @@ public class GameScreen {
 
 		}
 
-        int yo=MainScreen.isLarge?204:287;
         loadFrameImages(MainScreen.isLarge?(byte)4:(byte)2);
-        SudokuSolver.drawHand(SudokuSolver.handList, handSizes[1], -1, MainScreen.isLarge?12:3,MainScreen.isLarge?yo:287);
+        SudokuSolver.drawHand(SudokuSolver.handList, handSizes[1], -1, MainScreen.isLarge?12:3,MainScreen.isLarge?204:287);
     }
 
     public void resetBoard() {
@@ -7056,7 +7042,6 @@ public class GameScreen {
 			piles[w].handTiles[1] = 0L;
 			piles[w].handTiles[2] = 0L;
 			piles[w].handTiles[3] = 0L;
-			piles[w].meldCodes = null;
 			piles[w].meldCodes = new int[5];
 			piles[w].meldCount = 0;
 			piles[w].mode = 1;
@@ -7066,9 +7051,6 @@ public class GameScreen {
 		}
 		if(dirty)SudokuSolver.dealHands(piles, SudokuSolver.dealerIndex, textTable.getLine(keyIndex*4+3), 1);
 		else SudokuSolver.dealHands(piles, SudokuSolver.dealerIndex, "uuuvvvwwwqqrrsstt", -1);
-		for(int w=0; w<4; w++){
-
-		}
         SudokuSolver.handSize=0;
 
         mapStateIndex();

@@ -67,9 +67,6 @@ public class LzmaEncoder
 		if (!player.readyDeclared && (actionFlags & 2) == 2)
 		{
 			player.readyDeclared = SudokuSolver.isReadyHand(player.handTiles, player.meldCount == 0);
-			if (player.readyDeclared)
-			{
-			}
 		}
 		return (byte) s;
 	}

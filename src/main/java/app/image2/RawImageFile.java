@@ -136,9 +136,6 @@ public class RawImageFile {
 
    public void clearCache() {
       this.currentImage = null;
-      if (this.cacheSize == this.loadedFrames) {
-         ;
-      }
 
       for(short i = 0; i < this.cacheSize; ++i) {
          this.cacheFrame[i] = -1;
@@ -154,10 +151,6 @@ public class RawImageFile {
    }
 
    public Image getImage(int frame) {
-      if (this.loadedFrames == this.cacheSize) {
-         ;
-      }
-
       return this.getCachedImage(frame, (byte)-1);
    }
 

@@ -8,7 +8,6 @@ public class SpriteFrame {
    public int swapMode;
 
    public SpriteFrame(int[] fromColors, int[] toColors) {
-      this.swapMode = -1;
       this.swapMode = 1;
       this.fromColors = fromColors;
       this.toColors = toColors;
