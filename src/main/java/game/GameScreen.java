@@ -47,8 +47,8 @@ public class GameScreen {
     private Calendar calendar;
     Image[] arrowIcons;
     public static boolean[] keyStates;
-    LzmaEncoder[] piles;
-    public static LzmaEncoder activePile;
+    LzmaEncoder[] players;
+    public static LzmaEncoder humanPlayer;
     public static int cursorIndex;
     int lastIndex;
     boolean isOpening;
@@ -341,11 +341,11 @@ public class GameScreen {
         this.cursorY = GameScreen.slotY[this.level] - 18;
         this.host = host;
         this.calendar = Calendar.getInstance();
-        this.piles = new LzmaEncoder[4];
+        this.players = new LzmaEncoder[4];
         for (byte b = 0; b < 4; ++b) {
-            (this.piles[b] = new LzmaEncoder(this, b)).repIndex = b;
+            (this.players[b] = new LzmaEncoder(this, b)).repIndex = b;
         }
-        GameScreen.activePile = this.piles[1];
+        GameScreen.humanPlayer = this.players[1];
         try {
             this.labelSource = new TextFile(MainScreen.txtSheet.openFrame(2));
             this.storyFile = new TextFile(MainScreen.txtSheet.openFrame(19));
@@ -391,15 +391,15 @@ public class GameScreen {
     // Picks an index into the tile pool, preferring tiles that fit next to a random tile
     // of the active hand; falls back to a random pool index.
     public int pickAiTile() {
-        if (GameScreen.activePile.meldCount < 4) {
-            int pos = GameCanvas.randomInt(1, 13 - GameScreen.activePile.meldCount * 3 - 1);
+        if (GameScreen.humanPlayer.meldCount < 4) {
+            int pos = GameCanvas.randomInt(1, 13 - GameScreen.humanPlayer.meldCount * 3 - 1);
             while (pos == GameScreen.cursorIndex) {
-                pos = GameCanvas.randomInt(1, 13 - GameScreen.activePile.meldCount * 3 - 1);
+                pos = GameCanvas.randomInt(1, 13 - GameScreen.humanPlayer.meldCount * 3 - 1);
             }
             final int leftPos = (pos - 1 == GameScreen.cursorIndex) ? ((pos - 2 >= 0) ? (pos - 2) : (pos - 1)) : (pos - 1);
             final int rightPos = (pos + 1 == GameScreen.cursorIndex) ? ((pos + 2 <= 13) ? (pos + 2) : (pos + 1)) : (pos + 1);
             final byte tile = SudokuSolver.handList[pos];
-            final byte rightTile = (SudokuSolver.currentTile > 0 && rightPos == 13 - GameScreen.activePile.meldCount * 3) ? SudokuSolver.currentTile : SudokuSolver.handList[rightPos];
+            final byte rightTile = (SudokuSolver.currentTile > 0 && rightPos == 13 - GameScreen.humanPlayer.meldCount * 3) ? SudokuSolver.currentTile : SudokuSolver.handList[rightPos];
             final byte leftTile = SudokuSolver.handList[leftPos];
             if (tile >> 4 == rightTile >> 4 && tile >> 4 < 3 && Math.abs((tile & 0xF) - (rightTile & 0xF)) == 2) {
                 for (int i = SudokuSolver.wallFront; i <= SudokuSolver.wallBack; ++i) {
@@ -435,8 +435,8 @@ public class GameScreen {
                 }
             }
             for (int n5 = SudokuSolver.wallFront; n5 <= SudokuSolver.wallBack; ++n5) {
-                for (int n6 = 0; n6 <= 13 - GameScreen.activePile.meldCount * 3; ++n6) {
-                    if (n6 == 13 - GameScreen.activePile.meldCount * 3 && SudokuSolver.currentTile > 0 && SudokuSolver.wallTiles[n5] == SudokuSolver.currentTile && GameScreen.cursorIndex != 13 - GameScreen.activePile.meldCount * 3) {
+                for (int n6 = 0; n6 <= 13 - GameScreen.humanPlayer.meldCount * 3; ++n6) {
+                    if (n6 == 13 - GameScreen.humanPlayer.meldCount * 3 && SudokuSolver.currentTile > 0 && SudokuSolver.wallTiles[n5] == SudokuSolver.currentTile && GameScreen.cursorIndex != 13 - GameScreen.humanPlayer.meldCount * 3) {
                         return n5;
                     }
                     if (SudokuSolver.wallTiles[n5] == SudokuSolver.handList[n6] && SudokuSolver.wallTiles[n5] != SudokuSolver.handList[GameScreen.cursorIndex]) {
@@ -457,10 +457,10 @@ public class GameScreen {
         this.cellIndex = GameCanvas.randomInt(SudokuSolver.wallFront, SudokuSolver.wallBack);
         this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
         if (this.readyDiscardMask > 0L) {
-            final long[] array = new long[GameScreen.activePile.handTiles.length];
+            final long[] array = new long[GameScreen.humanPlayer.handTiles.length];
             if (SudokuSolver.currentTile <= 0) {
                 for (int i = 0; i < 4; ++i) {
-                    array[i] = GameScreen.activePile.handTiles[i];
+                    array[i] = GameScreen.humanPlayer.handTiles[i];
                 }
                 final byte b = SudokuSolver.handList[GameScreen.cursorIndex];
                 array[b >> 4] = SudokuSolver.clearBit(array[b >> 4], b);
@@ -473,9 +473,9 @@ public class GameScreen {
                     }
                 }
             }
-            else if (GameScreen.cursorIndex != 13 - GameScreen.activePile.meldCount * 3) {
+            else if (GameScreen.cursorIndex != 13 - GameScreen.humanPlayer.meldCount * 3) {
                 for (int k = 0; k < 4; ++k) {
-                    array[k] = GameScreen.activePile.handTiles[k];
+                    array[k] = GameScreen.humanPlayer.handTiles[k];
                 }
                 final byte b2 = SudokuSolver.handList[GameScreen.cursorIndex];
                 array[b2 >> 4] = SudokuSolver.clearBit(array[b2 >> 4], b2);
@@ -491,7 +491,7 @@ public class GameScreen {
             }
             else {
                 for (int n = 0; n < 4; ++n) {
-                    array[n] = GameScreen.activePile.handTiles[n];
+                    array[n] = GameScreen.humanPlayer.handTiles[n];
                 }
                 for (int n2 = SudokuSolver.wallFront; n2 <= SudokuSolver.wallBack; ++n2) {
                     SudokuSolver.checkWin(array, SudokuSolver.wallTiles[n2], 31);
@@ -704,10 +704,10 @@ public class GameScreen {
 
         for (int idx = 0; idx < keyStates.length; idx++) keyStates[idx] = false;
         for (int idx = 0; idx < 4; idx++) {
-            piles[idx].readyShown = false;
-            piles[idx].readyDeclared = false;
-            piles[idx].mode = 1;
-            piles[idx].heavenlyReady = 0;
+            players[idx].readyShown = false;
+            players[idx].readyDeclared = false;
+            players[idx].mode = 1;
+            players[idx].heavenlyReady = 0;
             lastDiscards[idx] = 0;
         }
 
@@ -755,7 +755,7 @@ public class GameScreen {
         confirmed = false;
         forceVisible = false;
         lastKey = -1;
-        activePile.mode = 1;
+        humanPlayer.mode = 1;
         luckThreshold = this.host.state == 6 ? level : 7;
         setScreen(120);
     }
@@ -1202,7 +1202,7 @@ public class GameScreen {
                     default:
                         break;
                 }
-                if (SudokuSolver.turnSeat == 1 && screenId == 300 && !activePile.readyDeclared) {
+                if (SudokuSolver.turnSeat == 1 && screenId == 300 && !humanPlayer.readyDeclared) {
                     graphics.setColor(14807686);
                     if (MainScreen.isLarge) {
                         graphics.fillTriangle(MainScreen.screenWidth() - 7, MainScreen.screenHeight(),
@@ -2371,7 +2371,7 @@ public class GameScreen {
     public void paintSell(Graphics graphics) {
         int col = MainScreen.isLarge ? 70 : 40;
         int row = MainScreen.isLarge ? 0 : 30;
-        activePile.discardTile = -1;
+        humanPlayer.discardTile = -1;
         loadFrameImages((byte) 3);
         MainScreen.animTick++;
         if(MainScreen.animTick < 8){
@@ -2380,7 +2380,7 @@ public class GameScreen {
             }
             else if(MainScreen.animTick > 4){
 
-            if(cursorIndex != 13 - activePile.meldCount *3){
+            if(cursorIndex != 13 - humanPlayer.meldCount *3){
                 SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
             }else if(SudokuSolver.currentTile == -1 ){
                 SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
@@ -2414,7 +2414,7 @@ public class GameScreen {
                     if(bonusTimer < 5){
                         MainScreen.drawClippedImage(MainScreen.cheatSheet.getImage(0), 30 + col, 121 + row, 0, (priceTier * 55) , 100, 55);
 
-                        if(cursorIndex != 13 - activePile.meldCount *3){
+                        if(cursorIndex != 13 - humanPlayer.meldCount *3){
                             SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
                         }else if(SudokuSolver.currentTile == -1 ){
                             SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
@@ -2426,7 +2426,7 @@ public class GameScreen {
                         MainScreen.drawClippedImage(MainScreen.faceplateSheet.getImage(1), 30 + col, 75 + row, 0, (75 * (bonusTimer - 5)), 106, 75);
                     }else if(bonusTimer < 13){
                         if(bonusTimer == 9){
-                            if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount *3){
+                            if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount *3){
                                 SudokuSolver.wallTiles[cellIndex] = SudokuSolver.currentTile;
                                 SudokuSolver.currentTile = pendingItem;
                                 SudokuSolver.currentSuit = (SudokuSolver.currentTile >> 4);
@@ -2437,7 +2437,7 @@ public class GameScreen {
                                 SudokuSolver.handList[cursorIndex] = pendingItem;
                             }
                         }
-                        if(SudokuSolver.currentTile != -1 && cursorIndex == 13 - activePile.meldCount *3){
+                        if(SudokuSolver.currentTile != -1 && cursorIndex == 13 - humanPlayer.meldCount *3){
                             SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, 73 + col, 99 + row);
                         }else {
                             SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
@@ -2449,12 +2449,12 @@ public class GameScreen {
                     bonusTimer++;
 
                     if(bonusTimer == 15 && (bonusTimer % 2) == 1) {
-                        if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount *3 ){
+                        if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount *3 ){
                         }else {
-                            activePile.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4], SudokuSolver.wallTiles[cellIndex]);
-                            activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4] , SudokuSolver.handList[cursorIndex]);
-                            SudokuSolver.listHand(activePile.handTiles);
-                            for (int i = 0; i < 14 - activePile.meldCount * 3; i++) {
+                            humanPlayer.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4] = SudokuSolver.clearBit(humanPlayer.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4], SudokuSolver.wallTiles[cellIndex]);
+                            humanPlayer.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.setBit(humanPlayer.handTiles[SudokuSolver.handList[cursorIndex] >> 4] , SudokuSolver.handList[cursorIndex]);
+                            SudokuSolver.listHand(humanPlayer.handTiles);
+                            for (int i = 0; i < 14 - humanPlayer.meldCount * 3; i++) {
                                 if (pendingItem == SudokuSolver.handList[i]) {
                                     cursorIndex = i;
                                     break;
@@ -2470,7 +2470,7 @@ public class GameScreen {
                         bonusTimer = 0;
                         addGauge(-100);
                         readyDiscardMask = -1L;
-                        activePile.mode = 1;
+                        humanPlayer.mode = 1;
                         canOfferKong = true;
                         if(SudokuSolver.winForm != 0){
                                 if (SudokuSolver.currentTile <= 0) {
@@ -2539,7 +2539,7 @@ public class GameScreen {
                     } else {
                         loadFrameImages(MainScreen.isLarge ? (byte) 3 : (byte) 2);
                     }
-                    if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
+                    if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount * 3) {
                         SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
                     } else {
                         SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * bonusTimer / 7, y - 4 + (81 - y - 4 + sely) * bonusTimer / 7);
@@ -2547,7 +2547,7 @@ public class GameScreen {
                     // the moving tile has arrived: exchange it with the chosen hand tile
                     if (bonusTimer == 7) {
                         swapTile = SudokuSolver.discardPile[swapCandidates[cursorSlot]];
-                        if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
+                        if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount * 3) {
                             SudokuSolver.discardPile[swapCandidates[cursorSlot]] = SudokuSolver.currentTile;
                             SudokuSolver.currentTile = swapTile;
                             SudokuSolver.currentSuit = SudokuSolver.currentTile >> 4;
@@ -2559,15 +2559,15 @@ public class GameScreen {
                         MainScreen.phase = 1;
                     }
                 } else {
-                    if (!(SudokuSolver.currentTile != -1 && cursorIndex == 13 - activePile.meldCount * 3)) {
+                    if (!(SudokuSolver.currentTile != -1 && cursorIndex == 13 - humanPlayer.meldCount * 3)) {
                         if (bonusTimer == 0) {
-                            activePile.handTiles[SudokuSolver.discardPile[swapCandidates[cursorSlot]] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.discardPile[swapCandidates[cursorSlot]] >> 4], SudokuSolver.discardPile[swapCandidates[cursorSlot]]);
-                            activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4], SudokuSolver.handList[cursorIndex]);
+                            humanPlayer.handTiles[SudokuSolver.discardPile[swapCandidates[cursorSlot]] >> 4] = SudokuSolver.clearBit(humanPlayer.handTiles[SudokuSolver.discardPile[swapCandidates[cursorSlot]] >> 4], SudokuSolver.discardPile[swapCandidates[cursorSlot]]);
+                            humanPlayer.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.setBit(humanPlayer.handTiles[SudokuSolver.handList[cursorIndex] >> 4], SudokuSolver.handList[cursorIndex]);
                         }
                         if (bonusTimer == -4) {
                             dragging = false;
-                            SudokuSolver.listHand(activePile.handTiles);
-                            for (int i = 0; i < 14 - activePile.meldCount * 3; i++) {
+                            SudokuSolver.listHand(humanPlayer.handTiles);
+                            for (int i = 0; i < 14 - humanPlayer.meldCount * 3; i++) {
                                 if (swapTile == SudokuSolver.handList[i]) {
                                     cursorIndex = i;
                                     break;
@@ -2577,7 +2577,7 @@ public class GameScreen {
                     }
                     loadFrameImages(MainScreen.isLarge ? (byte) 3 : (byte) 2);
                     if (bonusTimer > -4) {
-                        if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
+                        if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount * 3) {
                             SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
                         } else {
                             SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], lastCursorX + (x0 + cursorSlot * 18 - lastCursorX + selx) * (bonusTimer < 0 ? 0 : bonusTimer) / 7, y - 4 + (81 - y - 4 + sely) * (bonusTimer < 0 ? 0 : bonusTimer) / 7);
@@ -2599,17 +2599,17 @@ public class GameScreen {
                     boolean canHu = false;
                     readyDiscardMask = -1L;
                     canOfferKong = true;
-                    activePile.mode = 1;
-                    if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3) {
+                    humanPlayer.mode = 1;
+                    if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount * 3) {
                         canHu = true;
                     }
                     byte swapTile2 = canHu ? SudokuSolver.currentTile : SudokuSolver.handList[cursorIndex];
                     if (canHu) {
-                        SudokuSolver.checkWin(activePile.handTiles, swapTile2, 31);
+                        SudokuSolver.checkWin(humanPlayer.handTiles, swapTile2, 31);
                     } else {
                         long[] hand = new long[4];
                         for (int i = 0; i < 4; i++) {
-                            hand[i] = activePile.handTiles[i];
+                            hand[i] = humanPlayer.handTiles[i];
                         }
                         hand[swapTile2 >> 4] = SudokuSolver.clearBit(hand[swapTile2 >> 4], swapTile2);
                         SudokuSolver.checkWin(hand, swapTile2, 31);
@@ -2771,16 +2771,16 @@ public class GameScreen {
 
     public void drawTopButtons(Graphics g) {
         Image b = MainScreen.faceplateSheet.getImage(22);
-        if (piles[0].readyShown) {
+        if (players[0].readyShown) {
             GameCanvas.drawMirrored(b, 108 + offsetX, 75 + offsetY, 0x14);
         }
-        if (activePile.readyDeclared || activePile.mode < 0) {
+        if (humanPlayer.readyDeclared || humanPlayer.mode < 0) {
             g.drawImage(b, 109 + offsetX, 122 + offsetY, 0x14);
         }
-        if (piles[2].readyShown) {
+        if (players[2].readyShown) {
             GameCanvas.drawMirrored(b, 92 + offsetX, 123 + offsetY, 0x14);
         }
-        if (piles[3].readyShown) {
+        if (players[3].readyShown) {
             g.drawImage(b, 92 + offsetX, 74 + offsetY, 0x14);
         }
     }
@@ -2791,15 +2791,15 @@ public class GameScreen {
         }
         Image back = MainScreen.faceplateSheet.getImage(21);
         if (MainScreen.isLarge) {
-            if (activePile.readyDeclared || activePile.mode < 0) {
+            if (humanPlayer.readyDeclared || humanPlayer.mode < 0) {
                 g.drawImage(back, 226, 196, 0x14);
             }
         } else {
-            if (activePile.mode < 0) {
+            if (humanPlayer.mode < 0) {
                 g.drawImage(back, cardPositions[1][0], cardPositions[1][1], 0x14);
             }
             for (int i = 0; i < 4; i++) {
-                if (piles[i].readyShown) {
+                if (players[i].readyShown) {
                     if (i % 2 == 1) {
                         g.drawImage(back, cardPositions[i][0], cardPositions[i][1], 0x14);
                     } else {
@@ -3296,7 +3296,7 @@ public class GameScreen {
         int j = MainScreen.isLarge ? 204 : 287;
         int k = MainScreen.isLarge ? 289 : 221;
         int l = MainScreen.isLarge ? 62 : 47;
-        for (int i1 = 1; i1 <= activePile.meldCount; i1++) {
+        for (int i1 = 1; i1 <= humanPlayer.meldCount; i1++) {
             switch (screenId) {
                 case 202:
                 case 203:
@@ -3305,7 +3305,7 @@ public class GameScreen {
                     break;
                 }
             }
-            int j1 = activePile.meldCodes[i1];
+            int j1 = humanPlayer.meldCodes[i1];
             SudokuSolver.drawMeld(j1, (MainScreen.isLarge ? 12 : 3) + (i1 - 1) * l, flag ? cardY : j, true);
             if (highlight) {
                 Image image1 = MainScreen.faceplateSheet.getImage(14);
@@ -3326,12 +3326,12 @@ public class GameScreen {
                 case 321:
                 case 325: {
                     if ((canInput && (!dragging || bonusTimer < 0)
-                            || cursorIndex != 13 - activePile.meldCount * 3) && SudokuSolver.currentTile > 0) {
+                            || cursorIndex != 13 - humanPlayer.meldCount * 3) && SudokuSolver.currentTile > 0) {
                         int l1 = 0;
-                        if (cursorIndex == 13 - activePile.meldCount * 3) {
+                        if (cursorIndex == 13 - humanPlayer.meldCount * 3) {
                             l1 = -4;
                         }
-                        if (activePile.readyDeclared) {
+                        if (humanPlayer.readyDeclared) {
                             SudokuSolver.drawTile(SudokuSolver.currentTile, k, j);
                         } else {
                             SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, k, flag ? cardY : j + l1);
@@ -3354,21 +3354,21 @@ public class GameScreen {
             }
         }
         int j2 = 0;
-        if (SudokuSolver.handSize + activePile.meldCount * 3 > 13) {
-            j2 = SudokuSolver.drawHand(SudokuSolver.handList, SudokuSolver.handSize - 1, SudokuSolver.turnSeat == 1 ? (activePile.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.meldCount * l, j);
-            if ((!canInput || dragging) && cursorIndex == 13 - activePile.meldCount * 3) {
+        if (SudokuSolver.handSize + humanPlayer.meldCount * 3 > 13) {
+            j2 = SudokuSolver.drawHand(SudokuSolver.handList, SudokuSolver.handSize - 1, SudokuSolver.turnSeat == 1 ? (humanPlayer.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + humanPlayer.meldCount * l, j);
+            if ((!canInput || dragging) && cursorIndex == 13 - humanPlayer.meldCount * 3) {
                 // skip
             } else if (screenId == 305 || screenId == 309 && (moveKind == 4 || moveKind == 3)) {
                 SudokuSolver.drawTile(SudokuSolver.handList[SudokuSolver.handSize - 1], k, flag ? cardY : j);
             } else {
                 int k2 = 0;
-                if (cursorIndex == 13 - activePile.meldCount * 3) {
+                if (cursorIndex == 13 - humanPlayer.meldCount * 3) {
                     k2 = -4;
                 }
                 SudokuSolver.drawFlippedTile(SudokuSolver.handList[SudokuSolver.handSize - 1], k, flag ? cardY : j + k2);
             }
         } else {
-            j2 = SudokuSolver.drawHand(SudokuSolver.handList, SudokuSolver.handSize, SudokuSolver.turnSeat == 1 ? (activePile.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + activePile.meldCount * l, flag ? cardY : j);
+            j2 = SudokuSolver.drawHand(SudokuSolver.handList, SudokuSolver.handSize, SudokuSolver.turnSeat == 1 ? (humanPlayer.readyDeclared ? -1 : cursorIndex) : -1, (MainScreen.isLarge ? 12 : 3) + humanPlayer.meldCount * l, flag ? cardY : j);
         }
         switch (screenId) {
             case 202:
@@ -3377,19 +3377,19 @@ public class GameScreen {
                 isGameScreen = true;
             }
         }
-        if (isGameScreen && cursorIndex != 13 - activePile.meldCount * 3) {
+        if (isGameScreen && cursorIndex != 13 - humanPlayer.meldCount * 3) {
             Image image2 = MainScreen.faceplateSheet.getImage(14);
             MainScreen.drawClippedImage(image2, k, j, 0, 0, MainScreen.isLarge ? 21 : 16, MainScreen.isLarge ? 33 : 25);
         }
         if (screenId == 300) {
-            if (confirmed && (!activePile.readyDeclared || SudokuSolver.currentTile > 0)) {
+            if (confirmed && (!humanPlayer.readyDeclared || SudokuSolver.currentTile > 0)) {
                 graphics.drawImage(MainScreen.faceplateSheet.getImage(4), (MainScreen.isLarge ? 208 : 103) + offsetX, (MainScreen.isLarge ? 110 : 206) + offsetY, 20);
             }
             if (SudokuSolver.turnSeat == 1) {
                 int k1 = MainScreen.isLarge ? 213 : 110;
                 int l2 = MainScreen.isLarge ? 114 : 211;
                 loadFrameImages(MainScreen.isLarge ? (byte) 4 : (byte) 3);
-                if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - activePile.meldCount * 3 || activePile.readyDeclared) {
+                if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount * 3 || humanPlayer.readyDeclared) {
                     if (SudokuSolver.currentTile > 0) {
                         SudokuSolver.drawFlippedTile(SudokuSolver.currentTile, k1 + offsetX, l2 + offsetY);
                     }
@@ -3416,7 +3416,7 @@ public class GameScreen {
             Image image3 = MainScreen.faceplateSheet.getImage(10);
             if (cursorIndex == 13) {
                 graphics.drawImage(image3, i3 + j2, i2, 20);
-            } else if (SudokuSolver.handSize + activePile.meldCount * 3 > 13) {
+            } else if (SudokuSolver.handSize + humanPlayer.meldCount * 3 > 13) {
                 if (cursorIndex == SudokuSolver.handSize - 1) {
                     graphics.drawImage(image3, i3 + j2, i2, 20);
                 }
@@ -3490,24 +3490,24 @@ public class GameScreen {
                 rowBuffer[j] = new long[4];
             }
             for (int k = 0; k < 4; k++) {
-                rowBuffer[seat][k] = piles[seat].handTiles[k];
+                rowBuffer[seat][k] = players[seat].handTiles[k];
             }
 
             // 绘制已经翻开的麻将
-            for (int cardIndex = 0; cardIndex < piles[seat].meldCount; cardIndex++) {
+            for (int cardIndex = 0; cardIndex < players[seat].meldCount; cardIndex++) {
                 if (!MainScreen.isLarge) {
                     switch (seat) {
                     case 0:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawSideMeld(piles[seat].meldCodes[cardIndex + 1], 217, 38 + cardIndex * 3 * 16, true, false);
+                        SudokuSolver.drawSideMeld(players[seat].meldCodes[cardIndex + 1], 217, 38 + cardIndex * 3 * 16, true, false);
                         break;
                     case 2:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawSideMeld(piles[seat].meldCodes[cardIndex + 1], 3, 38 + cardIndex * 3 * 16, true, true);
+                        SudokuSolver.drawSideMeld(players[seat].meldCodes[cardIndex + 1], 3, 38 + cardIndex * 3 * 16, true, true);
                         break;
                     case 3:
                         loadFrameImages((byte) 1);
-                        SudokuSolver.drawMeld(piles[seat].meldCodes[cardIndex + 1], 33 + cardIndex * 3 * 13
+                        SudokuSolver.drawMeld(players[seat].meldCodes[cardIndex + 1], 33 + cardIndex * 3 * 13
                                 - 3 * cardIndex, raised != 0 ? 37 : 3, true);
                         break;
 
@@ -3516,31 +3516,31 @@ public class GameScreen {
                     }
                 } else {
                     loadFrameImages((byte) 1);
-                    SudokuSolver.drawMeld(piles[seat].meldCodes[cardIndex + 1], rowX + 38 * cardIndex,
+                    SudokuSolver.drawMeld(players[seat].meldCodes[cardIndex + 1], rowX + 38 * cardIndex,
                             rowY + (raised != 0 ? 37 : 0), true);
                 }
             }
 
             if (!gameOver) {
                 // 绘制没有翻开的麻将背面
-                for (int cardIndex = 0; cardIndex < 13 - piles[seat].meldCount * 3; cardIndex++) {
+                for (int cardIndex = 0; cardIndex < 13 - players[seat].meldCount * 3; cardIndex++) {
                     if (!MainScreen.isLarge) {
                         switch (seat) {
                         case 0:
                             loadFrameImages((byte) 2);
-                            SpriteDrawer.drawRotatedImage(tileBack, 229, 38 + piles[0].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * tileSkin, backWidth, backHeight, 2);
+                            SpriteDrawer.drawRotatedImage(tileBack, 229, 38 + players[0].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * tileSkin, backWidth, backHeight, 2);
                             break;
                         case 2:
                             loadFrameImages((byte) 2);
-                            MainScreen.drawClippedImage(tileBack, 3, 38 + piles[2].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * tileSkin, backWidth, backHeight);
+                            MainScreen.drawClippedImage(tileBack, 3, 38 + players[2].meldCount * 3 * 16 + cardIndex * 14, 0, backHeight * tileSkin, backWidth, backHeight);
                             break;
                         case 3:
                             loadFrameImages((byte) 1);
-                            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), 33 + 12 * (piles[seat].meldCount * 3) + cardIndex * 12, 3, 0, 20 * tileSkin, 13, 20, 3);
+                            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), 33 + 12 * (players[seat].meldCount * 3) + cardIndex * 12, 3, 0, 20 * tileSkin, 13, 20, 3);
                             break;
                         }
                     } else {
-                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), rowX + 38 * piles[seat].meldCount + cardIndex * 12,
+                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), rowX + 38 * players[seat].meldCount + cardIndex * 12,
                                                             rowY + (raised != 0 ? 37 : 0), 0, 20 * tileSkin, 13, 20, 3);
                     }
                 }
@@ -3550,15 +3550,15 @@ public class GameScreen {
                     switch (seat) {
                     case 0:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawSideHand(rowBuffer[seat], 217, 38 + piles[0].meldCount * 3 * 16, false);
+                        SudokuSolver.drawSideHand(rowBuffer[seat], 217, 38 + players[0].meldCount * 3 * 16, false);
                         break;
                     case 2:
                         loadFrameImages((byte) 2);
-                        SudokuSolver.drawSideHand(rowBuffer[seat], 3, 38 + piles[2].meldCount * 3 * 16, true);
+                        SudokuSolver.drawSideHand(rowBuffer[seat], 3, 38 + players[2].meldCount * 3 * 16, true);
                         break;
                     case 3:
                         loadFrameImages((byte) 1);
-                        SudokuSolver.drawOpenHand(g, rowBuffer[seat], 33 + 12 * (piles[seat].meldCount * 3), raised != 0 ? 37 : 3);
+                        SudokuSolver.drawOpenHand(g, rowBuffer[seat], 33 + 12 * (players[seat].meldCount * 3), raised != 0 ? 37 : 3);
                         break;
                     }
                 } else {
@@ -3566,7 +3566,7 @@ public class GameScreen {
                     loadFrameImages((byte) 1);
 
                     SudokuSolver.drawOpenHand(g, rowBuffer[seat], rowX + 38 *
-                            piles[seat].meldCount, rowY + (raised != 0 ? 37 : 0));
+                            players[seat].meldCount, rowY + (raised != 0 ? 37 : 0));
                 }
             }
 
@@ -4448,25 +4448,25 @@ public class GameScreen {
                     if (SudokuSolver.countBits(chowOptions) > 1) changeState(302);
                     else {
                         startFlash();
-                        applyCard(activePile, SudokuSolver.log2(chowOptions), 1);
+                        applyCard(humanPlayer, SudokuSolver.log2(chowOptions), 1);
                     }
                 }
                 break;
             case 1:
                 startFlash();
-                if ((claimFlags & 2) > 0) applyCard(activePile, 0, 2);
+                if ((claimFlags & 2) > 0) applyCard(humanPlayer, 0, 2);
                 break;
             case 2:
                 if((claimFlags & 4) > 0){
                 if (1 != SudokuSolver.turnSeat) {
                     startFlash();
-                    applyCard(activePile, 0, 4);
+                    applyCard(humanPlayer, 0, 4);
                 } else {
                     if (SudokuSolver.countBits(kongOptions) > 1)
                         changeState(304);
                     else {
                         startFlash();
-                        applyCard(activePile, SudokuSolver.log2(kongOptions), 4);
+                        applyCard(humanPlayer, SudokuSolver.log2(kongOptions), 4);
                     }
                 }
             }break;
@@ -4476,13 +4476,13 @@ public class GameScreen {
                 SudokuSolver.winnerSeat = 1;
                 if (SudokuSolver.currentTile <= 0 && canSelect && canMove) {
                     claimTile = SudokuSolver.handList[cursorIndex];
-                    activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.handList[cursorIndex] >> 4], SudokuSolver.handList[cursorIndex]);
-                    SudokuSolver.listHand(activePile.handTiles);
+                    humanPlayer.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.clearBit(humanPlayer.handTiles[SudokuSolver.handList[cursorIndex] >> 4], SudokuSolver.handList[cursorIndex]);
+                    SudokuSolver.listHand(humanPlayer.handTiles);
                 }
                 beginMove(claimTile, 0, SudokuSolver.turnSeat, 1, false);
 
-                SudokuSolver.checkWin(activePile.handTiles, claimTile, 0x1F);
-                SudokuSolver.scoreWin(activePile, claimTile, SudokuSolver.turnSeat == 1 ? 2 | SudokuSolver.drawFlags : 1 | SudokuSolver.drawFlags);
+                SudokuSolver.checkWin(humanPlayer.handTiles, claimTile, 0x1F);
+                SudokuSolver.scoreWin(humanPlayer, claimTile, SudokuSolver.turnSeat == 1 ? 2 | SudokuSolver.drawFlags : 1 | SudokuSolver.drawFlags);
             } break;
             case 5:
                 passClaim();
@@ -4493,16 +4493,16 @@ public class GameScreen {
     public void passClaim() {
         claimFlags = 0;
         if (1 != SudokuSolver.turnSeat) {
-            if (piles[SudokuSolver.turnSeat].discardTile > 0) changeState(308);
+            if (players[SudokuSolver.turnSeat].discardTile > 0) changeState(308);
             else {
                 // check the other three slots in turn, skipping slot 1
                 for (int i = 3; i >= 1; i--) {
                     int seat = SudokuSolver.turnSeat + i & 3;
                     if (seat == 1) continue;
-                    SudokuSolver.checkWin(piles[seat].handTiles, moveTile, 0x1F);
+                    SudokuSolver.checkWin(players[seat].handTiles, moveTile, 0x1F);
                     if (SudokuSolver.winForm != 0) {
                         SudokuSolver.winnerSeat = seat;
-                        SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], moveTile, 1 | SudokuSolver.drawFlags);
+                        SudokuSolver.scoreWin(players[SudokuSolver.winnerSeat], moveTile, 1 | SudokuSolver.drawFlags);
                         beginMove(moveTile, 0, SudokuSolver.turnSeat, seat, false);
                         findHint();
                         return;
@@ -4511,12 +4511,12 @@ public class GameScreen {
                 changeState(300);
             }
         } else {
-            if (activePile.discardTile == -1) {
+            if (humanPlayer.discardTile == -1) {
                 findHint();
                 changeState(300);
             } else {
                 findHint();
-                startDiscard(activePile.discardTile);
+                startDiscard(humanPlayer.discardTile);
             }
         }
     }
@@ -4535,7 +4535,7 @@ public class GameScreen {
                         }
                         break;
                     case 49:
-                        if (!activePile.readyDeclared && lastWinIndex >= 0) {
+                        if (!humanPlayer.readyDeclared && lastWinIndex >= 0) {
                             if (MainScreen.state != 19 || MainScreen.cheatsEnabled) {
                                 GameCanvas.playSoundEffect(host.sndG);
                                 changeState(202);
@@ -4622,12 +4622,12 @@ public class GameScreen {
     }
 
     public void findHint() {
-        if (activePile.meldCount == 4) {
+        if (humanPlayer.meldCount == 4) {
             cursorIndex = 0;
             return;
         }
         runLength = 0;
-        for (int idx = 12-activePile.meldCount*3; idx > 0; idx--) {
+        for (int idx = 12-humanPlayer.meldCount*3; idx > 0; idx--) {
             switch (valueClass(idx)) {
                 case 0:
                     if (valueClass(idx) == valueClass(idx-1)) {
@@ -4682,7 +4682,7 @@ public class GameScreen {
             case '5':
                 actionPromptOpen = false;
                 startFlash();
-                applyCard(activePile, MainScreen.selection, 4);
+                applyCard(humanPlayer, MainScreen.selection, 4);
                 break;
             case -2:
             case '8':
@@ -4768,7 +4768,7 @@ public class GameScreen {
     }
     
     public void startMove() {
-        activePile.mode = 0;
+        humanPlayer.mode = 0;
         claimFlags = 0;
         canOfferKong = false;
         findHint();
@@ -4781,7 +4781,7 @@ public class GameScreen {
             case 2:
                 if ((claimFlags & 4) > 0) {
                     if (1 != SudokuSolver.turnSeat) {
-                        applyCard(activePile, 0, 4);
+                        applyCard(humanPlayer, 0, 4);
                         break;
                     }
                     if (SudokuSolver.countBits(kongOptions) > 1) {
@@ -4789,11 +4789,11 @@ public class GameScreen {
                         break;
                     }
                     startFlash();
-                    applyCard(activePile, SudokuSolver.log2(kongOptions), 4);
+                    applyCard(humanPlayer, SudokuSolver.log2(kongOptions), 4);
                 }
                 break;
             case 3:
-                activePile.mode = -1;
+                humanPlayer.mode = -1;
                 canOfferKong = false;
                 changeState(300);
                 break;
@@ -4807,31 +4807,31 @@ public class GameScreen {
     
     public boolean canOfferReady() {
         if (1 != SudokuSolver.turnSeat) return false;
-        if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + activePile.meldCount * 3 != 14) {
+        if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + humanPlayer.meldCount * 3 != 14) {
             return false;
         }
-        if (!activePile.readyDeclared && readyDiscardMask > 0L && activePile.mode > 0 && readyPromptChoice < 1) return true;
+        if (!humanPlayer.readyDeclared && readyDiscardMask > 0L && humanPlayer.mode > 0 && readyPromptChoice < 1) return true;
         return false;
     }
     
     public boolean findOwnKongs() {
         if (1 != SudokuSolver.turnSeat || !canOfferKong) return false;
-        if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + activePile.meldCount * 3 != 14) {
+        if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + humanPlayer.meldCount * 3 != 14) {
             return false;
         }
         // the drawn tile is counted into the hand only while the candidates are evaluated
         if (SudokuSolver.currentTile > 0)
-            activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+            humanPlayer.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(humanPlayer.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
         
-        int addedKongs = SudokuSolver.addedKongMask(activePile, SudokuSolver.currentTile);
-        kongOptions = SudokuSolver.kongMask(activePile);
+        int addedKongs = SudokuSolver.addedKongMask(humanPlayer, SudokuSolver.currentTile);
+        kongOptions = SudokuSolver.kongMask(humanPlayer);
         
         if (SudokuSolver.currentTile > 0)
-            activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+            humanPlayer.handTiles[SudokuSolver.currentSuit] = SudokuSolver.clearBit(humanPlayer.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
         int meld = 0;
         while (addedKongs > 0) {
             if ((addedKongs & 1) == 1) {
-                kongOptions |= 1L << activePile.meldCodes[meld];
+                kongOptions |= 1L << humanPlayer.meldCodes[meld];
             }
             addedKongs >>= 1;
             meld++;
@@ -4894,12 +4894,12 @@ public class GameScreen {
         if (screenId != 300) return;
         switch (this.host.remapKey(GameCanvas.frameKey, false)) {
             case -7:
-                if (activePile.readyDeclared) return;
+                if (humanPlayer.readyDeclared) return;
                 GameCanvas.playSoundEffect(this.host.sndG);
                 changeState(310);
                 return;
             case -6: {
-                if (activePile.readyDeclared) return;
+                if (humanPlayer.readyDeclared) return;
                 GameCanvas.playSoundEffect(this.host.sndOk);
                 switch (MainScreen.state) {
                     case 6:
@@ -4920,7 +4920,7 @@ public class GameScreen {
                 this.host.pendingLayoutToggle++;
                 break;
             case '1':
-                if (!activePile.readyDeclared && lastWinIndex >= 0) {
+                if (!humanPlayer.readyDeclared && lastWinIndex >= 0) {
                     if (MainScreen.state == 19 && !MainScreen.cheatsEnabled) return;
                     GameCanvas.playSoundEffect(this.host.sndG);
                     changeState(202);
@@ -4935,31 +4935,31 @@ public class GameScreen {
             case -1:
             case '2':
             case '5':
-                if (activePile.readyDeclared) return;
+                if (humanPlayer.readyDeclared) return;
                 if (SudokuSolver.currentTile == 0) return;
                 canOfferKong = true;
-                if (cursorIndex == SudokuSolver.handSize) activePile.discardTile = SudokuSolver.currentTile;
+                if (cursorIndex == SudokuSolver.handSize) humanPlayer.discardTile = SudokuSolver.currentTile;
                 else {
-                    activePile.discardTile = SudokuSolver.handList[cursorIndex];
-                    activePile.handTiles[activePile.discardTile >> 4] = SudokuSolver.clearBit(activePile.handTiles[activePile.discardTile >> 4], activePile.discardTile);
+                    humanPlayer.discardTile = SudokuSolver.handList[cursorIndex];
+                    humanPlayer.handTiles[humanPlayer.discardTile >> 4] = SudokuSolver.clearBit(humanPlayer.handTiles[humanPlayer.discardTile >> 4], humanPlayer.discardTile);
                     if (SudokuSolver.currentTile > 0)
-                        activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
-                    SudokuSolver.listHand(activePile.handTiles);
+                        humanPlayer.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(humanPlayer.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+                    SudokuSolver.listHand(humanPlayer.handTiles);
                 }
-                if (activePile.mode < 0) {
-                    if (SudokuSolver.isReadyHand(activePile.handTiles, activePile.meldCount == 0)) {
-                        activePile.readyDeclared = true;
-                        piles[1].readyShown = true;
-                        activePile.mode = 10;
+                if (humanPlayer.mode < 0) {
+                    if (SudokuSolver.isReadyHand(humanPlayer.handTiles, humanPlayer.meldCount == 0)) {
+                        humanPlayer.readyDeclared = true;
+                        players[1].readyShown = true;
+                        humanPlayer.mode = 10;
                         selectedIndex = 1;
                         changeState(323);
                         return;
                     }
-                    activePile.mode = 0;
+                    humanPlayer.mode = 0;
                 }
                 readyDiscardMask = -1L;
-                activePile.mode = 1;
-                startDiscard(activePile.discardTile);
+                humanPlayer.mode = 1;
+                startDiscard(humanPlayer.discardTile);
                 break;
             case -4:
             case '6':
@@ -4972,39 +4972,39 @@ public class GameScreen {
                 cursorIndex = GameCanvas.wrapPrev(cursorIndex, SudokuSolver.handSize+(SudokuSolver.currentTile > 0 ? 1 : 0), true);
                 break;
             case '3':
-                if (SudokuSolver.currentTile > 0) activePile.discardTile = SudokuSolver.currentTile;
+                if (SudokuSolver.currentTile > 0) humanPlayer.discardTile = SudokuSolver.currentTile;
                 else {
-                    activePile.discardTile = SudokuSolver.handList[13-activePile.meldCount*3];
-                    activePile.handTiles[activePile.discardTile >> 4] = SudokuSolver.clearBit(activePile.handTiles[activePile.discardTile >> 4], activePile.discardTile);
+                    humanPlayer.discardTile = SudokuSolver.handList[13-humanPlayer.meldCount*3];
+                    humanPlayer.handTiles[humanPlayer.discardTile >> 4] = SudokuSolver.clearBit(humanPlayer.handTiles[humanPlayer.discardTile >> 4], humanPlayer.discardTile);
                     if (SudokuSolver.currentTile > 0)
-                        activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
-                    SudokuSolver.listHand(activePile.handTiles);
+                        humanPlayer.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(humanPlayer.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+                    SudokuSolver.listHand(humanPlayer.handTiles);
                 }
-                if (activePile.mode < 0) {
-                    if (SudokuSolver.isReadyHand(activePile.handTiles, activePile.meldCount == 0)) {
-                        activePile.readyDeclared = true;
-                        piles[1].readyShown = true;
-                        activePile.mode = 10;
+                if (humanPlayer.mode < 0) {
+                    if (SudokuSolver.isReadyHand(humanPlayer.handTiles, humanPlayer.meldCount == 0)) {
+                        humanPlayer.readyDeclared = true;
+                        players[1].readyShown = true;
+                        humanPlayer.mode = 10;
                         selectedIndex = 1;
                         changeState(323);
                         return;
                     }
-                    activePile.mode = 0;
+                    humanPlayer.mode = 0;
                 }
                 
                 canOfferKong = true;
                 readyDiscardMask = -1L;
-                activePile.mode = 1;
-                startDiscard(activePile.discardTile);
+                humanPlayer.mode = 1;
+                startDiscard(humanPlayer.discardTile);
                 
                 break;
             default:
-                if (activePile.readyDeclared) {
+                if (humanPlayer.readyDeclared) {
                     lastIndex++;
                     if (lastIndex >= 10) {
                         lastIndex = -1;
                         if (SudokuSolver.currentTile > 0) {
-                            activePile.discardTile = SudokuSolver.currentTile;
+                            humanPlayer.discardTile = SudokuSolver.currentTile;
                             startDiscard(SudokuSolver.currentTile);
                         }
                     }
@@ -5013,10 +5013,10 @@ public class GameScreen {
                 if (SudokuSolver.currentTile == 0) return;
                 if (readyDiscardMask <= 0L) {
                     if (SudokuSolver.currentTile > 0)
-                        activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
-                    readyDiscardMask = SudokuSolver.readyDiscards(activePile.handTiles, activePile.meldCount == 0);
+                        humanPlayer.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(humanPlayer.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+                    readyDiscardMask = SudokuSolver.readyDiscards(humanPlayer.handTiles, humanPlayer.meldCount == 0);
                     if (SudokuSolver.currentTile > 0)
-                        activePile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.clearBit(activePile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
+                        humanPlayer.handTiles[SudokuSolver.currentSuit] = SudokuSolver.clearBit(humanPlayer.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
                 }
                 break;
         }
@@ -5056,17 +5056,17 @@ public class GameScreen {
         }
         
         if (SudokuSolver.currentTile == 0) {
-            if (activePile.meldCount < 1) findHint();
-            piles[SudokuSolver.turnSeat].discardTile = -1;
-            if (1 == SudokuSolver.turnSeat && activePile.readyDeclared && lastIndex < 5) return;
+            if (humanPlayer.meldCount < 1) findHint();
+            players[SudokuSolver.turnSeat].discardTile = -1;
+            if (1 == SudokuSolver.turnSeat && humanPlayer.readyDeclared && lastIndex < 5) return;
             SudokuSolver.takeTile((byte)-1);
             findHint();
             turnTicks = 0;
-            SudokuSolver.checkWin(piles[SudokuSolver.turnSeat].handTiles, SudokuSolver.currentTile, 31);
+            SudokuSolver.checkWin(players[SudokuSolver.turnSeat].handTiles, SudokuSolver.currentTile, 31);
             if (0 != SudokuSolver.winForm) {
                 if (1 != SudokuSolver.turnSeat) {
                     SudokuSolver.winnerSeat = SudokuSolver.turnSeat;
-                    SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], SudokuSolver.currentTile, 2|SudokuSolver.drawFlags);
+                    SudokuSolver.scoreWin(players[SudokuSolver.winnerSeat], SudokuSolver.currentTile, 2|SudokuSolver.drawFlags);
                     beginMove(SudokuSolver.currentTile, 0, SudokuSolver.turnSeat, SudokuSolver.turnSeat, false);
                 } else {
                     claimFlags = 8;
@@ -5090,19 +5090,19 @@ public class GameScreen {
                 return;
             }
         } else if (turnTicks > 3) {
-            piles[SudokuSolver.turnSeat].discardTile = LzmaEncoder.decideMove(piles[SudokuSolver.turnSeat], SudokuSolver.currentTile, 2);
-            if (piles[SudokuSolver.turnSeat].discardTile == -1) {
+            players[SudokuSolver.turnSeat].discardTile = LzmaEncoder.decideMove(players[SudokuSolver.turnSeat], SudokuSolver.currentTile, 2);
+            if (players[SudokuSolver.turnSeat].discardTile == -1) {
                 beginMove(SudokuSolver.currentTile, LzmaEncoder.meldCode, SudokuSolver.turnSeat, SudokuSolver.turnSeat, false);
             } else {
                 for (int i = 0; i < 4; i++) {
-                    if (i != 1 && piles[i].readyDeclared && !piles[i].readyShown) {
-                        piles[i].readyShown = true;
+                    if (i != 1 && players[i].readyDeclared && !players[i].readyShown) {
+                        players[i].readyShown = true;
                         selectedIndex = SudokuSolver.turnSeat;
                         changeState(323);
                         return;
                     }
                 }
-                startDiscard(piles[SudokuSolver.turnSeat].discardTile);
+                startDiscard(players[SudokuSolver.turnSeat].discardTile);
             }
         }
     }
@@ -5130,10 +5130,10 @@ public class GameScreen {
             }
             else {
                 if (rollChance()) {
-                    SudokuSolver.checkWin(piles[seat].handTiles, lastDiscard, 31);
+                    SudokuSolver.checkWin(players[seat].handTiles, lastDiscard, 31);
                     if (0 != SudokuSolver.winForm) {
                         SudokuSolver.winnerSeat = seat;
-                        SudokuSolver.scoreWin(piles[SudokuSolver.winnerSeat], lastDiscard, 1|SudokuSolver.drawFlags);
+                        SudokuSolver.scoreWin(players[SudokuSolver.winnerSeat], lastDiscard, 1|SudokuSolver.drawFlags);
                         beginMove(lastDiscard, 0, SudokuSolver.turnSeat, seat, false);
                         return true;
                     }
@@ -5144,7 +5144,7 @@ public class GameScreen {
         
         while (pungChecksLeft >= 1) {
             seat = (SudokuSolver.turnSeat + pungChecksLeft) & 3;
-            if (piles[seat].readyDeclared || piles[seat].readyShown) {
+            if (players[seat].readyDeclared || players[seat].readyShown) {
                 pungChecksLeft--;
                 continue;
             }
@@ -5157,9 +5157,9 @@ public class GameScreen {
                 }
             } else {
                 if (rollChance()) {
-                    byte best = LzmaEncoder.decideMove(piles[seat], lastDiscard, 33);
+                    byte best = LzmaEncoder.decideMove(players[seat], lastDiscard, 33);
                     if (best != -1 || LzmaEncoder.meldCode > 0) {
-                        piles[seat].discardTile = best;
+                        players[seat].discardTile = best;
                         beginMove(lastDiscard, LzmaEncoder.meldCode, SudokuSolver.turnSeat, seat, false);
                         SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= seat << 4;
                         SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
@@ -5172,7 +5172,7 @@ public class GameScreen {
         
         if (chowCheckPending) {
             seat = (SudokuSolver.turnSeat-1)&3;
-            if (piles[seat].readyDeclared) {
+            if (players[seat].readyDeclared) {
                 return false;
             }
             if (seat == 1) {
@@ -5184,9 +5184,9 @@ public class GameScreen {
                 }
             } else {
                 if (rollChance()) {
-                    byte best = LzmaEncoder.decideMove(piles[seat], lastDiscard, 49);
+                    byte best = LzmaEncoder.decideMove(players[seat], lastDiscard, 49);
                     if (best != -1) {
-                        piles[seat].discardTile = best;
+                        players[seat].discardTile = best;
                         beginMove(lastDiscard, LzmaEncoder.meldCode, SudokuSolver.turnSeat, seat, false);
                         SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= seat << 4;
                         SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
@@ -5198,7 +5198,7 @@ public class GameScreen {
         return false;
     }
     
-    public void applyCard(LzmaEncoder pile, int tile, int action) {
+    public void applyCard(LzmaEncoder player, int tile, int action) {
         int tileSuit = tile >> 4;
         int tileRank = tile & 0xF;
         int pickSuit = lastDiscard >> 4;
@@ -5207,58 +5207,58 @@ public class GameScreen {
         SudokuSolver.winForm = 0;
         switch (action) {
             case 1: {
-                pile.handTiles[pickSuit] = SudokuSolver.setBit(pile.handTiles[pickSuit], pickRank);
-                pile.handTiles[pickSuit] = SudokuSolver.subtractMasks(pile.handTiles[pickSuit], 0x111L << (tileRank << 2));
-                pile.meldCount += 1;
-                pile.meldCodes[pile.meldCount] = 0x100 | (pickSuit << 4) | tileRank;
+                player.handTiles[pickSuit] = SudokuSolver.setBit(player.handTiles[pickSuit], pickRank);
+                player.handTiles[pickSuit] = SudokuSolver.subtractMasks(player.handTiles[pickSuit], 0x111L << (tileRank << 2));
+                player.meldCount += 1;
+                player.meldCodes[player.meldCount] = 0x100 | (pickSuit << 4) | tileRank;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
-                beginMove(lastDiscard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
+                beginMove(lastDiscard, player.meldCodes[player.meldCount], SudokuSolver.turnSeat, player.seatIndex, false);
                 SudokuSolver.currentTile = -1;
                 break;
             }
             case 2: {
-                pile.handTiles[pickSuit] = SudokuSolver.subtractMasks(pile.handTiles[pickSuit], 0x3L << (pickRank << 2));
-                pile.meldCount += 1;
-                pile.meldCodes[pile.meldCount] = 0x200 | lastDiscard;
+                player.handTiles[pickSuit] = SudokuSolver.subtractMasks(player.handTiles[pickSuit], 0x3L << (pickRank << 2));
+                player.meldCount += 1;
+                player.meldCodes[player.meldCount] = 0x200 | lastDiscard;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
                 SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
-                beginMove(lastDiscard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
+                beginMove(lastDiscard, player.meldCodes[player.meldCount], SudokuSolver.turnSeat, player.seatIndex, false);
                 SudokuSolver.currentTile = -1;
                 break;
             }
             case 4: {
-                if (pile.seatIndex == SudokuSolver.turnSeat) {
+                if (player.seatIndex == SudokuSolver.turnSeat) {
                     if (SudokuSolver.currentTile > 0) {
-                        pile.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(pile.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentRank);
+                        player.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(player.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentRank);
                         SudokuSolver.currentTile = -1;
                     }
                     mask = 0xFL << (tileRank << 2);
-                    if ((pile.handTiles[tileSuit] & mask) != mask) {
+                    if ((player.handTiles[tileSuit] & mask) != mask) {
                         // upgrade an existing 0x200 entry of this suit to 0x300
-                        pile.handTiles[tileSuit] = SudokuSolver.subtractMasks(pile.handTiles[tileSuit], 0x1L << (tileRank << 2));
+                        player.handTiles[tileSuit] = SudokuSolver.subtractMasks(player.handTiles[tileSuit], 0x1L << (tileRank << 2));
                         int pungCode = 0x200 | tile;
-                        for (int i = 1; i <= pile.meldCount; i++) {
-                            if (pile.meldCodes[i] == pungCode) {
-                                pile.meldCodes[i] = 0x300 | tile;
-                                beginMove(tile, pile.meldCodes[i], pile.seatIndex, pile.seatIndex, false);
+                        for (int i = 1; i <= player.meldCount; i++) {
+                            if (player.meldCodes[i] == pungCode) {
+                                player.meldCodes[i] = 0x300 | tile;
+                                beginMove(tile, player.meldCodes[i], player.seatIndex, player.seatIndex, false);
                                 break;
                             }
                         }
                         
                     } else {
-                        pile.handTiles[tileSuit] = SudokuSolver.subtractMasks(pile.handTiles[tileSuit], mask);
-                        pile.meldCount += 1;
-                        pile.meldCodes[pile.meldCount] = 0xB00 | tile;
-                        beginMove(tile, pile.meldCodes[pile.meldCount], pile.seatIndex, pile.seatIndex, false);
+                        player.handTiles[tileSuit] = SudokuSolver.subtractMasks(player.handTiles[tileSuit], mask);
+                        player.meldCount += 1;
+                        player.meldCodes[player.meldCount] = 0xB00 | tile;
+                        beginMove(tile, player.meldCodes[player.meldCount], player.seatIndex, player.seatIndex, false);
                     }
                 } else {
-                    pile.handTiles[pickSuit] = SudokuSolver.subtractMasks(pile.handTiles[pickSuit], 0x7L << (pickRank << 2));
-                    pile.meldCount += 1;
-                    pile.meldCodes[pile.meldCount] = 0x300 | lastDiscard;
+                    player.handTiles[pickSuit] = SudokuSolver.subtractMasks(player.handTiles[pickSuit], 0x7L << (pickRank << 2));
+                    player.meldCount += 1;
+                    player.meldCodes[player.meldCount] = 0x300 | lastDiscard;
                     SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x10;
                     SudokuSolver.discardInfo[SudokuSolver.discardCount-1] |= 0x40;
-                    beginMove(lastDiscard, pile.meldCodes[pile.meldCount], SudokuSolver.turnSeat, pile.seatIndex, false);
+                    beginMove(lastDiscard, player.meldCodes[player.meldCount], SudokuSolver.turnSeat, player.seatIndex, false);
                     SudokuSolver.currentTile = -1;
                 }
                 SudokuSolver.replacementDrawn = false;
@@ -5267,9 +5267,9 @@ public class GameScreen {
             default:
                 break;
         }
-        if (pile.seatIndex == 1) {
+        if (player.seatIndex == 1) {
             findHint();
-            SudokuSolver.listHand(pile.handTiles);
+            SudokuSolver.listHand(player.handTiles);
         }
     }
     
@@ -5300,7 +5300,7 @@ public class GameScreen {
     }
     
     public void finishDiscard() {
-        piles[SudokuSolver.turnSeat].discardTile = discardingTile;
+        players[SudokuSolver.turnSeat].discardTile = discardingTile;
         if (1 != SudokuSolver.turnSeat) {
             if (SudokuSolver.winnerSeat == -1) {
                 setClaimFlags(discardingTile, (1-SudokuSolver.turnSeat & 3)<<4);
@@ -5326,19 +5326,19 @@ public class GameScreen {
     private void setClaimFlags(byte tile, int target) {
         claimFlags = 0;
         
-        SudokuSolver.checkWin(activePile.handTiles, tile, 31);
+        SudokuSolver.checkWin(humanPlayer.handTiles, tile, 31);
         if (0 != SudokuSolver.winForm) {
             claimFlags |= 8;
         }
         
-        if (activePile.readyDeclared) return;
+        if (humanPlayer.readyDeclared) return;
         int suit, rank;
         suit = tile >> 4;
         rank = tile & 0xF;
         switch (target) {
             case 0x30:
                 if (suit < 3) {
-                    chowOptions = SudokuSolver.chowStarts(activePile.handTiles[suit], rank);
+                    chowOptions = SudokuSolver.chowStarts(humanPlayer.handTiles[suit], rank);
                     if (chowOptions > 0) {
                         claimFlags |= 1;
                     }
@@ -5348,11 +5348,11 @@ public class GameScreen {
                 break;
         }
         long mask = 0x3L << (rank << 2);
-        if ((activePile.handTiles[suit] & mask) == mask)
+        if ((humanPlayer.handTiles[suit] & mask) == mask)
             claimFlags |= 2;
         
         mask = 0x7L << (rank << 2);
-        if ((activePile.handTiles[suit] & mask) == mask)
+        if ((humanPlayer.handTiles[suit] & mask) == mask)
             claimFlags |= 4;
     }
 
@@ -5363,7 +5363,7 @@ public class GameScreen {
 		SudokuSolver.turnSeat = seat;
 		mapStateIndex();
 		SudokuSolver.currentTile = 0;
-		activePile.mode = 1;
+		humanPlayer.mode = 1;
 		if (SudokuSolver.wallFront > SudokuSolver.wallBack) {
 			SudokuSolver.winnerSeat = -1;
 			changeState(303);
@@ -5438,11 +5438,11 @@ public class GameScreen {
 			if (host.isLarge) {
 				if (effectTypes [selectedIndex] == 0) {
 					frame = 0;
-					startDiscard(piles [SudokuSolver.turnSeat].discardTile);
+					startDiscard(players [SudokuSolver.turnSeat].discardTile);
 				}
 			} else {
 				frame = 0;
-				startDiscard(piles [SudokuSolver.turnSeat].discardTile);
+				startDiscard(players [SudokuSolver.turnSeat].discardTile);
 			}
 		}
 	}
@@ -5531,7 +5531,7 @@ public class GameScreen {
 			claimFlags = 0;
 			readyDiscardMask = -1L;
 			frame = 0;
-			activePile.mode = 1;
+			humanPlayer.mode = 1;
 
 			canOfferKong = true;
 			if (host.isLarge) {
@@ -5562,7 +5562,7 @@ public class GameScreen {
 				SudokuSolver.turnSeat = claimSeat;
 				mapStateIndex();
 				if (SudokuSolver.turnSeat != 1) {
-					startDiscard(piles [SudokuSolver.turnSeat].discardTile);
+					startDiscard(players [SudokuSolver.turnSeat].discardTile);
 					break;
 				}
 				changeState(300);
@@ -5573,7 +5573,7 @@ public class GameScreen {
 	private boolean checkRobKong() {
 		for (int step = 3; step >= 1; step --) {
 			int target = SudokuSolver.turnSeat + step & 3;
-			SudokuSolver.checkWin(piles [target].handTiles, moveTile, 31);
+			SudokuSolver.checkWin(players [target].handTiles, moveTile, 31);
 			if (SudokuSolver.winForm != 0) {
 				if (target == 1) {
 					claimFlags = 8;
@@ -5581,7 +5581,7 @@ public class GameScreen {
 					changeState(301);
 				} else {
 					SudokuSolver.winnerSeat = target;
-					SudokuSolver.scoreWin(piles [SudokuSolver.winnerSeat], moveTile, 1 | SudokuSolver.drawFlags);
+					SudokuSolver.scoreWin(players [SudokuSolver.winnerSeat], moveTile, 1 | SudokuSolver.drawFlags);
 					beginMove(moveTile, 0, SudokuSolver.turnSeat, target, false);
 				}
 				return true;
@@ -5597,7 +5597,7 @@ public class GameScreen {
 				actionPromptOpen = false;
 				lastDiscard = (byte) claimTile;
 				startFlash();
-				applyCard(activePile, MainScreen.selection, 1);
+				applyCard(humanPlayer, MainScreen.selection, 1);
 				return;
 			case - 1:
 			case 50:
@@ -6426,7 +6426,7 @@ public class GameScreen {
         GameCanvas.writePacked(pendingCoins, 110420, slot);
         GameCanvas.writePacked(hasBonus ? 1 : 0, 116817, slot);
         GameCanvas.writePacked(scoredFanCount, 246420, slot);
-        GameCanvas.writePacked(activePile.heavenlyReady, 252817, slot);
+        GameCanvas.writePacked(humanPlayer.heavenlyReady, 252817, slot);
         for (int n = 0; n < scoredFans.length; n++) {
             GameCanvas.writePacked(scoredFans[n], 118420, slot * scoredFans.length + n);
         }
@@ -6500,7 +6500,7 @@ public class GameScreen {
         for (int index = pageNumber * (MainScreen.isLarge ? 5 : 8);
                 index < (pageNumber + 1) * (MainScreen.isLarge ? 5 : 8) && scoredFans[index] >= 0; index++) {
             int yaku = scoredFans[index];
-            if (lastKey < 0 && piles[SudokuSolver.winnerSeat].heavenlyReady <= 0 || index != 0) {
+            if (lastKey < 0 && players[SudokuSolver.winnerSeat].heavenlyReady <= 0 || index != 0) {
                 graphics.drawString(textTable.getLine((yaku + 3 - 1) * 4), 8 + shiftX, 75 + lineY, 20);
                 graphics.drawString("" + SudokuSolver.fanData[(yaku - 1) * 81], 140 + shiftX, 75 + lineY, 24);
             } else {
@@ -6774,13 +6774,13 @@ public class GameScreen {
 			}
 			boolean noMelds=true;
 			for(int w=0; w<4; w++)
-				if(piles[w].meldCount>0){noMelds=false; break;}
+				if(players[w].meldCount>0){noMelds=false; break;}
 			if(winnerTiles==0 && noMelds){
 				if(hasBonus && SudokuSolver.winnerSeat==SudokuSolver.dealerIndex){lastKey=0;displayScore+=504;pendingCoins+=168;}
-				if(hasBonus && SudokuSolver.winnerSeat!=SudokuSolver.dealerIndex && activePile.meldCount==0){lastKey=1;displayScore+=474;pendingCoins+=158;}
+				if(hasBonus && SudokuSolver.winnerSeat!=SudokuSolver.dealerIndex && humanPlayer.meldCount==0){lastKey=1;displayScore+=474;pendingCoins+=158;}
 			}
 			if(dealerTiles==1 && fromIndex==SudokuSolver.dealerIndex){lastKey=2;displayScore+=108;pendingCoins+=108;}
-			if(piles[SudokuSolver.winnerSeat].heavenlyReady>0){displayScore+=32;pendingCoins+=32;}
+			if(players[SudokuSolver.winnerSeat].heavenlyReady>0){displayScore+=32;pendingCoins+=32;}
 			// a self-drawn win is paid by every other player
 			if(fromIndex==claimSeat){payouts[SudokuSolver.winnerSeat]=displayScore*goldDisplay;for(int w=0;w<4;w++)
 				if(w!=SudokuSolver.winnerSeat) payouts[w]=-pendingCoins*goldDisplay;}
@@ -6816,7 +6816,7 @@ public class GameScreen {
 							scoredFans[w]=lastKey;
 							continue;
 						}
-						if(piles[SudokuSolver.winnerSeat].heavenlyReady>0){
+						if(players[SudokuSolver.winnerSeat].heavenlyReady>0){
 							scoredFans[w]=3;
 							continue;
 						}
@@ -6824,7 +6824,7 @@ public class GameScreen {
 					scoredFans[w]=-1;
 				}
 
-				if(lastKey<0 && piles[SudokuSolver.winnerSeat].heavenlyReady<=0)scoredFanCount=0;
+				if(lastKey<0 && players[SudokuSolver.winnerSeat].heavenlyReady<=0)scoredFanCount=0;
 				else scoredFanCount=1;
 				for(int w=1; w<=80; w++)
 					if(SudokuSolver.bestFans[w]>0){ scoredFans[scoredFanCount]=w; scoredFanCount++; }
@@ -6865,12 +6865,12 @@ public class GameScreen {
         	for(int w=0; w<SudokuSolver.discardCount; w++){
         		if((SudokuSolver.discardInfo[w]&0xf)==SudokuSolver.turnSeat)ownDiscards++;
         	}
-        	if(ownDiscards==0)piles[SudokuSolver.turnSeat].heavenlyReady=1;
+        	if(ownDiscards==0)players[SudokuSolver.turnSeat].heavenlyReady=1;
         	if(SudokuSolver.turnSeat==1)startFlash();
         	setSlot(SudokuSolver.turnSeat, (byte) 7);
         }
         else if (screen == 324) { loadOptionData(); }
-        else if (screen == 325) { GameCanvas.playSoundEffect(host.sndLogo); actionPromptOpen = true; for(int n=0;n<6;n++)actionEnabled[n]=false;actionEnabled[5]=true; if((claimFlags&4)>0)actionEnabled[2]=true;if(activePile.readyDeclared==false && readyPromptChoice<1 && readyDiscardMask>0L)actionEnabled[3]=true;for(int n=0; n<6; n++){if(actionEnabled[n]){actionCursor=n;firstAction=n;break;}}}
+        else if (screen == 325) { GameCanvas.playSoundEffect(host.sndLogo); actionPromptOpen = true; for(int n=0;n<6;n++)actionEnabled[n]=false;actionEnabled[5]=true; if((claimFlags&4)>0)actionEnabled[2]=true;if(humanPlayer.readyDeclared==false && readyPromptChoice<1 && readyDiscardMask>0L)actionEnabled[3]=true;for(int n=0; n<6; n++){if(actionEnabled[n]){actionCursor=n;firstAction=n;break;}}}
         else if (screen == 302) { MainScreen.selection = 0; actionPromptOpen = true; do { MainScreen.selection = GameCanvas.wrapPrev(MainScreen.selection, 8, true); } while ((chowOptions & (1 << MainScreen.selection)) == 0); }
         else if (screen == 303) { resetCounters(); GameCanvas.playMusicEffect(host.sndSelect); gameOver = true; bannerStep = 0; bannerDone = false; }
         else if (screen == 400) { if(MainScreen.isLarge)GameCanvas.playSoundEffect(host.soundEffect); }
@@ -6913,7 +6913,7 @@ public class GameScreen {
         if(lastWinIndex<0)return false;
         if (lastWinIndex == 2 && screenId == 400 && gauge==100) return true;
         if (SudokuSolver.turnSeat != 1) return false;
-        if (activePile.readyDeclared) return false;
+        if (humanPlayer.readyDeclared) return false;
         switch (screenId) {
             case 300:
                 if (gauge == 100) return true;
@@ -7002,16 +7002,16 @@ public class GameScreen {
         switch (MainScreen.selection) {
             case -2: SudokuSolver.shuffleWall(); MainScreen.selection++; return;
             case 0: SudokuSolver.handSize++; if (SudokuSolver.handSize == 13)MainScreen.selection++;break;
-            case 1: case 2: case 3: SudokuSolver.listHand(piles[1].handTiles); MainScreen.selection++; return;
+            case 1: case 2: case 3: SudokuSolver.listHand(players[1].handTiles); MainScreen.selection++; return;
             case -1:
                 resetBoard();
                 for(int handSizes=0; handSizes<4; handSizes++){
                     String s="";
                     for(int b=0; b<64; b++){
-                        if(((piles[1].handTiles[handSizes]>>>b)&1)==0)s="0"+s; else s="1"+s;
+                        if(((players[1].handTiles[handSizes]>>>b)&1)==0)s="0"+s; else s="1"+s;
                     }
                     Log.log(s);
-                    Log.logValue(piles[1].handTiles[handSizes]);
+                    Log.logValue(players[1].handTiles[handSizes]);
                 }
                 MainScreen.selection++;
                 return;
@@ -7038,19 +7038,19 @@ public class GameScreen {
 
     public void resetBoard() {
 		for(int w=0; w<4; w++){
-			piles[w].handTiles[0] = 0L;
-			piles[w].handTiles[1] = 0L;
-			piles[w].handTiles[2] = 0L;
-			piles[w].handTiles[3] = 0L;
-			piles[w].meldCodes = new int[5];
-			piles[w].meldCount = 0;
-			piles[w].mode = 1;
-			piles[w].readyDeclared = false;
-			piles[w].readyShown = false;
-			piles[w].discardTile = -1;
+			players[w].handTiles[0] = 0L;
+			players[w].handTiles[1] = 0L;
+			players[w].handTiles[2] = 0L;
+			players[w].handTiles[3] = 0L;
+			players[w].meldCodes = new int[5];
+			players[w].meldCount = 0;
+			players[w].mode = 1;
+			players[w].readyDeclared = false;
+			players[w].readyShown = false;
+			players[w].discardTile = -1;
 		}
-		if(dirty)SudokuSolver.dealHands(piles, SudokuSolver.dealerIndex, textTable.getLine(keyIndex*4+3), 1);
-		else SudokuSolver.dealHands(piles, SudokuSolver.dealerIndex, "uuuvvvwwwqqrrsstt", -1);
+		if(dirty)SudokuSolver.dealHands(players, SudokuSolver.dealerIndex, textTable.getLine(keyIndex*4+3), 1);
+		else SudokuSolver.dealHands(players, SudokuSolver.dealerIndex, "uuuvvvwwwqqrrsstt", -1);
         SudokuSolver.handSize=0;
 
         mapStateIndex();

@@ -15,7 +15,7 @@ public class MenuPhone {
     /** Where in the player's hand the opponents' own rule (LzmaEncoder.decideMove) would discard; handSize is the drawn tile. */
     public static Object aiDiscard() throws Exception {
         GameScreen game = game();
-        LzmaEncoder hand = game.piles[1];
+        LzmaEncoder hand = game.players[1];
         LzmaEncoder copy = new LzmaEncoder(game, hand.seatIndex);
         copy.handTiles = hand.handTiles.clone();
         copy.meldCodes = hand.meldCodes.clone();

@@ -107,7 +107,7 @@ public class MenuTest {
                 throw new AssertionError("did not reach " + what);
             }
             int sid = sid();
-            if (sid == 300 && Integer.valueOf(1).equals(solver("turnSeat")) && !(Boolean) read(Phone.get("game.GameScreen", "activePile"), "readyDeclared")) {
+            if (sid == 300 && Integer.valueOf(1).equals(solver("turnSeat")) && !(Boolean) read(Phone.get("game.GameScreen", "humanPlayer"), "readyDeclared")) {
                 Thread.sleep(150);
                 long ready = (Long) game("readyDiscardMask");
                 boolean swap = ready > 0 && skill.holds() && Integer.valueOf(100).equals(game("gauge"));

@@ -40,7 +40,7 @@ public class PlayTest {
         int level = (Integer) game("level");
         assertTrue(level >= 1 && level <= Math.max(1, (Integer) game("unlockLevel")));
         deal();
-        Object[] piles = (Object[]) game("piles");
+        Object[] piles = (Object[]) game("players");
         for (Object pile : piles) {
             assertEquals(13, tiles(pile));
         }
@@ -114,7 +114,7 @@ public class PlayTest {
         assertTrue(waitSid(307));
         int[] fans = (int[]) game("scoredFans");
         byte[] hits = (byte[]) get(SS, "bestFans"), table = (byte[]) get(SS, "fanData");
-        boolean special = (Byte) game("lastKey") >= 0 || (Byte) read(((Object[]) game("piles"))[num(SS, "winnerSeat")], "heavenlyReady") > 0;
+        boolean special = (Byte) game("lastKey") >= 0 || (Byte) read(((Object[]) game("players"))[num(SS, "winnerSeat")], "heavenlyReady") > 0;
         int total = 0;
         for (int i = special ? 1 : 0; i < (Integer) game("scoredFanCount"); i++) {
             assertTrue(hits[fans[i]] > 0);
@@ -168,7 +168,7 @@ public class PlayTest {
         assertTrue(waitSid(400));
         assertEquals(dealer, num(SS, "dealerIndex"));
         deal();
-        for (Object pile : (Object[]) game("piles")) {
+        for (Object pile : (Object[]) game("players")) {
             assertEquals(13, tiles(pile));
         }
     }

@@ -1706,7 +1706,7 @@ public class SudokuSolver {
                         }
                         break;
                 }
-                if (GameScreen.screenId == 305 || GameScreen.activePile.readyDeclared) {
+                if (GameScreen.screenId == 305 || GameScreen.humanPlayer.readyDeclared) {
                     drawTile(digits[idx], x, y + dy);
                 } else {
                     drawFlippedTile(digits[idx], x, y + dy);
