@@ -45,7 +45,7 @@ public class GameScreen {
     public static int waitTimer;
     public static int pulseTick;
     private Calendar calendar;
-    Image[] arrowIcons;
+    Image[] characterImages;
     public static boolean[] keyStates;
     LzmaEncoder[] players;
     public static LzmaEncoder humanPlayer;
@@ -56,16 +56,16 @@ public class GameScreen {
     int[] sparkImages;
     int[] sparkX;
     int[] sparkY;
-    int[][] slotGrid;
-    int[][] cloudY;
-    int[][] dustX;
-    int[][] stackGrid;
-    int[] labelX;
-    int[] labelY;
-    int[][] attackSlots;
+    int[][] topRightTiles;
+    int[][] bottomLeftTiles;
+    int[][] topLeftTiles;
+    int[][] bottomRightTiles;
+    int[] topHandX;
+    int[] sideHandY;
+    int[][] poseTimers;
     int[] swapCandidates;
-    byte[] effectTypes;
-    byte lastKey;
+    byte[] characterPoses;
+    byte specialFan;
     byte menuState;
     byte subState;
     int candidateCount;
@@ -94,13 +94,13 @@ public class GameScreen {
     int animPhase;
     int menuCursor;
     int bonusLevel;
-    int goldDisplay;
+    int stakePerPoint;
     int confirmChoice;
     boolean canAdvance;
     int coinCount;
     int luckThreshold;
-    public boolean canRetry;
-    int bonusPool;
+    public boolean inDebt;
+    int debtLevel;
     int balance;
     int unlockLevel;
     int lastWinIndex;
@@ -119,29 +119,29 @@ public class GameScreen {
     boolean actionPromptOpen;
     boolean animating;
     boolean gameOver;
-    boolean exitFlag;
+    boolean skillUnavailable;
     boolean active;
     boolean helpShown;
-    boolean isWaiting;
+    boolean pauseQuitPrompt;
     boolean dialogOpen;
-    boolean completeFlag;
+    boolean skillChosen;
     boolean buySuccess;
-    boolean denyFlag;
-    boolean failFlag;
-    boolean isLocked;
+    boolean alreadyOwned;
+    boolean notEnoughMoney;
+    boolean shopInvite;
     boolean bossUnlocked;
     boolean gotTitle;
     boolean gamblePrompt;
-    boolean bonusReady;
-    boolean hasPending;
-    boolean blinking;
+    boolean gaugeFilled;
+    boolean debtNotice;
+    boolean gameOverNotice;
     boolean noRankingShown;
     boolean flashing;
     boolean isFlashing;
-    boolean autoPlay;
-    boolean hasClaim;
-    boolean gameOver4;
-    boolean isAwaitingInput;
+    boolean rankingNotice;
+    boolean bankrupt;
+    boolean nextHandBlocked;
+    boolean rankingOpen;
     boolean isConfirming;
     boolean bonusFlag;
     boolean levelCleared;
@@ -149,8 +149,8 @@ public class GameScreen {
     public static boolean dragging;
     public static boolean canInput;
     public static boolean bigWin;
-    public static boolean hasStarted;
-    public static boolean isBlocked;
+    public static boolean recordSaved;
+    public static boolean screenshotSaved;
     public static boolean albumFull;
     boolean[] actionEnabled;
     TextFile labelSource;
@@ -176,17 +176,17 @@ public class GameScreen {
     public static final int[] frameWidths;
     public static final int[] frameHeights;
     int nextCommand;
-    int selectedIndex;
-    int slotChoice;
-    int cellIndex;
-    byte pendingItem;
-    byte heldItem;
+    int effectSeat;
+    int fromSeat;
+    int swapWallIndex;
+    byte swapWallTile;
+    byte savedDrawnTile;
     boolean hasBonus;
-    int displayScore;
-    int pendingCoins;
+    int winnerPoints;
+    int loserPoints;
     int[] payouts;
-    int keyIndex;
-    boolean dirty;
+    int riggedFan;
+    boolean riggedDeal;
     int extraCount;
     int firstAction;
     int cardY;
@@ -209,7 +209,7 @@ public class GameScreen {
     private int fromIndex;
     private int claimSeat;
     private int moveKind;
-    int choiceGroup;
+    int actionIcon;
     public int[] highScores;
     public byte baseCost;
     public int[] scoredFans;
@@ -236,8 +236,8 @@ public class GameScreen {
     public static final int[][] dragPositions;
     public static final int[][] iconPositions;
     public static final int[][] leftSlots;
-    public static final int[][] tileSlots;
-    public static final int[] tileWidths;
+    public static final int[][] characterPos;
+    public static final int[] characterWidths;
     public static final int[][] effectPos;
     public static final int[][] effectPosLandscape;
     public static final int[][] pillarPos;
@@ -269,20 +269,20 @@ public class GameScreen {
     public GameScreen(MainScreen host) {
         this.previousState = -1;
         this.requestedState = -1;
-        this.arrowIcons = new Image[4];
+        this.characterImages = new Image[4];
         this.lastIndex = -1;
         this.sparkImages = new int[15];
         this.sparkX = new int[15];
         this.sparkY = new int[15];
-        this.slotGrid = new int[2][14];
-        this.cloudY = new int[2][14];
-        this.dustX = new int[2][14];
-        this.stackGrid = new int[2][14];
-        this.labelX = new int[13];
-        this.labelY = new int[13];
-        this.attackSlots = new int[4][2];
+        this.topRightTiles = new int[2][14];
+        this.bottomLeftTiles = new int[2][14];
+        this.topLeftTiles = new int[2][14];
+        this.bottomRightTiles = new int[2][14];
+        this.topHandX = new int[13];
+        this.sideHandY = new int[13];
+        this.poseTimers = new int[4][2];
         this.swapCandidates = new int[3];
-        this.effectTypes = new byte[] { 1, 1, 1, 1 };
+        this.characterPoses = new byte[] { 1, 1, 1, 1 };
         this.level = 0;
         this.pauseCursor = 0;
         this.highScoreRank = -1;
@@ -291,7 +291,7 @@ public class GameScreen {
         this.tileSkin = 0;
         this.turnMarkerSeat = 3;
         this.bonusLevel = 0;
-        this.goldDisplay = 0;
+        this.stakePerPoint = 0;
         this.confirmChoice = 0;
         this.coinCount = 0;
         this.luckThreshold = 0;
@@ -308,7 +308,7 @@ public class GameScreen {
         this.actionPromptOpen = false;
         this.animating = false;
         this.dialogOpen = false;
-        this.completeFlag = false;
+        this.skillChosen = false;
         this.actionEnabled = new boolean[6];
         this.firstFrame = true;
         this.priceTier = 0;
@@ -316,8 +316,8 @@ public class GameScreen {
         this.backColor = 0;
         this.lastDiscards = new byte[4];
         this.rowBuffer = new long[4][4];
-        this.selectedIndex = 0;
-        this.slotChoice = 0;
+        this.effectSeat = 0;
+        this.fromSeat = 0;
         this.payouts = new int[4];
         this.extraCount = 0;
         this.firstAction = 0;
@@ -326,7 +326,7 @@ public class GameScreen {
         this.readyDiscardMask = -1L;
         this.turnTicks = 0;
         this.chowCheckPending = false;
-        this.choiceGroup = 0;
+        this.actionIcon = 0;
         this.highScores = new int[6];
         this.scoredFans = new int[20];
         this.scoredFanCount = 0;
@@ -453,9 +453,9 @@ public class GameScreen {
     public void selectDiscard() {
         MainScreen.animTick = 0;
         this.canSelect = true;
-        this.heldItem = SudokuSolver.currentTile;
-        this.cellIndex = GameCanvas.randomInt(SudokuSolver.wallFront, SudokuSolver.wallBack);
-        this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
+        this.savedDrawnTile = SudokuSolver.currentTile;
+        this.swapWallIndex = GameCanvas.randomInt(SudokuSolver.wallFront, SudokuSolver.wallBack);
+        this.swapWallTile = SudokuSolver.wallTiles[this.swapWallIndex];
         if (this.readyDiscardMask > 0L) {
             final long[] array = new long[GameScreen.humanPlayer.handTiles.length];
             if (SudokuSolver.currentTile <= 0) {
@@ -467,8 +467,8 @@ public class GameScreen {
                 for (int j = SudokuSolver.wallFront; j <= SudokuSolver.wallBack; ++j) {
                     SudokuSolver.checkWin(array, SudokuSolver.wallTiles[j], 31);
                     if (SudokuSolver.winForm != 0) {
-                        this.cellIndex = j;
-                        this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
+                        this.swapWallIndex = j;
+                        this.swapWallTile = SudokuSolver.wallTiles[this.swapWallIndex];
                         return;
                     }
                 }
@@ -483,8 +483,8 @@ public class GameScreen {
                 for (int l = SudokuSolver.wallFront; l <= SudokuSolver.wallBack; ++l) {
                     SudokuSolver.checkWin(array, SudokuSolver.wallTiles[l], 31);
                     if (SudokuSolver.winForm != 0) {
-                        this.cellIndex = l;
-                        this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
+                        this.swapWallIndex = l;
+                        this.swapWallTile = SudokuSolver.wallTiles[this.swapWallIndex];
                         return;
                     }
                 }
@@ -496,18 +496,18 @@ public class GameScreen {
                 for (int n2 = SudokuSolver.wallFront; n2 <= SudokuSolver.wallBack; ++n2) {
                     SudokuSolver.checkWin(array, SudokuSolver.wallTiles[n2], 31);
                     if (SudokuSolver.winForm != 0) {
-                        this.cellIndex = n2;
-                        this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
+                        this.swapWallIndex = n2;
+                        this.swapWallTile = SudokuSolver.wallTiles[this.swapWallIndex];
                         return;
                     }
                 }
             }
-            this.cellIndex = this.pickAiTile();
-            this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
+            this.swapWallIndex = this.pickAiTile();
+            this.swapWallTile = SudokuSolver.wallTiles[this.swapWallIndex];
         }
         else {
-            this.cellIndex = this.pickAiTile();
-            this.pendingItem = SudokuSolver.wallTiles[this.cellIndex];
+            this.swapWallIndex = this.pickAiTile();
+            this.swapWallTile = SudokuSolver.wallTiles[this.swapWallIndex];
         }
     }
 
@@ -648,8 +648,8 @@ public class GameScreen {
         GameScreen.cursorIndex = 0;
         GameScreen.canInput = true;
         GameScreen.bigWin = false;
-        GameScreen.hasStarted = false;
-        GameScreen.isBlocked = false;
+        GameScreen.recordSaved = false;
+        GameScreen.screenshotSaved = false;
         GameScreen.albumFull = false;
         frameWidths = new int[] { 1, 1, 1, 1, 3 };
         frameHeights = new int[] { 4, 6, 7, 8, 9 };
@@ -665,8 +665,8 @@ public class GameScreen {
         dragPositions = new int[][] { { 191, 50 }, { 195, 257 }, { 30, 209 }, { 37, 32 } };
         iconPositions = new int[][] { { 201, 132 }, { 105, 255 }, { 24, 132 }, { 105, 40 } };
         leftSlots = new int[][] { { 119, 80 }, { 64, 77 }, { 66, 80 }, { 70, 81 }, { 65, 78 }, { 66, 78 }, { 65, 79 }, { 64, 79 } };
-        tileSlots = new int[][] { { 111, 45 }, { 113, 88 }, { 62, 88 }, { 52, 43 }, { 42, 52 }, { 54, 47 }, { 56, 44 }, { 46, 37 }, { 49, 44 }, { 35, 43 } };
-        tileWidths = new int[] { 50, 37, 37, 47, 62, 52, 47, 56, 53, 72 };
+        characterPos = new int[][] { { 111, 45 }, { 113, 88 }, { 62, 88 }, { 52, 43 }, { 42, 52 }, { 54, 47 }, { 56, 44 }, { 46, 37 }, { 49, 44 }, { 35, 43 } };
+        characterWidths = new int[] { 50, 37, 37, 47, 62, 52, 47, 56, 53, 72 };
         effectPos = new int[][] { { 198, 113 }, { 117, 265 }, { 40, 113 }, { 117, 45 } };
         effectPosLandscape = new int[][] { { 235, 94 }, { 235, 150 }, { 72, 150 }, { 72, 94 } };
         pillarPos = new int[][] { { 43, 197 }, { 61, 137 }, { 80, 86 }, { 198, 162 }, { 188, 56 } };
@@ -695,7 +695,7 @@ public class GameScreen {
     }
 
     public static int scrollOffset;
-    public static int cursor;
+    public static int tilesDealt;
     public static int flipState;
     public static int blinkFrame;
 
@@ -706,7 +706,7 @@ public class GameScreen {
         for (int idx = 0; idx < 4; idx++) {
             players[idx].readyShown = false;
             players[idx].readyDeclared = false;
-            players[idx].mode = 1;
+            players[idx].readyStep = 1;
             players[idx].heavenlyReady = 0;
             lastDiscards[idx] = 0;
         }
@@ -714,30 +714,30 @@ public class GameScreen {
         animPhase = GameCanvas.randomInt(0, text.lineCount - 1);
         readyDiscardMask = -1;
 
-        arrowIcons[0] = this.host.playerSheet.getImage(4);
-        arrowIcons[1] = this.host.playerSheet.getImage(level == 7 ? 0 : 11);
-        arrowIcons[2] = this.host.playerSheet.getImage(8);
+        characterImages[0] = this.host.playerSheet.getImage(4);
+        characterImages[1] = this.host.playerSheet.getImage(level == 7 ? 0 : 11);
+        characterImages[2] = this.host.playerSheet.getImage(8);
         switch (level) {
             case 1:
-                arrowIcons[3] = this.host.playerSheet.getImage(7);
+                characterImages[3] = this.host.playerSheet.getImage(7);
                 break;
             case 2:
-                arrowIcons[3] = this.host.playerSheet.getImage(9);
+                characterImages[3] = this.host.playerSheet.getImage(9);
                 break;
             case 3:
-                arrowIcons[3] = this.host.playerSheet.getImage(1);
+                characterImages[3] = this.host.playerSheet.getImage(1);
                 break;
             case 4:
-                arrowIcons[3] = this.host.playerSheet.getImage(3);
+                characterImages[3] = this.host.playerSheet.getImage(3);
                 break;
             case 5:
-                arrowIcons[3] = this.host.playerSheet.getImage(10);
+                characterImages[3] = this.host.playerSheet.getImage(10);
                 break;
             case 6:
-                arrowIcons[3] = this.host.playerSheet.getImage(6);
+                characterImages[3] = this.host.playerSheet.getImage(6);
                 break;
             case 7:
-                arrowIcons[3] = this.host.playerSheet.getImage(2);
+                characterImages[3] = this.host.playerSheet.getImage(2);
                 break;
         }
 
@@ -747,15 +747,15 @@ public class GameScreen {
         turnMarkerSeat = 0;
         SudokuSolver.winnerSeat = -1;
         SudokuSolver.turnSeat = SudokuSolver.dealerIndex;
-        hasStarted = false;
+        recordSaved = false;
         gameOver = false;
-        cursor = 0;
+        tilesDealt = 0;
         firstRun = true;
-        dirty = false;
+        riggedDeal = false;
         confirmed = false;
         forceVisible = false;
-        lastKey = -1;
-        humanPlayer.mode = 1;
+        specialFan = -1;
+        humanPlayer.readyStep = 1;
         luckThreshold = this.host.state == 6 ? level : 7;
         setScreen(120);
     }
@@ -798,10 +798,10 @@ public class GameScreen {
 
                         buySuccess = true;
                     } else {
-                        failFlag = true;
+                        notEnoughMoney = true;
                     }
                 } else {
-                    denyFlag = true;
+                    alreadyOwned = true;
                 }
                 break;
             case 113:
@@ -858,25 +858,25 @@ public class GameScreen {
         isOpening = false;
         changeState(400);
         for (int i = 0; i < 4; i++) {
-            setSlot(i, (byte) 1);
+            setPose(i, (byte) 1);
         }
 
         this.drawCount = -1;
 
         for (int i = 0; i < 14; i++) {
-            this.slotGrid[0][i] = 112 + 2 * i;
-            this.slotGrid[1][i] = 81 + 1 * i;
-            this.stackGrid[0][i] = 140 - 2 * i;
-            this.stackGrid[1][i] = 103 + 1 * i;
-            this.cloudY[0][i] = 68 + 2 * i;
-            this.cloudY[1][i] = 103 + 1 * i;
-            this.dustX[0][i] = 96 - 2 * i;
-            this.dustX[1][i] = 81 + 1 * i;
+            this.topRightTiles[0][i] = 112 + 2 * i;
+            this.topRightTiles[1][i] = 81 + 1 * i;
+            this.bottomRightTiles[0][i] = 140 - 2 * i;
+            this.bottomRightTiles[1][i] = 103 + 1 * i;
+            this.bottomLeftTiles[0][i] = 68 + 2 * i;
+            this.bottomLeftTiles[1][i] = 103 + 1 * i;
+            this.topLeftTiles[0][i] = 96 - 2 * i;
+            this.topLeftTiles[1][i] = 81 + 1 * i;
         }
 
         for (int i = 0; i < 13; i++) {
-            this.labelX[i] = (this.host.isLarge ? 83 : 33) + 12 * i;
-            this.labelY[i] = 38 + 14 * i;
+            this.topHandX[i] = (this.host.isLarge ? 83 : 33) + 12 * i;
+            this.sideHandY[i] = 38 + 14 * i;
         }
 
         for (int i = 0; i < 15; i++) {
@@ -895,13 +895,13 @@ public class GameScreen {
         SudokuSolver.handSize = 0;
 
         for (int i = 0; i < 4; i++) {
-            setSlot(i, (byte) 3);
+            setPose(i, (byte) 3);
         }
     }
 
     public void startSummary() {
         for (int i = 0; i < 4; i++) {
-            setSlot(i, (byte) 0);
+            setPose(i, (byte) 0);
         }
 
         SudokuSolver.turnSeat = SudokuSolver.dealerIndex;
@@ -1094,7 +1094,7 @@ public class GameScreen {
 
         this.paintSpinner(graphics, cursorX + offX, cursorY + offY);
 
-        if (this.hasPending) this.animateDialog(graphics, this.host.screenHeight() / 2, 22);
+        if (this.debtNotice) this.animateDialog(graphics, this.host.screenHeight() / 2, 22);
     }
 
     public void paintBanner(Graphics graphics) {
@@ -1182,8 +1182,8 @@ public class GameScreen {
                         break;
                     case 305:
                         if (!levelCleared && MainScreen.animTick > 0) {
-                            if (!hasClaim && !autoPlay) {
-                                if (!gameOver4) {
+                            if (!bankrupt && !rankingNotice) {
+                                if (!nextHandBlocked) {
                                     if (MainScreen.isLarge) {
                                         MainScreen.drawClippedImage(image, wideX, topY + 34, 0, 84, 56, 14);
                                     } else {
@@ -1379,7 +1379,7 @@ public class GameScreen {
                 this.host.drawHelp(graphics);
             }
         }
-        if (isWaiting) {
+        if (pauseQuitPrompt) {
             drawDialog(graphics, MainScreen.screenHeight() / 2, 36, (byte) 0);
         }
         if (noRankingShown) {
@@ -1416,13 +1416,13 @@ public class GameScreen {
                 if (animatePanel(graphics, y, spacing, (byte) 1, style)) {
                     menuState = 0;
                     helpShown = false;
-                    isWaiting = false;
+                    pauseQuitPrompt = false;
                     fanGroup = 0;
                     fanIndex = 0;
                     dialogTimer = 0;
                     dialogFrame = 0;
                     gamblePrompt = false;
-                    isAwaitingInput = false;
+                    rankingOpen = false;
                     switch (mode) {
                         case 102:
                             saveProgress();
@@ -1471,18 +1471,18 @@ public class GameScreen {
                             switch (screenId) {
                                 case 305:
                                     if (confirmChoice == 0) {
-                                        canRetry = false;
+                                        inDebt = false;
                                         bonusLevel = 2;
                                         balance = 1000;
                                         loadLevelText(13);
                                         break;
                                     }
                                     addGauge(100);
-                                    canRetry = true;
-                                    bonusPool = level;
+                                    inDebt = true;
+                                    debtLevel = level;
                                     bonusLevel = 1;
                                     cursorStep = 2;
-                                    bonusReady = true;
+                                    gaugeFilled = true;
                                     subState = 0;
                                     GameCanvas.playSoundEffect(this.host.sndOk);
                                     break;
@@ -1528,8 +1528,8 @@ public class GameScreen {
                     }
                     switch (screenId) {
                         case 202:
-                            if (completeFlag) {
-                                completeFlag = false;
+                            if (skillChosen) {
+                                skillChosen = false;
                                 switch (choiceIndex) {
                                     case 0:
                                         changeState(203);
@@ -1613,7 +1613,7 @@ public class GameScreen {
                             case 321:
                             case 500:
                             case 501:
-                                if (isWaiting) {
+                                if (pauseQuitPrompt) {
                                     if (MainScreen.state == 9) {
                                         graphics.drawString("\u6e38\u620f\u4e0b\u6b21\u5c06\u91cd\u65b0",
                                                 MainScreen.screenWidth() / 2, y - spacing, 17);
@@ -1748,15 +1748,15 @@ public class GameScreen {
                 if (dialogSpread <= 0) {
                     dialogSpread = 0;
                     subState = 0;
-                    isBlocked = false;
+                    screenshotSaved = false;
                     albumFull = false;
                     buySuccess = false;
-                    failFlag = false;
-                    denyFlag = false;
-                    isLocked = false;
+                    notEnoughMoney = false;
+                    alreadyOwned = false;
+                    shopInvite = false;
                     bossUnlocked = false;
-                    bonusReady = false;
-                    hasPending = false;
+                    gaugeFilled = false;
+                    debtNotice = false;
                     noRankingShown = false;
                     switch (currentState) {
                         case 0:
@@ -1789,7 +1789,7 @@ public class GameScreen {
                             switch (screenId) {
                                 case 202:
                                     dialogOpen = false;
-                                    exitFlag = false;
+                                    skillUnavailable = false;
                                     break;
                                 case 206:
                                     if (!MainScreen.isLarge) {
@@ -1807,12 +1807,12 @@ public class GameScreen {
                                     }
                                     break;
                                 case 305:
-                                    if (blinking) {
-                                        blinking = false;
+                                    if (gameOverNotice) {
+                                        gameOverNotice = false;
                                     }
-                                    if (autoPlay) {
-                                        autoPlay = false;
-                                        isAwaitingInput = true;
+                                    if (rankingNotice) {
+                                        rankingNotice = false;
+                                        rankingOpen = true;
                                     }
                                     if (isConfirming) {
                                         if (actionCount == 0) {
@@ -1837,7 +1837,7 @@ public class GameScreen {
                     case 0:
                         switch (mode) {
                             case 100:
-                                if (hasPending) {
+                                if (debtNotice) {
                                     graphics.drawString("还有命债在身，回", MainScreen.screenWidth() / 2, y - 20, 17);
                                     graphics.drawString("去打完再来吧！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
                                     advanceDialogState();
@@ -1862,9 +1862,9 @@ public class GameScreen {
                             case 112:
                                 if (buySuccess) {
                                     graphics.drawString("购买成功！", MainScreen.screenWidth() / 2, y - 9, 17);
-                                } else if (failFlag) {
+                                } else if (notEnoughMoney) {
                                     graphics.drawString("金钱不够！", MainScreen.screenWidth() / 2, y - 9, 17);
-                                } else if (denyFlag) {
+                                } else if (alreadyOwned) {
                                     graphics.drawString("已售出！", MainScreen.screenWidth() / 2, y - 9, 17);
                                 }
                                 advanceDialogState();
@@ -1880,7 +1880,7 @@ public class GameScreen {
                     case 2:
                         switch (screenId) {
                             case 202:
-                                if (exitFlag) {
+                                if (skillUnavailable) {
                                     graphics.drawString("当前无法使用！", MainScreen.screenWidth() / 2, y - 9, 17);
                                     advanceDialogState();
                                 }
@@ -1906,7 +1906,7 @@ public class GameScreen {
                                 }
                                 break;
                             case 305:
-                                if (isLocked) {
+                                if (shopInvite) {
                                     graphics.drawString("小子，好样的！抽", 25 + indent, y - 20, 20);
                                     graphics.drawString("空来店里找我一趟。", 25 + indent, y - 20 + 18 + 2, 20);
                                     Image image = MainScreen.playerSheet.getImage(5);
@@ -1918,14 +1918,14 @@ public class GameScreen {
                                     graphics.drawString("下一BOSS已解锁，返", MainScreen.screenWidth() / 2, y - 20, 17);
                                     graphics.drawString("回大地图进行挑战！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
                                     advanceDialogState();
-                                } else if (bonusReady) {
+                                } else if (gaugeFilled) {
                                     graphics.drawString("精神力高度集中，", MainScreen.screenWidth() / 2, y - 20, 17);
                                     graphics.drawString("精神力槽加满！", MainScreen.screenWidth() / 2, y - 20 + 18 + 2, 17);
                                     advanceDialogState();
-                                } else if (blinking) {
+                                } else if (gameOverNotice) {
                                     graphics.drawString("钱已输光，游戏结束", MainScreen.screenWidth() / 2, y - 9, 17);
                                     advanceDialogState();
-                                } else if (autoPlay) {
+                                } else if (rankingNotice) {
                                     if (highScoreRank == -1) {
                                         graphics.drawString("未入排行榜！", MainScreen.screenWidth() / 2, y - 9, 17);
                                     } else {
@@ -1951,7 +1951,7 @@ public class GameScreen {
                             case 307:
                                 if (albumFull) {
                                     graphics.drawString("图册已满！", MainScreen.screenWidth() / 2, y - 9, 17);
-                                } else if (isBlocked) {
+                                } else if (screenshotSaved) {
                                     graphics.drawString("截图已保存至图册！", MainScreen.screenWidth() / 2, y - 9, 17);
                                 }
                                 advanceDialogState();
@@ -1982,7 +1982,7 @@ public class GameScreen {
         MainScreen.selection = 0;
         host.listTop = 0;
         roundActive = false;
-        isAwaitingInput = false;
+        rankingOpen = false;
         host.setStateDelayed(2);
         resetIndices();
     }
@@ -2262,7 +2262,7 @@ public class GameScreen {
             drawEffect(graphics, (MainScreen.isLarge ? 60 : 74) + offsetX, (MainScreen.isLarge ? 80 : 148) + offsetY);
         }
 
-        if(isAwaitingInput){
+        if(rankingOpen){
             drawDialog(graphics, MainScreen.screenHeight() / 2, MainScreen.isLarge ? 100 : 140, (byte) 1);
             if(menuState == 2){
                 drawCounterList();
@@ -2385,7 +2385,7 @@ public class GameScreen {
             }else if(SudokuSolver.currentTile == -1 ){
                 SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
             }else{
-                SudokuSolver.drawFlippedTile(heldItem, 73 + col, 99 + row);
+                SudokuSolver.drawFlippedTile(savedDrawnTile, 73 + col, 99 + row);
             }
             }
         }
@@ -2419,7 +2419,7 @@ public class GameScreen {
                         }else if(SudokuSolver.currentTile == -1 ){
                             SudokuSolver.drawFlippedTile(SudokuSolver.handList[cursorIndex], 73 + col, 99 + row);
                         }else{
-                            SudokuSolver.drawFlippedTile(heldItem, 73 + col, 99 + row);
+                            SudokuSolver.drawFlippedTile(savedDrawnTile, 73 + col, 99 + row);
                         }
                     }else if(bonusTimer < 9){
                         graphics.drawImage(MainScreen.cheatSheet.getImage(1), MainScreen.screenWidth() / 2, MainScreen.screenHeight() / 2 + 40, Graphics.HCENTER | Graphics.VCENTER);
@@ -2427,14 +2427,14 @@ public class GameScreen {
                     }else if(bonusTimer < 13){
                         if(bonusTimer == 9){
                             if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount *3){
-                                SudokuSolver.wallTiles[cellIndex] = SudokuSolver.currentTile;
-                                SudokuSolver.currentTile = pendingItem;
+                                SudokuSolver.wallTiles[swapWallIndex] = SudokuSolver.currentTile;
+                                SudokuSolver.currentTile = swapWallTile;
                                 SudokuSolver.currentSuit = (SudokuSolver.currentTile >> 4);
                                 SudokuSolver.currentRank = SudokuSolver.currentTile & 0x0F;
                             }
                             else{
-                                SudokuSolver.wallTiles[cellIndex] = SudokuSolver.handList[cursorIndex];
-                                SudokuSolver.handList[cursorIndex] = pendingItem;
+                                SudokuSolver.wallTiles[swapWallIndex] = SudokuSolver.handList[cursorIndex];
+                                SudokuSolver.handList[cursorIndex] = swapWallTile;
                             }
                         }
                         if(SudokuSolver.currentTile != -1 && cursorIndex == 13 - humanPlayer.meldCount *3){
@@ -2451,11 +2451,11 @@ public class GameScreen {
                     if(bonusTimer == 15 && (bonusTimer % 2) == 1) {
                         if(SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount *3 ){
                         }else {
-                            humanPlayer.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4] = SudokuSolver.clearBit(humanPlayer.handTiles[SudokuSolver.wallTiles[cellIndex] >> 4], SudokuSolver.wallTiles[cellIndex]);
+                            humanPlayer.handTiles[SudokuSolver.wallTiles[swapWallIndex] >> 4] = SudokuSolver.clearBit(humanPlayer.handTiles[SudokuSolver.wallTiles[swapWallIndex] >> 4], SudokuSolver.wallTiles[swapWallIndex]);
                             humanPlayer.handTiles[SudokuSolver.handList[cursorIndex] >> 4] = SudokuSolver.setBit(humanPlayer.handTiles[SudokuSolver.handList[cursorIndex] >> 4] , SudokuSolver.handList[cursorIndex]);
                             SudokuSolver.listHand(humanPlayer.handTiles);
                             for (int i = 0; i < 14 - humanPlayer.meldCount * 3; i++) {
-                                if (pendingItem == SudokuSolver.handList[i]) {
+                                if (swapWallTile == SudokuSolver.handList[i]) {
                                     cursorIndex = i;
                                     break;
                                 }
@@ -2470,7 +2470,7 @@ public class GameScreen {
                         bonusTimer = 0;
                         addGauge(-100);
                         readyDiscardMask = -1L;
-                        humanPlayer.mode = 1;
+                        humanPlayer.readyStep = 1;
                         canOfferKong = true;
                         if(SudokuSolver.winForm != 0){
                                 if (SudokuSolver.currentTile <= 0) {
@@ -2599,7 +2599,7 @@ public class GameScreen {
                     boolean canHu = false;
                     readyDiscardMask = -1L;
                     canOfferKong = true;
-                    humanPlayer.mode = 1;
+                    humanPlayer.readyStep = 1;
                     if (SudokuSolver.currentTile > 0 && cursorIndex == 13 - humanPlayer.meldCount * 3) {
                         canHu = true;
                     }
@@ -2698,7 +2698,7 @@ public class GameScreen {
             animateDialog(g, MainScreen.screenHeight() / 2, 20);
             if (subState == 2) {
                 g.setColor(14807686);
-                String s = "\u5c06\u83b7\u5f97 " + (keyIndex > 2 ? textTable.getLine(keyIndex * 4 + 0) : "\u5929\u542c") + " \u724c\u578b";
+                String s = "\u5c06\u83b7\u5f97 " + (riggedFan > 2 ? textTable.getLine(riggedFan * 4 + 0) : "\u5929\u542c") + " \u724c\u578b";
                 g.drawString(s, MainScreen.screenWidth() / 2, (MainScreen.screenHeight() / 2 - 9), 0x11);
                 addGauge(-100);
             }
@@ -2749,11 +2749,11 @@ public class GameScreen {
     }
 
     public void drawFixedTile(Graphics g, int n) {
-        MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, 0, 0, tileWidths[n], 1000);
+        MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, 0, 0, characterWidths[n], 1000);
     }
 
     public void drawSpinningTile(Graphics g, int n) {
-        MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * (hintCount + 1), 0, tileWidths[n], 1000);
+        MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * (hintCount + 1), 0, characterWidths[n], 1000);
         animCounter++;
         // every fourth call: advance the frame and scatter the sparks again
         if (animCounter > 3) {
@@ -2774,7 +2774,7 @@ public class GameScreen {
         if (players[0].readyShown) {
             GameCanvas.drawMirrored(b, 108 + offsetX, 75 + offsetY, 0x14);
         }
-        if (humanPlayer.readyDeclared || humanPlayer.mode < 0) {
+        if (humanPlayer.readyDeclared || humanPlayer.readyStep < 0) {
             g.drawImage(b, 109 + offsetX, 122 + offsetY, 0x14);
         }
         if (players[2].readyShown) {
@@ -2791,11 +2791,11 @@ public class GameScreen {
         }
         Image back = MainScreen.faceplateSheet.getImage(21);
         if (MainScreen.isLarge) {
-            if (humanPlayer.readyDeclared || humanPlayer.mode < 0) {
+            if (humanPlayer.readyDeclared || humanPlayer.readyStep < 0) {
                 g.drawImage(back, 226, 196, 0x14);
             }
         } else {
-            if (humanPlayer.mode < 0) {
+            if (humanPlayer.readyStep < 0) {
                 g.drawImage(back, cardPositions[1][0], cardPositions[1][1], 0x14);
             }
             for (int i = 0; i < 4; i++) {
@@ -2822,7 +2822,7 @@ public class GameScreen {
             g.drawImage(MainScreen.buildSheet.getImage(7), xdl, ydl, 0x14);
             drawTopButtons(g);
 
-            if (effectTypes[0] == 1) {
+            if (characterPoses[0] == 1) {
                 drawSparks(g);
             }
             drawClouds(g);
@@ -2858,7 +2858,7 @@ public class GameScreen {
             if (level > 1 && i == 3) {
                 index = i + level - 1;
             }
-            switch (effectTypes[i]) {
+            switch (characterPoses[i]) {
                 case 0:
                     drawFixedTile(g, index);
                     break;
@@ -2884,8 +2884,8 @@ public class GameScreen {
     }
 
     public void drawFrameSlots() {
-        MainScreen.drawClippedImage(arrowIcons[0], leftSlots[0][0] + offsetX, leftSlots[0][1] + offsetY, tileWidths[0] * 14, 0, tileWidths[0], 1000);
-        MainScreen.drawClippedImage(arrowIcons[3], leftSlots[1 + level - 1][0] + offsetX, leftSlots[1 + level - 1][1] + offsetY, tileWidths[3 + level - 1] * 14, 0, tileWidths[3 + level - 1], 1000);
+        MainScreen.drawClippedImage(characterImages[0], leftSlots[0][0] + offsetX, leftSlots[0][1] + offsetY, characterWidths[0] * 14, 0, characterWidths[0], 1000);
+        MainScreen.drawClippedImage(characterImages[3], leftSlots[1 + level - 1][0] + offsetX, leftSlots[1 + level - 1][1] + offsetY, characterWidths[3 + level - 1] * 14, 0, characterWidths[3 + level - 1], 1000);
     }
 
     public void drawSparks(Graphics g) {
@@ -2895,11 +2895,11 @@ public class GameScreen {
     }
 
     public void drawClouds(Graphics g) {
-        for (int i = 0; i < cursor; i++) {
-            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(14), slotGrid[0][i] + offsetX, slotGrid[1][i] + offsetY, 0, 5 * tileSkin, 4, 5);
-            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(15), cloudY[0][i] + offsetX, cloudY[1][i] + offsetY, 0, 5 * tileSkin, 4, 5);
-            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(15), stackGrid[0][i] + offsetX, stackGrid[1][i] + offsetY, 0, 5 * tileSkin, 4, 5, 2);
-            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(14), dustX[0][i] + offsetX, dustX[1][i] + offsetY, 0, 5 * tileSkin, 4, 5, 2);
+        for (int i = 0; i < tilesDealt; i++) {
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(14), topRightTiles[0][i] + offsetX, topRightTiles[1][i] + offsetY, 0, 5 * tileSkin, 4, 5);
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(15), bottomLeftTiles[0][i] + offsetX, bottomLeftTiles[1][i] + offsetY, 0, 5 * tileSkin, 4, 5);
+            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(15), bottomRightTiles[0][i] + offsetX, bottomRightTiles[1][i] + offsetY, 0, 5 * tileSkin, 4, 5, 2);
+            SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(14), topLeftTiles[0][i] + offsetX, topLeftTiles[1][i] + offsetY, 0, 5 * tileSkin, 4, 5, 2);
         }
     }
 
@@ -2912,10 +2912,10 @@ public class GameScreen {
     }
 
     public void drawStackedTile(Graphics g, int n) {
-        if (effectTypes[n > 3 ? 3 : n] == 4) {
-            MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * 4, 0, tileWidths[n],
+        if (characterPoses[n > 3 ? 3 : n] == 4) {
+            MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * 4, 0, characterWidths[n],
                     1000);
-            setSlot(n, (byte) 0);
+            setPose(n, (byte) 0);
             drawCount++;
             if (drawCount > 14) {
                 drawCount = 14;
@@ -2924,41 +2924,41 @@ public class GameScreen {
     }
 
     public void drawAnimatedTile(Graphics g, int n) {
-        switch (effectTypes[n > 3 ? 3 : n]) {
+        switch (characterPoses[n > 3 ? 3 : n]) {
             case 6:
-                MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * ((attackSlots[n > 3 ? 3 : n][1] % 2) + 6), 0,
-                        tileWidths[n], 1000);
+                MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * ((poseTimers[n > 3 ? 3 : n][1] % 2) + 6), 0,
+                        characterWidths[n], 1000);
                 break;
             case 7:
-                MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * ((attackSlots[n > 3 ? 3 : n][1] % 2) + 8), 0,
-                        tileWidths[n], 1000);
+                MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * ((poseTimers[n > 3 ? 3 : n][1] % 2) + 8), 0,
+                        characterWidths[n], 1000);
                 break;
             case 8:
-                MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * ((attackSlots[n > 3 ? 3 : n][1] % 2) + 10), 0,
-                        tileWidths[n], 1000);
+                MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * ((poseTimers[n > 3 ? 3 : n][1] % 2) + 10), 0,
+                        characterWidths[n], 1000);
                 break;
             case 9:
-                MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY, tileWidths[n] * ((attackSlots[n > 3 ? 3 : n][1] % 2) + 12), 0,
-                        tileWidths[n], 1000);
+                MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * ((poseTimers[n > 3 ? 3 : n][1] % 2) + 12), 0,
+                        characterWidths[n], 1000);
                 break;
             default:
                 break;
         }
         // [0] counts ticks, [1] counts frames; after five frames the slot is reset
-        attackSlots[n > 3 ? 3 : n][0]++;
-        if (attackSlots[n > 3 ? 3 : n][0] > 1) {
-            attackSlots[n > 3 ? 3 : n][0] = 0;
-            attackSlots[n > 3 ? 3 : n][1]++;
-            if (attackSlots[n > 3 ? 3 : n][1] > 4) {
-                attackSlots[n > 3 ? 3 : n][1] = 0;
-                setSlot(n, (byte) 0);
+        poseTimers[n > 3 ? 3 : n][0]++;
+        if (poseTimers[n > 3 ? 3 : n][0] > 1) {
+            poseTimers[n > 3 ? 3 : n][0] = 0;
+            poseTimers[n > 3 ? 3 : n][1]++;
+            if (poseTimers[n > 3 ? 3 : n][1] > 4) {
+                poseTimers[n > 3 ? 3 : n][1] = 0;
+                setPose(n, (byte) 0);
             }
         }
     }
 
     public void drawFlatTile(Graphics g, int n) {
-        MainScreen.drawClippedImage(arrowIcons[n > 3 ? 3 : n], tileSlots[n][0] + offsetX, tileSlots[n][1] + offsetY,
-                tileWidths[n] * 5, 0, tileWidths[n], 1000);
+        MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY,
+                characterWidths[n] * 5, 0, characterWidths[n], 1000);
     }
 
     public void drawDealerMarker(Graphics g) {
@@ -3128,7 +3128,7 @@ public class GameScreen {
         updateScroll(graphics);
         drawExtras(graphics);
         drawCounter(graphics);
-        if (canRetry && screenId != 305 && MainScreen.state == 6) {
+        if (inDebt && screenId != 305 && MainScreen.state == 6) {
             Image image = MainScreen.faceplateSheet.getImage(8);
             MainScreen.drawClippedImage(image, 24, MainScreen.isLarge ? 128 : 261, 3 * (image.getWidth() / 4), 0, image.getWidth() / 4, image.getHeight());
         }
@@ -3261,19 +3261,19 @@ public class GameScreen {
         }
         if (!isClosing) {
             paintDeal(graphics);
-            for (int i = 0; i < cursor; i++) {
+            for (int i = 0; i < tilesDealt; i++) {
                 if (MainScreen.isLarge) {
                     for (int j = 0; j < 3; j++) {
-                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3 + 22 * j, 0, 20 * tileSkin, 13, 20, 3);
+                        SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), topHandX[i], 3 + 22 * j, 0, 20 * tileSkin, 13, 20, 3);
                     }
                     continue;
                 }
-                SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), labelX[i], 3, 0, 20 * tileSkin, 13, 20, 3);
+                SpriteDrawer.drawRotatedImage(MainScreen.mjSheet.getImage(3), topHandX[i], 3, 0, 20 * tileSkin, 13, 20, 3);
                 Image image = MainScreen.mjSheet.getImage(0);
                 int k = image.getHeight() / 6;
                 int l = image.getWidth();
-                MainScreen.drawClippedImage(image, 3, labelY[i], 0, k * tileSkin, l, k);
-                SpriteDrawer.drawRotatedImage(image, 229, labelY[i], 0, k * tileSkin, l, k, 2);
+                MainScreen.drawClippedImage(image, 3, sideHandY[i], 0, k * tileSkin, l, k);
+                SpriteDrawer.drawRotatedImage(image, 229, sideHandY[i], 0, k * tileSkin, l, k, 2);
             }
         } else {
             paintSlots(graphics);
@@ -3700,7 +3700,7 @@ public class GameScreen {
     public void handlePageInput() {
         int inputKeyCode;
 
-        if (isBlocked == true ||
+        if (screenshotSaved == true ||
                 albumFull == true) {
             return;
         }
@@ -3739,9 +3739,9 @@ public class GameScreen {
                 if (n == 100) {
                     albumFull = true;
                 } else {
-                    isBlocked = true;
-                    if (hasStarted == false) {
-                        hasStarted = true;
+                    screenshotSaved = true;
+                    if (recordSaved == false) {
+                        recordSaved = true;
                         this.saveRecord();
                     }
                 }
@@ -3868,10 +3868,10 @@ public class GameScreen {
         case 53:
             GameCanvas.playSoundEffect(this.host.sndOk);
 
-            if (canRetry && this.level > 0) {
-                if (bonusPool != this.level) {
-                    if (hasPending == false) {
-                        hasPending = true;
+            if (inDebt && this.level > 0) {
+                if (debtLevel != this.level) {
+                    if (debtNotice == false) {
+                        debtNotice = true;
                         subState = 0;
                     }
                     break;
@@ -3993,7 +3993,7 @@ public class GameScreen {
             return;
         }
 
-        if (isWaiting && menuState == 2) {
+        if (pauseQuitPrompt && menuState == 2) {
             handleSubCursorInput();
             key = host.remapKey(GameCanvas.frameKey, false);
             switch (key) {
@@ -4090,7 +4090,7 @@ public class GameScreen {
                 actionCount = 0;
                 switch (key) {
                 case 0:
-                    isWaiting = true;
+                    pauseQuitPrompt = true;
                     break;
                 case 1:
                     setScreen(102);
@@ -4101,7 +4101,7 @@ public class GameScreen {
                 actionCount = 1;
                 switch (key) {
                 case 0:
-                    isWaiting = true;
+                    pauseQuitPrompt = true;
                     break;
                 case 1:
                     setScreen(102);
@@ -4130,7 +4130,7 @@ public class GameScreen {
         if (noRankingShown) return;
 
         int menu;
-        if (isAwaitingInput) {
+        if (rankingOpen) {
             if (menuState == 2) {
                 switch (host.remapKey(GameCanvas.frameKey, true)) {
                     case -7:
@@ -4161,7 +4161,7 @@ public class GameScreen {
             }
             return;
         }
-        if (isWaiting && menuState == 2) {
+        if (pauseQuitPrompt && menuState == 2) {
             handleSubCursorInput();
             switch (host.remapKey(GameCanvas.frameKey, false)) {
                 case -6:
@@ -4221,14 +4221,14 @@ public class GameScreen {
                         GameCanvas.playSoundEffect(host.sndBuy);
                         switch (screenId) {
                             case 321:
-                                isWaiting = true;
+                                pauseQuitPrompt = true;
                                 actionCount = 2;
                                 break;
                             case 501:
                                 loadHighScores();
                                 if (highScores[0] == 0) {
                                     noRankingShown = true;
-                                } else isAwaitingInput = true;
+                                } else rankingOpen = true;
                                 break;
                         }
                         break;
@@ -4243,12 +4243,12 @@ public class GameScreen {
                         break;
                     case 6:
                         GameCanvas.playSoundEffect(host.sndBuy);
-                        isWaiting = true;
+                        pauseQuitPrompt = true;
                         actionCount = 0;
                         break;
                     case 7:
                         GameCanvas.playSoundEffect(host.sndBuy);
-                        isWaiting = true;
+                        pauseQuitPrompt = true;
                         actionCount = 1;
                         break;
                 }
@@ -4306,7 +4306,7 @@ public class GameScreen {
     }
 
     public void handleMenuInput() {
-        if (dialogOpen || exitFlag) return;
+        if (dialogOpen || skillUnavailable) return;
 
         switch (host.remapKey(GameCanvas.frameKey, false)) {
             case -4:
@@ -4339,10 +4339,10 @@ public class GameScreen {
                             case 0:
                                 if (gauge == 100 && nextCommand == 300) {
                                     menuState = 1;
-                                    completeFlag = true;
+                                    skillChosen = true;
                                     GameCanvas.playSoundEffect(host.sndOk);
                                 } else {
-                                    exitFlag = true;
+                                    skillUnavailable = true;
                                     GameCanvas.playSoundEffect(host.sndBuy);
                                 }
                                 break;
@@ -4358,21 +4358,21 @@ public class GameScreen {
                                     if (i > 2) break;
                                 }
                                 if (gauge != 100 || nextCommand != 300 || candidateCount == 0) {
-                                    exitFlag = true;
+                                    skillUnavailable = true;
                                     GameCanvas.playSoundEffect(host.sndBuy);
                                 } else {
                                     menuState = 1;
-                                    completeFlag = true;
+                                    skillChosen = true;
                                     GameCanvas.playSoundEffect(host.sndOk);
                                 }
                                 break;
                             case 2:
                                 if (gauge == 100 && mode == 120) {
                                     menuState = 1;
-                                    completeFlag = true;
+                                    skillChosen = true;
                                     GameCanvas.playSoundEffect(host.sndBuy);
                                 } else {
-                                    exitFlag = true;
+                                    skillUnavailable = true;
                                     GameCanvas.playSoundEffect(host.sndBuy);
                                 }
                                 break;
@@ -4586,8 +4586,8 @@ public class GameScreen {
                                     seat = 0;
                                     break;
                             }
-                            if (GameCanvas.randomInt(0, 10) > 8 && effectTypes[seat] == 0) {
-                                setSlot(seat, (byte) 6);
+                            if (GameCanvas.randomInt(0, 10) > 8 && characterPoses[seat] == 0) {
+                                setPose(seat, (byte) 6);
                             }
                         }
                     }
@@ -4768,7 +4768,7 @@ public class GameScreen {
     }
     
     public void startMove() {
-        humanPlayer.mode = 0;
+        humanPlayer.readyStep = 0;
         claimFlags = 0;
         canOfferKong = false;
         findHint();
@@ -4793,7 +4793,7 @@ public class GameScreen {
                 }
                 break;
             case 3:
-                humanPlayer.mode = -1;
+                humanPlayer.readyStep = -1;
                 canOfferKong = false;
                 changeState(300);
                 break;
@@ -4810,7 +4810,7 @@ public class GameScreen {
         if (SudokuSolver.currentTile == 0 && SudokuSolver.handSize + humanPlayer.meldCount * 3 != 14) {
             return false;
         }
-        if (!humanPlayer.readyDeclared && readyDiscardMask > 0L && humanPlayer.mode > 0 && readyPromptChoice < 1) return true;
+        if (!humanPlayer.readyDeclared && readyDiscardMask > 0L && humanPlayer.readyStep > 0 && readyPromptChoice < 1) return true;
         return false;
     }
     
@@ -4946,19 +4946,19 @@ public class GameScreen {
                         humanPlayer.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(humanPlayer.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
                     SudokuSolver.listHand(humanPlayer.handTiles);
                 }
-                if (humanPlayer.mode < 0) {
+                if (humanPlayer.readyStep < 0) {
                     if (SudokuSolver.isReadyHand(humanPlayer.handTiles, humanPlayer.meldCount == 0)) {
                         humanPlayer.readyDeclared = true;
                         players[1].readyShown = true;
-                        humanPlayer.mode = 10;
-                        selectedIndex = 1;
+                        humanPlayer.readyStep = 10;
+                        effectSeat = 1;
                         changeState(323);
                         return;
                     }
-                    humanPlayer.mode = 0;
+                    humanPlayer.readyStep = 0;
                 }
                 readyDiscardMask = -1L;
-                humanPlayer.mode = 1;
+                humanPlayer.readyStep = 1;
                 startDiscard(humanPlayer.discardTile);
                 break;
             case -4:
@@ -4980,21 +4980,21 @@ public class GameScreen {
                         humanPlayer.handTiles[SudokuSolver.currentSuit] = SudokuSolver.setBit(humanPlayer.handTiles[SudokuSolver.currentSuit], SudokuSolver.currentTile);
                     SudokuSolver.listHand(humanPlayer.handTiles);
                 }
-                if (humanPlayer.mode < 0) {
+                if (humanPlayer.readyStep < 0) {
                     if (SudokuSolver.isReadyHand(humanPlayer.handTiles, humanPlayer.meldCount == 0)) {
                         humanPlayer.readyDeclared = true;
                         players[1].readyShown = true;
-                        humanPlayer.mode = 10;
-                        selectedIndex = 1;
+                        humanPlayer.readyStep = 10;
+                        effectSeat = 1;
                         changeState(323);
                         return;
                     }
-                    humanPlayer.mode = 0;
+                    humanPlayer.readyStep = 0;
                 }
                 
                 canOfferKong = true;
                 readyDiscardMask = -1L;
-                humanPlayer.mode = 1;
+                humanPlayer.readyStep = 1;
                 startDiscard(humanPlayer.discardTile);
                 
                 break;
@@ -5097,7 +5097,7 @@ public class GameScreen {
                 for (int i = 0; i < 4; i++) {
                     if (i != 1 && players[i].readyDeclared && !players[i].readyShown) {
                         players[i].readyShown = true;
-                        selectedIndex = SudokuSolver.turnSeat;
+                        effectSeat = SudokuSolver.turnSeat;
                         changeState(323);
                         return;
                     }
@@ -5363,7 +5363,7 @@ public class GameScreen {
 		SudokuSolver.turnSeat = seat;
 		mapStateIndex();
 		SudokuSolver.currentTile = 0;
-		humanPlayer.mode = 1;
+		humanPlayer.readyStep = 1;
 		if (SudokuSolver.wallFront > SudokuSolver.wallBack) {
 			SudokuSolver.winnerSeat = -1;
 			changeState(303);
@@ -5406,13 +5406,13 @@ public class GameScreen {
 			case 3:
 				if (host.isLarge) {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
-						effectPosLandscape [selectedIndex] [0] - 53,
-						effectPosLandscape [selectedIndex] [1] - 37,
+						effectPosLandscape [effectSeat] [0] - 53,
+						effectPosLandscape [effectSeat] [1] - 37,
 						0, 75 * frame, 106, 75);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
-						effectPos [selectedIndex] [0] - 53,
-						effectPos [selectedIndex] [1] - 37,
+						effectPos [effectSeat] [0] - 53,
+						effectPos [effectSeat] [1] - 37,
 						0, 75 * frame, 106, 75);
 				}
 				break;
@@ -5420,13 +5420,13 @@ public class GameScreen {
 			case 5:
 				if (host.isLarge) {
 					host.drawClippedImage(host.faceplateSheet.getImage(2),
-						effectPosLandscape [selectedIndex] [0] - 13,
-						effectPosLandscape [selectedIndex] [1] - 13,
+						effectPosLandscape [effectSeat] [0] - 13,
+						effectPosLandscape [effectSeat] [1] - 13,
 						81, 26, 27, 26);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(2),
-						effectPos [selectedIndex] [0] - 13,
-						effectPos [selectedIndex] [1] - 13,
+						effectPos [effectSeat] [0] - 13,
+						effectPos [effectSeat] [1] - 13,
 						81, 26, 27, 26);
 				}
 				break;
@@ -5436,7 +5436,7 @@ public class GameScreen {
 		frame++;
 		if (frame > 5) {
 			if (host.isLarge) {
-				if (effectTypes [selectedIndex] == 0) {
+				if (characterPoses [effectSeat] == 0) {
 					frame = 0;
 					startDiscard(players [SudokuSolver.turnSeat].discardTile);
 				}
@@ -5476,13 +5476,13 @@ public class GameScreen {
 			case 3:
 				if (host.isLarge) {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
-						effectPosLandscape [selectedIndex] [0] - 53,
-						effectPosLandscape [selectedIndex] [1] - 37,
+						effectPosLandscape [effectSeat] [0] - 53,
+						effectPosLandscape [effectSeat] [1] - 37,
 						0, 75 * frame, 106, 75);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(1),
-						effectPos [selectedIndex] [0] - 53,
-						effectPos [selectedIndex] [1] - 37,
+						effectPos [effectSeat] [0] - 53,
+						effectPos [effectSeat] [1] - 37,
 						0, 75 * frame, 106, 75);
 				}
 				break;
@@ -5490,16 +5490,16 @@ public class GameScreen {
 			case 5:
 				if (host.isLarge) {
 					host.drawClippedImage(host.faceplateSheet.getImage(2),
-						effectPosLandscape [selectedIndex] [0] - 13,
-						effectPosLandscape [selectedIndex] [1] - 13,
-						27 * choiceGroup,
+						effectPosLandscape [effectSeat] [0] - 13,
+						effectPosLandscape [effectSeat] [1] - 13,
+						27 * actionIcon,
 						26,
 						27, 26);
 				} else {
 					host.drawClippedImage(host.faceplateSheet.getImage(2),
-						effectPos [selectedIndex] [0] - 13,
-						effectPos [selectedIndex] [1] - 13,
-						27 * choiceGroup,
+						effectPos [effectSeat] [0] - 13,
+						effectPos [effectSeat] [1] - 13,
+						27 * actionIcon,
 						26,
 						27, 26);
 				}
@@ -5531,11 +5531,11 @@ public class GameScreen {
 			claimFlags = 0;
 			readyDiscardMask = -1L;
 			frame = 0;
-			humanPlayer.mode = 1;
+			humanPlayer.readyStep = 1;
 
 			canOfferKong = true;
 			if (host.isLarge) {
-				if (effectTypes [selectedIndex] == 0) {
+				if (characterPoses [effectSeat] == 0) {
 					finishMove();
 				}
 			} else {
@@ -5660,12 +5660,12 @@ public class GameScreen {
 		Image labels = host.menuSheet.getImage(29);
 		Image digits = host.faceplateSheet.getImage(15);
 
-		host.drawClippedImage(labels, 13 + shiftX + (displayScore > 999 ? -8 : 0), 5, 0, 204, 101, 17);
-		drawNumber(digits, displayScore, 57 + (displayScore < 100 ? digits.getWidth() / 11 : 0) + shiftX + (displayScore > 999 ? -8 : 0), 7,
+		host.drawClippedImage(labels, 13 + shiftX + (winnerPoints > 999 ? -8 : 0), 5, 0, 204, 101, 17);
+		drawNumber(digits, winnerPoints, 57 + (winnerPoints < 100 ? digits.getWidth() / 11 : 0) + shiftX + (winnerPoints > 999 ? -8 : 0), 7,
 			digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
 		host.drawClippedImage(labels, 83 + shiftX, 5, 0, 17, 101, 17);
 		host.drawClippedImage(labels, 168 + shiftX, 5, 0, 51, 101, 17);
-		drawNumber(digits, goldDisplay, 201 + shiftX, 7, digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
+		drawNumber(digits, stakePerPoint, 201 + shiftX, 7, digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
 		drawIcon();
 		int pointerX = host.isLarge ? 12 : 110;
 		paintSpinner(graphics, pointerX, host.isLarge ? 3 : 151);
@@ -5808,7 +5808,7 @@ public class GameScreen {
 			}
 		}
 		if (MainScreen.animTick == 20) {
-			if (blinking || autoPlay) {
+			if (gameOverNotice || rankingNotice) {
 				animateDialog(graphics, host.screenHeight() / 2, 20);
 			}
 			if (isConfirming) {
@@ -5817,10 +5817,10 @@ public class GameScreen {
 			if (host.state != 6) {
 				return;
 			}
-			if (bonusReady) {
+			if (gaugeFilled) {
 				animateDialog(graphics, host.screenHeight() / 2, 22);
 			}
-			if (balance <= 0 && !canRetry && bonusLevel == 0 && payouts [1] < 0) {
+			if (balance <= 0 && !inDebt && bonusLevel == 0 && payouts [1] < 0) {
 				gamblePrompt = true;
 			}
 			if (!gamblePrompt) {
@@ -5830,7 +5830,7 @@ public class GameScreen {
 						if ((levelWinBits >> level & 1) == 0 && SudokuSolver.winnerSeat == 1) {
 							GameCanvas.playSoundEffect(host.sndG);
 							levelWinBits |= 1 << level;
-							isLocked = true;
+							shopInvite = true;
 						}
 						break;
 					default:
@@ -5838,21 +5838,21 @@ public class GameScreen {
 				}
 				if (balance >= levelThresholds [level - 1] && unlockLevel == level && unlockLevel == 6 && resultNoticeCount == 0 && canAdvance) {
 					GameCanvas.playSoundEffect(host.sndG);
-					isLocked = true;
+					shopInvite = true;
 					resultNoticeCount++;
 				}
 				if (balance >= levelThresholds [level - 1] && unlockLevel == level && unlockLevel == 7 && resultNoticeCount == 0 && canAdvance && !bigWin) {
 					GameCanvas.playSoundEffect(host.sndG);
-					isLocked = true;
+					shopInvite = true;
 					resultNoticeCount++;
 				}
-				if (!isLocked && resultNoticeCount == 0 && canAdvance && levelCleared) {
+				if (!shopInvite && resultNoticeCount == 0 && canAdvance && levelCleared) {
 					GameCanvas.playSoundEffect(host.sndG);
 					bossUnlocked = true;
 					resultNoticeCount++;
 				}
 			}
-			if (bonusLevel == 2 || cursorStep == 1 && canRetry && balance <= 0 && payouts [1] < 0) {
+			if (bonusLevel == 2 || cursorStep == 1 && inDebt && balance <= 0 && payouts [1] < 0) {
 				animateDialog(graphics, host.screenHeight() / 2, 30);
 				if (subState == 2) {
 					Image portraits = host.playerSheet.getImage(5);
@@ -5880,7 +5880,7 @@ public class GameScreen {
 				drawDialog(graphics, host.screenHeight() / 2, 36, (byte) 0);
 			}
 		}
-		if (isLocked || bossUnlocked) {
+		if (shopInvite || bossUnlocked) {
 			animateDialog(graphics, host.screenHeight() / 2, 22);
 		}
 	}
@@ -6422,8 +6422,8 @@ public class GameScreen {
         for (int n = 0; n < 14; n++) {
             GameCanvas.writePacked(SudokuSolver.handList[n], 84817, slot * 14 + n);
         }
-        GameCanvas.writePacked(lastKey, 108817, slot);
-        GameCanvas.writePacked(pendingCoins, 110420, slot);
+        GameCanvas.writePacked(specialFan, 108817, slot);
+        GameCanvas.writePacked(loserPoints, 110420, slot);
         GameCanvas.writePacked(hasBonus ? 1 : 0, 116817, slot);
         GameCanvas.writePacked(scoredFanCount, 246420, slot);
         GameCanvas.writePacked(humanPlayer.heavenlyReady, 252817, slot);
@@ -6446,8 +6446,8 @@ public class GameScreen {
         GameCanvas.writePacked(levelWinBits, 254785, 0);
         GameCanvas.writePacked(bonusTier, 254804, 0);
         GameCanvas.writePacked(balance, 254868, 0);
-        GameCanvas.writePacked(canRetry ? 1 : 0, 254929, 0);
-        GameCanvas.writePacked(bonusPool, 254948, 0);
+        GameCanvas.writePacked(inDebt ? 1 : 0, 254929, 0);
+        GameCanvas.writePacked(debtLevel, 254948, 0);
         GameCanvas.writePacked(tileSkin, 255012, 0);
         GameCanvas.writePacked(coinCount, 255076, 0);
         GameCanvas.writePacked(canAdvance ? 1 : 0, 255521, 0);
@@ -6480,12 +6480,12 @@ public class GameScreen {
         int shiftX = MainScreen.isLarge ? 41 : 0;
         int shiftY = MainScreen.isLarge ? 60 : 0;
         drawResultTiles(graphics);
-        MainScreen.drawClippedImage(labels, 13 + shiftX + (displayScore > 999 ? -8 : 0), 5, 0, 204, 101, 17);
-        drawNumber(digits, displayScore, 57 + (displayScore < 100 ? digits.getWidth() / 11 : 0) + shiftX + (displayScore > 999 ? -8 : 0), 7,
+        MainScreen.drawClippedImage(labels, 13 + shiftX + (winnerPoints > 999 ? -8 : 0), 5, 0, 204, 101, 17);
+        drawNumber(digits, winnerPoints, 57 + (winnerPoints < 100 ? digits.getWidth() / 11 : 0) + shiftX + (winnerPoints > 999 ? -8 : 0), 7,
                 digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
         MainScreen.drawClippedImage(labels, 83 + shiftX, 5, 0, 17, 101, 17);
         MainScreen.drawClippedImage(labels, 168 + shiftX, 5, 0, 51, 101, 17);
-        drawNumber(digits, goldDisplay, 201 + shiftX, 7, digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
+        drawNumber(digits, stakePerPoint, 201 + shiftX, 7, digits.getWidth() / 11, digits.getHeight(), digits.getWidth() / 11);
         drawIcon();
         int footerY = MainScreen.isLarge ? 142 : 265;
         MainScreen.drawClippedImage(labels, 45 + shiftX, footerY + shiftY, 0, 221, 101, 17);
@@ -6500,15 +6500,15 @@ public class GameScreen {
         for (int index = pageNumber * (MainScreen.isLarge ? 5 : 8);
                 index < (pageNumber + 1) * (MainScreen.isLarge ? 5 : 8) && scoredFans[index] >= 0; index++) {
             int yaku = scoredFans[index];
-            if (lastKey < 0 && players[SudokuSolver.winnerSeat].heavenlyReady <= 0 || index != 0) {
+            if (specialFan < 0 && players[SudokuSolver.winnerSeat].heavenlyReady <= 0 || index != 0) {
                 graphics.drawString(textTable.getLine((yaku + 3 - 1) * 4), 8 + shiftX, 75 + lineY, 20);
                 graphics.drawString("" + SudokuSolver.fanData[(yaku - 1) * 81], 140 + shiftX, 75 + lineY, 24);
             } else {
-                boolean special = lastKey >= 0;
-                graphics.drawString(special ? textTable.getLine(lastKey * 4) : "\u5929\u542c", 8 + shiftX, 75, 20);
+                boolean special = specialFan >= 0;
+                graphics.drawString(special ? textTable.getLine(specialFan * 4) : "\u5929\u542c", 8 + shiftX, 75, 20);
                 int fan = 0;
                 if (special) {
-                    switch (lastKey) {
+                    switch (specialFan) {
                         case 0:
                             fan = 168;
                             break;
@@ -6532,7 +6532,7 @@ public class GameScreen {
         }
         int promptX = MainScreen.isLarge ? 12 : 110;
         paintSpinner(graphics, promptX, shiftY + (MainScreen.isLarge ? 145 : 284 + (SudokuSolver.winnerSeat == 1 ? 0 : 8)));
-        if (isBlocked) {
+        if (screenshotSaved) {
             animateDialog(graphics, MainScreen.screenHeight() / 2, 20);
         }
         if (albumFull) {
@@ -6613,7 +6613,7 @@ public class GameScreen {
             }
             return;
         }
-        if (isAwaitingInput) {
+        if (rankingOpen) {
             if (menuState == 2) {
                 switch (this.host.remapKey(GameCanvas.frameKey, true)) {
                     case -7:
@@ -6634,11 +6634,11 @@ public class GameScreen {
                 }
                 return;
             }
-            if (cursorStep == 1 && canRetry && balance <= 0) {
+            if (cursorStep == 1 && inDebt && balance <= 0) {
                 if (advancePage()) {
                     balance = 10000;
                     bonusLevel = 0;
-                    canRetry = false;
+                    inDebt = false;
                     waitTimer = 0;
                     subState = 0;
                 }
@@ -6659,7 +6659,7 @@ public class GameScreen {
             }
             return;
         }
-        if (!isLocked && !bossUnlocked && !bonusReady && !blinking && !autoPlay) {
+        if (!shopInvite && !bossUnlocked && !gaugeFilled && !gameOverNotice && !rankingNotice) {
             if (MainScreen.animTick == 20) {
                 switch (this.host.remapKey(GameCanvas.frameKey, true)) {
                     case -7:
@@ -6669,7 +6669,7 @@ public class GameScreen {
                             activateSlot(0);
                             break;
                         }
-                        if (hasClaim) {
+                        if (bankrupt) {
                             resetPlayState();
                             break;
                         }
@@ -6685,12 +6685,12 @@ public class GameScreen {
                         if (levelCleared) {
                             return;
                         }
-                        if (hasClaim) {
+                        if (bankrupt) {
                             GameCanvas.playSoundEffect(this.host.sndOk);
-                            isAwaitingInput = true;
+                            rankingOpen = true;
                             break;
                         }
-                        if (!gameOver4) {
+                        if (!nextHandBlocked) {
                             GameCanvas.playSoundEffect(this.host.sndOk);
                             rotateDealer();
                         }
@@ -6734,9 +6734,9 @@ public class GameScreen {
         else if (screen == 204) { resetCounters(); canSelect = true; MainScreen.animTick = 0; MainScreen.phase = 0; cursorSlot = 0; }
         else if (screen == 206) { resetCounters(); curtainY = -MainScreen.screenWidth(); MainScreen.animTick = 0; MainScreen.phase = 0;
         do{
-        	keyIndex=GameCanvas.randomInt(2,35);
-        }while("0".equals(textTable.getLine(keyIndex*4+3)));
-        dirty=true;}
+        	riggedFan=GameCanvas.randomInt(2,35);
+        }while("0".equals(textTable.getLine(riggedFan*4+3)));
+        riggedDeal=true;}
         else if (screen == 300) { if(SudokuSolver.turnSeat == 1){confirmed = true; if(MainScreen.state==6 && (progressFlags>>11 &1L)==0L)changeState(324);}canSelect = false; canMove = false; }
         else if (screen == 301) {
         	actionPromptOpen = true; GameCanvas.playSoundEffect(host.sndLogo); for(int n=0;n<6;n++)actionEnabled[n]=false;if((claimFlags&1)>0)actionEnabled[0]=true;if((claimFlags&2)>0)actionEnabled[1]=true;if((claimFlags&4)>0)actionEnabled[2]=true;if((claimFlags&8)>0)actionEnabled[4]=true;actionEnabled[5]=true;
@@ -6757,11 +6757,11 @@ public class GameScreen {
             boolean fullBoard = MainScreen.state == 6;
             if(nextCommand!=307){
             	resetCounters();
-            	goldDisplay = fullBoard ? levelRewards[level - 1] : (balance / 5000 + 1) * 10 > 9999 ? 9999 : (balance / 5000 + 1) * 10;
+            	stakePerPoint = fullBoard ? levelRewards[level - 1] : (balance / 5000 + 1) * 10 > 9999 ? 9999 : (balance / 5000 + 1) * 10;
             }
             hasBonus = (SudokuSolver.drawFlags & 2) != 0 || SudokuSolver.bestFans[80] > 0 || SudokuSolver.bestFans[44] > 0 || SudokuSolver.bestFans[46] > 0 || SudokuSolver.bestFans[56] > 0;
-            displayScore = (hasBonus ? 3 : 1) * SudokuSolver.bestPoints + 3 * baseCost;
-            pendingCoins = SudokuSolver.bestPoints + baseCost;
+            winnerPoints = (hasBonus ? 3 : 1) * SudokuSolver.bestPoints + 3 * baseCost;
+            loserPoints = SudokuSolver.bestPoints + baseCost;
             int winnerTiles = 0;
             int dealerTiles = 0;
 			for(int w=0; w<SudokuSolver.discardCount; w++)
@@ -6776,44 +6776,44 @@ public class GameScreen {
 			for(int w=0; w<4; w++)
 				if(players[w].meldCount>0){noMelds=false; break;}
 			if(winnerTiles==0 && noMelds){
-				if(hasBonus && SudokuSolver.winnerSeat==SudokuSolver.dealerIndex){lastKey=0;displayScore+=504;pendingCoins+=168;}
-				if(hasBonus && SudokuSolver.winnerSeat!=SudokuSolver.dealerIndex && humanPlayer.meldCount==0){lastKey=1;displayScore+=474;pendingCoins+=158;}
+				if(hasBonus && SudokuSolver.winnerSeat==SudokuSolver.dealerIndex){specialFan=0;winnerPoints+=504;loserPoints+=168;}
+				if(hasBonus && SudokuSolver.winnerSeat!=SudokuSolver.dealerIndex && humanPlayer.meldCount==0){specialFan=1;winnerPoints+=474;loserPoints+=158;}
 			}
-			if(dealerTiles==1 && fromIndex==SudokuSolver.dealerIndex){lastKey=2;displayScore+=108;pendingCoins+=108;}
-			if(players[SudokuSolver.winnerSeat].heavenlyReady>0){displayScore+=32;pendingCoins+=32;}
+			if(dealerTiles==1 && fromIndex==SudokuSolver.dealerIndex){specialFan=2;winnerPoints+=108;loserPoints+=108;}
+			if(players[SudokuSolver.winnerSeat].heavenlyReady>0){winnerPoints+=32;loserPoints+=32;}
 			// a self-drawn win is paid by every other player
-			if(fromIndex==claimSeat){payouts[SudokuSolver.winnerSeat]=displayScore*goldDisplay;for(int w=0;w<4;w++)
-				if(w!=SudokuSolver.winnerSeat) payouts[w]=-pendingCoins*goldDisplay;}
+			if(fromIndex==claimSeat){payouts[SudokuSolver.winnerSeat]=winnerPoints*stakePerPoint;for(int w=0;w<4;w++)
+				if(w!=SudokuSolver.winnerSeat) payouts[w]=-loserPoints*stakePerPoint;}
 			else{
 				for(int w=0; w<4; w++)payouts[w]=0;
-				payouts[SudokuSolver.winnerSeat]=displayScore*goldDisplay;
-				payouts[fromIndex]=-pendingCoins*goldDisplay;
+				payouts[SudokuSolver.winnerSeat]=winnerPoints*stakePerPoint;
+				payouts[fromIndex]=-loserPoints*stakePerPoint;
 			}
 			if(cursorStep==0){
-				balance+=payouts[1];if(balance>0)canRetry=false;
+				balance+=payouts[1];if(balance>0)inDebt=false;
 				if(MainScreen.state==9 && SudokuSolver.dealerIndex==1 && SudokuSolver.winnerSeat!=1){
 					loadHighScores();
 					if(submitHighScore()){saveHighScores(); loadHighScores();}
-					autoPlay=true;
+					rankingNotice=true;
 				}
-				if(balance<0){balance=0; GameCanvas.playSoundEffect(host.sndCancel); if(MainScreen.state!=6){blinking=true; hasClaim=true;}}cursorStep=1;
+				if(balance<0){balance=0; GameCanvas.playSoundEffect(host.sndCancel); if(MainScreen.state!=6){gameOverNotice=true; bankrupt=true;}}cursorStep=1;
 				if(SudokuSolver.winnerSeat==1 && SudokuSolver.dealerIndex==1)bonusFlag=true;
 			}
 
         	if (MainScreen.state == 6) {
-        		if(cursorStep==1 && canRetry && balance<=0 && payouts[1]<0)loadLevelText(12);
+        		if(cursorStep==1 && inDebt && balance<=0 && payouts[1]<0)loadLevelText(12);
         		if(balance>=levelThresholds[level-1] && unlockLevel==level && unlockLevel!=6 && !bigWin){levelCleared=true;}
         		if(SudokuSolver.winnerSeat==1 && level==unlockLevel)canAdvance=true;
 			}
         }
-        else if (screen == 306) { GameCanvas.playSoundEffect(host.sndG); setSlot(turnMarkerSeat, (byte) 4); }
+        else if (screen == 306) { GameCanvas.playSoundEffect(host.sndG); setPose(turnMarkerSeat, (byte) 4); }
         else if (screen == 307) {
         	pageNumber = 0;
         	for(int w=0; w<scoredFans.length; w++){
 					if(w==0){
 
-						if(lastKey>=0){
-							scoredFans[w]=lastKey;
+						if(specialFan>=0){
+							scoredFans[w]=specialFan;
 							continue;
 						}
 						if(players[SudokuSolver.winnerSeat].heavenlyReady>0){
@@ -6824,7 +6824,7 @@ public class GameScreen {
 					scoredFans[w]=-1;
 				}
 
-				if(lastKey<0 && players[SudokuSolver.winnerSeat].heavenlyReady<=0)scoredFanCount=0;
+				if(specialFan<0 && players[SudokuSolver.winnerSeat].heavenlyReady<=0)scoredFanCount=0;
 				else scoredFanCount=1;
 				for(int w=1; w<=80; w++)
 					if(SudokuSolver.bestFans[w]>0){ scoredFans[scoredFanCount]=w; scoredFanCount++; }
@@ -6832,29 +6832,29 @@ public class GameScreen {
         else if (screen == 309) {
         	MainScreen.selection = 0;
         	switch (fromIndex){
-        		case 0: slotChoice=0; break;
-        		case 1: slotChoice=1; break;
-        		case 2: slotChoice=2; break;
-        		case 3: slotChoice=3; break;
+        		case 0: fromSeat=0; break;
+        		case 1: fromSeat=1; break;
+        		case 2: fromSeat=2; break;
+        		case 3: fromSeat=3; break;
         	}
-        	setSlot(slotChoice, (byte) GameCanvas.randomInt(8,9));
+        	setPose(fromSeat, (byte) GameCanvas.randomInt(8,9));
         	switch (claimSeat){
-        		case 0: selectedIndex=0; break;
-        		case 1: selectedIndex=1; break;
-        		case 2: selectedIndex=2; break;
-        		case 3: selectedIndex=3; break;
+        		case 0: effectSeat=0; break;
+        		case 1: effectSeat=1; break;
+        		case 2: effectSeat=2; break;
+        		case 3: effectSeat=3; break;
         	}
-        	setSlot(selectedIndex, (byte) 7);
+        	setPose(effectSeat, (byte) 7);
         	if(fromIndex!=claimSeat){
 				keyStates[SudokuSolver.discardCount-1] = true;
 			}
-			int altVoice = 0; if(selectedIndex ==3 && (level==1||level==3))altVoice = 2;
+			int altVoice = 0; if(effectSeat ==3 && (level==1||level==3))altVoice = 2;
         	switch(moveKind){
-        	    case 0: if(altVoice==0)GameCanvas.playMusicEffect(host.sndGold);else GameCanvas.playMusicEffect(host.sndDrop); choiceGroup=0; break;
-        	    case 1: if(altVoice==0)GameCanvas.playMusicEffect(host.sndA);else GameCanvas.playMusicEffect(host.sndD); choiceGroup=1; break;
-        	    case 2: if(altVoice==0)GameCanvas.playMusicEffect(host.sndB);else GameCanvas.playMusicEffect(host.sndE); choiceGroup=2; break;
-        	    case 3: if(altVoice==0)GameCanvas.playMusicEffect(host.sndC);else GameCanvas.playMusicEffect(host.sndF); choiceGroup=4; break;
-        	    case 4: if(altVoice==0)GameCanvas.playMusicEffect(host.sndH);else GameCanvas.playMusicEffect(host.sndI); choiceGroup=4; break;
+        	    case 0: if(altVoice==0)GameCanvas.playMusicEffect(host.sndGold);else GameCanvas.playMusicEffect(host.sndDrop); actionIcon=0; break;
+        	    case 1: if(altVoice==0)GameCanvas.playMusicEffect(host.sndA);else GameCanvas.playMusicEffect(host.sndD); actionIcon=1; break;
+        	    case 2: if(altVoice==0)GameCanvas.playMusicEffect(host.sndB);else GameCanvas.playMusicEffect(host.sndE); actionIcon=2; break;
+        	    case 3: if(altVoice==0)GameCanvas.playMusicEffect(host.sndC);else GameCanvas.playMusicEffect(host.sndF); actionIcon=4; break;
+        	    case 4: if(altVoice==0)GameCanvas.playMusicEffect(host.sndH);else GameCanvas.playMusicEffect(host.sndI); actionIcon=4; break;
         	}
         }
         else if (screen == 311) { menuState = 0; }
@@ -6867,7 +6867,7 @@ public class GameScreen {
         	}
         	if(ownDiscards==0)players[SudokuSolver.turnSeat].heavenlyReady=1;
         	if(SudokuSolver.turnSeat==1)startFlash();
-        	setSlot(SudokuSolver.turnSeat, (byte) 7);
+        	setPose(SudokuSolver.turnSeat, (byte) 7);
         }
         else if (screen == 324) { loadOptionData(); }
         else if (screen == 325) { GameCanvas.playSoundEffect(host.sndLogo); actionPromptOpen = true; for(int n=0;n<6;n++)actionEnabled[n]=false;actionEnabled[5]=true; if((claimFlags&4)>0)actionEnabled[2]=true;if(humanPlayer.readyDeclared==false && readyPromptChoice<1 && readyDiscardMask>0L)actionEnabled[3]=true;for(int n=0; n<6; n++){if(actionEnabled[n]){actionCursor=n;firstAction=n;break;}}}
@@ -6877,10 +6877,10 @@ public class GameScreen {
         else if (screen == 500 || screen == 501 || screen == 321) { pauseCursor = 0; }
     }
 
-    public void setSlot(int idx, byte val) {
-    	effectTypes[idx>3?3:idx]=val;
-    	attackSlots[idx>3?3:idx][0]=0;
-    	attackSlots[idx>3?3:idx][1]=0;
+    public void setPose(int idx, byte val) {
+    	characterPoses[idx>3?3:idx]=val;
+    	poseTimers[idx>3?3:idx][0]=0;
+    	poseTimers[idx>3?3:idx][1]=0;
     }
 
     public void startFlash() {
@@ -6897,8 +6897,8 @@ public class GameScreen {
     public void tick() {
         if (gauge == 100) { gaugeBlink++; gaugeBlink%=4; } else { gaugeBlink=0; }
         if(!firstRun)
-        cursor++;
-        if(cursor>12){
+        tilesDealt++;
+        if(tilesDealt>12){
         	firstRun=true;
         }
         loadFrameImages(MainScreen.isLarge?(byte)3:(byte)2);
@@ -6992,7 +6992,7 @@ public class GameScreen {
 
             }
         }
-        if(exitFlag){
+        if(skillUnavailable){
             animateDialog(g, MainScreen.screenWidth() / 2, 16);
         }
     }
@@ -7044,12 +7044,12 @@ public class GameScreen {
 			players[w].handTiles[3] = 0L;
 			players[w].meldCodes = new int[5];
 			players[w].meldCount = 0;
-			players[w].mode = 1;
+			players[w].readyStep = 1;
 			players[w].readyDeclared = false;
 			players[w].readyShown = false;
 			players[w].discardTile = -1;
 		}
-		if(dirty)SudokuSolver.dealHands(players, SudokuSolver.dealerIndex, textTable.getLine(keyIndex*4+3), 1);
+		if(riggedDeal)SudokuSolver.dealHands(players, SudokuSolver.dealerIndex, textTable.getLine(riggedFan*4+3), 1);
 		else SudokuSolver.dealHands(players, SudokuSolver.dealerIndex, "uuuvvvwwwqqrrsstt", -1);
         SudokuSolver.handSize=0;
 

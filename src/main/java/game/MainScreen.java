@@ -2238,8 +2238,8 @@ public class MainScreen
       game.levelWinBits = game.progressFlags == 0 ? 0 : (byte)app.engine.GameCanvas.readPacked(254785, 0);
       game.bonusTier = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(254804, 0);
       game.balance = game.progressFlags == 0 ? 1000 : app.engine.GameCanvas.readPacked(254868, 0);
-      game.canRetry = game.progressFlags == 0 ? false : app.engine.GameCanvas.readPacked(254929, 0) > 0;
-      game.bonusPool = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(254948, 0);
+      game.inDebt = game.progressFlags == 0 ? false : app.engine.GameCanvas.readPacked(254929, 0) > 0;
+      game.debtLevel = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(254948, 0);
       game.tileSkin = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(255012, 0);
       game.coinCount = game.progressFlags == 0 ? 0 : app.engine.GameCanvas.readPacked(255076, 0);
       game.canAdvance = game.progressFlags == 0 ? false : app.engine.GameCanvas.readPacked(255521, 0) > 0;

@@ -56,10 +56,10 @@ public class JourneyTest {
         assertEquals(1, game("tileSkin"));
         until("the shop again", () -> mode() == 110);
         press(FIRE);
-        until("已售出！", () -> (Boolean) game("denyFlag"));
+        until("已售出！", () -> (Boolean) game("alreadyOwned"));
         until("the shop again", () -> mode() == 110);
         press(UP, FIRE);
-        until("金钱不够！", () -> (Boolean) game("failFlag"));
+        until("金钱不够！", () -> (Boolean) game("notEnoughMoney"));
         assertEquals(50000, game("balance"));
         until("the shop again", () -> mode() == 110);
         press(R);
@@ -75,8 +75,8 @@ public class JourneyTest {
         press('1');
         until("the skill panel", () -> sid() == 202);
         press(FIRE);
-        until("当前无法使用！ before the deal", () -> (Boolean) game("exitFlag"));
-        until("the message closed", () -> !(Boolean) game("exitFlag"));
+        until("当前无法使用！ before the deal", () -> (Boolean) game("skillUnavailable"));
+        until("the message closed", () -> !(Boolean) game("skillUnavailable"));
         press(DOWN, DOWN, FIRE);
         until("the panel closed", () -> sid() == 400);
         press(L);
@@ -101,17 +101,17 @@ public class JourneyTest {
             }
             playHand();
         }
-        assertEquals(50, game("goldDisplay"));
+        assertEquals(50, game("stakePerPoint"));
         assertEquals(0, game("balance"));
         until("钱已输光，是否赌命？", () -> (Boolean) game("gamblePrompt") && (Byte) game("menuState") == 2);
         press(DOWN, FIRE);
-        until("the debt taken", () -> (Boolean) game("canRetry") && !(Boolean) game("bonusReady"));
+        until("the debt taken", () -> (Boolean) game("inDebt") && !(Boolean) game("gaugeFilled"));
         assertEquals(100, game("gauge"));
-        assertEquals(1, game("bonusPool"));
+        assertEquals(1, game("debtLevel"));
         press(L);
         until("the map", () -> mode() == 100);
         press(UP, FIRE);
-        until("还有命债在身…", () -> (Boolean) game("hasPending"));
+        until("还有命债在身…", () -> (Boolean) game("debtNotice"));
         assertEquals(2, game("level"));
         assertEquals(100, mode());
     }
@@ -202,7 +202,7 @@ public class JourneyTest {
 
     /** Answers 是 to the pause menu's question. */
     static void confirm() throws Exception {
-        until("the question", () -> (Boolean) game("isWaiting") && (Byte) game("menuState") == 2);
+        until("the question", () -> (Boolean) game("pauseQuitPrompt") && (Byte) game("menuState") == 2);
         press(DOWN, FIRE);
     }
 

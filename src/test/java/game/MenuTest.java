@@ -276,7 +276,7 @@ public class MenuTest {
         until("the message closing", () -> !(Boolean) game("noRankingShown"));
         Phone.press(Phone.RIGHT_SOFT);
         until("play going on", () -> sid() != 501);
-        playUntil("the challenge's end", MenuTest::notDealer, () -> (Boolean) game("autoPlay"));
+        playUntil("the challenge's end", MenuTest::notDealer, () -> (Boolean) game("rankingNotice"));
         assertEquals("恭喜进入排行榜！", 0, game("highScoreRank"));
         int money = (Integer) game("balance");
         assertEquals(money, inPhone("topScore"));
@@ -286,14 +286,14 @@ public class MenuTest {
         pauseAtYourTurn();
         pauseRow(3);
         Phone.press(Phone.FIRE);
-        until("the ranking list", () -> (Boolean) game("isAwaitingInput") && ((Byte) game("menuState")) == 2);
+        until("the ranking list", () -> (Boolean) game("rankingOpen") && ((Byte) game("menuState")) == 2);
         assertEquals(money, ((int[]) game("highScores"))[0]);
         Phone.press(soft(Phone.RIGHT_SOFT));
         until("play going on", () -> sid() != 501);
         pauseAtYourTurn();
         pauseRow(6);
         Phone.press(Phone.FIRE);
-        until("游戏下次将重新开局，无法延续", () -> (Boolean) game("isWaiting") && ((Byte) game("menuState")) == 2);
+        until("游戏下次将重新开局，无法延续", () -> (Boolean) game("pauseQuitPrompt") && ((Byte) game("menuState")) == 2);
         Phone.press(down());
         is(1, () -> game("confirmChoice"));
         Phone.press(Phone.FIRE);
@@ -325,8 +325,8 @@ public class MenuTest {
         for (;; Phone.toMainMenu(false)) {
             choose(0);
             choose(2);
-            playUntil("a won hand", () -> true, () -> sid() == 305 && Integer.valueOf(1).equals(solver("winnerSeat")) || (Boolean) game("autoPlay"));
-            if (!(Boolean) game("autoPlay")) {
+            playUntil("a won hand", () -> true, () -> sid() == 305 && Integer.valueOf(1).equals(solver("winnerSeat")) || (Boolean) game("rankingNotice"));
+            if (!(Boolean) game("rankingNotice")) {
                 break;
             }
         }
@@ -334,7 +334,7 @@ public class MenuTest {
         Phone.press(Phone.FIRE);
         until("the fan details", () -> sid() == 307);
         Phone.press(soft(Phone.RIGHT_SOFT));
-        is(true, () -> Phone.get("game.GameScreen", "isBlocked")); // 截图已保存至图册！
+        is(true, () -> Phone.get("game.GameScreen", "screenshotSaved")); // 截图已保存至图册！
         Phone.toMainMenu(false);
         choose(0);
         choose(3);

@@ -88,8 +88,8 @@ public class PlayTest {
         int[] pay = (int[]) game("payouts");
         int winner = num(SS, "winnerSeat"), from = (Integer) game("fromIndex");
         int stake = Math.min(9999, (before / 5000 + 1) * 10);
-        assertEquals(stake, game("goldDisplay"));
-        assertEquals((Integer) game("displayScore") * stake, pay[winner]);
+        assertEquals(stake, game("stakePerPoint"));
+        assertEquals((Integer) game("winnerPoints") * stake, pay[winner]);
         int payers = 0;
         for (int seat = 0; seat < 4; seat++) {
             payers += pay[seat] < 0 ? 1 : 0;
@@ -114,7 +114,7 @@ public class PlayTest {
         assertTrue(waitSid(307));
         int[] fans = (int[]) game("scoredFans");
         byte[] hits = (byte[]) get(SS, "bestFans"), table = (byte[]) get(SS, "fanData");
-        boolean special = (Byte) game("lastKey") >= 0 || (Byte) read(((Object[]) game("players"))[num(SS, "winnerSeat")], "heavenlyReady") > 0;
+        boolean special = (Byte) game("specialFan") >= 0 || (Byte) read(((Object[]) game("players"))[num(SS, "winnerSeat")], "heavenlyReady") > 0;
         int total = 0;
         for (int i = special ? 1 : 0; i < (Integer) game("scoredFanCount"); i++) {
             assertTrue(hits[fans[i]] > 0);
@@ -139,11 +139,11 @@ public class PlayTest {
         key(Phone.FIRE);
         assertTrue(waitSid(307));
         key(soft(Phone.RIGHT_SOFT));
-        assertEquals(true, get(GS, "isBlocked"));
+        assertEquals(true, get(GS, "screenshotSaved"));
         assertEquals(1, Phone.call("game.PlayTest", "albumEntries"));
-        assertTrue(Phone.waitFor(GS, "isBlocked", false, WAIT));
+        assertTrue(Phone.waitFor(GS, "screenshotSaved", false, WAIT));
         key(soft(Phone.RIGHT_SOFT));
-        assertTrue(Phone.waitFor(GS, "isBlocked", false, WAIT));
+        assertTrue(Phone.waitFor(GS, "screenshotSaved", false, WAIT));
         assertEquals(1, Phone.call("game.PlayTest", "albumEntries"));
         key(Phone.FIRE);
         assertTrue(waitSid(305));

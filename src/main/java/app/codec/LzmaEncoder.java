@@ -9,7 +9,7 @@ public class LzmaEncoder
 	public int[] meldCodes;
 	public byte meldCount = 0;
 	public boolean readyDeclared;
-	public byte mode;
+	public byte readyStep;
 	public byte seatIndex;
 	public byte discardTile;
 	public boolean readyShown;
@@ -24,7 +24,7 @@ public class LzmaEncoder
 		this.handTiles = new long[4];
 		this.meldCodes = new int[5];
 		this.readyDeclared = false;
-		this.mode = 0;
+		this.readyStep = 0;
 		this.meldCount = 0;
 		this.lastDist = -1;
 		this.repIndex = 0;
@@ -43,7 +43,7 @@ public class LzmaEncoder
 
 	public static byte decideMove(LzmaEncoder player, byte tile, int modeFlags)
 	{
-		player.mode = 0;
+		player.readyStep = 0;
 		handBits = player.handTiles;
 		meldCode = 0;
 		addedKong = false;
