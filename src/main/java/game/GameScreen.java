@@ -22,8 +22,8 @@ public class GameScreen {
     public static int resultNoticeCount;
     public static int animFrame4;
     public static int frameTick;
-    public static int hintCount;
-    public static int animCounter;
+    public static int shuffleFrame;
+    public static int shuffleTicks;
     public static int scrollX;
     public static int scrollY;
     public static int frame;
@@ -53,9 +53,9 @@ public class GameScreen {
     int lastIndex;
     boolean isOpening;
     boolean isClosing;
-    int[] sparkImages;
-    int[] sparkX;
-    int[] sparkY;
+    int[] centerTileImages;
+    int[] centerTileX;
+    int[] centerTileY;
     int[][] topRightTiles;
     int[][] bottomLeftTiles;
     int[][] topLeftTiles;
@@ -80,7 +80,7 @@ public class GameScreen {
     int focusIndex;
     int tileSkin;
     int turnMarkerSeat;
-    int drawCount;
+    int lastCenterTile;
     int cursorRow;
     int actionCursor;
     int actionCount;
@@ -271,9 +271,9 @@ public class GameScreen {
         this.requestedState = -1;
         this.characterImages = new Image[4];
         this.lastIndex = -1;
-        this.sparkImages = new int[15];
-        this.sparkX = new int[15];
-        this.sparkY = new int[15];
+        this.centerTileImages = new int[15];
+        this.centerTileX = new int[15];
+        this.centerTileY = new int[15];
         this.topRightTiles = new int[2][14];
         this.bottomLeftTiles = new int[2][14];
         this.topLeftTiles = new int[2][14];
@@ -388,9 +388,9 @@ public class GameScreen {
         }
     }
 
-    // Picks an index into the tile pool, preferring tiles that fit next to a random tile
-    // of the active hand; falls back to a random pool index.
-    public int pickAiTile() {
+    // Picks an index into the wall, preferring tiles that fit next to a random tile
+    // of the active hand; falls back to a random wall index.
+    public int pickFittingTile() {
         if (GameScreen.humanPlayer.meldCount < 4) {
             int pos = GameCanvas.randomInt(1, 13 - GameScreen.humanPlayer.meldCount * 3 - 1);
             while (pos == GameScreen.cursorIndex) {
@@ -448,9 +448,9 @@ public class GameScreen {
         return GameCanvas.randomInt(SudokuSolver.wallFront, SudokuSolver.wallBack);
     }
 
-    // Chooses the pool tile for the AI; while readyDiscardMask is positive it first looks for a
-    // pool tile that checkWin accepts, otherwise it uses pickAiTile.
-    public void selectDiscard() {
+    // Chooses the wall tile of the swap skill (screen 203); while readyDiscardMask is positive it first looks for a
+    // wall tile that checkWin accepts, otherwise it uses pickFittingTile.
+    public void chooseSwapTile() {
         MainScreen.animTick = 0;
         this.canSelect = true;
         this.savedDrawnTile = SudokuSolver.currentTile;
@@ -502,11 +502,11 @@ public class GameScreen {
                     }
                 }
             }
-            this.swapWallIndex = this.pickAiTile();
+            this.swapWallIndex = this.pickFittingTile();
             this.swapWallTile = SudokuSolver.wallTiles[this.swapWallIndex];
         }
         else {
-            this.swapWallIndex = this.pickAiTile();
+            this.swapWallIndex = this.pickFittingTile();
             this.swapWallTile = SudokuSolver.wallTiles[this.swapWallIndex];
         }
     }
@@ -861,7 +861,7 @@ public class GameScreen {
             setPose(i, (byte) 1);
         }
 
-        this.drawCount = -1;
+        this.lastCenterTile = -1;
 
         for (int i = 0; i < 14; i++) {
             this.topRightTiles[0][i] = 112 + 2 * i;
@@ -880,8 +880,8 @@ public class GameScreen {
         }
 
         for (int i = 0; i < 15; i++) {
-            this.sparkX[i] = GameCanvas.randomInt(91, 115);
-            this.sparkY[i] = GameCanvas.randomInt(90, 106);
+            this.centerTileX[i] = GameCanvas.randomInt(91, 115);
+            this.centerTileY[i] = GameCanvas.randomInt(90, 106);
         }
 
         scrollOffset = -81;
@@ -2748,23 +2748,23 @@ public class GameScreen {
         }
     }
 
-    public void drawFixedTile(Graphics g, int n) {
+    public void drawStillFigure(Graphics g, int n) {
         MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, 0, 0, characterWidths[n], 1000);
     }
 
-    public void drawSpinningTile(Graphics g, int n) {
-        MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * (hintCount + 1), 0, characterWidths[n], 1000);
-        animCounter++;
-        // every fourth call: advance the frame and scatter the sparks again
-        if (animCounter > 3) {
-            animCounter = 0;
-            hintCount++;
-            hintCount = hintCount % 3;
+    public void drawShufflingFigure(Graphics g, int n) {
+        MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * (shuffleFrame + 1), 0, characterWidths[n], 1000);
+        shuffleTicks++;
+        // every fourth call: advance the frame and scatter the centre tiles again
+        if (shuffleTicks > 3) {
+            shuffleTicks = 0;
+            shuffleFrame++;
+            shuffleFrame = shuffleFrame % 3;
 
             for (int i = 0; i < 15; i++) {
-                sparkImages[i] = GameCanvas.randomInt(11, 13);
-                sparkX[i] = GameCanvas.randomInt(91, 115);
-                sparkY[i] = GameCanvas.randomInt(90, 106);
+                centerTileImages[i] = GameCanvas.randomInt(11, 13);
+                centerTileX[i] = GameCanvas.randomInt(91, 115);
+                centerTileY[i] = GameCanvas.randomInt(90, 106);
             }
         }
     }
@@ -2823,10 +2823,10 @@ public class GameScreen {
             drawTopButtons(g);
 
             if (characterPoses[0] == 1) {
-                drawSparks(g);
+                drawCenterTiles(g);
             }
-            drawClouds(g);
-            drawPlacedSparks();
+            drawDealtTiles(g);
+            drawPlacedCenterTiles();
             drawPlayers(g);
             GameCanvas.drawMirrored(MainScreen.buildSheet.getImage(6), 50 + offsetX, 105 + offsetY, 0x14);
             g.drawImage(MainScreen.buildSheet.getImage(6), 119 + offsetX, 105 + offsetY, 0x14);
@@ -2860,22 +2860,22 @@ public class GameScreen {
             }
             switch (characterPoses[i]) {
                 case 0:
-                    drawFixedTile(g, index);
+                    drawStillFigure(g, index);
                     break;
                 case 1:
-                    drawSpinningTile(g, index);
+                    drawShufflingFigure(g, index);
                     break;
                 case 3:
-                    drawFlatTile(g, index);
+                    drawDealingFigure(g, index);
                     break;
                 case 4:
-                    drawStackedTile(g, index);
+                    drawDiscardingFigure(g, index);
                     break;
                 case 6:
                 case 7:
                 case 8:
                 case 9:
-                    drawAnimatedTile(g, index);
+                    drawActionFigure(g, index);
                     break;
                 default:
                     break;
@@ -2888,13 +2888,13 @@ public class GameScreen {
         MainScreen.drawClippedImage(characterImages[3], leftSlots[1 + level - 1][0] + offsetX, leftSlots[1 + level - 1][1] + offsetY, characterWidths[3 + level - 1] * 14, 0, characterWidths[3 + level - 1], 1000);
     }
 
-    public void drawSparks(Graphics g) {
+    public void drawCenterTiles(Graphics g) {
         for (int i = 0; i < 15; i++) {
-            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(sparkImages[i]), sparkX[i] + offsetX, sparkY[i] + offsetY, 0, 4 * tileSkin, 4, 4);
+            MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(centerTileImages[i]), centerTileX[i] + offsetX, centerTileY[i] + offsetY, 0, 4 * tileSkin, 4, 4);
         }
     }
 
-    public void drawClouds(Graphics g) {
+    public void drawDealtTiles(Graphics g) {
         for (int i = 0; i < tilesDealt; i++) {
             MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(14), topRightTiles[0][i] + offsetX, topRightTiles[1][i] + offsetY, 0, 5 * tileSkin, 4, 5);
             MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(15), bottomLeftTiles[0][i] + offsetX, bottomLeftTiles[1][i] + offsetY, 0, 5 * tileSkin, 4, 5);
@@ -2903,27 +2903,27 @@ public class GameScreen {
         }
     }
 
-    public void drawPlacedSparks() {
-        if (drawCount != -1) {
-            for (int i = 0; i <= drawCount; i++) {
-                MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(sparkImages[i]), sparkX[i] + offsetX, sparkY[i] + offsetY, 0, 4 * tileSkin, 4, 4);
+    public void drawPlacedCenterTiles() {
+        if (lastCenterTile != -1) {
+            for (int i = 0; i <= lastCenterTile; i++) {
+                MainScreen.drawClippedImage(MainScreen.mjSheet.getImage(centerTileImages[i]), centerTileX[i] + offsetX, centerTileY[i] + offsetY, 0, 4 * tileSkin, 4, 4);
             }
         }
     }
 
-    public void drawStackedTile(Graphics g, int n) {
+    public void drawDiscardingFigure(Graphics g, int n) {
         if (characterPoses[n > 3 ? 3 : n] == 4) {
             MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * 4, 0, characterWidths[n],
                     1000);
             setPose(n, (byte) 0);
-            drawCount++;
-            if (drawCount > 14) {
-                drawCount = 14;
+            lastCenterTile++;
+            if (lastCenterTile > 14) {
+                lastCenterTile = 14;
             }
         }
     }
 
-    public void drawAnimatedTile(Graphics g, int n) {
+    public void drawActionFigure(Graphics g, int n) {
         switch (characterPoses[n > 3 ? 3 : n]) {
             case 6:
                 MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY, characterWidths[n] * ((poseTimers[n > 3 ? 3 : n][1] % 2) + 6), 0,
@@ -2956,7 +2956,7 @@ public class GameScreen {
         }
     }
 
-    public void drawFlatTile(Graphics g, int n) {
+    public void drawDealingFigure(Graphics g, int n) {
         MainScreen.drawClippedImage(characterImages[n > 3 ? 3 : n], characterPos[n][0] + offsetX, characterPos[n][1] + offsetY,
                 characterWidths[n] * 5, 0, characterWidths[n], 1000);
     }
@@ -6730,7 +6730,7 @@ public class GameScreen {
     // ── command dispatch ───────────────────────────────────────────────────────
     public void onCommand(int screen) {
         if (screen == 202) { choiceIndex = 0; menuCursor = 0; dialogOpen = false; }
-        else if (screen == 203) { resetCounters(); selectDiscard(); }
+        else if (screen == 203) { resetCounters(); chooseSwapTile(); }
         else if (screen == 204) { resetCounters(); canSelect = true; MainScreen.animTick = 0; MainScreen.phase = 0; cursorSlot = 0; }
         else if (screen == 206) { resetCounters(); curtainY = -MainScreen.screenWidth(); MainScreen.animTick = 0; MainScreen.phase = 0;
         do{
