@@ -368,7 +368,7 @@ public class LzmaEncoder
 		return total;
 	}
 
-	// recursively removes pair, run and triple groups and keeps the lowest remaining cost
+	// recursively removes pair, chow and pung groups and keeps the lowest remaining cost
 	private static void scanMelds(long bits, boolean allowPair, int slotOffset, byte suit, int cost)
 	{
 		int pos;

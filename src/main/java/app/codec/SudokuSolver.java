@@ -604,7 +604,7 @@ public class SudokuSolver {
         }
     }
 
-    // Enumerates every split of the mask into runs and triples, keeping the highest-scoring one
+    // Enumerates every split of the mask into chows and pungs, keeping the highest-scoring one
     private static void scoreSplits(long mask, boolean allowChows, int suit, int depth, int[] melds) {
         if (mask == 0L) {
             markFans(fullHand, melds);
@@ -1060,7 +1060,7 @@ public class SudokuSolver {
         }
     }
 
-    // A negative value takes the next entry from the pool: from the front, or once from the back
+    // A negative value takes the next entry from the wall: from the front, or once from the back
     public static byte takeTile(byte cur) {
         drawFlags = 0;
         currentTile = cur;
@@ -1083,7 +1083,7 @@ public class SudokuSolver {
         return currentTile;
     }
 
-    // Fills the pool with four copies of values 1-9 in groups 0-2 and 1-7 in group 3, then shuffles it
+    // Fills the wall with four copies of ranks 1-9 in suits 0-2 and 1-7 in suit 3 (honours), then shuffles it
     public static void shuffleWall() {
         discardedTiles[0] = 0L;
         discardedTiles[1] = 0L;
@@ -1120,7 +1120,7 @@ public class SudokuSolver {
         }
     }
 
-    // Builds values from the pattern, moves them to the target's slots in the pool, then deals from the pool
+    // Builds tiles from the pattern, moves them to the target's places in the wall, then deals from the wall
     public static void dealHands(LzmaEncoder[] players, int offset, String pattern, int target) {
         StringBuffer sb = null;
         int def = 0;
@@ -1352,7 +1352,7 @@ public class SudokuSolver {
         return count;
     }
 
-    // Sets the lowest free bit in the 4-bit slot of the given digit
+    // Sets the lowest free bit in the 4-bit slot of the given rank
     public static long setBit(long mask, int digit) {
         long bit = 1L << ((digit & 15) << 2);
         while ((mask & bit) == bit) {
@@ -1365,7 +1365,7 @@ public class SudokuSolver {
         return subtractMasks(mask, 1L << ((digit & 15) << 2));
     }
 
-    // Subtracts the per-slot bit counts of inner from outer for slots 1-9
+    // Subtracts the per-slot bit counts of inner from outer for ranks 1-9
     public static long subtractMasks(long outer, long inner) {
         long result = 0L;
         long ta = 0L;
